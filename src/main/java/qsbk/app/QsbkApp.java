@@ -1,0 +1,55 @@
+package qsbk.app;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.Context;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import java.lang.reflect.Method;
+
+import qsbk.app.core.utils.AppUtils;
+
+/**
+ * The application: sets up what the rest of the app expects to be ready.
+ */
+public class QsbkApp extends Application {
+
+    @SuppressLint("StaticFieldLeak")
+    public static Context mContext;
+
+    /**
+     * The route tables, as ARouter's register plugin would hand them over.
+     */
+    private static final String[] ROUTE_TABLES = {
+            "ARouter$$Root$$arouterapi", "ARouter$$Providers$$arouterapi", "ARouter$$Root$$app"
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mContext = this;
+        AppUtils.init(this);
+        Fresco.initialize(this);
+        initRouter();
+    }
+
+    private void initRouter() {
+        ARouter.init(this);
+        // ARouter finds its tables by scanning dex files; where there are none, they are registered here
+        try {
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String table : ROUTE_TABLES) {
+                register.invoke(null, "com.alibaba.android.arouter.routes." + table);
+            }
+            Method afterInit = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit");
+            afterInit.setAccessible(true);
+            afterInit.invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package qsbk.app.activity;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+
+import qsbk.app.R;
+import qsbk.app.core.arouter.ARouterConstants;
+import qsbk.app.core.ui.base.BaseActivity;
+
+/**
+ * The launcher: a tab bar over the tab contents. The string extra "tab" picks the tab.
+ */
+@Route(path = ARouterConstants.Path.Home.TAB)
+public class MainActivity extends BaseActivity {
+
+    public static final String TAB_LIVE = ARouterConstants.Param.Home.LIVE;
+    public static final String TAB_MESSAGE = ARouterConstants.Param.Home.MESSAGE;
+    public static final String TAB_ME = ARouterConstants.Param.Home.ME;
+
+    private static final String[] TABS = {TAB_LIVE, TAB_MESSAGE, TAB_ME};
+    private static final int[] TAB_VIEW_IDS = {R.id.tab_live, R.id.tab_message, R.id.tab_me};
+
+    private String mCurrentTab;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void initView() {
+        for (int i = 0; i < TABS.length; i++) {
+            final String tab = TABS[i];
+            findViewById(TAB_VIEW_IDS[i]).setOnClickListener(v -> selectTab(tab));
+        }
+    }
+
+    @Override
+    protected void initData() {
+        selectTab(getIntent().getStringExtra(ARouterConstants.Param.Home.TAB));
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.hasExtra(ARouterConstants.Param.Home.TAB)) {
+            selectTab(intent.getStringExtra(ARouterConstants.Param.Home.TAB));
+        }
+    }
+
+    public String getCurrentTab() {
+        return mCurrentTab;
+    }
+
+    /**
+     * Shows the named tab; an unknown or empty name shows the first one.
+     */
+    public void selectTab(String tab) {
+        int index = TextUtils.isEmpty(tab) ? -1 : java.util.Arrays.asList(TABS).indexOf(tab);
+        if (index < 0) {
+            index = 0;
+        }
+        mCurrentTab = TABS[index];
+        for (int i = 0; i < TABS.length; i++) {
+            ((TextView) findViewById(TAB_VIEW_IDS[i])).setSelected(i == index);
+        }
+        Fragment content = getSupportFragmentManager().findFragmentByTag(mCurrentTab);
+        if (content == null) {
+            content = createTabContent(mCurrentTab);
+        }
+        findViewById(R.id.main_content).setVisibility(content == null ? View.INVISIBLE : View.VISIBLE);
+        if (content != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_content, content, mCurrentTab).commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * The content of each tab; a tab whose screens are not in the app shows the bar only.
+     */
+    private Fragment createTabContent(String tab) {
+        return null;
+    }
+}

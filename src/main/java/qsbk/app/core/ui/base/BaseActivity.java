@@ -1,0 +1,97 @@
+package qsbk.app.core.ui.base;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import qsbk.app.core.utils.AppUtils;
+
+/**
+ * Base of the core screens: inflates {@link #getLayoutId()}, then runs {@link #initView()} and {@link #initData()}.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    protected boolean isOnResume;
+
+    private ProgressDialog mSavingDialog;
+
+    protected abstract int getLayoutId();
+
+    protected abstract void initView();
+
+    protected abstract void initData();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        initView();
+        initData();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isOnResume = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isOnResume = false;
+    }
+
+    public boolean isOnResume() {
+        return isOnResume;
+    }
+
+    public Activity getActivity() {
+        return this;
+    }
+
+    public void post(Runnable r) {
+        AppUtils.getInstance().getHandler().post(r);
+    }
+
+    public void postDelayed(Runnable r, long delayMillis) {
+        AppUtils.getInstance().getHandler().postDelayed(r, delayMillis);
+    }
+
+    public void removeDelayed(Runnable r) {
+        AppUtils.getInstance().getHandler().removeCallbacks(r);
+    }
+
+    public void showSavingDialog() {
+        showSavingDialog("");
+    }
+
+    public void showSavingDialog(int resId) {
+        showSavingDialog(getString(resId));
+    }
+
+    public void showSavingDialog(String message) {
+        if (isFinishing()) {
+            return;
+        }
+        if (mSavingDialog == null) {
+            mSavingDialog = new ProgressDialog(this);
+            mSavingDialog.setCancelable(false);
+        }
+        mSavingDialog.setMessage(message);
+        mSavingDialog.show();
+    }
+
+    public void hideSavingDialog() {
+        if (mSavingDialog != null && mSavingDialog.isShowing()) {
+            mSavingDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideSavingDialog();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,61 @@
+package qsbk.app.core.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * App-wide context, main-thread handler and the activity the user sees.
+ */
+public class AppUtils {
+
+    private static AppUtils sInstance;
+
+    private final Application mApp;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Activity mAttachedActivity;
+
+    private AppUtils(Application app) {
+        mApp = app;
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { mAttachedActivity = activity; }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { mAttachedActivity = activity; }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) {
+                if (mAttachedActivity == activity) {
+                    mAttachedActivity = null;
+                }
+            }
+        });
+    }
+
+    public static void init(Application app) {
+        sInstance = new AppUtils(app);
+    }
+
+    public static AppUtils getInstance() {
+        return sInstance;
+    }
+
+    public Context getAppContext() {
+        return mApp;
+    }
+
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    public Activity getAttachedActivity() {
+        return mAttachedActivity;
+    }
+
+    public static String getString(int resId) {
+        return sInstance.mApp.getString(resId);
+    }
+}
