@@ -127,6 +127,27 @@ public class AdTtImmersionCell extends VideoImmersionBaseCell {
                 }
             });
 
+            // The SDK keeps taps on its own view and reports them here, for this cell's position.
+            final TtAdItemData boundAd = expressAd;
+            mTTAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+                @Override
+                public void onAdClicked(View view, int type) {
+                    boundAd.onClick(view, getPosition());
+                }
+
+                @Override
+                public void onAdShow(View view, int type) {
+                }
+
+                @Override
+                public void onRenderSuccess(View view, float width, float height) {
+                }
+
+                @Override
+                public void onRenderFail(View view, String msg, int code) {
+                }
+            });
+
             View adView = mTTAd.getExpressAdView();
             //添加到布局中
             mAdContainer.removeAllViews();

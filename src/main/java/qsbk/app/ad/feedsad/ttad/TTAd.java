@@ -129,7 +129,7 @@ public class TTAd implements AdProvider, LifecycleObserver {
     @Override
     public void tryFetchAd() {
         // Prevents overlapping requests. The flag is cleared on load error, on an exception, or
-        // after an ad renders.
+        // after an ad renders or fails to render.
         if (mIsAdRequesting) return;
         // A ratio of 0 or less turns fetching off entirely.
         if (ratio > 0) {
@@ -184,7 +184,7 @@ public class TTAd implements AdProvider, LifecycleObserver {
 
                             @Override
                             public void onRenderFail(View view, String s, int i) {
-
+                                mIsAdRequesting = false;
                             }
                         });
                         ad.render();
