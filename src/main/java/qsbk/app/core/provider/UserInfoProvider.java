@@ -1,0 +1,20 @@
+package qsbk.app.core.provider;
+
+import android.app.Activity;
+import android.view.View;
+
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+
+/**
+ * The signed-in user as the app keeps it, and the screens that need one.
+ */
+public interface UserInfoProvider {
+    User getUser();
+
+    void setUser(User user);
+
+    String getToken();
+
+    void toLive(Activity activity, CommonVideo video, View cover, String from, int position, int source, String tag);
+}

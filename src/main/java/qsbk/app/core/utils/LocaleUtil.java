@@ -1,0 +1,10 @@
+package qsbk.app.core.utils;
+
+import java.util.Locale;
+
+public class LocaleUtil {
+
+    public static String getAppLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+}

@@ -1,0 +1,26 @@
+package qsbk.app.core.web.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/**
+ * The app's WebView. onDestroy stops it and detaches it from its parent before destroy().
+ */
+public class QsbkWebView extends WebView {
+
+    public QsbkWebView(Context context) {
+        super(context);
+    }
+
+    public QsbkWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void onDestroy() {
+        stopLoading();
+        if (getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) getParent()).removeView(this);
+        }
+    }
+}
