@@ -32,6 +32,7 @@ public class QsbkApp extends Application {
         super.onCreate();
         mContext = this;
         AppUtils.init(this);
+        AppUtils.getInstance().setUserInfoProvider(new AppUserInfoProvider());
         Fresco.initialize(this);
         initRouter();
     }

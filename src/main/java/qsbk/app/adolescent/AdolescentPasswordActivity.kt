@@ -162,7 +162,7 @@ class AdolescentPasswordActivity : BaseActionBarActivity() {
             finish()
         }else{
             //本地密码不匹配时请求服务器验证
-            val http = EncryptHttpTask<String>(Constants.YOUTH_VERIFY, object :HttpCallBack(){
+            val http = EncryptHttpTask(Constants.YOUTH_VERIFY, object :HttpCallBack(){
                 override fun onSuccess(flag: String?, jsonObject: JSONObject) {
                     // Only an "err" key equal to 0 counts as success; a missing key is treated as
                     // a wrong password.

@@ -109,7 +109,7 @@ class TTRewardVideoHelper : RewardVideoHelper {
                         EncryptHttpTask(
                             Constants.MISSION_REEARD_VIDEO_COMPLETE,
                             url,
-                            object : HttpCallBack {
+                            object : HttpCallBack() {
                                 override fun onSuccess(flag: String, resultAj: JSONObject) {
                                     if (activity.isFinishing) {
                                         return

@@ -127,7 +127,7 @@ public class NetRequest {
     /**
      * params plus "sign", computed over params and the query of url.
      */
-    static Map<String, String> signedParams(String url, Map<String, String> params, String salt) {
+    public static Map<String, String> signedParams(String url, Map<String, String> params, String salt) {
         TreeMap<String, String> all = new TreeMap<>();
         Uri uri = Uri.parse(url);
         for (String name : uri.getQueryParameterNames()) all.put(name, uri.getQueryParameter(name));

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import qsbk.app.core.provider.UserInfoProvider;
+
 /**
  * App-wide context, main-thread handler and the activity the user sees.
  */
@@ -17,6 +19,7 @@ public class AppUtils {
     private final Application mApp;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Activity mAttachedActivity;
+    private UserInfoProvider mUserInfoProvider;
 
     private AppUtils(Application app) {
         mApp = app;
@@ -53,6 +56,14 @@ public class AppUtils {
 
     public Activity getAttachedActivity() {
         return mAttachedActivity;
+    }
+
+    public UserInfoProvider getUserInfoProvider() {
+        return mUserInfoProvider;
+    }
+
+    public void setUserInfoProvider(UserInfoProvider provider) {
+        mUserInfoProvider = provider;
     }
 
     public static String getString(int resId) {

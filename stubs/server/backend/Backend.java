@@ -1,0 +1,239 @@
+// The replacement of the app's backend: a small HTTP server on this machine that keeps its state in
+// memory (seeded from stubs/server/data/*.json) and computes each answer from the request and that state.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Endpoints come from the classes of this package whose names end in "Endpoints": each has a
+ * no-argument constructor and a method {@code void register(Backend b)} that calls
+ * {@link #on(String, Endpoint)}. The endpoint's answer (a JSONObject) is sent as JSON; every API
+ * call must carry the sign that NetRequest computes. A GET of a path under "pages" in the state
+ * answers that HTML; anything else is a 404.
+ */
+public class Backend {
+    public static final int ERR_SIGN = -100;
+    public static final int ERR_NOT_LOGIN = -400;
+
+    public interface Endpoint {
+        JSONObject answer(Call call) throws Exception;
+    }
+
+    /** One request: its method, path, params (query and form), headers, and the backend. */
+    public static class Call {
+        public final String method, path;
+        public final Map<String, String> params = new HashMap<>();
+        public final Map<String, String> headers = new HashMap<>();
+        public final Backend backend;
+
+        Call(Backend backend, String method, String path) {
+            this.backend = backend;
+            this.method = method;
+            this.path = path;
+        }
+
+        public String param(String key) {
+            return params.get(key);
+        }
+
+        public int intParam(String key, int defaultValue) {
+            String value = params.get(key);
+            return value == null || value.isEmpty() ? defaultValue : Integer.parseInt(value);
+        }
+
+        /** The signed-in user the "token" header names (state "users", by token), or null. */
+        public JSONObject user() {
+            String token = headers.get("token");
+            JSONObject users = backend.state.optJSONObject("users");
+            return token == null || users == null ? null : users.optJSONObject(token);
+        }
+    }
+
+    private static Backend sRunning;
+
+    public final JSONObject state = new JSONObject();
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Properties setting = new Properties();
+    private HttpServer server;
+    /** The last call answered by an endpoint, as it arrived. */
+    public volatile Call last;
+
+    public Backend() throws Exception {
+        try (InputStream in = Backend.class.getResourceAsStream("/qsbk/app/core/net/server.properties")) {
+            setting.load(in);
+        }
+        File[] seeds = new File("stubs/server/data").listFiles((dir, name) -> name.endsWith(".json"));
+        if (seeds != null) {
+            for (File seed : seeds) {
+                JSONObject data = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+                for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    state.put(key, data.get(key));
+                }
+            }
+        }
+        File dir = new File(Backend.class.getResource("Backend.class").toURI()).getParentFile();
+        for (String name : dir.list()) {
+            if (name.endsWith("Endpoints.class")) {
+                Object area = Class.forName("backend." + name.substring(0, name.length() - 6)).getDeclaredConstructor().newInstance();
+                area.getClass().getMethod("register", Backend.class).invoke(area, this);
+            }
+        }
+    }
+
+    /** Answers url's path (a full URL, such as a UrlConstants value, or a path) with endpoint. */
+    public void on(String url, Endpoint endpoint) {
+        String path = url.contains("://") ? url.substring(url.indexOf('/', url.indexOf("://") + 3)) : url;
+        endpoints.put(path.contains("?") ? path.substring(0, path.indexOf('?')) : path, endpoint);
+    }
+
+    public static JSONObject error(int code, String msg) throws JSONException {
+        return new JSONObject().put("err", code).put("err_msg", msg);
+    }
+
+    /** count items (param "count", default 10) of page (param "page", from 1) of all, under key. */
+    public static JSONObject page(Call call, JSONArray all, String key) throws JSONException {
+        int page = call.intParam("page", 1), count = call.intParam("count", 10);
+        JSONArray items = new JSONArray();
+        for (int i = (page - 1) * count; i < Math.min(all.length(), page * count); i++) items.put(all.get(i));
+        return new JSONObject().put(key, items).put("page", page);
+    }
+
+    public Backend start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+        return this;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * The backend of this test run, started once on a free port; the app's domains are moved to it.
+     */
+    public static synchronized Backend startForApp() throws Exception {
+        if (sRunning == null) {
+            sRunning = new Backend().start(0);
+            qsbk.app.core.net.UrlConstants.setApiDomain(sRunning.url());
+            qsbk.app.core.net.UrlConstants.setLiveDomain(sRunning.url());
+            qsbk.app.core.net.UrlConstants.setPayDomain(sRunning.url());
+            qsbk.app.core.net.UrlConstants.setStaticDomain(sRunning.url());
+        }
+        return sRunning;
+    }
+
+    /** Runs the main looper until done is true (at most 10 s), as the answers arrive on it. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Call call = new Call(this, exchange.getRequestMethod(), path);
+        readParams(call.params, exchange.getRequestURI().getRawQuery());
+        readParams(call.params, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
+            call.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
+        }
+        int status = 200;
+        String type = "application/json; charset=utf-8", body;
+        try {
+            Endpoint endpoint = endpoints.get(path);
+            if (endpoint == null) endpoint = endpoints.get(path.replaceAll("/[^/]+$", "/%s"));
+            JSONObject pages = state.optJSONObject("pages");
+            if (endpoint != null) {
+                last = call;
+                synchronized (this) {
+                    body = (signed(call.params) ? endpoint.answer(call) : error(ERR_SIGN, "bad sign")).toString();
+                }
+            } else if (pages != null && pages.has(path)) {
+                type = "text/html; charset=utf-8";
+                body = pages.getString(path);
+            } else {
+                status = 404;
+                body = error(404, "no such path").toString();
+            }
+        } catch (Exception e) {
+            status = 500;
+            body = String.valueOf(e);
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void readParams(Map<String, String> params, String raw) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** The params' sign is the MD5 of the others, sorted and joined as k=v&k=v, plus a salt of the setting. */
+    private boolean signed(Map<String, String> params) throws Exception {
+        TreeMap<String, String> sorted = new TreeMap<>(params);
+        String sign = sorted.remove("sign");
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : sorted.entrySet()) {
+            if (sb.length() > 0) sb.append('&');
+            sb.append(e.getKey()).append('=').append(e.getValue());
+        }
+        for (String name : setting.stringPropertyNames()) {
+            if (!name.startsWith("salt.")) continue;
+            byte[] md5 = MessageDigest.getInstance("MD5").digest((sb + setting.getProperty(name)).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : md5) hex.append(String.format("%02x", b & 0xff));
+            if (hex.toString().equals(sign)) return true;
+        }
+        return false;
+    }
+
+    /** Starts on the port of the app's setting (its api domain), or on args[0]. */
+    public static void main(String[] args) throws Exception {
+        Backend backend = new Backend();
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : URI.create(backend.setting.getProperty("api")).getPort();
+        backend.start(port);
+        System.out.println("backend listening on " + backend.url());
+    }
+}
