@@ -5,25 +5,31 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NoCache;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import qsbk.app.core.net.okhttp.OkHttpNetwork;
 import qsbk.app.core.provider.UserInfoProvider;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.Md5Utils;
 
 /**
- * Sends the app's requests with volley and calls back on the main thread. Every request is signed:
+ * Sends the app's requests with volley (over the app's OkHttp client) and calls back on the main thread. Every request is signed:
  * its parameters (those of the URL and the callback's), sorted by name and joined as k=v&k=v,
  * followed by the salt of the URL's domain, give the MD5 that goes as "sign". An answer whose "err"
  * is absent or 0 is a success; any other "err" goes to onFailed with "err_msg", as does a transport
@@ -37,8 +43,31 @@ public class NetRequest {
     private final RequestQueue mQueue;
 
     private NetRequest() {
-        mQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+        mQueue = new RequestQueue(new NoCache(), NetRequest::perform);
         mQueue.start();
+    }
+
+    /**
+     * volley's network step, on the app's OkHttp client.
+     */
+    private static NetworkResponse perform(Request<?> request) throws VolleyError {
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.getUrl());
+        for (Map.Entry<String, String> e : request.getHeaders().entrySet()) builder.addHeader(e.getKey(), e.getValue());
+        if (request.getMethod() != Request.Method.GET) {
+            byte[] body = request.getBody();
+            builder.method(request.getMethod() == Request.Method.PUT ? "PUT" : "POST",
+                    RequestBody.create(MediaType.parse(request.getBodyContentType()), body == null ? new byte[0] : body));
+        }
+        long start = System.currentTimeMillis();
+        try (Response response = OkHttpNetwork.getOkHttpClient().newCall(builder.build()).execute()) {
+            Map<String, String> headers = new HashMap<>();
+            for (String name : response.headers().names()) headers.put(name, response.header(name));
+            NetworkResponse networkResponse = new NetworkResponse(response.code(), response.body().bytes(), headers, false, System.currentTimeMillis() - start);
+            if (!response.isSuccessful()) throw new ServerError(networkResponse);
+            return networkResponse;
+        } catch (IOException e) {
+            throw new NoConnectionError(e);
+        }
     }
 
     public static synchronized NetRequest getInstance() {
@@ -117,10 +146,10 @@ public class NetRequest {
 
     /**
      * For a GET, url with the params and their sign added to its query; other methods send them
-     * in the body, so url stays as it is.
+     * in the body, so url stays as it is, as does a url that is signed already.
      */
     public static String convertParams(String url, Map<String, String> params, int method, String salt) {
-        if (method != Request.Method.GET) return url;
+        if (method != Request.Method.GET || Uri.parse(url).getQueryParameter("sign") != null) return url;
         return url + (url.contains("?") ? "&" : "?") + encode(signedParams(url, params, salt));
     }
 

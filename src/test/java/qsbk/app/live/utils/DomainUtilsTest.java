@@ -1,0 +1,38 @@
+package qsbk.app.live.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+import qsbk.app.core.net.UrlConstants;
+
+@RunWith(RobolectricTestRunner.class)
+public class DomainUtilsTest {
+
+    @Test
+    public void refreshReplacesTheFetchedDomainsAndKeepsAMissingOne() throws Exception {
+        Backend backend = Backend.startForApp();
+        JSONObject domain = backend.state.getJSONObject("domain");
+        Object pay = domain.remove("pay");
+        try {
+            DomainUtils.refreshDomain();
+            Backend.waitFor(() -> UrlConstants.getApiDomain().contains("localhost"));
+
+            String moved = backend.url().replace("127.0.0.1", "localhost");
+            assertEquals(moved, UrlConstants.getApiDomain());
+            assertEquals(moved, UrlConstants.getLiveDomain());
+            assertEquals(moved, UrlConstants.getStaticDomain());
+            assertEquals(backend.url(), UrlConstants.getPayDomain());
+            assertEquals(moved + "/v1/live/config", UrlConstants.LIVE_CONFIG);
+        } finally {
+            domain.put("pay", pay);
+            UrlConstants.setApiDomain(backend.url());
+            UrlConstants.setLiveDomain(backend.url());
+            UrlConstants.setStaticDomain(backend.url());
+        }
+    }
+}
