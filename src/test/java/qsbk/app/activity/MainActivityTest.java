@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -32,9 +33,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeTabRoutePicksTheNamedTab() {
+    public void messageListLinkOpensTheMessageTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ARouter.getInstance().build("/home/tab").withString("tab", "message").navigation(main);
+        // the path replace service rewrites /im/list to /home/tab?tab=message
+        ARouter.getInstance().build(Uri.parse("qsbk://app/im/list")).navigation(main);
         Intent routed = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), routed.getComponent().getClassName());
         main.onNewIntent(routed);
