@@ -211,7 +211,7 @@ public class Backend {
     }
 
     /** The params' sign is the MD5 of the others, sorted and joined as k=v&k=v, plus a salt of the setting. */
-    private boolean signed(Map<String, String> params) throws Exception {
+    boolean signed(Map<String, String> params) throws Exception {
         TreeMap<String, String> sorted = new TreeMap<>(params);
         String sign = sorted.remove("sign");
         StringBuilder sb = new StringBuilder();

@@ -17,4 +17,7 @@ public class StatSDK {
     public static synchronized void onEvent(Context context, String event, String label, String arg1, String arg2, String arg3) {
         EVENTS.add(Arrays.asList(event, label, arg1, arg2, arg3));
     }
+
+    public static synchronized void forceReport(Context context) {
+    }
 }

@@ -13,7 +13,8 @@ import qsbk.app.core.utils.AppUtils;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    protected boolean isOnResume;
+    public boolean isOnResume;
+    public boolean isOnPause;
 
     private ProgressDialog mSavingDialog;
 
@@ -35,12 +36,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         isOnResume = true;
+        isOnPause = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         isOnResume = false;
+        isOnPause = true;
     }
 
     public boolean isOnResume() {

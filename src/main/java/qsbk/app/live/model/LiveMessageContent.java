@@ -1,0 +1,7 @@
+package qsbk.app.live.model;
+
+/**
+ * Content (m) of a message this side sends.
+ */
+public class LiveMessageContent {
+}
