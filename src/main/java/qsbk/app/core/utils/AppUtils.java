@@ -69,4 +69,8 @@ public class AppUtils {
     public static String getString(int resId) {
         return sInstance.mApp.getString(resId);
     }
+
+    public static String getString(int resId, Object... args) {
+        return sInstance.mApp.getString(resId, args);
+    }
 }

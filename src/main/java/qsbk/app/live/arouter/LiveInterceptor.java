@@ -3,6 +3,7 @@ package qsbk.app.live.arouter;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.alibaba.android.arouter.utils.TextUtils;
@@ -14,6 +15,7 @@ import qsbk.app.live.ui.helper.LiveHelper;
 /**
  * 直播间相关路径的拦截器
  */
+@Interceptor(priority = 8, name = "live")
 public class LiveInterceptor implements IInterceptor {
     @Override
     public void init(Context context) {

@@ -1,24 +1,237 @@
 package qsbk.app.live.ui;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
+import qsbk.app.core.net.Callback;
+import qsbk.app.core.net.NetRequest;
+import qsbk.app.core.net.UrlConstants;
+import qsbk.app.core.net.response.BaseResponse;
+import qsbk.app.core.provider.UserInfoProviderHelper;
+import qsbk.app.core.utils.ToastUtil;
+import qsbk.app.core.utils.WindowUtils;
+import qsbk.app.live.R;
+import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.model.LiveRoom;
+import qsbk.app.live.presenter.LiveRoomPresenter;
 import qsbk.app.live.presenter.PkPresenter;
+import qsbk.app.live.ui.helper.LiveHelper;
 import qsbk.app.live.ui.mic.MicConnectBaseActivity;
+import qsbk.app.live.utils.PowerUtils;
+import qsbk.app.live.widget.barrage.BarrageAnimLayout;
 
 /**
- * Base of the live room screens: the room's anchor and id, and stopping the room when another
- * live screen takes over.
+ * Base of the live room screens: the room's anchor and id, its socket and what arrives on it, the
+ * room's views, and stopping the room when another live screen takes over.
  */
 public abstract class LiveBaseActivity extends MicConnectBaseActivity {
     public PkPresenter mPkPresenter;
 
-    public abstract User getLiveUser();
+    public CommonVideo mLive;
+    public ViewGroup llLiving;
+    public ViewGroup flLayoutContent;
+    public View llAction;
+    public BarrageAnimLayout mBarrageAnimLayout;
+    public int mScreenHeight;
 
-    public abstract long getRoomId();
+    protected LiveRoomPresenter mRoomPresenter;
+    protected PowerUtils mPowerUtils;
+    protected SimpleDraweeView ivAvatar;
+    protected TextView tvName;
+    protected TextView tvTitle;
+    protected TextView tvVisitors;
+    protected EditText etComment;
+    private boolean isStopped;
+
+    public User getLiveUser() {
+        return mLive != null ? mLive.author : null;
+    }
+
+    public long getRoomId() {
+        LiveRoom room = mRoomPresenter != null ? mRoomPresenter.getLiveRoom() : null;
+        return room != null && room.roomID > 0 ? room.roomID : mLive != null ? mLive.room_id : 0;
+    }
+
+    @Override
+    protected void initView() {
+        mScreenHeight = WindowUtils.getScreenHeight();
+        flLayoutContent = findViewById(R.id.fl_layout_content);
+        llLiving = findViewById(R.id.ll_living);
+        llAction = findViewById(R.id.ll_action);
+        mBarrageAnimLayout = findViewById(R.id.barrage_layout);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvName = findViewById(R.id.tv_name);
+        tvTitle = findViewById(R.id.tv_title);
+        tvVisitors = findViewById(R.id.tv_visitors);
+        etComment = findViewById(R.id.et_comment);
+        findViewById(R.id.iv_close).setOnClickListener(v -> setStopLive());
+        findViewById(R.id.btn_send).setOnClickListener(v -> sendComment());
+        mRoomPresenter = new LiveRoomPresenter(this);
+        mPkPresenter = new PkPresenter(this);
+        mPowerUtils = new PowerUtils(this);
+    }
 
     /**
-     * Stops this room's stream because another live screen starts.
+     * Joins the room's socket: by the room id, or by the anchor when the id is not known yet.
+     */
+    protected void joinRoom(long roomId) {
+        mRoomPresenter.initWebSocket(new LiveRoom(roomId));
+    }
+
+    /**
+     * The room as the server gave it, before its socket connects.
+     */
+    public void onRoomLoaded(CommonVideo live, BaseResponse response) {
+        if (live != null) {
+            mLive = live;
+        }
+        showRoom();
+        LiveHelper.setLivingActivity(this);
+    }
+
+    public void onRoomFailed(int code, String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            ToastUtil.Short(msg);
+        }
+    }
+
+    protected void showRoom() {
+        User anchor = getLiveUser();
+        if (anchor != null) {
+            if (!TextUtils.isEmpty(anchor.headurl)) {
+                ivAvatar.setImageURI(Uri.parse(anchor.headurl));
+            }
+            tvName.setText(anchor.getName());
+        }
+        if (mLive != null) {
+            tvTitle.setText(mLive.content);
+            tvVisitors.setText(mLive.visitors_count + getString(R.string.user_info_online));
+        }
+    }
+
+    /**
+     * A message of the room's socket.
+     */
+    public void onMessage(LiveMessage message) {
+        if (message.getMessageType() == LiveMessage.TYPE_CLOSE) {
+            onLiveClosed(message);
+            return;
+        }
+        CharSequence content = message.getContent();
+        if (!TextUtils.isEmpty(content)) {
+            String name = message.getUserName();
+            mBarrageAnimLayout.addBarrage(TextUtils.isEmpty(name) ? content : name + ": " + content);
+        }
+    }
+
+    /**
+     * The anchor closed the room.
+     */
+    protected void onLiveClosed(LiveMessage message) {
+        mBarrageAnimLayout.addBarrage(message.getContent());
+    }
+
+    protected void sendComment() {
+        String text = etComment.getText().toString().trim();
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        mRoomPresenter.sendMessage(LiveMessage.createCommentMessage(UserInfoProviderHelper.getUserOriginId(), text,
+                UserInfoProviderHelper.getUser(), 0));
+        etComment.setText("");
+    }
+
+    public void dynamicUpdateEnterAnimLocation() {
+    }
+
+    public void onAutoAdjustChatRoomHeight() {
+    }
+
+    public boolean isInPkMode() {
+        return mPkPresenter != null && mPkPresenter.pkInPunish();
+    }
+
+    public void showToPayDialog() {
+        ToastUtil.Short(R.string.live_balance_not_enough);
+    }
+
+    /**
+     * Opens a game of the room (the "next" action of a room link).
+     */
+    public void doGameOption(long gameId) {
+    }
+
+    public void doGift() {
+    }
+
+    public void doShare() {
+        if (mLive == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.live_share_text, getLiveUser() != null ? getLiveUser().getName() : "", mLive.content));
+        startActivity(Intent.createChooser(intent, null));
+    }
+
+    public void doFollowAnchor() {
+        final User anchor = getLiveUser();
+        if (anchor == null || !UserInfoProviderHelper.get().isLogin()) {
+            return;
+        }
+        NetRequest.getInstance().post(UrlConstants.USER_FOLLOW_NEW, new Callback() {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("f_source", anchor.getOriginStr());
+                params.put("f_uid", anchor.getOriginIdStr());
+                return params;
+            }
+
+            @Override
+            public void onSuccess(BaseResponse response) {
+                anchor.is_follow = true;
+                ToastUtil.Short(R.string.live_follow_success);
+            }
+        });
+    }
+
+    /**
+     * Stops this room's stream because another live screen starts, or the user leaves.
      */
     public void setStopLive() {
+        leaveRoom();
         finish();
+    }
+
+    protected void leaveRoom() {
+        if (isStopped) {
+            return;
+        }
+        isStopped = true;
+        mRoomPresenter.disconnect();
+        mPowerUtils.handleWakeLock(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        leaveRoom();
+        if (LiveHelper.getLivingActivity() == this) {
+            LiveHelper.setLivingActivity(null);
+        }
+        mRoomPresenter.detachActivity();
+        super.onDestroy();
     }
 }

@@ -1,0 +1,15 @@
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+
+import java.util.Map;
+
+public class ARouter$$Group$$live implements IRouteGroup {
+    @Override
+    public void loadInto(Map<String, RouteMeta> atlas) {
+        atlas.put("/live/detail", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.live.ui.LivePullActivity.class, "/live/detail", "live", null, -1, -2147483648));
+        atlas.put("/live/new", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.live.ui.LivePushActivity.class, "/live/new", "live", null, -1, -2147483648));
+    }
+}
