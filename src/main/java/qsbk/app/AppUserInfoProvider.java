@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.provider.UserInfoProvider;
@@ -35,5 +37,48 @@ public class AppUserInfoProvider implements UserInfoProvider {
 
     @Override
     public void toLive(Activity activity, CommonVideo video, View cover, String from, int position, int source, String tag) {
+        ARouter.getInstance().build(ARouterConstants.Path.Live.DETAIL)
+                .withSerializable(ARouterConstants.Param.Common.DATA, video)
+                .withString(ARouterConstants.Param.Common.FROM, from)
+                .withInt(ARouterConstants.Param.Common.POS, position)
+                .withInt(ARouterConstants.Param.Common.TYPE, source)
+                .withString(ARouterConstants.Param.Common.EXTRA_JSON_DATA, tag)
+                .navigation(activity);
+    }
+
+    @Override
+    public void toLive(Activity activity, String anchorId, long origin, String type) {
+        CommonVideo video = new CommonVideo();
+        video.author = new User();
+        video.author.origin_id = Long.parseLong(anchorId);
+        video.author.origin = origin;
+        if ("audio".equals(type)) {
+            video.contact_type = CommonVideo.CONTACT_TYPE_AUDIO;
+        }
+        toLive(activity, video, null, null, 0, 0, null);
+    }
+
+    @Override
+    public void toLive(Activity activity, String anchorId, long origin) {
+        toLive(activity, anchorId, origin, null);
+    }
+
+    @Override
+    public void toUserPage(Activity activity, User user) {
+        ARouter.getInstance().build(ARouterConstants.Path.User.DETAIL)
+                .withSerializable(ARouterConstants.Param.Common.DATA, user)
+                .withLong(ARouterConstants.Param.User.ID, user.origin_id)
+                .withLong(ARouterConstants.Param.User.SOURCE, user.origin)
+                .navigation(activity);
+    }
+
+    @Override
+    public boolean isLogin() {
+        return getUser() != null && !TextUtils.isEmpty(getToken());
+    }
+
+    @Override
+    public void toLogin(Activity activity, int requestCode) {
+        ARouter.getInstance().build(ARouterConstants.Path.User.LOGIN).navigation(activity, requestCode);
     }
 }

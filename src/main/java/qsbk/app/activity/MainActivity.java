@@ -12,6 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import qsbk.app.R;
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.live.ui.list.LiveTabFragment;
 
 /**
  * The launcher: a tab bar over the tab contents. The string extra "tab" picks the tab.
@@ -85,6 +86,9 @@ public class MainActivity extends BaseActivity {
      * The content of each tab; a tab whose screens are not in the app shows the bar only.
      */
     private Fragment createTabContent(String tab) {
+        if (TAB_LIVE.equals(tab)) {
+            return new LiveTabFragment();
+        }
         return null;
     }
 }

@@ -17,4 +17,17 @@ public interface UserInfoProvider {
     String getToken();
 
     void toLive(Activity activity, CommonVideo video, View cover, String from, int position, int source, String tag);
+
+    /**
+     * The room of the anchor with this origin id and origin; type "audio" for a voice room.
+     */
+    void toLive(Activity activity, String anchorId, long origin, String type);
+
+    void toLive(Activity activity, String anchorId, long origin);
+
+    void toUserPage(Activity activity, User user);
+
+    boolean isLogin();
+
+    void toLogin(Activity activity, int requestCode);
 }

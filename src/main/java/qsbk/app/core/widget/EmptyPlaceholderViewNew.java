@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import qsbk.app.core.R;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.NetworkUtils;
 
 /**
  * What a list shows in place of its items: an empty notice with an action, a load error with retry
@@ -24,6 +26,8 @@ public class EmptyPlaceholderViewNew extends LinearLayout {
 
         void onSolutionClick(View v);
     }
+
+    private static final int REQUEST_LOGIN = 1000;
 
     private final View mProgress;
     private final ImageView mImage;
@@ -99,6 +103,30 @@ public class EmptyPlaceholderViewNew extends LinearLayout {
         mSolution.setVisibility(VISIBLE);
         mSolution.setOnClickListener(listener == null ? null : listener::onSolutionClick);
         show();
+    }
+
+    /**
+     * For a guest: the text with a login button. Returns whether it is shown.
+     */
+    public boolean showIfUserNotLogin(String text, final Activity activity) {
+        if (AppUtils.getInstance().getUserInfoProvider().isLogin()) {
+            return false;
+        }
+        setEmptyContent(false, R.drawable.empty_about_content, text, 0, R.string.empty_login, null);
+        mAction.setOnClickListener(v -> AppUtils.getInstance().getUserInfoProvider().toLogin(activity, REQUEST_LOGIN));
+        show();
+        return true;
+    }
+
+    /**
+     * Without a connection: the network error with retry and help. Returns whether it is shown.
+     */
+    public boolean showIfNetworkNotWell(Activity activity, OnEmptyClickListener listener) {
+        if (NetworkUtils.getInstance().isNetworkAvailable()) {
+            return false;
+        }
+        showError(activity, 0, listener);
+        return true;
     }
 
     private void setImage(int imageRes) {

@@ -1,0 +1,193 @@
+package qsbk.app.live.ui.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import qsbk.app.AppUserInfoProvider;
+import qsbk.app.activity.MainActivity;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.web.ui.WebActivity;
+import qsbk.app.core.widget.RefreshRecyclerView;
+import qsbk.app.live.R;
+import qsbk.app.live.ui.NetworkUnavailableTipActivity;
+import qsbk.app.live.widget.player.AutoPlayVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LiveListFragmentTest {
+
+    /** Records the rooms and user pages the lists open. */
+    static class Opened extends AppUserInfoProvider {
+        final List<Object> opened = new ArrayList<>();
+
+        @Override
+        public void toLive(Activity activity, CommonVideo video, View cover, String from, int position, int source, String tag) {
+            opened.add(video.author.origin_id + "@" + from);
+        }
+
+        @Override
+        public void toLive(Activity activity, String anchorId, long origin, String type) {
+            opened.add("live " + anchorId + " " + type);
+        }
+
+        @Override
+        public void toUserPage(Activity activity, User user) {
+            opened.add("user " + user.origin_id + " " + user.id);
+        }
+    }
+
+    private Backend backend;
+    private MainActivity activity;
+    private final Opened provider = new Opened();
+
+    private RefreshRecyclerView<CommonVideo> start(Class<? extends LiveListFragment> type) throws Exception {
+        backend = Backend.startForApp();
+        AppUtils.getInstance().setUserInfoProvider(provider);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment tab = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_LIVE);
+        ViewPager pager = tab.getView().findViewById(R.id.live_pager);
+        pager.setCurrentItem(type == LiveHotListFragment.class ? 0 : type == LiveNewListFragment.class ? 1 : 2);
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                RefreshRecyclerView<CommonVideo> list = f.getView().findViewById(R.id.refresher);
+                Backend.waitFor(() -> !list.getData().isEmpty() || list.getEmptyView().getVisibility() == View.VISIBLE);
+                return list;
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    /** Scrolls to the end and waits for the answer to that page (the list then asks for nextPage). */
+    private void scrollToEnd(RefreshRecyclerView<CommonVideo> list, int nextPage) throws Exception {
+        list.getRecyclerView().scrollBy(0, -10);
+        list.getRecyclerView().scrollBy(0, 100000);
+        Backend.waitFor(() -> list.getPage() == nextPage);
+    }
+
+    @Test
+    public void hotTabPagesToAnEmptyPage() throws Exception {
+        RefreshRecyclerView<CommonVideo> list = start(LiveHotListFragment.class);
+        assertEquals(10, list.getData().size());
+        assertEquals(1, ((LiveListAdapter) list.getAdapter()).getHeaderLayoutCount());
+        assertEquals("10", backend.last.param("count"));
+        scrollToEnd(list, 3);
+        assertEquals(12, list.getData().size());
+        scrollToEnd(list, 4);
+        assertEquals("3", backend.last.param("page"));
+        assertEquals(12, list.getData().size());
+        Backend.Call last = backend.last;
+        scrollToEnd(list, 4);
+        assertTrue("no request after the empty page", last == backend.last);
+    }
+
+    @Test
+    public void ownRoomAndRepeatedAuthorsAreDropped() throws Exception {
+        JSONArray lives = Backend.startForApp().state.getJSONArray("lives");
+        JSONObject again = new JSONObject(lives.getJSONObject(0).toString()).put("room_id", 9000).put("visitors_count", 1);
+        lives.put(again);
+        try {
+            User me = new User();
+            me.origin = 1;
+            me.origin_id = 2001;
+            provider.setUser(me);
+            RefreshRecyclerView<CommonVideo> list = start(LiveHotListFragment.class);
+            assertEquals(9, list.getData().size());
+            scrollToEnd(list, 3);
+            assertEquals(11, list.getData().size());
+            List<Long> authors = new ArrayList<>();
+            for (CommonVideo video : list.getData()) {
+                assertFalse(authors.contains(video.author.origin_id));
+                authors.add(video.author.origin_id);
+            }
+            assertFalse(authors.contains(2001L));
+        } finally {
+            provider.setUser(null);
+            lives.remove(lives.length() - 1);
+        }
+    }
+
+    @Test
+    public void failedLoadShowsTheErrorWhoseSolutionOpensTheNetworkTips() throws Exception {
+        Object lives = Backend.startForApp().state.remove("lives");
+        try {
+            RefreshRecyclerView<CommonVideo> list = start(LiveNewListFragment.class);
+            assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+            assertEquals(View.GONE, list.getRecyclerView().getVisibility());
+            list.getEmptyView().findViewById(qsbk.app.core.R.id.empty_solution).performClick();
+            assertEquals(NetworkUnavailableTipActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            Backend.startForApp().state.put("lives", lives);
+        }
+    }
+
+    @Test
+    public void bannerAndCellTapsOpenThePageTheyName() throws Exception {
+        RefreshRecyclerView<CommonVideo> list = start(LiveHotListFragment.class);
+        RecyclerView recycler = list.getRecyclerView();
+        recycler.findViewHolderForAdapterPosition(2).itemView.performClick();
+        PagerAdapter banners = ((ViewPager) recycler.getChildAt(0).findViewById(R.id.carousel_view_pager)).getAdapter();
+        for (int banner = 0; banner < 3; banner++) {
+            ((View) banners.instantiateItem(new FrameLayout(activity), banner)).performClick();
+        }
+        Backend.waitFor(() -> provider.opened.size() == 3);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(backend.url() + "/web/banner.html", web.getStringExtra(WebActivity.KEY_URL));
+        assertEquals(List.of("2001@livelist", "user 2003 503", "live 2001 null"), provider.opened);
+    }
+
+    @Test
+    public void shownCellPlaysWhenTheListSettlesAndStopsWithTheTab() throws Exception {
+        RefreshRecyclerView<CommonVideo> list = start(LiveHotListFragment.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AutoPlayVideoView playing = null;
+        for (int i = 1; i < list.getRecyclerView().getChildCount(); i++) {
+            AutoPlayVideoView cell = list.getRecyclerView().getChildAt(i).findViewById(R.id.iv_image);
+            if (cell.isVideoPlaying()) {
+                assertNull("one cell plays", playing);
+                playing = cell;
+            }
+        }
+        assertTrue(playing != null);
+        ((ViewPager) activity.findViewById(R.id.live_pager)).setCurrentItem(2);
+        assertFalse(playing.isVideoPlaying());
+    }
+
+    @Test
+    public void audioRoomsCarryNoVideo() throws Exception {
+        RefreshRecyclerView<CommonVideo> list = start(LiveAudioListFragment.class);
+        assertEquals(4, list.getData().size());
+        AutoPlayVideoView cell = list.getRecyclerView().getChildAt(1).findViewById(R.id.iv_image);
+        assertFalse(cell.hasSetVideoPath());
+    }
+}
