@@ -79,8 +79,7 @@ public class Backend {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Properties setting = new Properties();
     private HttpServer server;
-    /** The last call answered by an endpoint, as it arrived. */
-    public volatile Call last;
+    private final Map<String, Call> last = new java.util.concurrent.ConcurrentHashMap<>();
 
     public Backend() throws Exception {
         try (InputStream in = Backend.class.getResourceAsStream("/qsbk/app/core/net/server.properties")) {
@@ -107,8 +106,17 @@ public class Backend {
 
     /** Answers url's path (a full URL, such as a UrlConstants value, or a path) with endpoint. */
     public void on(String url, Endpoint endpoint) {
+        endpoints.put(pathOf(url), endpoint);
+    }
+
+    /** The last call of url's endpoint, as it arrived. */
+    public Call last(String url) {
+        return last.get(pathOf(url));
+    }
+
+    private static String pathOf(String url) {
         String path = url.contains("://") ? url.substring(url.indexOf('/', url.indexOf("://") + 3)) : url;
-        endpoints.put(path.contains("?") ? path.substring(0, path.indexOf('?')) : path, endpoint);
+        return path.contains("?") ? path.substring(0, path.indexOf('?')) : path;
     }
 
     public static JSONObject error(int code, String msg) throws JSONException {
@@ -177,7 +185,7 @@ public class Backend {
             if (endpoint == null) endpoint = endpoints.get(path.replaceAll("/[^/]+$", "/%s"));
             JSONObject pages = state.optJSONObject("pages");
             if (endpoint != null) {
-                last = call;
+                last.put(path, call);
                 synchronized (this) {
                     body = (signed(call.params) ? endpoint.answer(call) : error(ERR_SIGN, "bad sign")).toString();
                 }

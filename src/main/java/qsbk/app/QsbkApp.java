@@ -27,12 +27,17 @@ public class QsbkApp extends Application {
             "ARouter$$Root$$arouterapi", "ARouter$$Providers$$arouterapi", "ARouter$$Root$$app"
     };
 
+    public static IndexConfig indexConfig() {
+        return IndexConfig.getInstance();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         mContext = this;
         AppUtils.init(this);
         AppUtils.getInstance().setUserInfoProvider(new AppUserInfoProvider());
+        IndexConfig.getInstance().update();
         Fresco.initialize(this);
         initRouter();
     }

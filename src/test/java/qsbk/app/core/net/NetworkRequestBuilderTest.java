@@ -40,7 +40,7 @@ public class NetworkRequestBuilderTest {
                 .request();
         Backend.waitFor(() -> events.contains("finished"));
 
-        Backend.Call call = backend.last;
+        Backend.Call call = backend.last(UrlConstants.LIVE_CONFIG);
         assertEquals("1", call.param("page"));
         assertEquals("20", call.param("count"));
         assertFalse(call.params.containsKey("odd") || call.params.containsKey("") || call.params.containsKey("empty"));
