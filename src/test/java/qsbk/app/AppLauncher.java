@@ -37,6 +37,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        backend.Backend.startForApp();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("qsbk.app");
         String route = System.getProperty("route", ""), activity = System.getProperty("activity", "");
         if (!route.isEmpty()) {
@@ -52,6 +53,8 @@ public class AppLauncher {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity shown = Robolectric.buildActivity(type, intent).setup().get();
+        long until = System.currentTimeMillis() + 2000;
+        backend.Backend.waitFor(() -> System.currentTimeMillis() > until);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
