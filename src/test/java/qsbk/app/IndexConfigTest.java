@@ -17,7 +17,9 @@ public class IndexConfigTest {
         Backend.startForApp();
         IndexConfig config = QsbkApp.indexConfig();
         config.update();
-        Backend.waitFor(() -> config.has("liveNoticeConfig"));
+        // the start-up load may have answered from elsewhere first: wait for this backend's value
+        Backend.waitFor(() -> config.has("liveNoticeConfig")
+                && config.optJSONObject("liveNoticeConfig").optInt("tabShowLiveDuration") == 45);
         assertEquals(45000L, CommonExtKt.extGetLivingAnchorShowDuration(config));
         assertEquals(10800000L, CommonExtKt.extGetLiveTabJumpInterval(config));
     }
