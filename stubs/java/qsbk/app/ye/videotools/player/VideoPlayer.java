@@ -1,76 +1,155 @@
-// Stand-in for the maker's video library (native player, not served). It decodes nothing: a set
-// source prepares (reported on the main thread) and plays until released; no source is an error.
+// Stand-in for the maker's native video player library, which no registry serves: it hands playback
+// to android.media.MediaPlayer and passes its callbacks on.
 package qsbk.app.ye.videotools.player;
 
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.Surface;
 
 public class VideoPlayer {
-    public interface OnPreparedListener { void onPrepared(VideoPlayer vp); }
 
-    public interface OnInfoListener { void onInfo(VideoPlayer vp, int what, int extra); }
+    public interface OnPreparedListener {
+        void onPrepared(VideoPlayer player);
+    }
 
-    public interface OnErrorListener { void onError(VideoPlayer vp, int what, int extra); }
+    public interface OnErrorListener {
+        void onError(VideoPlayer player, int what, int extra);
+    }
 
-    public interface OnCompletionListener { void onCompletion(VideoPlayer vp); }
+    public interface OnInfoListener {
+        void onInfo(VideoPlayer player, int what, int extra);
+    }
 
+    public interface OnCompletionListener {
+        void onCompletion(VideoPlayer player);
+    }
+
+    private static final long SOURCE_ERROR_DELAY = 1000;
+
+    private final MediaPlayer mPlayer = new MediaPlayer();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private OnPreparedListener mPreparedListener;
-    private OnInfoListener mInfoListener;
-    private OnErrorListener mErrorListener;
-    private OnCompletionListener mCompletionListener;
-    private String mSource;
-    private Surface mSurface;
-    private float mVolume = 1;
-    private int mLoop;
-    private boolean mPlaying;
-    private boolean mReleased;
+    private OnPreparedListener mOnPreparedListener;
+    private OnErrorListener mOnErrorListener;
+    private OnInfoListener mOnInfoListener;
+    private OnCompletionListener mOnCompletionListener;
+    private boolean mFailed;
 
     public static VideoPlayer create() {
         return new VideoPlayer();
     }
 
-    public void setOnPreparedListener(OnPreparedListener l) { mPreparedListener = l; }
-
-    public void setOnInfoListener(OnInfoListener l) { mInfoListener = l; }
-
-    public void setOnErrorListener(OnErrorListener l) { mErrorListener = l; }
-
-    public void setOnCompletionListener(OnCompletionListener l) { mCompletionListener = l; }
-
-    public void setDataSource(String source) { mSource = source; }
-
-    public String getDataSource() { return mSource; }
-
-    public void setSurface(Surface surface, int width, int height) { mSurface = surface; }
-
-    public void setVolumeRate(float volume) { mVolume = volume; }
-
-    public float getVolumeRate() { return mVolume; }
-
-    public void setLoop(int loop) { mLoop = loop; }
-
-    public void prepareAsync() {
-        mHandler.post(() -> {
-            if (mReleased) return;
-            if (TextUtils.isEmpty(mSource)) {
-                if (mErrorListener != null) mErrorListener.onError(this, 4, 0);
-            } else if (mPreparedListener != null) {
-                mPreparedListener.onPrepared(this);
+    private VideoPlayer() {
+        mPlayer.setOnPreparedListener(mp -> {
+            if (mOnPreparedListener != null) {
+                mOnPreparedListener.onPrepared(this);
+            }
+        });
+        mPlayer.setOnErrorListener((mp, what, extra) -> {
+            error(what, extra);
+            return true;
+        });
+        mPlayer.setOnInfoListener((mp, what, extra) -> {
+            if (mOnInfoListener != null) {
+                mOnInfoListener.onInfo(this, what, extra);
+            }
+            return true;
+        });
+        mPlayer.setOnCompletionListener(mp -> {
+            if (mOnCompletionListener != null) {
+                mOnCompletionListener.onCompletion(this);
             }
         });
     }
 
-    public void start() {
-        if (!mReleased) mPlaying = true;
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        mOnPreparedListener = listener;
     }
 
-    public boolean isPlaying() { return mPlaying; }
+    public void setOnErrorListener(OnErrorListener listener) {
+        mOnErrorListener = listener;
+    }
+
+    public void setOnInfoListener(OnInfoListener listener) {
+        mOnInfoListener = listener;
+    }
+
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        mOnCompletionListener = listener;
+    }
+
+    public void setVolumeRate(float rate) {
+        mPlayer.setVolume(rate, rate);
+    }
+
+    /**
+     * A negative count loops without end.
+     */
+    public void setLoop(int count) {
+        mPlayer.setLooping(count < 0);
+    }
+
+    public void setSurface(Surface surface, int width, int height) {
+        mPlayer.setSurface(surface);
+    }
+
+    public void setDataSource(String path) {
+        try {
+            mPlayer.setDataSource(path);
+        } catch (Exception e) {
+            mFailed = true;
+            // told after the time a load attempt takes, as a player reports a bad source
+            mHandler.postDelayed(() -> error(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO), SOURCE_ERROR_DELAY);
+        }
+    }
+
+    public void prepareAsync() {
+        if (!mFailed) {
+            try {
+                mPlayer.prepareAsync();
+            } catch (IllegalStateException e) {
+                error(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+        }
+    }
+
+    public void start() {
+        if (!mFailed) {
+            mPlayer.start();
+        }
+    }
+
+    public void pause() {
+        if (!mFailed && mPlayer.isPlaying()) {
+            mPlayer.pause();
+        }
+    }
+
+    public void stop() {
+        if (!mFailed) {
+            try {
+                mPlayer.stop();
+            } catch (IllegalStateException ignored) {
+            }
+        }
+    }
 
     public void release() {
-        mReleased = true;
-        mPlaying = false;
+        mHandler.removeCallbacksAndMessages(null);
+        mPlayer.release();
+    }
+
+    public long getDuration() {
+        return mFailed ? 0 : mPlayer.getDuration();
+    }
+
+    public long getCurrentPosition() {
+        return mFailed ? 0 : mPlayer.getCurrentPosition();
+    }
+
+    private void error(int what, int extra) {
+        if (mOnErrorListener != null) {
+            mOnErrorListener.onError(this, what, extra);
+        }
     }
 }
