@@ -69,4 +69,42 @@ public class AppUtils {
     public static String getString(int resId) {
         return sInstance.mApp.getString(resId);
     }
+
+    public static String getString(int resId, Object... args) {
+        return sInstance.mApp.getString(resId, args);
+    }
+
+    public static void showDialogFragment(androidx.fragment.app.FragmentActivity activity, qsbk.app.core.widget.SimpleDialog.Builder builder) {
+        showDialogFragment(activity, builder, null);
+    }
+
+    public static void showDialogFragment(androidx.fragment.app.FragmentActivity activity, qsbk.app.core.widget.SimpleDialog.Builder builder, String tag) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        qsbk.app.core.widget.DialogFragment.newInstance(builder).show(activity.getSupportFragmentManager(), tag);
+    }
+
+    public static void hideDialogFragment(androidx.fragment.app.FragmentActivity activity, String tag) {
+        androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment instanceof androidx.fragment.app.DialogFragment) {
+            ((androidx.fragment.app.DialogFragment) fragment).dismissAllowingStateLoss();
+        }
+    }
+
+    /** Pads view's top by the status bar, for screens drawn under a transparent status bar. */
+    public static void addSupportForTransparentStatusBar(android.view.View view) {
+        if (view != null) {
+            view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + WindowUtils.getStatusBarHeight(), view.getPaddingRight(), view.getPaddingBottom());
+        }
+    }
+
+    /** Moves view down by the status bar, for screens drawn under a transparent status bar. */
+    public static void addSupportForTransparentStatusBarMargin(android.view.View view) {
+        if (view != null && view.getLayoutParams() instanceof android.view.ViewGroup.MarginLayoutParams) {
+            android.view.ViewGroup.MarginLayoutParams params = (android.view.ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.topMargin += WindowUtils.getStatusBarHeight();
+            view.setLayoutParams(params);
+        }
+    }
 }

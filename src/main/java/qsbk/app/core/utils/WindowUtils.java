@@ -34,4 +34,34 @@ public class WindowUtils {
     public static int dp2Px(float dp) {
         return (int) (dp * getDisplayMetrics().density + 0.5f);
     }
+
+    /**
+     * The height of the whole display, system bars included.
+     */
+    public static int getScreenExactHeight() {
+        WindowManager wm = (WindowManager) AppUtils.getInstance().getAppContext().getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics metrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getRealMetrics(metrics);
+        return metrics.heightPixels;
+    }
+
+    public static int getStatusBarHeight() {
+        android.content.res.Resources res = AppUtils.getInstance().getAppContext().getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
+    public static int getDimen(int resId) {
+        return AppUtils.getInstance().getAppContext().getResources().getDimensionPixelSize(resId);
+    }
+
+    /** Lays the screen out above an opaque navigation bar (for panels at the bottom). */
+    public static void setNonTransparentNavigationBar(android.app.Activity activity) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+    }
+
+    /** Lets the screen draw under a transparent navigation bar again. */
+    public static void setTransparentNavigationBar(android.app.Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+    }
 }
