@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import qsbk.app.R;
+import qsbk.app.core.R;
 import qsbk.app.core.utils.WindowUtils;
 
 /**
