@@ -1,11 +1,17 @@
 package qsbk.app.core.utils;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import qsbk.app.core.provider.ImageProvider;
 
 /**
  * App-wide context, main-thread handler and the activity the user sees.
@@ -17,6 +23,8 @@ public class AppUtils {
     private final Application mApp;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Activity mAttachedActivity;
+    private ImageProvider mImageProvider;
+    private static final Gson GSON = new Gson();
 
     private AppUtils(Application app) {
         mApp = app;
@@ -57,5 +65,36 @@ public class AppUtils {
 
     public static String getString(int resId) {
         return sInstance.mApp.getString(resId);
+    }
+
+    public synchronized ImageProvider getImageProvider() {
+        if (mImageProvider == null) {
+            mImageProvider = new ImageProvider();
+        }
+        return mImageProvider;
+    }
+
+    public boolean isLowSpecificationDevice() {
+        ActivityManager am = (ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
+    }
+
+    /**
+     * The voice-only edition of the app; this build is the full one.
+     */
+    public boolean isSpecialApp() {
+        return false;
+    }
+
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
+
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        return GSON.fromJson(json, clazz);
+    }
+
+    public static <T> T fromJson(String json, TypeToken<T> typeToken) {
+        return GSON.fromJson(json, typeToken.getType());
     }
 }
