@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import qsbk.app.core.provider.ImageProvider;
+import qsbk.app.core.provider.UserInfoProvider;
 
 /**
  * App-wide context, main-thread handler and the activity the user sees.
@@ -25,6 +26,7 @@ public class AppUtils {
     private Activity mAttachedActivity;
     private ImageProvider mImageProvider;
     private static final Gson GSON = new Gson();
+    private UserInfoProvider mUserInfoProvider;
 
     private AppUtils(Application app) {
         mApp = app;
@@ -61,6 +63,14 @@ public class AppUtils {
 
     public Activity getAttachedActivity() {
         return mAttachedActivity;
+    }
+
+    public UserInfoProvider getUserInfoProvider() {
+        return mUserInfoProvider;
+    }
+
+    public void setUserInfoProvider(UserInfoProvider provider) {
+        mUserInfoProvider = provider;
     }
 
     public static String getString(int resId) {
