@@ -10,12 +10,19 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.lang.reflect.Method;
 
+import qsbk.app.core.service.StatServiceHelper;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.stat.RemixStatService;
 
 /**
  * The application: sets up what the rest of the app expects to be ready.
  */
 public class QsbkApp extends Application {
+
+    /**
+     * The channel this build is published through, as the analytics report it.
+     */
+    private static final String CHANNEL = "local";
 
     @SuppressLint("StaticFieldLeak")
     public static Context mContext;
@@ -34,6 +41,9 @@ public class QsbkApp extends Application {
         AppUtils.init(this);
         AppUtils.getInstance().setUserInfoProvider(new AppUserInfoProvider());
         Fresco.initialize(this);
+        StatServiceHelper.set(RemixStatService.getInstance());
+        StatServiceHelper.get().init(this, CHANNEL);
+        StatServiceHelper.get().setUser(AppUtils.getInstance().getUserInfoProvider().getUser());
         initRouter();
     }
 
