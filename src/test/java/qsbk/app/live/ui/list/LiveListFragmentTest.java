@@ -34,6 +34,7 @@ import qsbk.app.AppUserInfoProvider;
 import qsbk.app.activity.MainActivity;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
+import qsbk.app.core.net.UrlConstants;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.web.ui.WebActivity;
 import qsbk.app.core.widget.RefreshRecyclerView;
@@ -98,15 +99,15 @@ public class LiveListFragmentTest {
         RefreshRecyclerView<CommonVideo> list = start(LiveHotListFragment.class);
         assertEquals(10, list.getData().size());
         assertEquals(1, ((LiveListAdapter) list.getAdapter()).getHeaderLayoutCount());
-        assertEquals("10", backend.last.param("count"));
+        assertEquals("10", backend.last(UrlConstants.LIVE_HOT_LIST).param("count"));
         scrollToEnd(list, 3);
         assertEquals(12, list.getData().size());
         scrollToEnd(list, 4);
-        assertEquals("3", backend.last.param("page"));
+        assertEquals("3", backend.last(UrlConstants.LIVE_HOT_LIST).param("page"));
         assertEquals(12, list.getData().size());
-        Backend.Call last = backend.last;
+        Backend.Call last = backend.last(UrlConstants.LIVE_HOT_LIST);
         scrollToEnd(list, 4);
-        assertTrue("no request after the empty page", last == backend.last);
+        assertTrue("no request after the empty page", last == backend.last(UrlConstants.LIVE_HOT_LIST));
     }
 
     @Test
