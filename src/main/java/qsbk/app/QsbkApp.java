@@ -10,6 +10,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.lang.reflect.Method;
 
+import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppUtils;
 
 /**
@@ -35,6 +36,18 @@ public class QsbkApp extends Application {
         AppUtils.getInstance().setUserInfoProvider(new AppUserInfoProvider());
         Fresco.initialize(this);
         initRouter();
+    }
+
+    public static boolean isUserLogin() {
+        return getLoginUserInfo() != null;
+    }
+
+    /**
+     * The signed-in user, or null.
+     */
+    public static LoginUser getLoginUserInfo() {
+        User user = AppUtils.getInstance().getUserInfoProvider().getUser();
+        return user == null ? null : new LoginUser(user);
     }
 
     private void initRouter() {
