@@ -35,12 +35,17 @@ public class QsbkApp extends Application {
             "ARouter$$Root$$arouterapi", "ARouter$$Providers$$arouterapi", "ARouter$$Root$$app", "ARouter$$Providers$$app"
     };
 
+    public static IndexConfig indexConfig() {
+        return IndexConfig.getInstance();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         mContext = this;
         AppUtils.init(this);
         AppUtils.getInstance().setUserInfoProvider(new AppUserInfoProvider());
+        IndexConfig.getInstance().update();
         Fresco.initialize(this);
         StatServiceHelper.set(RemixStatService.getInstance());
         StatServiceHelper.get().init(this, CHANNEL);
