@@ -10,6 +10,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.lang.reflect.Method;
 
+import qsbk.app.core.model.User;
 import qsbk.app.core.service.StatServiceHelper;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.stat.RemixStatService;
@@ -50,6 +51,18 @@ public class QsbkApp extends Application {
         StatServiceHelper.get().init(this, CHANNEL);
         StatServiceHelper.get().setUser(AppUtils.getInstance().getUserInfoProvider().getUser());
         initRouter();
+    }
+
+    public static boolean isUserLogin() {
+        return getLoginUserInfo() != null;
+    }
+
+    /**
+     * The signed-in user, or null.
+     */
+    public static LoginUser getLoginUserInfo() {
+        User user = AppUtils.getInstance().getUserInfoProvider().getUser();
+        return user == null ? null : new LoginUser(user);
     }
 
     private void initRouter() {
