@@ -10,12 +10,20 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.lang.reflect.Method;
 
+import qsbk.app.core.model.User;
+import qsbk.app.core.service.StatServiceHelper;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.stat.RemixStatService;
 
 /**
  * The application: sets up what the rest of the app expects to be ready.
  */
 public class QsbkApp extends Application {
+
+    /**
+     * The channel this build is published through, as the analytics report it.
+     */
+    private static final String CHANNEL = "local";
 
     @SuppressLint("StaticFieldLeak")
     public static Context mContext;
@@ -28,14 +36,34 @@ public class QsbkApp extends Application {
             "ARouter$$Interceptors$$app"
     };
 
+    public static IndexConfig indexConfig() {
+        return IndexConfig.getInstance();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         mContext = this;
         AppUtils.init(this);
         AppUtils.getInstance().setUserInfoProvider(new AppUserInfoProvider());
+        IndexConfig.getInstance().update();
         Fresco.initialize(this);
+        StatServiceHelper.set(RemixStatService.getInstance());
+        StatServiceHelper.get().init(this, CHANNEL);
+        StatServiceHelper.get().setUser(AppUtils.getInstance().getUserInfoProvider().getUser());
         initRouter();
+    }
+
+    public static boolean isUserLogin() {
+        return getLoginUserInfo() != null;
+    }
+
+    /**
+     * The signed-in user, or null.
+     */
+    public static LoginUser getLoginUserInfo() {
+        User user = AppUtils.getInstance().getUserInfoProvider().getUser();
+        return user == null ? null : new LoginUser(user);
     }
 
     private void initRouter() {

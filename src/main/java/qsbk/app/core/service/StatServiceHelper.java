@@ -3,6 +3,8 @@ package qsbk.app.core.service;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 import qsbk.app.core.utils.LogUtils;
 
 /**
@@ -26,6 +28,10 @@ public class StatServiceHelper {
 
     public static void onEvent(String event, JSONObject map) {
         sService.onEvent(event, map);
+    }
+
+    public static void onEvent(String event, Map<String, Object> params) {
+        sService.onEvent(event, new JSONObject(params));
     }
 
     /**
