@@ -1,5 +1,5 @@
-// Backend replacement: the live rooms. HTTP: a room and its socket address, the rooms online, starting
-// and closing a broadcast, the live cover. WebSocket (/access on 127.0.0.1, a free port): the room's
+// Backend replacement: the live rooms (the rooms of state "lives", which the lists show). HTTP: a room and
+// its socket address (a room that is gone answers status 0), starting and closing a broadcast, the live cover. WebSocket (/access on 127.0.0.1, a free port): the room's
 // members; a joining member is announced with an enter message (type 2) and what a member sends is
 // passed to the whole room with the sender filled in; closing a room sends the close message (12).
 package backend;
@@ -44,34 +44,34 @@ public class RoomEndpoints {
             }
             sSocket.rooms = this;
         }
-        b.on(UrlConstants.GET_LIVE, this::room);
-        b.on(UrlConstants.ONLINE_ANCHOR_LIST, call -> {
-            JSONArray feeds = new JSONArray();
-            JSONArray rooms = live().getJSONArray("rooms");
-            for (int i = 0; i < rooms.length(); i++) {
-                if (rooms.getJSONObject(i).optInt("status") == 1) feeds.put(video(rooms.getJSONObject(i)));
-            }
-            return Backend.page(call, feeds, "feeds");
-        });
+        b.on(UrlConstants.LIVE_ROOM, this::room);
         b.on(UrlConstants.LIVE_CREATE, call -> {
             JSONObject me = person(call.param("source_id"));
             if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "not signed in");
             JSONObject room = roomOfAnchor(me.getLong("origin_id"));
             if (room == null) {
-                room = new JSONObject().put("room_id", live().getLong("next_room")).put("anchor", me.getLong("origin_id"))
-                        .put("activities", new JSONArray());
+                room = new JSONObject().put("room_id", live().getLong("next_room")).put("author", me).put("contact_type", 0)
+                        .put("location", me.optString("location")).put("thumbnail_url", me.optString("cover", me.optString("headurl")))
+                        .put("list_dec_url2", new JSONArray());
                 live().put("next_room", room.getLong("room_id") + 1);
-                live().getJSONArray("rooms").put(room);
+                b.state.getJSONArray("lives").put(room);
             }
-            room.put("status", 1).put("content", call.params.getOrDefault("content", "")).put("visitors", 0);
+            room.put("content", call.params.getOrDefault("content", "")).put("visitors_count", 0)
+                    .put("start_time", System.currentTimeMillis() / 1000)
+                    .put("live_url", "$server/static/live/" + room.getLong("room_id") + ".flv");
             return socketAnswer(room).put("push_url", "rtmp://127.0.0.1/live/" + room.getLong("room_id"));
         });
         b.on(UrlConstants.LIVE_CLOSE, call -> {
-            JSONObject room = roomById(Long.parseLong(call.param("room_id")));
-            if (room == null) return Backend.error(-404, "no such room");
-            room.put("status", 0);
-            send(room.getLong("room_id"), new JSONObject().put("t", TYPE_CLOSE).put("m", new JSONObject().put("m", "The live has ended")));
-            return new JSONObject();
+            long roomId = Long.parseLong(call.param("room_id"));
+            JSONArray lives = b.state.getJSONArray("lives");
+            for (int i = 0; i < lives.length(); i++) {
+                if (lives.getJSONObject(i).getLong("room_id") == roomId) {
+                    lives.remove(i);
+                    send(roomId, new JSONObject().put("t", TYPE_CLOSE).put("m", new JSONObject().put("m", "The live has ended")));
+                    return new JSONObject();
+                }
+            }
+            return Backend.error(-404, "no such room");
         });
         b.on(UrlConstants.LIVE_COVER_DATA, call -> {
             JSONObject me = person(call.param("source_id"));
@@ -90,6 +90,8 @@ public class RoomEndpoints {
         for (int i = 0; i < people.length(); i++) {
             if (people.getJSONObject(i).optString("origin_id").equals(originId)) return people.getJSONObject(i);
         }
+        JSONObject room = roomOfAnchor(Long.parseLong(originId));
+        if (room != null) return room.getJSONObject("author");
         long id = Long.parseLong(originId);
         JSONObject p = new JSONObject().put("id", id).put("origin", 1).put("origin_id", id).put("name", "user" + id).put("level", 1);
         people.put(p);
@@ -103,40 +105,45 @@ public class RoomEndpoints {
     }
 
     JSONObject roomById(long roomId) throws Exception {
-        JSONArray rooms = live().getJSONArray("rooms");
+        JSONArray rooms = b.state.getJSONArray("lives");
         for (int i = 0; i < rooms.length(); i++) if (rooms.getJSONObject(i).getLong("room_id") == roomId) return rooms.getJSONObject(i);
         return null;
     }
 
     JSONObject roomOfAnchor(long originId) throws Exception {
-        JSONArray rooms = live().getJSONArray("rooms");
-        for (int i = 0; i < rooms.length(); i++) if (rooms.getJSONObject(i).getLong("anchor") == originId) return rooms.getJSONObject(i);
+        JSONArray rooms = b.state.getJSONArray("lives");
+        for (int i = 0; i < rooms.length(); i++) {
+            if (rooms.getJSONObject(i).getJSONObject("author").getLong("origin_id") == originId) return rooms.getJSONObject(i);
+        }
         return null;
     }
 
-    /** A room as the lists and the room screen read it (CommonVideo). */
+    /** A room as the room screen reads it (CommonVideo), with its game and visitors now. */
     JSONObject video(JSONObject room) throws Exception {
-        JSONObject anchor = person(room.getString("anchor"));
         long id = room.getLong("room_id");
         Set<WebSocket> in = members.get(id);
-        return new JSONObject().put("room_id", id).put("author", anchor).put("content", room.optString("content"))
-                .put("location", anchor.optString("location")).put("thumbnail_url", anchor.optString("headurl"))
-                .put("live_url", b.url() + "/static/live/" + id + ".flv").put("game_id", room.optLong("game_id"))
-                .put("visitors_count", room.optInt("visitors") + (in != null ? in.size() : 0));
+        JSONObject extra = live().getJSONObject("rooms").optJSONObject(String.valueOf(id));
+        return new JSONObject(room.toString().replace("$server", b.url()))
+                .put("game_id", extra != null ? extra.optLong("game_id") : 0)
+                .put("visitors_count", room.optInt("visitors_count") + (in != null ? in.size() : 0));
     }
 
     JSONObject socketAnswer(JSONObject room) throws Exception {
+        JSONObject extra = live().getJSONObject("rooms").optJSONObject(room.getString("room_id"));
+        JSONArray activities = extra != null ? extra.optJSONArray("activities") : null;
         return new JSONObject().put("roomID", room.getLong("room_id"))
                 .put("srvIP", "127.0.0.1:" + sSocket.getPort()).put("template", new JSONObject())
-                .put("room_status", new JSONObject().put("status", room.optInt("status")))
-                .put("live", video(room)).put("activities", room.optJSONArray("activities"));
+                .put("room_status", new JSONObject().put("status", 1))
+                .put("live", video(room)).put("activities", new JSONArray(String.valueOf(activities != null ? activities : new JSONArray()).replace("$server", b.url())));
     }
 
     /** The room by room_id, or the room of the anchor anchor_id; its socket address and its activities. */
     JSONObject room(Backend.Call call) throws Exception {
         long roomId = Long.parseLong(call.params.getOrDefault("room_id", "0"));
         JSONObject room = roomId > 0 ? roomById(roomId) : roomOfAnchor(Long.parseLong(call.params.getOrDefault("anchor_id", "0")));
-        if (room == null) return Backend.error(-404, "no such room");
+        if (room == null) {
+            return new JSONObject().put("roomID", roomId).put("room_status", new JSONObject().put("status", 0));
+        }
         return socketAnswer(room);
     }
 
@@ -157,7 +164,7 @@ public class RoomEndpoints {
     /** The sender as a message names it (LiveUser). */
     JSONObject liveUser(JSONObject p) throws Exception {
         return new JSONObject().put("i", p.getLong("origin_id")).put("s", p.optLong("origin", 1)).put("name", p.optString("name"))
-                .put("avatar", p.optString("headurl")).put("level", p.optInt("level", 1));
+                .put("avatar", p.optString("headurl").replace("$server", b.url())).put("level", p.optInt("level", 1));
     }
 
     void onOpen(WebSocket conn, long roomId, long originId) throws Exception {

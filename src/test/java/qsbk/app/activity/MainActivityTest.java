@@ -33,10 +33,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void messageListLinkOpensTheMessageTab() {
+    public void messageListLinkOpensTheMessageTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the path replace service rewrites /im/list to /home/tab?tab=message
         ARouter.getInstance().build(Uri.parse("qsbk://app/im/list")).navigation(main);
+        // the route interceptors run off the main thread, so the screen starts a moment later
+        backend.Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent routed = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), routed.getComponent().getClassName());
         main.onNewIntent(routed);

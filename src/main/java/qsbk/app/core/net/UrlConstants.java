@@ -28,7 +28,7 @@ public class UrlConstants {
             LIVE_BACKPACK_CHAT_EFFECT;
     public static String LIVE_BAG_EQUIP, LIVE_BAG_EQUIP_NOBLE, LIVE_BAG_TAKE_OFF_ENTER_EFFECT,
             LIVE_BAG_ENABLE_CHAT_EFFECT, LIVE_BAG_ENABLE_AVATAR_BOX;
-    public static String LIVE_CREATE, LIVE_CLOSE;
+    public static String LIVE_ROOM, LIVE_CREATE, LIVE_CLOSE;
     public static String LIVE_COVER_DATA, LIVE_COVER_UPLOAD, LIVE_BEAUTY_BUNDLE, LIVE_RED_ENVELOPES_RECORD;
     public static String FAMILY_ANCHOR_SUPPORT, FAMILY_CREATE_APPLY, FAMILY_MY_DATA, LIVE_RANK_FAMILY_WEEK;
     public static String GAME_MINING_CONFIG, GAME_MINING_NOTICE, GAME_MINING_DRAW, GAME_MINING_CLOSE,
@@ -75,6 +75,7 @@ public class UrlConstants {
         LIVE_AUDIO_LIST = live + "/list/audio";
         GET_LIVE = live + "/get";
         ONLINE_ANCHOR_LIST = live + "/anchor/online";
+        LIVE_ROOM = live + "/room";
         LIVE_CREATE = live + "/create";
         LIVE_CLOSE = live + "/close";
         LIVE_COVER_DATA = live + "/cover";

@@ -15,7 +15,7 @@ import qsbk.app.live.websocket.LiveRoomWebSocketHandler;
 import qsbk.app.live.websocket.LiveWebSocketHandler;
 
 /**
- * The socket of a live room: the room (GET_LIVE, by room id or by its anchor) gives the socket
+ * The socket of a live room: the room (LIVE_ROOM, by room id or by its anchor) gives the socket
  * address; what arrives goes to the room screen.
  */
 public class LiveRoomPresenter extends WebSocketPresenter {
@@ -38,7 +38,7 @@ public class LiveRoomPresenter extends WebSocketPresenter {
 
     @Override
     protected String getWebSocketServerIpUrl() {
-        return UrlConstants.GET_LIVE;
+        return UrlConstants.LIVE_ROOM;
     }
 
     @Override

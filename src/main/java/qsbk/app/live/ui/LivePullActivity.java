@@ -33,7 +33,7 @@ import qsbk.app.ye.videotools.player.VideoPlayer;
 
 /**
  * Watches a live room: its stream, its messages, swiping up or down to the next or previous room
- * online; when the anchor closes the room, the rooms online are recommended.
+ * of the swipe list; when the anchor closes the room, the hot rooms are recommended.
  */
 @Route(path = ARouterConstants.Path.Live.DETAIL)
 public class LivePullActivity extends LiveBaseActivity {
@@ -159,7 +159,7 @@ public class LivePullActivity extends LiveBaseActivity {
         releasePlayer();
         mPowerUtils.handleWakeLock(false);
         llEnded.setVisibility(View.VISIBLE);
-        NetRequest.getInstance().get(UrlConstants.ONLINE_ANCHOR_LIST, new Callback() {
+        NetRequest.getInstance().get(UrlConstants.LIVE_HOT_LIST, new Callback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

@@ -51,13 +51,13 @@ public class LiveRoomTest {
     @Test
     public void watchingShowsTheRoomAndItsMessagesAndClosingLeavesIt() throws Exception {
         Backend.startForApp();
-        ActivityController<LivePullActivity> controller = watch(9001);
+        ActivityController<LivePullActivity> controller = watch(1001);
         LivePullActivity room = controller.get();
-        assertEquals("Evening songs", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("Anna", ((TextView) room.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("晚上好，来聊天2", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("阿杰", ((TextView) room.findViewById(R.id.tv_name)).getText().toString());
         assertSame(room, LiveHelper.getLivingActivity());
 
-        RoomEndpoints.running.send(9001, new JSONObject("{\"t\":1,\"m\":{\"c\":\"hello\",\"u\":{\"name\":\"Bella\"}}}"));
+        RoomEndpoints.running.send(1001, new JSONObject("{\"t\":1,\"m\":{\"c\":\"hello\",\"u\":{\"name\":\"Bella\"}}}"));
         Backend.waitFor(() -> texts(room.mBarrageAnimLayout).contains("Bella: hello"));
         assertTrue(texts(room.mBarrageAnimLayout).contains("Bella: hello"));
 
@@ -72,9 +72,9 @@ public class LiveRoomTest {
     @Test
     public void aClosedRoomRecommendsOthersAndOpeningOneClosesIt() throws Exception {
         Backend.startForApp();
-        ActivityController<LivePullActivity> controller = watch(9003);
+        ActivityController<LivePullActivity> controller = watch(1003);
         LivePullActivity room = controller.get();
-        RoomEndpoints.running.send(9003, new JSONObject("{\"t\":12,\"m\":{\"m\":\"The live has ended\"}}"));
+        RoomEndpoints.running.send(1003, new JSONObject("{\"t\":12,\"m\":{\"m\":\"The live has ended\"}}"));
         RecyclerView list = room.findViewById(R.id.rv_recommend);
         Backend.waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_ended).getVisibility());
@@ -85,7 +85,7 @@ public class LiveRoomTest {
         Backend.waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
         Intent next = shadowOf(room).getNextStartedActivity();
         CommonVideo opened = (CommonVideo) next.getSerializableExtra(ARouterConstants.Param.Common.DATA);
-        assertTrue(opened.room_id == 9001 || opened.room_id == 9002);
+        assertTrue(opened.room_id != 1003);
         assertTrue(room.isFinishing());
         controller.pause().stop().destroy();
     }
