@@ -49,6 +49,9 @@ public class Backend {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public final Backend backend;
+        /** The request body as sent; the endpoint may set the answer's HTTP status. */
+        public byte[] body;
+        public int status = 200;
 
         Call(Backend backend, String method, String path) {
             this.backend = backend;
@@ -77,6 +80,7 @@ public class Backend {
 
     public final JSONObject state = new JSONObject();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, Endpoint> unsigned = new HashMap<>();
     private final Properties setting = new Properties();
     private HttpServer server;
     /** The last call answered by an endpoint, as it arrived. */
@@ -109,6 +113,11 @@ public class Backend {
     public void on(String url, Endpoint endpoint) {
         String path = url.contains("://") ? url.substring(url.indexOf('/', url.indexOf("://") + 3)) : url;
         endpoints.put(path.contains("?") ? path.substring(0, path.indexOf('?')) : path, endpoint);
+    }
+
+    /** Answers url's path with endpoint for a client that is not the app's API (no sign; form bodies are not read as params). */
+    public void onUnsigned(String url, Endpoint endpoint) {
+        unsigned.put(URI.create(url).getPath(), endpoint);
     }
 
     public static JSONObject error(int code, String msg) throws JSONException {
@@ -149,6 +158,7 @@ public class Backend {
             qsbk.app.core.net.UrlConstants.setLiveDomain(sRunning.url());
             qsbk.app.core.net.UrlConstants.setPayDomain(sRunning.url());
             qsbk.app.core.net.UrlConstants.setStaticDomain(sRunning.url());
+            qsbk.app.core.net.UrlConstants.setExtensionDomainCache("upload", sRunning.url() + "/upload");
         }
         return sRunning;
     }
@@ -166,7 +176,9 @@ public class Backend {
         String path = exchange.getRequestURI().getPath();
         Call call = new Call(this, exchange.getRequestMethod(), path);
         readParams(call.params, exchange.getRequestURI().getRawQuery());
-        readParams(call.params, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        call.body = exchange.getRequestBody().readAllBytes();
+        Endpoint raw = unsigned.get(path);
+        if (raw == null) readParams(call.params, new String(call.body, StandardCharsets.UTF_8));
         for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
             call.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }
@@ -176,7 +188,13 @@ public class Backend {
             Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) endpoint = endpoints.get(path.replaceAll("/[^/]+$", "/%s"));
             JSONObject pages = state.optJSONObject("pages");
-            if (endpoint != null) {
+            if (raw != null) {
+                last = call;
+                synchronized (this) {
+                    body = raw.answer(call).toString();
+                }
+                status = call.status;
+            } else if (endpoint != null) {
                 last = call;
                 synchronized (this) {
                     body = (signed(call.params) ? endpoint.answer(call) : error(ERR_SIGN, "bad sign")).toString();

@@ -22,7 +22,12 @@ public class UploadManager {
 
     private static volatile UploadManager mInstance = null;
 
-    private LinkedBlockingQueue<UploadTask> mQueue = new LinkedBlockingQueue<>();
+    /**
+     * Tasks waiting behind the one in progress; an offer beyond this many is refused as a full queue.
+     */
+    private static final int QUEUE_CAPACITY = 10;
+
+    private LinkedBlockingQueue<UploadTask> mQueue = new LinkedBlockingQueue<>(QUEUE_CAPACITY);
     private List<UploadInterceptor> mInterceptors = new ArrayList<>();
 
     private ExecutorService mExecutor;
@@ -127,8 +132,8 @@ public class UploadManager {
                             doInterceptor(0, latch, task);
                             // Interceptors may finish on other threads. This blocks the upload
                             // thread until they are done, cancelled, or getTimeout() runs out,
-                            // counted in seconds.
-                            latch.await(task.getTimeout(), TimeUnit.SECONDS);
+                            // counted in milliseconds.
+                            latch.await(task.getTimeout(), TimeUnit.MILLISECONDS);
                             // Check the count first: a remaining count means a timeout. Otherwise
                             // a tag means an interceptor interrupted, since cancel also releases
                             // the wait.
@@ -164,8 +169,9 @@ public class UploadManager {
                 @Override
                 public void onInterrupt(Throwable e) {
                     // The tag must be set before cancel so the released thread sees it. It holds
-                    // either the message or an exception, and the manager uses its toString().
-                    task.setTag(null == e ? new UploadException("No message.") : e.getMessage());
+                    // the message, or "No message." when there is none, so that a failure never
+                    // reads as success; the manager uses its toString().
+                    task.setTag(null == e || null == e.getMessage() ? "No message." : e.getMessage());
                     counter.cancel();
                 }
             });

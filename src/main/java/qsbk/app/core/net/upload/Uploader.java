@@ -1,6 +1,9 @@
 package qsbk.app.core.net.upload;
 
+import com.qiniu.android.collect.Config;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -11,6 +14,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import qsbk.app.core.net.UrlConstants;
 import qsbk.app.core.utils.LogUtils;
 
 /**
@@ -28,10 +32,17 @@ public class Uploader {
     }
 
     /**
-     * Overridable factory for the Qiniu client.
+     * Overridable factory for the Qiniu client. It uploads to the upload domain of the app's setting
+     * (UrlConstants' extension domain "upload") and keeps the SDK's own usage log off.
      */
     protected com.qiniu.android.storage.UploadManager createUploadManager() {
-        return new com.qiniu.android.storage.UploadManager();
+        String domain = UrlConstants.getExtensionDomain().get("upload");
+        Config.isRecord = false;
+        Config.isUpload = false;
+        return new com.qiniu.android.storage.UploadManager(new Configuration.Builder()
+                .zone(new FixedZone(new String[]{domain.substring(domain.indexOf("://") + 3)}))
+                .useHttps(domain.startsWith("https"))
+                .build());
     }
 
     public void setUploadListener(UploadListener uploadListener) {
