@@ -1,12 +1,11 @@
 package qsbk.app.ad.feedsad;
 
-import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.service.StatServiceHelper;
 
 /**
- * Feed-ad statistics: each request, load, show and click is reported with its params.
+ * Feed-ad statistics: each request, load, show and click goes to the stat service with its params.
  */
 public class FeedsAdStat2 {
-    public static final String TAG = "FeedsAdStat2";
 
     public static StatParams buidParams() {
         return new StatParams();
@@ -29,6 +28,6 @@ public class FeedsAdStat2 {
     }
 
     private static void report(String event, StatParams params) {
-        LogUtils.d(TAG, event + " " + params);
+        StatServiceHelper.onEvent("mobile_feeds_ad_" + event, params.params);
     }
 }

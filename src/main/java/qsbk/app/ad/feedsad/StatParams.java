@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The fields of one feed-ad statistic, set in a chain.
  */
 public class StatParams {
-    private final JSONObject params = new JSONObject();
+    final JSONObject params = new JSONObject();
 
     private StatParams put(String key, Object value) {
         try {

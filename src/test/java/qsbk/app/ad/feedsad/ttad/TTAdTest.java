@@ -7,21 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.bytedance.applog.AppLog;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.List;
 
 import qsbk.app.activity.VideoImmersionActivity2;
-import qsbk.app.ad.feedsad.FeedsAdStat2;
 
 @RunWith(RobolectricTestRunner.class)
 public class TTAdTest {
@@ -31,7 +30,16 @@ public class TTAdTest {
     }
 
     private static long countStats(String event) {
-        return ShadowLog.getLogsForTag("Remix-" + FeedsAdStat2.TAG).stream().filter(l -> l.msg.startsWith(event + " ")).count();
+        return AppLog.EVENTS.stream().filter(e -> e[0].equals("mobile_feeds_ad_" + event)).count();
+    }
+
+    private static String lastStat() {
+        return String.valueOf(AppLog.EVENTS.get(AppLog.EVENTS.size() - 1)[1]);
+    }
+
+    @Before
+    public void setUp() {
+        AppLog.EVENTS.clear();
     }
 
     @Test
@@ -45,7 +53,7 @@ public class TTAdTest {
         assertEquals(1, provider.getAdCount());
         assertEquals(1, loaded[0]);
         assertEquals(1, countStats("request"));
-        assertTrue(ShadowLog.getLogsForTag("Remix-" + FeedsAdStat2.TAG).get(0).msg.contains("\"browse_type\":\"immersive\""));
+        assertTrue(lastStat().contains("\"browse_type\":\"immersive\""));
 
         TtAdItemData first = provider.popAd();
         assertEquals(0.5f, provider.getPopCountDividRatio(), 0f);
@@ -89,8 +97,7 @@ public class TTAdTest {
         adView.performClick();
         assertEquals(1, countStats("show"));
         assertEquals(1, countStats("click"));
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Remix-" + FeedsAdStat2.TAG);
-        assertTrue(logs.get(logs.size() - 1).msg.contains("\"pos\":3"));
+        assertTrue(lastStat().contains("\"pos\":3"));
 
         shadowOf((VideoView) adView).getOnCompletionListener().onCompletion(null);
         assertEquals(1, next[0]);
