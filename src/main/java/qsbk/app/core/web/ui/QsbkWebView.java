@@ -17,6 +17,19 @@ public class QsbkWebView extends WebView {
         super(context, attrs);
     }
 
+    private qsbk.app.core.web.js.ExposeApi mExposeApi;
+    private WebInterface mWebInterface;
+
+    public void init(WebInterface webInterface, java.util.Map<String, qsbk.app.core.web.plugin.Plugin> plugins) {
+        mWebInterface = webInterface;
+        mExposeApi = new qsbk.app.core.web.js.ExposeApi(plugins);
+        getSettings().setJavaScriptEnabled(true);
+    }
+
+    public qsbk.app.core.web.js.ExposeApi getExposeApi() {
+        return mExposeApi;
+    }
+
     public void onDestroy() {
         stopLoading();
         if (getParent() instanceof android.view.ViewGroup) {

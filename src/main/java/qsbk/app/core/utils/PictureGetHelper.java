@@ -1,0 +1,95 @@
+package qsbk.app.core.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import qsbk.app.core.net.NetRequest;
+import qsbk.app.core.net.NetworkCallback;
+
+/**
+ * Gets a picture (camera or gallery), has it cropped square (android-crop, request 6709) and sends
+ * a picture to an upload URL.
+ */
+public class PictureGetHelper {
+    public static final int REQUEST_CAMERA = 6707;
+    public static final int REQUEST_GALLERY = 6708;
+
+    public interface UploadCallBack {
+        void onSuccess(String url);
+    }
+
+    private final Activity mActivity;
+    private File mCameraFile;
+
+    public PictureGetHelper(Activity activity, Bundle savedInstanceState) {
+        mActivity = activity;
+        if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
+            mCameraFile = new File(savedInstanceState.getString("camera_file"));
+        }
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        if (mCameraFile != null) outState.putString("camera_file", mCameraFile.getPath());
+    }
+
+    public void getPicFromCamera() {
+        mCameraFile = new File(mActivity.getExternalCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFile));
+        mActivity.startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    public void getPicFromGallery() {
+        mActivity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_GALLERY);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        Uri source = null;
+        if (requestCode == REQUEST_CAMERA && mCameraFile != null) {
+            source = Uri.fromFile(mCameraFile);
+        } else if (requestCode == REQUEST_GALLERY && data != null) {
+            source = data.getData();
+        }
+        if (source != null) {
+            Uri out = Uri.fromFile(new File(mActivity.getCacheDir(), "cropped_" + System.currentTimeMillis() + ".jpg"));
+            com.soundcloud.android.crop.Crop.of(source, out).asSquare().start(mActivity);
+        }
+    }
+
+    /**
+     * Sends the picture at path to url (its bytes, base64, as "pic"), then tells callback the URL the
+     * server keeps it under ("url" of the answer).
+     */
+    public void submitPicture(String url, int type, final String path, String message, final UploadCallBack callback) {
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            ToastUtil.Short(message);
+            return;
+        }
+        NetRequest.getInstance().post(url, new NetworkCallback() {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("type", String.valueOf(type));
+                params.put("pic", android.util.Base64.encodeToString(FileUtils.fileToBytes(path), android.util.Base64.NO_WRAP));
+                return params;
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                if (callback != null) callback.onSuccess(response.optString("url"));
+            }
+        });
+    }
+}

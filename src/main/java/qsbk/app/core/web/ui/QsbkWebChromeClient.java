@@ -1,0 +1,6 @@
+package qsbk.app.core.web.ui;
+
+import android.webkit.WebChromeClient;
+
+public class QsbkWebChromeClient extends WebChromeClient {
+}
