@@ -1,60 +1,47 @@
 package qsbk.app.live.utils;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import java.util.HashMap;
+import java.util.Map;
 
-import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.GiftData;
+import qsbk.app.core.model.User;
 import qsbk.app.core.service.StatServiceHelper;
 
 /**
- * Live-room analytics: which rooms a list showed and which one was opened.
+ * Live-room analytics events.
  */
 public class LiveStatHelper {
 
-    public static void statLiveVisible(String origin, CommonVideo video, int position) {
-        StatServiceHelper.get().onEvent("live_visible", liveJson(origin, video, position));
-    }
-
-    public static void statLiveClick(String origin, CommonVideo video, boolean playing, int position) {
-        JSONObject json = liveJson(origin, video, position);
-        put(json, "playing", playing);
-        StatServiceHelper.get().onEvent("live_click", json);
+    /**
+     * A null value is left out of the event.
+     */
+    public static void put(Map<String, Object> map, String key, Object value) {
+        if (value != null) {
+            map.put(key, value);
+        }
     }
 
     /**
-     * Where the room was opened from, handed to the room for its own reports.
+     * A gift sent to user from where (the room or page label), in the live id and room given.
      */
-    public static String generateLiveClickExtraJson(String origin, int position) {
-        JSONObject json = new JSONObject();
-        put(json, "origin", origin);
-        put(json, "position", position);
-        return json.toString();
+    public static void statGiftSend(String where, long id, User user, long roomId, GiftData gift) {
+        Map<String, Object> extraMap = new HashMap<>();
+        put(extraMap, "gift_place", where);
+        put(extraMap, "anchor_id", user.getOriginIdStr());
+        put(extraMap, "anchor_name", user.name);
+        put(extraMap, "room_id", String.valueOf(roomId));
+        put(extraMap, "live_id", String.valueOf(id));
+        put(extraMap, "gift_id", gift.getId() + "");
+        put(extraMap, "gift_name", gift.getName());
+        put(extraMap, "diamonds_cost", gift.getPrice());
+        StatServiceHelper.onEvent("mobile_gift_send_click", extraMap);
     }
 
-    /** A tap on an event banner of a room. */
-    public static void statActivityClick(long roomId, qsbk.app.core.model.User anchor) {
-        JSONObject json = new JSONObject();
-        put(json, "room_id", roomId);
-        put(json, "anchor_id", anchor.getOriginId());
-        StatServiceHelper.get().onEvent("live_activity_click", json);
-    }
-
-    private static JSONObject liveJson(String origin, CommonVideo video, int position) {
-        JSONObject json = new JSONObject();
-        put(json, "origin", origin);
-        put(json, "position", position);
-        put(json, "room_id", video.room_id);
-        if (video.author != null) {
-            put(json, "anchor_id", video.author.getOriginId());
-        }
-        return json;
-    }
-
-    public static void put(JSONObject json, String key, Object value) {
-        try {
-            json.put(key, value);
-        } catch (JSONException e) {
-            StatServiceHelper.d("LiveStatHelper", "put %s failed", key);
-        }
+    public static void statActivityClick(long roomId, User anchor) {
+        Map<String, Object> extraMap = new HashMap<>();
+        put(extraMap, "anchor_id", anchor.getOriginIdStr());
+        put(extraMap, "anchor_name", anchor.name);
+        put(extraMap, "room_id", String.valueOf(roomId));
+        StatServiceHelper.onEvent("mobile_live_activity_click", extraMap);
     }
 }
