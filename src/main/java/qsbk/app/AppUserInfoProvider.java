@@ -36,4 +36,60 @@ public class AppUserInfoProvider implements UserInfoProvider {
     @Override
     public void toLive(Activity activity, CommonVideo video, View cover, String from, int position, int source, String tag) {
     }
+
+    @Override
+    public void toLive(Activity activity, String anchorId, long origin, String type) {
+        CommonVideo video = new CommonVideo();
+        video.author = new User();
+        video.author.origin_id = Long.parseLong(anchorId);
+        video.author.origin = origin;
+        toLive(activity, video, null, type, 0, 0, null);
+    }
+
+    @Override
+    public void toLive(Activity activity, String anchorId, long origin) {
+        toLive(activity, anchorId, origin, null);
+    }
+
+    @Override
+    public boolean isLogin() {
+        return getUser() != null && !TextUtils.isEmpty(getToken());
+    }
+
+    @Override
+    public void toUserPage(Activity activity, User user) {
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/detail").withSerializable("data", user).navigation(activity);
+    }
+
+    @Override
+    public void toMain(Activity activity) {
+        activity.startActivity(new android.content.Intent(activity, qsbk.app.activity.MainActivity.class)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    }
+
+    @Override
+    public void toAuth(Activity activity) {
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/auth").navigation(activity);
+    }
+
+    @Override
+    public long getChatEffectId() {
+        return PreferenceUtils.instance().getLong("chat_effect_id", 0);
+    }
+
+    @Override
+    public void setBalance(long balance, long packageCoin) {
+        PreferenceUtils.instance().putLong("balance", balance);
+        PreferenceUtils.instance().putLong("package_coin", packageCoin);
+    }
+
+    @Override
+    public long getBalance() {
+        return PreferenceUtils.instance().getLong("balance", 0);
+    }
+
+    @Override
+    public long getPackageCoin() {
+        return PreferenceUtils.instance().getLong("package_coin", 0);
+    }
 }

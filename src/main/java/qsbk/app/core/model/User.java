@@ -14,6 +14,7 @@ public class User implements Serializable {
     public long origin_id;
     public String name;
     public String headurl;
+    public String avatar;
     public String intro;
     public String location;
     public String nick_id;

@@ -87,6 +87,10 @@ public class NetRequest {
         return post(url, callback, null, false);
     }
 
+    public JsonObjectRequest post(String url, NetworkCallback callback, String tag) {
+        return post(url, callback, tag, false);
+    }
+
     public JsonObjectRequest post(String url, NetworkCallback callback, String tag, boolean isSilent) {
         return executeNetworkInvokeAsync(url, Request.Method.POST, callback, tag, isSilent);
     }

@@ -17,4 +17,28 @@ public interface UserInfoProvider {
     String getToken();
 
     void toLive(Activity activity, CommonVideo video, View cover, String from, int position, int source, String tag);
+
+    /** The room of the anchor with this origin id and origin; type "audio" for a voice room. */
+    void toLive(Activity activity, String anchorId, long origin, String type);
+
+    void toLive(Activity activity, String anchorId, long origin);
+
+    boolean isLogin();
+
+    void toUserPage(Activity activity, User user);
+
+    void toMain(Activity activity);
+
+    /** The real-name verification screen. */
+    void toAuth(Activity activity);
+
+    /** The chat bubble effect the user has chosen (0: none). */
+    long getChatEffectId();
+
+    /** Diamonds and package coins, as the server last told them. */
+    void setBalance(long balance, long packageCoin);
+
+    long getBalance();
+
+    long getPackageCoin();
 }

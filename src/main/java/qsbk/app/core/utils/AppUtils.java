@@ -134,6 +134,10 @@ public class AppUtils {
         return false;
     }
 
+    public static Gson getGson() {
+        return GSON;
+    }
+
     public static String toJson(Object object) {
         return GSON.toJson(object);
     }

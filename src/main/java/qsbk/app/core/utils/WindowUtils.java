@@ -64,4 +64,8 @@ public class WindowUtils {
     public static void setTransparentNavigationBar(android.app.Activity activity) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
+
+    public static int sp2px(Context context, int sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
 }

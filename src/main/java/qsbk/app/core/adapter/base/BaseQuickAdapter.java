@@ -52,6 +52,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mData;
     }
 
+    /** Appends item to the data and shows it. */
+    public void addItem(T item) {
+        mData.add(item);
+        notifyItemInserted(getHeaderLayoutCount() + mData.size() - 1);
+    }
+
     public T getItem(int position) {
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }

@@ -38,6 +38,24 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    public BaseViewHolder setImageURI(int viewId, String uri) {
+        com.facebook.drawee.view.SimpleDraweeView view = getView(viewId);
+        view.setImageURI(uri);
+        return this;
+    }
+
+    public BaseViewHolder setImageResource(int viewId, int resId) {
+        android.widget.ImageView view = getView(viewId);
+        view.setImageResource(resId);
+        return this;
+    }
+
+    public BaseViewHolder setTextColor(int viewId, int color) {
+        TextView view = getView(viewId);
+        view.setTextColor(color);
+        return this;
+    }
+
     /**
      * Hidden views keep their space (INVISIBLE).
      */

@@ -27,13 +27,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isStatusBarTransparent()) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+        if (isNeedImmersiveNavigationBar()) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        }
         setContentView(getLayoutId());
         initView();
         initData();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         isOnResume = true;
         isOnPause = false;
@@ -52,6 +58,29 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public Activity getActivity() {
         return this;
+    }
+
+    protected boolean isNeedImmersiveNavigationBar() {
+        return false;
+    }
+
+    protected boolean isStatusBarTransparent() {
+        return false;
+    }
+
+    /**
+     * How much of the screen's bottom the navigation bar hides (0 when it is hidden or absent).
+     */
+    public int getNavigationHideHeight() {
+        android.graphics.Rect r = new android.graphics.Rect();
+        android.view.View decor = getWindow().getDecorView();
+        decor.getWindowVisibleDisplayFrame(r);
+        int hidden = decor.getHeight() - r.bottom;
+        return hidden > 0 && hidden < decor.getHeight() / 4 ? hidden : 0;
+    }
+
+    public void postDelayed(Runnable r) {
+        postDelayed(r, 0);
     }
 
     public void post(Runnable r) {
