@@ -64,7 +64,7 @@ public class OvoEndpoints {
             JSONObject p = null;
             for (JSONObject x : all()) if (x.optString("id").equals(id) || x.optString("origin_id").equals(id)) p = x;
             if (p == null) return Backend.error(-404, "no such user");
-            JSONObject me = person(call.param("query_source_id"));
+            JSONObject me = me(call);
             JSONObject answer = new JSONObject(p.toString()).put("avatar", p.optString("headurl"))
                     .put("is_follow", me != null && me.optJSONArray("follows") != null && me.getJSONArray("follows").toString().contains("\"" + p.optString("origin_id") + "\""));
             if (p.has("price")) answer.put("price1v1", p.getInt("price") + "钻/分钟");
@@ -129,6 +129,26 @@ public class OvoEndpoints {
             }
             return Backend.error(-404, "暂无在线主播");
         });
+        b.on(UrlConstants.ONE_VS_ONE_UPLOAD_COVER, call -> {
+            JSONObject me = me(call);
+            if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "请先登录");
+            if (call.param("pic") == null || call.param("pic").isEmpty()) return Backend.error(-1, "no picture");
+            String url = "/static/cover/" + me.optLong("origin_id") + "_" + call.param("pic").length() + ".jpg";
+            me.put("cover", url);
+            return new JSONObject().put("url", url);
+        });
+        b.on(UrlConstants.USER_FOLLOW_NEW, call -> {
+            JSONObject me = me(call);
+            if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "请先登录");
+            JSONArray follows = me.optJSONArray("follows");
+            if (follows == null) me.put("follows", follows = new JSONArray());
+            if (!follows.toString().contains("\"" + call.param("f_uid") + "\"")) follows.put(call.param("f_uid"));
+            return new JSONObject();
+        });
+        b.on(UrlConstants.AUTH_IS_VERIFIED, call -> {
+            JSONObject me = me(call);
+            return new JSONObject().put("code", me != null ? me.optInt("verify_code") : 0).put("manual", me != null ? me.optInt("verify_manual") : 0);
+        });
         b.on(UrlConstants.ONE_VS_ONE_QUERY, call -> {
             JSONObject p = null;
             for (JSONObject x : all()) if (x.optString("id").equals(call.param("user_id"))) p = x;
@@ -175,6 +195,9 @@ public class OvoEndpoints {
     JSONObject me(Backend.Call call) throws Exception {
         String id = call.param("source_id");
         if (id == null && call.user() != null) id = call.user().optString("origin_id");
+        if (id == null && call.headers.get("token") != null) {
+            for (JSONObject p : all()) if (call.headers.get("token").equals(p.optString("token"))) return p;
+        }
         return person(id);
     }
 

@@ -1054,6 +1054,7 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
         if (mCallStatus != CallStatus.OVER) {
             sendDialRequest(dialType);
         }
+        removeDelayed(mSendCallHeartBeatRunnable);
         postDelayed(mSendCallHeartBeatRunnable, HEART_BEAT_INTERVAL);
     }
 
@@ -1077,8 +1078,11 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
         return mCallType == CallType.VIDEO;
     }
 
+    /**
+     * The round now ringing or on call (0 when none), as dial requests send it.
+     */
     public long getRoundId() {
-        return mRoundId;
+        return getWebSocketHandler().getRoundId();
     }
     private volatile int mCallStatus = CallStatus.IDLE;
     //********************************************** statics start**************************************************/

@@ -16,6 +16,7 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
@@ -65,6 +66,7 @@ import qsbk.app.live.utils.OvoStatHelper;
 import qsbk.app.ye.videotools.live.MediaPublisher;
 import qsbk.app.ye.videotools.live.StatisticsInfo;
 
+@Route(path = "/ovo/new")
 public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInterface {
     private Plugin mWebPlugin;
 

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.core.Controller;
@@ -71,6 +72,7 @@ import qsbk.app.ye.videotools.player.VideoPlayer;
  * as a preview, and counts down to the next pick. It also starts an outgoing call or shows an
  * incoming invitation when opened with a room id.
  */
+@Route(path = "/ovo/detail")
 public class OneVsOneUserActivity extends OneVsOneActivity {
     /**
      * Filled from the "id" intent extra by ARouter injection in initData(Intent). When it is
