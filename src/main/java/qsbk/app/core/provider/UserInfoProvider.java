@@ -18,14 +18,18 @@ public interface UserInfoProvider {
 
     void toLive(Activity activity, CommonVideo video, View cover, String from, int position, int source, String tag);
 
-    /** The room of the anchor with this origin id and origin; type "audio" for a voice room. */
+    /**
+     * The room of the anchor with this origin id and origin; type "audio" for a voice room.
+     */
     void toLive(Activity activity, String anchorId, long origin, String type);
 
     void toLive(Activity activity, String anchorId, long origin);
 
+    void toUserPage(Activity activity, User user);
+
     boolean isLogin();
 
-    void toUserPage(Activity activity, User user);
+    void toLogin(Activity activity, int requestCode);
 
     void toMain(Activity activity);
 

@@ -3,6 +3,9 @@ package qsbk.app.live.utils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
+import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.GiftData;
 import qsbk.app.core.model.User;
 import qsbk.app.core.service.StatServiceHelper;
@@ -43,5 +46,40 @@ public class LiveStatHelper {
         put(extraMap, "anchor_name", anchor.name);
         put(extraMap, "room_id", String.valueOf(roomId));
         StatServiceHelper.onEvent("mobile_live_activity_click", extraMap);
+    }
+
+    /**
+     * A room a list showed, at its data position, from origin (the list's label).
+     */
+    public static void statLiveVisible(String origin, CommonVideo video, int position) {
+        StatServiceHelper.onEvent("mobile_live_show", liveMap(origin, video, position));
+    }
+
+    public static void statLiveClick(String origin, CommonVideo video, boolean playing, int position) {
+        Map<String, Object> extraMap = liveMap(origin, video, position);
+        put(extraMap, "is_playing", playing);
+        StatServiceHelper.onEvent("mobile_live_click", extraMap);
+    }
+
+    /**
+     * Where a room was opened from, handed to the room for its own reports.
+     */
+    public static String generateLiveClickExtraJson(String origin, int position) {
+        Map<String, Object> extraMap = new HashMap<>();
+        put(extraMap, "live_origin", origin);
+        put(extraMap, "live_position", position);
+        return new JSONObject(extraMap).toString();
+    }
+
+    private static Map<String, Object> liveMap(String origin, CommonVideo video, int position) {
+        Map<String, Object> extraMap = new HashMap<>();
+        put(extraMap, "live_origin", origin);
+        put(extraMap, "live_position", position);
+        put(extraMap, "room_id", String.valueOf(video.room_id));
+        if (video.author != null) {
+            put(extraMap, "anchor_id", video.author.getOriginIdStr());
+            put(extraMap, "anchor_name", video.author.name);
+        }
+        return extraMap;
     }
 }

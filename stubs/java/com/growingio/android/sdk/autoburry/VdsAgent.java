@@ -1,7 +1,11 @@
 // Stand-in for the GrowingIO auto-tracking agent (not served): the calls the app makes, doing nothing.
 package com.growingio.android.sdk.autoburry;
 
+import android.app.Dialog;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Map;
 
@@ -13,10 +17,20 @@ public class VdsAgent {
     public static void onSetViewVisibility(View view, int visibility) {
     }
 
-    public static void onNewIntent(Object activity, android.content.Intent intent) {
+    public static void onClick(Object listener, View view) {
     }
 
-    public static void showDialog(android.app.Dialog dialog) {
+    public static void lambdaOnClick(View view) {
+    }
+
+    public static void showDialog(Dialog dialog) {
+    }
+
+    public static FragmentTransaction onFragmentTransactionAdd(FragmentTransaction transaction, int containerId, Fragment fragment, FragmentTransaction result) {
+        return result;
+    }
+
+    public static void onNewIntent(Object activity, android.content.Intent intent) {
     }
 
     public static androidx.fragment.app.FragmentTransaction onFragmentTransactionAdd(androidx.fragment.app.FragmentTransaction transaction, int containerId,
@@ -27,9 +41,6 @@ public class VdsAgent {
     public static androidx.fragment.app.FragmentTransaction onFragmentShow(androidx.fragment.app.FragmentTransaction transaction,
             androidx.fragment.app.Fragment fragment, androidx.fragment.app.FragmentTransaction result) {
         return result;
-    }
-
-    public static void onClick(Object listener, android.view.View view) {
     }
 
     public static void showAsDropDown(android.widget.PopupWindow window, android.view.View anchor, int xoff, int yoff) {
