@@ -81,4 +81,36 @@ public class AppUserInfoProvider implements UserInfoProvider {
     public void toLogin(Activity activity, int requestCode) {
         ARouter.getInstance().build(ARouterConstants.Path.User.LOGIN).navigation(activity, requestCode);
     }
+
+    @Override
+    public void toMain(Activity activity) {
+        activity.startActivity(new android.content.Intent(activity, qsbk.app.activity.MainActivity.class)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    }
+
+    @Override
+    public void toAuth(Activity activity) {
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/auth").navigation(activity);
+    }
+
+    @Override
+    public long getChatEffectId() {
+        return PreferenceUtils.instance().getLong("chat_effect_id", 0);
+    }
+
+    @Override
+    public void setBalance(long balance, long packageCoin) {
+        PreferenceUtils.instance().putLong("balance", balance);
+        PreferenceUtils.instance().putLong("package_coin", packageCoin);
+    }
+
+    @Override
+    public long getBalance() {
+        return PreferenceUtils.instance().getLong("balance", 0);
+    }
+
+    @Override
+    public long getPackageCoin() {
+        return PreferenceUtils.instance().getLong("package_coin", 0);
+    }
 }

@@ -27,6 +27,7 @@ import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.presenter.LiveRoomPresenter;
 import qsbk.app.live.presenter.PkPresenter;
+import qsbk.app.live.presenter.RedEnvelopesPresenter;
 import qsbk.app.live.ui.helper.LiveHelper;
 import qsbk.app.live.ui.mic.MicConnectBaseActivity;
 import qsbk.app.live.utils.PowerUtils;
@@ -38,6 +39,7 @@ import qsbk.app.live.widget.barrage.BarrageAnimLayout;
  */
 public abstract class LiveBaseActivity extends MicConnectBaseActivity {
     public PkPresenter mPkPresenter;
+    public RedEnvelopesPresenter mRedEnvelopesPresenter;
 
     public CommonVideo mLive;
     public ViewGroup llLiving;

@@ -14,5 +14,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
         routes.put("home", ARouter$$Group$$home.class);
         routes.put("mremix", ARouter$$Group$$mremix.class);
         routes.put("live", ARouter$$Group$$live.class);
+        routes.put("ovo", ARouter$$Group$$ovo.class);
     }
 }
