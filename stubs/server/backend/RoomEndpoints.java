@@ -73,10 +73,120 @@ public class RoomEndpoints {
             }
             return Backend.error(-404, "no such room");
         });
+        b.on(UrlConstants.GAME_MINING_CONFIG, call -> {
+            JSONObject me = me(call);
+            if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "not signed in");
+            long roomId = Long.parseLong(call.params.getOrDefault("room_id", "0"));
+            JSONObject config = new JSONObject().put("show_g", 3).put("big_url", b.url() + "/web/mining_big.html")
+                    .put("my_url", b.url() + "/web/mining_my.html");
+            for (String tp : new String[]{"s", "g"}) {
+                JSONObject seed = mining().getJSONObject(tp), mine = mine(roomId, tp);
+                JSONArray items = new JSONArray();
+                JSONArray cells = mine.getJSONArray("cells");
+                for (int i = 0; i < cells.length(); i++) {
+                    JSONObject cell = cells.getJSONObject(i);
+                    items.put(cell.optBoolean("dug") ? cell : new JSONObject().put("i", i));
+                }
+                config.put(tp + "_mine_info", new JSONObject().put("mine_tp", tp.equals("s") ? "1" : "2")
+                        .put("round_id", mine.getLong("round_id")).put("items", items))
+                        .put(tp + "_free_cnt", free(me).getInt(tp)).put(tp + "_cost", seed.getInt("cost"))
+                        .put(tp + "_cost_tips", seed.optString("cost_tips")).put(tp + "_free_toast", seed.optString("free_toast"));
+            }
+            return config.put("coin", wallet(me).getLong("coin")).put("package_coin", wallet(me).getLong("package_coin"));
+        });
+        b.on(UrlConstants.GAME_MINING_NOTICE, call -> {
+            JSONObject records = mining().optJSONObject("records");
+            return new JSONObject().put("itv_ts", mining().getInt("notice_seconds"))
+                    .put("s_records", records != null ? records.optJSONArray("s") : new JSONArray())
+                    .put("g_records", records != null ? records.optJSONArray("g") : new JSONArray());
+        });
+        // a dig: the round must be the mine's (-295 otherwise), a free dig is used first, else the
+        // price is paid from the diamonds (coin_type 0) or the package coins (-275 when short)
+        b.on(UrlConstants.GAME_MINING_DRAW, call -> {
+            JSONObject me = me(call);
+            if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "not signed in");
+            long roomId = Long.parseLong(call.param("room_id"));
+            String tp = "2".equals(call.param("mine_tp")) ? "g" : "s";
+            JSONObject mine = mine(roomId, tp);
+            if (mine.getLong("round_id") != Long.parseLong(call.param("round_id"))) return Backend.error(-295, "This round is over");
+            int idx = Integer.parseInt(call.param("mine_idx"));
+            JSONArray cells = mine.getJSONArray("cells");
+            if (idx < 0 || idx >= cells.length()) return Backend.error(-1, "no such cell");
+            JSONObject cell = cells.getJSONObject(idx);
+            if (cell.optBoolean("dug")) return Backend.error(-1, "This cell is dug");
+            JSONObject free = free(me), wallet = wallet(me);
+            if (free.getInt(tp) > 0) {
+                free.put(tp, free.getInt(tp) - 1);
+            } else {
+                String purse = "1".equals(call.param("coin_type")) ? "package_coin" : "coin";
+                int cost = mining().getJSONObject(tp).getInt("cost");
+                if (wallet.getLong(purse) < cost) return Backend.error(-275, "Not enough balance");
+                wallet.put(purse, wallet.getLong(purse) - cost);
+            }
+            cell.put("dug", true);
+            JSONObject records = mining().optJSONObject("records");
+            if (records == null) mining().put("records", records = new JSONObject().put("s", new JSONArray()).put("g", new JSONArray()));
+            records.getJSONArray(tp).put(me.optString("name") + " " + cell.getString("n") + "x" + cell.getInt("c"));
+            send(roomId, new JSONObject().put("t", 222).put("m", new JSONObject().put("gid", 1026).put("t", tp.equals("s") ? "1" : "2")
+                    .put("i", idx).put("g", cell.getLong("g")).put("p", cell.getLong("gi")).put("n", cell.getString("n"))
+                    .put("c", cell.getInt("c")).put("b", cell.optInt("big")).put("u", liveUser(me))));
+            JSONObject item = new JSONObject(cell.toString());
+            boolean allDug = true;
+            for (int i = 0; i < cells.length(); i++) allDug &= cells.getJSONObject(i).optBoolean("dug");
+            if (allDug) newRound(mine, tp);
+            return new JSONObject().put("s_free_cnt", free.getInt("s")).put("g_free_cnt", free.getInt("g")).put("draw_item", item)
+                    .put("coin", wallet.getLong("coin")).put("package_coin", wallet.getLong("package_coin"));
+        });
+        b.on(UrlConstants.GAME_MINING_CLOSE, call -> new JSONObject());
         b.on(UrlConstants.LIVE_COVER_DATA, call -> {
             JSONObject me = person(call.param("source_id"));
             return new JSONObject().put("cover_url", me != null ? me.optString("cover", "") : "");
         });
+    }
+
+    JSONObject mining() throws Exception {
+        return live().getJSONObject("mining");
+    }
+
+    /** The signed-in person (by the token header), or the one source_id names. */
+    JSONObject me(Backend.Call call) throws Exception {
+        String token = call.headers.get("token");
+        JSONArray people = live().getJSONArray("people");
+        for (int i = 0; token != null && i < people.length(); i++) {
+            if (token.equals(people.getJSONObject(i).optString("token"))) return people.getJSONObject(i);
+        }
+        return person(call.param("source_id"));
+    }
+
+    /** The free digs a person has left in each mine. */
+    JSONObject free(JSONObject person) throws Exception {
+        if (!person.has("mining_free")) {
+            person.put("mining_free", new JSONObject().put("s", mining().getJSONObject("s").getInt("free")).put("g", mining().getJSONObject("g").getInt("free")));
+        }
+        return person.getJSONObject("mining_free");
+    }
+
+    /** The mine tp ("s" silver, "g" gold) of a room: its round and cells. */
+    JSONObject mine(long roomId, String tp) throws Exception {
+        JSONObject mines = live().optJSONObject("mines");
+        if (mines == null) live().put("mines", mines = new JSONObject());
+        String key = roomId + tp;
+        if (!mines.has(key)) {
+            JSONObject mine = new JSONObject().put("round_id", 0);
+            newRound(mine, tp);
+            mines.put(key, mine);
+        }
+        return mines.getJSONObject(key);
+    }
+
+    void newRound(JSONObject mine, String tp) throws Exception {
+        JSONArray seed = mining().getJSONObject(tp).getJSONArray("items"), cells = new JSONArray();
+        for (int i = 0; i < seed.length(); i++) {
+            JSONObject item = seed.getJSONObject(i);
+            cells.put(new JSONObject().put("i", i).put("g", item.getLong("g")).put("gi", item.getLong("g")).put("n", item.getString("n"))
+                    .put("c", item.getInt("c")).put("big", item.optInt("big")));
+        }
+        mine.put("round_id", mine.getLong("round_id") + 1).put("cells", cells);
     }
 
     JSONObject live() throws Exception {

@@ -21,12 +21,6 @@ public abstract class LivePresenter extends BasePresenter {
         mActivity = activity instanceof LiveBaseActivity ? (LiveBaseActivity) activity : null;
     }
 
-    @Override
-    public void detachActivity() {
-        super.detachActivity();
-        mActivity = null;
-    }
-
     /**
      * Takes a socket message meant for this presenter; true when it was handled here.
      */

@@ -1,5 +1,6 @@
 package qsbk.app.live.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -9,8 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import qsbk.app.core.model.CommonVideo;
@@ -22,9 +26,14 @@ import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.provider.UserInfoProviderHelper;
 import qsbk.app.core.utils.ToastUtil;
 import qsbk.app.core.utils.WindowUtils;
+import qsbk.app.core.web.plugin.Plugin;
+import qsbk.app.core.web.ui.WebInterface;
 import qsbk.app.live.R;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveRoom;
+import qsbk.app.live.presenter.GamePresenter;
+import qsbk.app.live.presenter.LiveActivityPresenter;
+import qsbk.app.live.presenter.LivePresenter;
 import qsbk.app.live.presenter.LiveRoomPresenter;
 import qsbk.app.live.presenter.PkPresenter;
 import qsbk.app.live.presenter.RedEnvelopesPresenter;
@@ -37,7 +46,7 @@ import qsbk.app.live.widget.barrage.BarrageAnimLayout;
  * Base of the live room screens: the room's anchor and id, its socket and what arrives on it, the
  * room's views, and stopping the room when another live screen takes over.
  */
-public abstract class LiveBaseActivity extends MicConnectBaseActivity {
+public abstract class LiveBaseActivity extends MicConnectBaseActivity implements WebInterface {
     public PkPresenter mPkPresenter;
     public RedEnvelopesPresenter mRedEnvelopesPresenter;
 
@@ -49,6 +58,11 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity {
     public int mScreenHeight;
 
     protected LiveRoomPresenter mRoomPresenter;
+    protected LiveActivityPresenter mLiveActivityPresenter;
+    protected GamePresenter mGamePresenter;
+    /** The presenters that take the room's messages before the screen, in order. */
+    protected final List<LivePresenter> mMessagePresenters = new ArrayList<>();
+    private Plugin mWebPlugin;
     protected PowerUtils mPowerUtils;
     protected SimpleDraweeView ivAvatar;
     protected TextView tvName;
@@ -82,6 +96,11 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity {
         findViewById(R.id.btn_send).setOnClickListener(v -> sendComment());
         mRoomPresenter = new LiveRoomPresenter(this);
         mPkPresenter = new PkPresenter(this);
+        mRedEnvelopesPresenter = new RedEnvelopesPresenter(this);
+        mLiveActivityPresenter = new LiveActivityPresenter(this);
+        mGamePresenter = new GamePresenter(this);
+        mMessagePresenters.add(mGamePresenter);
+        mMessagePresenters.add(mLiveActivityPresenter);
         mPowerUtils = new PowerUtils(this);
     }
 
@@ -101,6 +120,10 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity {
         }
         showRoom();
         LiveHelper.setLivingActivity(this);
+        List<qsbk.app.core.model.Activity> activities = response.getListResponse("activities", new TypeToken<List<qsbk.app.core.model.Activity>>() { });
+        if (activities != null) {
+            mLiveActivityPresenter.showActivity(activities);
+        }
     }
 
     public void onRoomFailed(int code, String msg) {
@@ -127,6 +150,11 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity {
      * A message of the room's socket.
      */
     public void onMessage(LiveMessage message) {
+        for (LivePresenter presenter : mMessagePresenters) {
+            if (presenter.filterMessage(message)) {
+                return;
+            }
+        }
         if (message.getMessageType() == LiveMessage.TYPE_CLOSE) {
             onLiveClosed(message);
             return;
@@ -173,6 +201,20 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity {
      * Opens a game of the room (the "next" action of a room link).
      */
     public void doGameOption(long gameId) {
+        if (mGamePresenter.isGameLive() && mGamePresenter.getGameId() == gameId) {
+            mGamePresenter.showGameView();
+        } else {
+            mGamePresenter.addGameView(gameId, false);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mGamePresenter.isGameContentVisible()) {
+            mGamePresenter.hideGameView(false);
+            return;
+        }
+        super.onBackPressed();
     }
 
     public void doGift() {
@@ -228,8 +270,35 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity {
     }
 
     @Override
+    public void startActivityForResult(Plugin plugin, Intent intent, int requestCode) {
+        mWebPlugin = plugin;
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void setFocusPlugin(Plugin plugin) {
+        mWebPlugin = plugin;
+    }
+
+    @Override
+    public Activity getCurActivity() {
+        return this;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mWebPlugin != null) {
+            mWebPlugin.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         leaveRoom();
+        for (LivePresenter presenter : mMessagePresenters) {
+            presenter.detachActivity();
+        }
         if (LiveHelper.getLivingActivity() == this) {
             LiveHelper.setLivingActivity(null);
         }

@@ -1,6 +1,11 @@
 package qsbk.app.live.websocket;
 
+import qsbk.app.live.model.LiveActivityMessage;
 import qsbk.app.live.model.LiveFacePictureMessage;
+import qsbk.app.live.model.LiveGameBetMessage;
+import qsbk.app.live.model.LiveGameDataMessage;
+import qsbk.app.live.model.LiveGameMessage;
+import qsbk.app.live.model.LiveGameMiningUpdateMessage;
 import qsbk.app.live.model.LiveMessage;
 
 /**
@@ -14,6 +19,21 @@ public class LiveRoomWebSocketHandler extends LiveWebSocketHandler {
         switch (type) {
             case LiveMessage.TYPE_CLOSE:
                 return LiveMessage.SystemMessage.class;
+            case 42:
+                return LiveGameDataMessage.class;
+            case 47:
+                return LiveGameBetMessage.class;
+            case 43:
+            case 44:
+            case 45:
+            case 46:
+            case 49:
+            case 153:
+                return LiveGameMessage.class;
+            case 222:
+                return LiveGameMiningUpdateMessage.class;
+            case 61:
+                return LiveActivityMessage.class;
             case TYPE_FACE_PICTURE:
                 return LiveFacePictureMessage.class;
             default:
