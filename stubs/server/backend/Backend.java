@@ -171,6 +171,11 @@ public class Backend {
         return sRunning;
     }
 
+    /** The backend started for the app (startForApp), or null. */
+    public static synchronized Backend running() {
+        return sRunning;
+    }
+
     /** Runs the main looper until done is true (at most 10 s), as the answers arrive on it. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {

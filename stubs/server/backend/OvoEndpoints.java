@@ -1,7 +1,7 @@
 // Backend replacement: the one-to-one calls. HTTP: the room and its socket address, anchors going
 // online and offline, price and settings, the recommended anchor, the call check, a user's card.
-// WebSocket (/access1v1 on 127.0.0.1, the default ws port, as the app uses plain ws only for a bare
-// IP): keeps each room's round, relays dial requests (121) as dial responses (122) between the two
+// WebSocket (/access1v1 at the default ws port of a loopback address, 127.0.0.N, as the app uses plain
+// ws only for a bare IP; the room answer names it): keeps each room's round, relays dial requests (121) as dial responses (122) between the two
 // parties' sockets, relays chat, gifts and game requests, answers heartbeats.
 package backend;
 
@@ -28,8 +28,10 @@ public class OvoEndpoints {
     static final int DIAL = 1, CLOSE = 2, ACCEPT = 3, RECONNECT = 4, ANCHOR_DIAL = 5, USER_ACCEPT = 6, CHARGE_SUCCESS = 7, HEART_BEAT = 999;
     public static final int ERR_OFFLINE = -431, ERR_BUSY = -432;
 
-    private static Relay sRelay;
+    /** The socket server's address of the last backend made (the app's, in a test). */
+    public static volatile String sHost;
     Backend b;
+    Relay relay;
 
     /** A call between an anchor and a user. */
     static class Round {
@@ -45,14 +47,10 @@ public class OvoEndpoints {
 
     public void register(Backend b) throws Exception {
         this.b = b;
-        synchronized (OvoEndpoints.class) {
-            if (sRelay == null) {
-                sRelay = new Relay(new InetSocketAddress(InetAddress.getLoopbackAddress(), WS_PORT));
-                sRelay.setReuseAddr(true);
-                sRelay.start();
-            }
-            sRelay.ovo = this;
-        }
+        relay = new Relay(this, freeAddress());
+        sHost = relay.getAddress().getAddress().getHostAddress();
+        relay.setReuseAddr(true);
+        relay.start();
         b.on(UrlConstants.LIVE_ROOM_ONE_VS_ONE, this::room);
         b.on(UrlConstants.ONE_VS_ONE_CALL_VALID, call -> {
             JSONObject anchor = person(call.param("query_source_id"));
@@ -128,14 +126,6 @@ public class OvoEndpoints {
                 }
             }
             return Backend.error(-404, "暂无在线主播");
-        });
-        b.on(UrlConstants.ONE_VS_ONE_UPLOAD_COVER, call -> {
-            JSONObject me = me(call);
-            if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "请先登录");
-            if (call.param("pic") == null || call.param("pic").isEmpty()) return Backend.error(-1, "no picture");
-            String url = "/static/cover/" + me.optLong("origin_id") + "_" + call.param("pic").length() + ".jpg";
-            me.put("cover", url);
-            return new JSONObject().put("url", url);
         });
         b.on(UrlConstants.USER_FOLLOW_NEW, call -> {
             JSONObject me = me(call);
@@ -222,8 +212,26 @@ public class OvoEndpoints {
                 .put("free_cnt", me != null ? me.optInt("free_card") : 0).put("is1v1", 1);
     }
 
+    /**
+     * A loopback address whose ws port is free: each backend of a run (one a test sandbox) has its
+     * own socket server there.
+     */
+    static InetSocketAddress freeAddress() throws Exception {
+        for (int n = 1; n < 255; n++) {
+            InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0." + n), WS_PORT);
+            try (java.net.ServerSocket probe = new java.net.ServerSocket()) {
+                probe.setReuseAddress(true);
+                probe.bind(address);
+                return address;
+            } catch (java.io.IOException inUse) {
+                // taken by another backend of this run
+            }
+        }
+        throw new java.io.IOException("no free loopback address for the socket server");
+    }
+
     JSONObject roomAnswer(long room) throws Exception {
-        return new JSONObject().put("roomID", room).put("srvIP", "127.0.0.1").put("template", new JSONObject())
+        return new JSONObject().put("roomID", room).put("srvIP", relay.getAddress().getAddress().getHostAddress()).put("template", new JSONObject())
                 .put("room_status", new JSONObject().put("status", 1));
     }
 
@@ -386,10 +394,11 @@ public class OvoEndpoints {
 
     /** The socket server; one a run, handing its connections to the endpoints of the running backend. */
     static class Relay extends WebSocketServer {
-        volatile OvoEndpoints ovo;
+        final OvoEndpoints ovo;
 
-        Relay(InetSocketAddress address) {
+        Relay(OvoEndpoints ovo, InetSocketAddress address) {
             super(address);
+            this.ovo = ovo;
         }
 
         @Override
@@ -406,7 +415,7 @@ public class OvoEndpoints {
                     return;
                 }
                 String who = key(Long.parseLong(params.get("source")), Long.parseLong(params.get("source_id")));
-                conn.setAttachment(new Object[]{who, Long.parseLong(params.get("room_id"))});
+                conn.setAttachment(new Object[]{who, Long.parseLong(params.get("room_id")), ovo});
                 WebSocket old = ovo.sockets.put(who, conn);
                 if (old != null && old != conn) old.close(4002, "replaced");
             } catch (Exception e) {
@@ -419,7 +428,7 @@ public class OvoEndpoints {
             Object[] a = conn.getAttachment();
             if (a == null) return;
             try {
-                ovo.onMessage((String) a[0], (Long) a[1], message);
+                ((OvoEndpoints) a[2]).onMessage((String) a[0], (Long) a[1], message);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -429,6 +438,7 @@ public class OvoEndpoints {
         public void onClose(WebSocket conn, int code, String reason, boolean remote) {
             Object[] a = conn.getAttachment();
             if (a == null) return;
+            OvoEndpoints ovo = (OvoEndpoints) a[2];
             if (ovo.sockets.remove(a[0], conn)) {
                 try {
                     ovo.onClose((String) a[0]);

@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import backend.Backend;
+import backend.OvoEndpoints;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -73,7 +74,7 @@ public class OneVsOneCallTest {
         params.put("encoding", "text");
         params.put("source", "1");
         params.put("source_id", "2001");
-        String url = NetRequest.convertParams("ws://127.0.0.1/access1v1", params, 0, NetRequest.LIVE_SALT);
+        String url = NetRequest.convertParams("ws://" + OvoEndpoints.sHost + "/access1v1", params, 0, NetRequest.LIVE_SALT);
         final boolean[] open = new boolean[1];
         mPeer = new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
