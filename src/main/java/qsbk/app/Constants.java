@@ -7,6 +7,11 @@ public class Constants {
     public static String MISSION_REEARD_VIDEO_COMPLETE;
     public static String YOUTH_VERIFY;
 
+    static {
+        // the URLs are built when UrlConstants loads
+        qsbk.app.core.net.UrlConstants.getApiDomain();
+    }
+
     public static void buildUrls(String apiDomain) {
         MISSION_REEARD_VIDEO_COMPLETE = apiDomain + "/v1/mission/reward_video/complete";
         YOUTH_VERIFY = apiDomain + "/v1/youth/verify";

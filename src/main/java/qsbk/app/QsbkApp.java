@@ -10,6 +10,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.lang.reflect.Method;
 
+import qsbk.app.activity.base.ActivityLifecycleController;
 import qsbk.app.core.utils.AppUtils;
 
 /**
@@ -35,6 +36,7 @@ public class QsbkApp extends Application {
         AppUtils.getInstance().setUserInfoProvider(new AppUserInfoProvider());
         Fresco.initialize(this);
         initRouter();
+        registerActivityLifecycleCallbacks(ActivityLifecycleController.INSTANCE);
     }
 
     private void initRouter() {

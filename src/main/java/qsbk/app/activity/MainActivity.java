@@ -10,11 +10,16 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
 import qsbk.app.R;
+import qsbk.app.activity.base.ActivityLifecycleController;
+import qsbk.app.adolescent.AdolescentModeForbiddenFragment;
+import qsbk.app.adolescent.AdolescentModeManager;
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.qarticle.adolescent.AdolescentTabFragment;
 
 /**
- * The launcher: a tab bar over the tab contents. The string extra "tab" picks the tab.
+ * The launcher: a tab bar over the tab contents. The string extra "tab" picks the tab; the boolean extra "tag_exit"
+ * closes the app. While adolescent mode is on, the article tab shows and the live tab is closed.
  */
 @Route(path = ARouterConstants.Path.Home.TAB)
 public class MainActivity extends BaseActivity {
@@ -22,9 +27,11 @@ public class MainActivity extends BaseActivity {
     public static final String TAB_LIVE = ARouterConstants.Param.Home.LIVE;
     public static final String TAB_MESSAGE = ARouterConstants.Param.Home.MESSAGE;
     public static final String TAB_ME = ARouterConstants.Param.Home.ME;
+    public static final String TAB_ADOLESCENT_ARTICLE = "tab_adolescent_article";
+    public static final String TAG_EXIT = "tag_exit";
 
-    private static final String[] TABS = {TAB_LIVE, TAB_MESSAGE, TAB_ME};
-    private static final int[] TAB_VIEW_IDS = {R.id.tab_live, R.id.tab_message, R.id.tab_me};
+    private static final String[] TABS = {TAB_LIVE, TAB_MESSAGE, TAB_ME, TAB_ADOLESCENT_ARTICLE};
+    private static final int[] TAB_VIEW_IDS = {R.id.tab_live, R.id.tab_message, R.id.tab_me, R.id.tab_adolescent_article};
 
     private String mCurrentTab;
 
@@ -43,13 +50,41 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        if (exitIfAsked(getIntent())) {
+            return;
+        }
         selectTab(getIntent().getStringExtra(ARouterConstants.Param.Home.TAB));
+        AdolescentModeManager.INSTANCE.isAdolescentActiveLiveData().observe(this, active -> onAdolescentModeChanged());
+    }
+
+    private boolean exitIfAsked(Intent intent) {
+        if (intent.getBooleanExtra(TAG_EXIT, false)) {
+            ActivityLifecycleController.INSTANCE.terminateApp();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The tabs' contents depend on the mode: made anew for the tab shown.
+     */
+    private void onAdolescentModeChanged() {
+        findViewById(R.id.tab_adolescent_article).setVisibility(AdolescentModeManager.INSTANCE.isAdolescentActive() ? View.VISIBLE : View.GONE);
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment content : getSupportFragmentManager().getFragments()) {
+            transaction.remove(content);
+        }
+        transaction.commitNowAllowingStateLoss();
+        selectTab(mCurrentTab);
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if (exitIfAsked(intent)) {
+            return;
+        }
         if (intent.hasExtra(ARouterConstants.Param.Home.TAB)) {
             selectTab(intent.getStringExtra(ARouterConstants.Param.Home.TAB));
         }
@@ -64,7 +99,7 @@ public class MainActivity extends BaseActivity {
      */
     public void selectTab(String tab) {
         int index = TextUtils.isEmpty(tab) ? -1 : java.util.Arrays.asList(TABS).indexOf(tab);
-        if (index < 0) {
+        if (index < 0 || findViewById(TAB_VIEW_IDS[index]).getVisibility() != View.VISIBLE) {
             index = 0;
         }
         mCurrentTab = TABS[index];
@@ -82,9 +117,27 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
+     * Marks a tab as having something new.
+     */
+    public void setHighlightedTab(String tab, boolean highlighted) {
+        int index = java.util.Arrays.asList(TABS).indexOf(tab);
+        if (index >= 0) {
+            findViewById(TAB_VIEW_IDS[index]).setActivated(highlighted);
+        }
+    }
+
+    /**
      * The content of each tab; a tab whose screens are not in the app shows the bar only.
      */
     private Fragment createTabContent(String tab) {
+        if (AdolescentModeManager.INSTANCE.isAdolescentActive()) {
+            if (TAB_ADOLESCENT_ARTICLE.equals(tab)) {
+                return new AdolescentTabFragment();
+            }
+            if (TAB_LIVE.equals(tab)) {
+                return AdolescentModeForbiddenFragment.newInstance();
+            }
+        }
         return null;
     }
 }

@@ -34,7 +34,7 @@ class AdolescentModeRemindActivity : BaseActionBarActivity() {
     override fun init(savedInstanceState: Bundle?) {
         setBottomLineVisiable(false)
 
-        AdolescentModeManager.isAdolescentActiveLiveData().observe(this, Observer { isAdolescenting ->
+        AdolescentModeManager.isAdolescentActiveLiveData.observe(this, Observer { isAdolescenting ->
             isAdolescenting ?: return@Observer
 
             when (mActionType) {

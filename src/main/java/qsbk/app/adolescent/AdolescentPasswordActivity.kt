@@ -115,7 +115,7 @@ class AdolescentPasswordActivity : BaseActionBarActivity() {
         // The type changes to 3 before updateLayoutDate, so the title switches to confirmation and
         // the next four digits go to openAdolescentMode.
         mPasswordType = 3
-        AdolescentModeManager.setFirstAdolescentPassword(inputPassword)
+        AdolescentModeManager.firstAdolescentPassword = inputPassword
         // Clearing runs afterTextChanged again with length 0, which deselects every password dot.
         et_adolescent_password_input.text?.clear()
         updateLayoutDate()
@@ -128,7 +128,7 @@ class AdolescentPasswordActivity : BaseActionBarActivity() {
      * ------第二次输入除要一致还要和第一次设置的一致
      * */
     private fun openAdolescentMode(inputPassword: String) {
-        if (TextUtils.equals(AdolescentModeManager.getFirstAdolescentPassword(), inputPassword)) {//密码一致
+        if (TextUtils.equals(AdolescentModeManager.firstAdolescentPassword, inputPassword)) {//密码一致
             if (mPasswordType != null && mPasswordType == 3) {
                 // This stored value is what closeAdolescentMode and addAdolescentModeTime compare
                 // later input against.

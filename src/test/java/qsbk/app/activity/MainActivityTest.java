@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import qsbk.app.R;
+import qsbk.app.me.login.ActionBarLoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -42,5 +43,14 @@ public class MainActivityTest {
         main.onNewIntent(routed);
         assertEquals(MainActivity.TAB_MESSAGE, main.getCurrentTab());
         assertTrue(main.findViewById(R.id.tab_message).isSelected());
+    }
+
+    @Test
+    public void tagExitFinishesTheOpenActivities() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActionBarLoginActivity other = Robolectric.buildActivity(ActionBarLoginActivity.class).setup().get();
+        main.onNewIntent(new Intent(main, MainActivity.class).putExtra("tag_exit", true));
+        assertTrue(main.isFinishing());
+        assertTrue(other.isFinishing());
     }
 }

@@ -7,7 +7,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import qsbk.app.R;
+import qsbk.app.core.net.UrlConstants;
 
 /**
  * Base of the app's screens: an action bar (back, {@link #getCustomTitle()}, an optional right text and a bottom
@@ -61,5 +64,14 @@ public abstract class BaseActionBarActivity extends AppCompatActivity {
         right.setText(text);
         right.setVisibility(View.VISIBLE);
         right.setOnClickListener(listener);
+    }
+
+    /**
+     * Opens the feedback page; params ("&k=v...") are added to its address.
+     */
+    public void gotoFeedbackActivity(String params) {
+        ARouter.getInstance().build("/web/common")
+                .withString("url", UrlConstants.STATIC_DOMAIN + "/html/feedback.html?from=android" + params)
+                .navigation(this);
     }
 }

@@ -19,6 +19,7 @@ public class UrlConstants {
     private static final Map<String, String> EXTENSION_DOMAIN = new HashMap<>();
 
     public static String DOMAIN_CONF, LIVE_CONFIG, INDEX_CONFIG;
+    public static String LOGIN;
     public static String LIVE_NOBLE_CONFIG, LIVE_NOBLE_STATUS;
     public static String USER_FOLLOW_NEW, AUTH_IS_VERIFIED, BLACKLIST_ADD, BLACKLIST_DELETE, LIVE_REPORT;
     public static String LIVE_HOT_LIST, LIVE_NEW_LIST, LIVE_AUDIO_LIST, GET_LIVE, ONLINE_ANCHOR_LIST;
@@ -63,6 +64,7 @@ public class UrlConstants {
         BLACKLIST_ADD = API_DOMAIN + "/v1/user/black/add";
         BLACKLIST_DELETE = API_DOMAIN + "/v1/user/black/delete";
         INDEX_CONFIG = API_DOMAIN + "/v1/config/index";
+        LOGIN = API_DOMAIN + "/v1/user/login";
 
         String live = LIVE_DOMAIN + "/v1/live";
         LIVE_CONFIG = live + "/config";

@@ -42,7 +42,7 @@ class GridItemContainerCell : BaseRecyclerCell<List<Item>>() {
         }
         // In adolescent mode every item click opens the remind screen instead of the item action.
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener { _, index, view ->
-            if (AdolescentModeManager.isAdolescentActive()) {
+            if (AdolescentModeManager.isAdolescentActive) {
                 AdolescentModeRemindActivity.launch(view.context, 4)
                 return@setOnItemClickListener
             }

@@ -22,7 +22,7 @@ class AdolescentTabFragment : BaseFragment() {
     override fun initView() {
         val fragment: Fragment = AdolescentListFragment.newInstance()
         mCurrentFragment = fragment
-        val fragmentManager = fragmentManager
+        val fragmentManager = childFragmentManager
         fragmentManager?.beginTransaction()?.apply {
             replace(R.id.fl_content, mCurrentFragment!!)
             commit()
