@@ -16,6 +16,7 @@ import qsbk.app.adolescent.AdolescentModeManager;
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.qarticle.adolescent.AdolescentTabFragment;
+import qsbk.app.live.ui.list.LiveTabFragment;
 
 /**
  * The launcher: a tab bar over the tab contents. The string extra "tab" picks the tab; the boolean extra "tag_exit"
@@ -137,6 +138,9 @@ public class MainActivity extends BaseActivity {
             if (TAB_LIVE.equals(tab)) {
                 return AdolescentModeForbiddenFragment.newInstance();
             }
+        }
+        if (TAB_LIVE.equals(tab)) {
+            return new LiveTabFragment();
         }
         return null;
     }
