@@ -109,8 +109,10 @@ public class AdolescentModeTest {
 
     @Test
     public void theServerUnlocksWithTheUsersCode() throws Exception {
-        Backend.startForApp();
-        PreferenceUtils.instance().putString("login_token", "token-1001");
+        Backend backend = Backend.startForApp();
+        JSONObject users = backend.state.has("users") ? backend.state.getJSONObject("users") : new JSONObject();
+        backend.state.put("users", users.put("teen-token", new JSONObject().put("id", 1001).put("youth_code", "2468")));
+        PreferenceUtils.instance().putString("login_token", "teen-token");
         AdolescentModeManager.saveAdolescentMode(true);
         idle();
         AdolescentPasswordActivity unlock = passwordScreen(5);
@@ -122,6 +124,7 @@ public class AdolescentModeTest {
 
     @Test
     public void inviteDialogAsksAGuestToLogInFirst() {
+        AppUtils.getInstance().getUserInfoProvider().setUser(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AdolescentModeRemindDialog dialog = AdolescentModeRemindDialog.newInstance();
         dialog.show(main.getSupportFragmentManager(), "invite");
