@@ -30,4 +30,19 @@ public interface UserInfoProvider {
     boolean isLogin();
 
     void toLogin(Activity activity, int requestCode);
+
+    void toMain(Activity activity);
+
+    /** The real-name verification screen. */
+    void toAuth(Activity activity);
+
+    /** The chat bubble effect the user has chosen (0: none). */
+    long getChatEffectId();
+
+    /** Diamonds and package coins, as the server last told them. */
+    void setBalance(long balance, long packageCoin);
+
+    long getBalance();
+
+    long getPackageCoin();
 }
