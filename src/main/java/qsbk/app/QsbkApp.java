@@ -10,6 +10,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.lang.reflect.Method;
 
+import qsbk.app.activity.base.ActivityLifecycleController;
 import qsbk.app.core.model.User;
 import qsbk.app.core.service.StatServiceHelper;
 import qsbk.app.core.utils.AppUtils;
@@ -51,6 +52,7 @@ public class QsbkApp extends Application {
         StatServiceHelper.get().init(this, CHANNEL);
         StatServiceHelper.get().setUser(AppUtils.getInstance().getUserInfoProvider().getUser());
         initRouter();
+        registerActivityLifecycleCallbacks(ActivityLifecycleController.INSTANCE);
     }
 
     public static boolean isUserLogin() {
