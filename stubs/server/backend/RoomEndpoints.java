@@ -46,7 +46,7 @@ public class RoomEndpoints {
         }
         b.on(UrlConstants.LIVE_ROOM, this::room);
         b.on(UrlConstants.LIVE_CREATE, call -> {
-            JSONObject me = person(call.param("source_id"));
+            JSONObject me = me(call);
             if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "not signed in");
             JSONObject room = roomOfAnchor(me.getLong("origin_id"));
             if (room == null) {
@@ -139,7 +139,7 @@ public class RoomEndpoints {
         });
         b.on(UrlConstants.GAME_MINING_CLOSE, call -> new JSONObject());
         b.on(UrlConstants.LIVE_COVER_DATA, call -> {
-            JSONObject me = person(call.param("source_id"));
+            JSONObject me = me(call);
             return new JSONObject().put("cover_url", me != null ? me.optString("cover", "") : "");
         });
     }

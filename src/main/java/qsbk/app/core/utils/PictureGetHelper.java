@@ -48,6 +48,14 @@ public class PictureGetHelper {
         mActivity.startActivityForResult(intent, REQUEST_CAMERA);
     }
 
+    public void getPicFromCapture() {
+        getPicFromCamera();
+    }
+
+    public void getPicFromContent() {
+        getPicFromGallery();
+    }
+
     public void getPicFromGallery() {
         mActivity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_GALLERY);
     }
@@ -72,6 +80,10 @@ public class PictureGetHelper {
      * Sends the picture at path to url (its bytes, base64, as "pic"), then tells callback the URL the
      * server keeps it under ("url" of the answer).
      */
+    public void submitPicture(String url, final String path, String message, final UploadCallBack callback) {
+        submitPicture(url, 0, path, message, callback);
+    }
+
     public void submitPicture(String url, int type, final String path, String message, final UploadCallBack callback) {
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             ToastUtil.Short(message);

@@ -18,17 +18,24 @@ import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.provider.UserInfoProviderHelper;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.live.R;
+import qsbk.app.live.model.LiveFacePictureMessage;
+import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveRoom;
+import qsbk.app.live.utils.StickerHelper;
+import qsbk.app.ye.videotools.live.MediaPublisher;
 
 /**
- * Broadcasts a live room: the anchor names it and starts it (LIVE_CREATE), the room's socket
- * brings its messages; closing ends the room for everyone (LIVE_CLOSE).
+ * Broadcasts a live room: the anchor names it and starts it (LIVE_CREATE), the camera is pushed to
+ * the room's push address, the room's socket brings its messages and the face stickers sent in
+ * them; closing ends the room for everyone (LIVE_CLOSE).
  */
 @Route(path = ARouterConstants.Path.Live.NEW)
 public class LivePushActivity extends LiveBaseActivity {
     private View llStart;
     private EditText etTitle;
     private boolean isLiving;
+    private MediaPublisher mPublisher;
+    private StickerHelper mStickerHelper;
 
     @Override
     protected int getLayoutId() {
@@ -41,6 +48,7 @@ public class LivePushActivity extends LiveBaseActivity {
         llStart = findViewById(R.id.ll_start);
         etTitle = findViewById(R.id.et_title);
         findViewById(R.id.btn_start).setOnClickListener(v -> startLive());
+        mStickerHelper = new StickerHelper(this);
     }
 
     @Override
@@ -82,8 +90,36 @@ public class LivePushActivity extends LiveBaseActivity {
                 showRoom();
                 joinRoom(room.roomID);
                 mPowerUtils.handleWakeLock(true);
+                startPublish(response.getSimpleDataStr("push_url"));
             }
         }, "live_create", false);
+    }
+
+    private void startPublish(String url) {
+        mPublisher = MediaPublisher.create();
+        mPublisher.setURL(url);
+        mPublisher.setDimension(mScreenHeight * 9 / 16, mScreenHeight);
+        mPublisher.setOnConnectListener(publisher -> {
+            if (isLiving) {
+                publisher.start();
+            }
+        });
+        mPublisher.prepare(false);
+    }
+
+    @Override
+    public void onMessage(LiveMessage message) {
+        if (message instanceof LiveFacePictureMessage) {
+            if (isLiving) {
+                mStickerHelper.applySticker((LiveFacePictureMessage) message);
+            }
+            return;
+        }
+        super.onMessage(message);
+    }
+
+    public boolean isPublishing() {
+        return mPublisher != null && mPublisher.isStarted();
     }
 
     public boolean isLiving() {
@@ -92,6 +128,10 @@ public class LivePushActivity extends LiveBaseActivity {
 
     @Override
     protected void leaveRoom() {
+        mStickerHelper.clear();
+        if (mPublisher != null) {
+            mPublisher.stop();
+        }
         if (isLiving) {
             isLiving = false;
             final long roomId = getRoomId();

@@ -47,7 +47,7 @@ public class LiveGameTest {
         tom.origin_id = 1001;
         tom.name = "Tom";
         AppUtils.getInstance().getUserInfoProvider().setUser(tom);
-        PreferenceUtils.instance().putString("login_token", "tom-token");
+        PreferenceUtils.instance().putString("login_token", "token-1001");
     }
 
     @After

@@ -30,6 +30,7 @@ import qsbk.app.core.utils.PictureGetHelper;
 import qsbk.app.core.utils.ToastUtil;
 import qsbk.app.live.R;
 
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/live/cover")
 public class LiveCoverActivity extends BaseActivity implements View.OnClickListener{
     public static final String TAG = LiveCoverActivity.class.getSimpleName();
     /**

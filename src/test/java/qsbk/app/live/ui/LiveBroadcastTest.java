@@ -1,0 +1,91 @@
+package qsbk.app.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.qiushibaike.statsdk.StatSDK;
+import com.soundcloud.android.crop.Crop;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import backend.Backend;
+import backend.RoomEndpoints;
+import qsbk.app.core.model.User;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.live.R;
+import qsbk.app.live.ui.cover.LiveCoverActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveBroadcastTest {
+    private Backend backend;
+
+    @Before
+    public void login() throws Exception {
+        backend = Backend.startForApp();
+        User tom = new User();
+        tom.id = 1001;
+        tom.origin = 1;
+        tom.origin_id = 1001;
+        tom.name = "Tom";
+        AppUtils.getInstance().getUserInfoProvider().setUser(tom);
+        PreferenceUtils.instance().putString("login_token", "token-1001");
+    }
+
+    @Test
+    public void coverIsNeededThenItsUploadStartsTheBroadcast() throws Exception {
+        LiveCoverActivity cover = Robolectric.buildActivity(LiveCoverActivity.class).setup().get();
+        cover.findViewById(R.id.btn_upload).performClick();
+        assertEquals(cover.getString(R.string.live_push_choose_cover), ShadowToast.getTextOfLatestToast());
+
+        File picture = File.createTempFile("cover", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(cover, Crop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picture)));
+        cover.findViewById(R.id.btn_upload).performClick();
+        Backend.waitFor(() -> shadowOf(cover).peekNextStartedActivity() != null);
+        assertEquals(LivePushActivity.class.getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(cover.isFinishing());
+    }
+
+    @Test
+    public void broadcastPushesTheCameraRejectsABadStickerAndClosingEndsTheRoom() throws Exception {
+        ActivityController<LivePushActivity> controller = Robolectric.buildActivity(LivePushActivity.class).setup();
+        LivePushActivity push = controller.get();
+        ((EditText) push.findViewById(R.id.et_title)).setText("Tom sings");
+        push.findViewById(R.id.btn_start).performClick();
+        Backend.waitFor(() -> push.mRoomPresenter.isConnected() && push.isPublishing());
+        assertTrue(push.isPublishing());
+        long roomId = push.getRoomId();
+        assertEquals("Tom sings", backend.state.getJSONArray("lives").getJSONObject(backend.state.getJSONArray("lives").length() - 1).getString("content"));
+
+        RoomEndpoints.running.send(roomId, new JSONObject("{\"t\":70,\"m\":{\"sid\":3,\"md5\":\"../x\",\"dwn\":\"http://127.0.0.1/s.zip\",\"t\":1000}}"));
+        Backend.waitFor(() -> StatSDK.EVENTS.stream().anyMatch(e -> e.get(0).equals("face pic invalid bundle")));
+        assertTrue(StatSDK.EVENTS.stream().anyMatch(e -> e.get(0).equals("face pic invalid bundle") && e.get(1).equals("3")));
+
+        push.findViewById(R.id.iv_close).performClick();
+        Backend.waitFor(() -> !backend.state.getJSONArray("lives").toString().contains("\"room_id\":" + roomId + ","));
+        controller.pause().stop().destroy();
+        assertTrue(!backend.state.getJSONArray("lives").toString().contains("\"room_id\":" + roomId + ","));
+        assertTrue(!push.isPublishing());
+    }
+}
