@@ -9,8 +9,9 @@ import qsbk.app.core.model.User;
 public class OneVsOneWebSocketHandler extends LiveWebSocketHandler {
     private static OneVsOneWebSocketHandler sAnchorHandler;
 
-    public User mUser;
-    public User mAnchor;
+    /** The two parties; the round's dial responses fill them in. */
+    public User mUser = new User();
+    public User mAnchor = new User();
     private long mRoundId;
     private long mDuration;
 

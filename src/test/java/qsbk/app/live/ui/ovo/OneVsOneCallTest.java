@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +38,7 @@ import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.live.R;
+import qsbk.app.live.websocket.OneVsOneWebSocketHandler;
 
 /**
  * A call from the user screen to an anchor played by a second socket of the backend replacement.
@@ -45,35 +47,47 @@ import qsbk.app.live.R;
 public class OneVsOneCallTest {
     private final LinkedBlockingQueue<JSONObject> mPeerMessages = new LinkedBlockingQueue<>();
     private WebSocket mPeer;
-    private ActivityController<OneVsOneUserActivity> mController;
+    private ActivityController<? extends OneVsOneActivity> mController;
+    private Backend mBackend;
+
+    private static void login(long id, long originId, String name, String token) {
+        User user = new User();
+        user.id = id;
+        user.origin = 1;
+        user.origin_id = originId;
+        user.name = name;
+        user.headurl = "http://127.0.0.1/static/avatar/" + originId + ".png";
+        AppUtils.getInstance().getUserInfoProvider().setUser(user);
+        PreferenceUtils.instance().putString("login_token", token);
+    }
 
     @Before
     public void login() throws Exception {
-        Backend.startForApp();
-        User tom = new User();
-        tom.id = 101;
-        tom.origin = 1;
-        tom.origin_id = 1001;
-        tom.name = "Tom";
-        AppUtils.getInstance().getUserInfoProvider().setUser(tom);
-        PreferenceUtils.instance().putString("login_token", "tom-token");
+        mBackend = Backend.startForApp();
+        login(101, 1001, "Tom", "tom-token");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void close() {
+        OneVsOneWebSocketHandler.create(true).disconnect();
         if (mPeer != null) mPeer.cancel();
         if (mController != null) mController.pause().stop().destroy();
     }
 
     /** The anchor Lily (room 12001) online on her own socket. */
     private void anchorOnline() throws Exception {
+        peerOnline(2001);
+    }
+
+    /** A socket in Lily's room (12001) for the person of this origin id. */
+    private void peerOnline(long originId) throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("room_id", "12001");
         params.put("encoding", "text");
         params.put("source", "1");
-        params.put("source_id", "2001");
+        params.put("source_id", String.valueOf(originId));
         String url = NetRequest.convertParams("ws://" + OvoEndpoints.sHost + "/access1v1", params, 0, NetRequest.LIVE_SALT);
         final boolean[] open = new boolean[1];
         mPeer = new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
@@ -121,8 +135,9 @@ public class OneVsOneCallTest {
         lily.price = 30;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneVsOneUserActivity.class)
                 .putExtra("data", lily).putExtra("type", 1).putExtra("from", "1v1");
-        mController = Robolectric.buildActivity(OneVsOneUserActivity.class, intent).setup();
-        return mController.get();
+        ActivityController<OneVsOneUserActivity> controller = Robolectric.buildActivity(OneVsOneUserActivity.class, intent).setup();
+        mController = controller;
+        return controller.get();
     }
 
     @Test
@@ -160,5 +175,32 @@ public class OneVsOneCallTest {
         Backend.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals("对方不在线", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anchorGoesOnlineStartsPushingAndTakesACall() throws Exception {
+        login(201, 2001, "Lily", "lily-token");
+        OneVsOneHelper.updatePrivilege(1);
+        ActivityController<OneVsOneAnchorActivity> controller = Robolectric.buildActivity(OneVsOneAnchorActivity.class).setup();
+        mController = controller;
+        OneVsOneAnchorActivity activity = controller.get();
+        Backend.waitFor(() -> "Be online and wait for calls".contentEquals(((TextView) activity.findViewById(R.id.tv_start_tips)).getText()));
+
+        activity.findViewById(R.id.btn_start).performClick();
+        Backend.waitFor(() -> activity.findViewById(R.id.tv_dial_status).getVisibility() == View.VISIBLE && activity.mWebSocketPresenter.isConnected());
+        assertEquals(12001, OneVsOneHelper.getRoomId());
+        JSONObject lily = mBackend.state.getJSONObject("ovo").getJSONArray("anchors").getJSONObject(0);
+        assertTrue(lily.getBoolean("online") && lily.getBoolean("streaming"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_anchor_data).getVisibility());
+
+        peerOnline(1001);
+        mPeer.send("{\"t\":121,\"i\":101,\"m\":{\"type\":1,\"callType\":1}}");
+        peerGets(3);
+        Backend.waitFor(() -> activity.mWebSocketPresenter.isOnCall());
+        assertTrue(activity.mWebSocketPresenter.isOnCall());
+        assertFalse(lily.getBoolean("streaming"));
+
+        peerDials(2);
+        peerGets(5);
     }
 }
