@@ -81,6 +81,8 @@ public class Backend {
     public final JSONObject state = new JSONObject();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, Endpoint> unsigned = new HashMap<>();
+    /** Files served as they are (GET of their path), such as the gift resources. */
+    public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     private final Properties setting = new Properties();
     private HttpServer server;
     private final Map<String, Call> last = new java.util.concurrent.ConcurrentHashMap<>();
@@ -192,6 +194,7 @@ public class Backend {
         }
         int status = 200;
         String type = "application/json; charset=utf-8", body;
+        byte[] file = files.get(path);
         try {
             Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) endpoint = endpoints.get(path.replaceAll("/[^/]+$", "/%s"));
@@ -207,6 +210,9 @@ public class Backend {
                 synchronized (this) {
                     body = (signed(call.params) ? endpoint.answer(call) : error(ERR_SIGN, "bad sign")).toString();
                 }
+            } else if (file != null) {
+                type = "application/octet-stream";
+                body = null;
             } else if (pages != null && pages.has(path)) {
                 type = "text/html; charset=utf-8";
                 body = pages.getString(path);
@@ -218,7 +224,16 @@ public class Backend {
             status = 500;
             body = String.valueOf(e);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = body == null ? file : body.getBytes(StandardCharsets.UTF_8);
+        String range = call.headers.get("range");
+        if (body == null && range != null && range.matches("bytes=\\d+-\\d*")) {
+            // a file's part: "bytes=from-[to]"
+            String[] ends = range.substring(6).split("-", -1);
+            int from = Integer.parseInt(ends[0]), to = ends[1].isEmpty() ? file.length - 1 : Math.min(file.length - 1, Integer.parseInt(ends[1]));
+            bytes = java.util.Arrays.copyOfRange(file, from, to + 1);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+            status = 206;
+        }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -21,7 +21,8 @@ public class CoreEndpoints {
             }
             return new JSONObject().put("domain", domain);
         });
-        b.on(UrlConstants.LIVE_CONFIG, call -> b.state.getJSONObject("config"));
+        // "$static" in the config stands for this server, where its resource files are
+        b.on(UrlConstants.LIVE_CONFIG, call -> new JSONObject(b.state.getJSONObject("config").toString().replace("$static", b.url())));
         b.on(UrlConstants.INDEX_CONFIG, call -> b.state.getJSONObject("index_config"));
     }
 }

@@ -9,8 +9,10 @@ import com.google.gson.Gson;
 
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.LoginData;
 import qsbk.app.core.model.User;
 import qsbk.app.core.provider.UserInfoProvider;
+import qsbk.app.core.utils.AccountManager;
 import qsbk.app.core.utils.PreferenceUtils;
 
 /**
@@ -25,9 +27,17 @@ public class AppUserInfoProvider implements UserInfoProvider {
         return TextUtils.isEmpty(json) ? null : GSON.fromJson(json, User.class);
     }
 
+    /**
+     * A signed-in user is also kept among the saved logins (with the current token), and its
+     * saved entry follows later changes.
+     */
     @Override
     public void setUser(User user) {
         PreferenceUtils.instance().putString("login_user", user == null ? null : GSON.toJson(user));
+        if (user != null && !TextUtils.isEmpty(getToken())) {
+            AccountManager.getInstance().addNewLoginDataIfNotExists(new LoginData(user, getToken()));
+            AccountManager.getInstance().updateLoginData(user);
+        }
     }
 
     @Override

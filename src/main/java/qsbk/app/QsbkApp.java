@@ -7,12 +7,16 @@ import android.content.Context;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import java.lang.reflect.Method;
 
 import qsbk.app.core.model.User;
 import qsbk.app.core.service.StatServiceHelper;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.OAIDHelper;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.stat.RemixStatService;
 
 /**
@@ -46,10 +50,15 @@ public class QsbkApp extends Application {
         AppUtils.init(this);
         AppUtils.getInstance().setUserInfoProvider(new AppUserInfoProvider());
         IndexConfig.getInstance().update();
-        Fresco.initialize(this);
+        // images pass through Java heap buffers (MemoryChunkType.BUFFER_MEMORY), which need no native library
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         StatServiceHelper.set(RemixStatService.getInstance());
         StatServiceHelper.get().init(this, CHANNEL);
         StatServiceHelper.get().setUser(AppUtils.getInstance().getUserInfoProvider().getUser());
+        OAIDHelper.instance().initOAID(this, oaid -> {
+            OAIDHelper.instance().setLocalOAID(oaid);
+            PreferenceUtils.instance().putString(OAIDHelper.LOCAL_OAID, oaid);
+        });
         initRouter();
     }
 

@@ -11,7 +11,11 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 
 import qsbk.app.R;
 import qsbk.app.core.arouter.ARouterConstants;
+import qsbk.app.core.provider.UserInfoProviderHelper;
 import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.core.utils.ConfigInfoUtil;
+import qsbk.app.core.utils.GiftResSync;
+import qsbk.app.core.utils.NobleUtil;
 import qsbk.app.live.ui.list.LiveTabFragment;
 
 /**
@@ -45,6 +49,20 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initData() {
         selectTab(getIntent().getStringExtra(ARouterConstants.Param.Home.TAB));
+        updateCoreData();
+    }
+
+    /**
+     * What the home screen keeps fresh in the background: the live config, and after it the gift
+     * resources it names; the noble ranks and, when signed in, the user's noble status.
+     */
+    private void updateCoreData() {
+        ConfigInfoUtil.instance().setUpdateConfigCallback(GiftResSync::checkUpdate);
+        ConfigInfoUtil.instance().updateConfigInfo(true);
+        NobleUtil.instance().updateNobleInfo();
+        if (UserInfoProviderHelper.getUser() != null) {
+            NobleUtil.instance().updateNobleStatus();
+        }
     }
 
     @Override

@@ -439,14 +439,14 @@ public class GiftResSync {
     }
 
     /**
-     * Each of the first 100 bytes is XORed with its own index, so running the same loop again
-     * restores the original bytes. For example, 0x41 at index 3 becomes 0x42. Bytes from index 100
-     * on are left unchanged.
+     * Each of the first 100 bytes (all of them in a shorter file) is XORed with its own index, so
+     * running the same loop again restores the original bytes. For example, 0x41 at index 3
+     * becomes 0x42. Bytes from index 100 on are left unchanged.
      */
     private static void encrypt(byte bs[]) {
         // 只加密文件的前100个字节，而且用最简单的方式对文件进行加密
         int i = 0;
-        while (i < 100) {
+        while (i < 100 && i < bs.length) {
             bs[i] = (byte) (bs[i] ^ i);
             i += 1;
         }

@@ -1,5 +1,8 @@
 package qsbk.app.core.utils;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -14,6 +17,24 @@ public class Md5Utils {
             return toHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * MD5 of the file's bytes as 32 hex digits, lower case when lowerCase is set; null when it can't be read.
+     */
+    public static String getMd5ByFile(File file, boolean lowerCase) {
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                digest.update(buf, 0, len);
+            }
+            String hex = toHex(digest.digest());
+            return lowerCase ? hex : hex.toUpperCase();
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -1,0 +1,74 @@
+// Backend replacement: the gift resource files that the live config names (a frame animation zip and an enter
+// animation, made here, their md5s put into the config) and the noble config and status (state "noble",
+// "noble_status" by user id, with the medal images served as files).
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.util.Iterator;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import qsbk.app.core.net.UrlConstants;
+
+public class ResourceEndpoints {
+
+    public void register(Backend b) throws Exception {
+        JSONObject config = b.state.getJSONObject("config");
+        // gift 3: two frames, the second under 100 bytes
+        byte[] zip = zip(new String[]{"1.png", "2.png"}, new byte[][]{png(8, 8, 0xffcc3366), new byte[40]});
+        b.files.put("/static/gift/3.zip", zip);
+        config.getJSONObject("all_gift_data").put("3", new JSONObject().put("gd", 3).put("gn", "Star").put("pr", 10)
+                .put("ga", new JSONArray().put(new JSONObject().put("r", "$static/static/gift/3.zip").put("m", md5(zip)))));
+        byte[] enter = new byte[256];
+        for (int i = 0; i < enter.length; i++) enter[i] = (byte) i;
+        b.files.put("/static/enter/8.mp4", enter);
+        config.getJSONObject("new_scene_ani").put("8", new JSONObject().put("vn", "$static/static/enter/8.mp4").put("vm", md5(enter)));
+
+        JSONObject noble = b.state.getJSONObject("noble");
+        for (Iterator<String> levels = noble.getJSONObject("noble_map").keys(); levels.hasNext(); ) {
+            String level = levels.next();
+            b.files.put("/static/noble/" + level + ".png", png(16, 16, 0xff000000 | (0x404040 * Integer.parseInt(level))));
+        }
+        b.on(UrlConstants.LIVE_NOBLE_CONFIG, call -> new JSONObject(noble.toString().replace("$static", b.url())));
+        // the levels of the signed-in user: {level: {active, expired_at}}
+        b.on(UrlConstants.LIVE_NOBLE_STATUS, call -> {
+            JSONObject user = call.user();
+            if (user == null) return Backend.error(Backend.ERR_NOT_LOGIN, "not login");
+            JSONObject status = b.state.getJSONObject("noble_status").optJSONObject(String.valueOf(user.optLong("id")));
+            return status != null ? status : new JSONObject();
+        });
+    }
+
+    private static byte[] png(int width, int height, int argb) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) image.setRGB(x, y, argb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static byte[] zip(String[] names, byte[][] contents) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (int i = 0; i < names.length; i++) {
+                zip.putNextEntry(new ZipEntry(names[i]));
+                zip.write(contents[i]);
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", x & 0xff));
+        return hex.toString();
+    }
+}
