@@ -1,7 +1,7 @@
 // Backend replacement: the one-to-one calls. HTTP: the room and its socket address, anchors going
 // online and offline, price and settings, the recommended anchor, the call check, a user's card.
-// WebSocket (/access1v1 on 127.0.0.1, the default ws port, as the app uses plain ws only for a bare
-// IP): keeps each room's round, relays dial requests (121) as dial responses (122) between the two
+// WebSocket (/access1v1 at the default ws port of a loopback address, 127.0.0.N, as the app uses plain
+// ws only for a bare IP; the room answer names it): keeps each room's round, relays dial requests (121) as dial responses (122) between the two
 // parties' sockets, relays chat, gifts and game requests, answers heartbeats.
 package backend;
 
@@ -28,8 +28,10 @@ public class OvoEndpoints {
     static final int DIAL = 1, CLOSE = 2, ACCEPT = 3, RECONNECT = 4, ANCHOR_DIAL = 5, USER_ACCEPT = 6, CHARGE_SUCCESS = 7, HEART_BEAT = 999;
     public static final int ERR_OFFLINE = -431, ERR_BUSY = -432;
 
-    private static Relay sRelay;
+    /** The socket server's address of the last backend made (the app's, in a test). */
+    public static volatile String sHost;
     Backend b;
+    Relay relay;
 
     /** A call between an anchor and a user. */
     static class Round {
@@ -45,14 +47,10 @@ public class OvoEndpoints {
 
     public void register(Backend b) throws Exception {
         this.b = b;
-        synchronized (OvoEndpoints.class) {
-            if (sRelay == null) {
-                sRelay = new Relay(new InetSocketAddress(InetAddress.getLoopbackAddress(), WS_PORT));
-                sRelay.setReuseAddr(true);
-                sRelay.start();
-            }
-            sRelay.ovo = this;
-        }
+        relay = new Relay(this, freeAddress());
+        sHost = relay.getAddress().getAddress().getHostAddress();
+        relay.setReuseAddr(true);
+        relay.start();
         b.on(UrlConstants.LIVE_ROOM_ONE_VS_ONE, this::room);
         b.on(UrlConstants.ONE_VS_ONE_CALL_VALID, call -> {
             JSONObject anchor = person(call.param("query_source_id"));
@@ -64,7 +62,7 @@ public class OvoEndpoints {
             JSONObject p = null;
             for (JSONObject x : all()) if (x.optString("id").equals(id) || x.optString("origin_id").equals(id)) p = x;
             if (p == null) return Backend.error(-404, "no such user");
-            JSONObject me = person(call.param("query_source_id"));
+            JSONObject me = me(call);
             JSONObject answer = new JSONObject(p.toString()).put("avatar", p.optString("headurl"))
                     .put("is_follow", me != null && me.optJSONArray("follows") != null && me.getJSONArray("follows").toString().contains("\"" + p.optString("origin_id") + "\""));
             if (p.has("price")) answer.put("price1v1", p.getInt("price") + "钻/分钟");
@@ -129,6 +127,18 @@ public class OvoEndpoints {
             }
             return Backend.error(-404, "暂无在线主播");
         });
+        b.on(UrlConstants.USER_FOLLOW_NEW, call -> {
+            JSONObject me = me(call);
+            if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "请先登录");
+            JSONArray follows = me.optJSONArray("follows");
+            if (follows == null) me.put("follows", follows = new JSONArray());
+            if (!follows.toString().contains("\"" + call.param("f_uid") + "\"")) follows.put(call.param("f_uid"));
+            return new JSONObject();
+        });
+        b.on(UrlConstants.AUTH_IS_VERIFIED, call -> {
+            JSONObject me = me(call);
+            return new JSONObject().put("code", me != null ? me.optInt("verify_code") : 0).put("manual", me != null ? me.optInt("verify_manual") : 0);
+        });
         b.on(UrlConstants.ONE_VS_ONE_QUERY, call -> {
             JSONObject p = null;
             for (JSONObject x : all()) if (x.optString("id").equals(call.param("user_id"))) p = x;
@@ -175,6 +185,9 @@ public class OvoEndpoints {
     JSONObject me(Backend.Call call) throws Exception {
         String id = call.param("source_id");
         if (id == null && call.user() != null) id = call.user().optString("origin_id");
+        if (id == null && call.headers.get("token") != null) {
+            for (JSONObject p : all()) if (call.headers.get("token").equals(p.optString("token"))) return p;
+        }
         return person(id);
     }
 
@@ -199,8 +212,26 @@ public class OvoEndpoints {
                 .put("free_cnt", me != null ? me.optInt("free_card") : 0).put("is1v1", 1);
     }
 
+    /**
+     * A loopback address whose ws port is free: each backend of a run (one a test sandbox) has its
+     * own socket server there.
+     */
+    static InetSocketAddress freeAddress() throws Exception {
+        for (int n = 1; n < 255; n++) {
+            InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0." + n), WS_PORT);
+            try (java.net.ServerSocket probe = new java.net.ServerSocket()) {
+                probe.setReuseAddress(true);
+                probe.bind(address);
+                return address;
+            } catch (java.io.IOException inUse) {
+                // taken by another backend of this run
+            }
+        }
+        throw new java.io.IOException("no free loopback address for the socket server");
+    }
+
     JSONObject roomAnswer(long room) throws Exception {
-        return new JSONObject().put("roomID", room).put("srvIP", "127.0.0.1").put("template", new JSONObject())
+        return new JSONObject().put("roomID", room).put("srvIP", relay.getAddress().getAddress().getHostAddress()).put("template", new JSONObject())
                 .put("room_status", new JSONObject().put("status", 1));
     }
 
@@ -363,10 +394,11 @@ public class OvoEndpoints {
 
     /** The socket server; one a run, handing its connections to the endpoints of the running backend. */
     static class Relay extends WebSocketServer {
-        volatile OvoEndpoints ovo;
+        final OvoEndpoints ovo;
 
-        Relay(InetSocketAddress address) {
+        Relay(OvoEndpoints ovo, InetSocketAddress address) {
             super(address);
+            this.ovo = ovo;
         }
 
         @Override
@@ -383,7 +415,7 @@ public class OvoEndpoints {
                     return;
                 }
                 String who = key(Long.parseLong(params.get("source")), Long.parseLong(params.get("source_id")));
-                conn.setAttachment(new Object[]{who, Long.parseLong(params.get("room_id"))});
+                conn.setAttachment(new Object[]{who, Long.parseLong(params.get("room_id")), ovo});
                 WebSocket old = ovo.sockets.put(who, conn);
                 if (old != null && old != conn) old.close(4002, "replaced");
             } catch (Exception e) {
@@ -396,7 +428,7 @@ public class OvoEndpoints {
             Object[] a = conn.getAttachment();
             if (a == null) return;
             try {
-                ovo.onMessage((String) a[0], (Long) a[1], message);
+                ((OvoEndpoints) a[2]).onMessage((String) a[0], (Long) a[1], message);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -406,6 +438,7 @@ public class OvoEndpoints {
         public void onClose(WebSocket conn, int code, String reason, boolean remote) {
             Object[] a = conn.getAttachment();
             if (a == null) return;
+            OvoEndpoints ovo = (OvoEndpoints) a[2];
             if (ovo.sockets.remove(a[0], conn)) {
                 try {
                     ovo.onClose((String) a[0]);

@@ -12,6 +12,7 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import java.lang.reflect.Method;
 
+import qsbk.app.activity.base.ActivityLifecycleController;
 import qsbk.app.core.model.User;
 import qsbk.app.core.service.StatServiceHelper;
 import qsbk.app.core.utils.AppUtils;
@@ -60,6 +61,7 @@ public class QsbkApp extends Application {
             PreferenceUtils.instance().putString(OAIDHelper.LOCAL_OAID, oaid);
         });
         initRouter();
+        registerActivityLifecycleCallbacks(ActivityLifecycleController.INSTANCE);
     }
 
     public static boolean isUserLogin() {
