@@ -48,6 +48,8 @@ public class LiveBroadcastTest {
         tom.name = "Tom";
         AppUtils.getInstance().getUserInfoProvider().setUser(tom);
         PreferenceUtils.instance().putString("login_token", "token-1001");
+        // other tests may have signed this user out of the shared backend
+        backend.state.getJSONObject("users").put("token-1001", new JSONObject().put("id", 1001).put("origin", 1).put("origin_id", 1001));
     }
 
     @Test
@@ -83,7 +85,7 @@ public class LiveBroadcastTest {
         assertTrue(StatSDK.EVENTS.stream().anyMatch(e -> e.get(0).equals("face pic invalid bundle") && e.get(1).equals("3")));
 
         push.findViewById(R.id.iv_close).performClick();
-        Backend.waitFor(() -> !backend.state.getJSONArray("lives").toString().contains("\"room_id\":" + roomId + ","));
+        Backend.waitFor(() -> !backend.state.optJSONArray("lives").toString().contains("\"room_id\":" + roomId + ","));
         controller.pause().stop().destroy();
         assertTrue(!backend.state.getJSONArray("lives").toString().contains("\"room_id\":" + roomId + ","));
         assertTrue(!push.isPublishing());
