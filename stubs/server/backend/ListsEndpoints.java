@@ -54,7 +54,7 @@ public class ListsEndpoints {
     }
 
     /** The answer with "$server" (in the addresses of the seed) standing for this server. */
-    private static JSONObject withServer(Backend b, JSONObject answer) throws Exception {
+    static JSONObject withServer(Backend b, JSONObject answer) throws Exception {
         return new JSONObject(answer.toString().replace("$server", b.url()));
     }
 

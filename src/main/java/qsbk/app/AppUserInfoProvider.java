@@ -81,4 +81,14 @@ public class AppUserInfoProvider implements UserInfoProvider {
     public void toLogin(Activity activity, int requestCode) {
         ARouter.getInstance().build(ARouterConstants.Path.User.LOGIN).navigation(activity, requestCode);
     }
+
+    @Override
+    public void setBalance(long coin, long packageCoin) {
+        if (coin >= 0) {
+            PreferenceUtils.instance().putLong("balance_coin", coin);
+        }
+        if (packageCoin >= 0) {
+            PreferenceUtils.instance().putLong("balance_package_coin", packageCoin);
+        }
+    }
 }

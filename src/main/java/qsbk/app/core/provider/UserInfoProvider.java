@@ -30,4 +30,9 @@ public interface UserInfoProvider {
     boolean isLogin();
 
     void toLogin(Activity activity, int requestCode);
+
+    /**
+     * Keeps the coin balance the server reported; a negative value leaves that balance as it is.
+     */
+    void setBalance(long coin, long packageCoin);
 }

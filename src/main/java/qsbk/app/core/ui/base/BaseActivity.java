@@ -2,9 +2,15 @@ package qsbk.app.core.ui.base;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import qsbk.app.core.R;
 
 import qsbk.app.core.utils.AppUtils;
 
@@ -28,12 +34,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
+        if (getImmersiveStatusBarColor() != 0) {
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, getImmersiveStatusBarColor()));
+        } else if (isStatusBarTransparent()) {
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        }
         initView();
         initData();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         isOnResume = true;
         isOnPause = false;
@@ -44,6 +56,41 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPause();
         isOnResume = false;
         isOnPause = true;
+    }
+
+    /**
+     * The status bar's colour (a colour resource), or 0 to leave it as the theme has it.
+     */
+    protected int getImmersiveStatusBarColor() {
+        return 0;
+    }
+
+    /**
+     * Whether the layout reaches under a transparent status bar.
+     */
+    protected boolean isStatusBarTransparent() {
+        return false;
+    }
+
+    /**
+     * Wires the layout's header: its back button closes the screen.
+     */
+    protected void setUp() {
+        View back = findViewById(R.id.iv_back);
+        if (back != null) {
+            back.setOnClickListener(v -> onBackPressed());
+        }
+    }
+
+    /**
+     * Shows the title in the layout's header.
+     */
+    public void setTitle(String title) {
+        TextView titleView = findViewById(R.id.tv_title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+        super.setTitle(title);
     }
 
     public boolean isOnResume() {

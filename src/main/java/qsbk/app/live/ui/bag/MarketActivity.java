@@ -9,14 +9,17 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bytedance.applog.tracker.Tracker;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.service.StatServiceHelper;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.live.R;
 
+@Route(path = ARouterConstants.Path.Live.STORE)
 public class MarketActivity extends BaseActivity {
 
     /**

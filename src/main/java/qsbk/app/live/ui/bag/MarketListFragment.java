@@ -253,7 +253,7 @@ public class MarketListFragment extends BaseFragment {
                 // the toggle.
                 long balance = response.getSimpleDataLong("coin");
                 AppUtils.getInstance().getUserInfoProvider().setBalance(balance, -1);
-                if (UrlConstants.LIVE_BAG_ENABLE_AVATAR_BOX.equals(MarketListFragment.this.url)) {
+                if (UrlConstants.LIVE_BAG_ENABLE_AVATAR_BOX.equals(url)) {
                     boolean enable = response.getSimpleDataBoolean("enable");
                     UserInfoProviderHelper.getUser().isAvatarFrameEnable = enable;
                 }

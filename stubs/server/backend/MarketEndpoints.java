@@ -1,0 +1,80 @@
+// Backend replacement: the market's goods by kind, buying with the signed-in user's coins into their
+// backpack (user "coin", "backpack"), using and stopping backpack goods, and the beauty bundles.
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import qsbk.app.core.net.UrlConstants;
+
+public class MarketEndpoints {
+    public static final int ERR_NOT_ENOUGH_COIN = -421;
+
+    private static final String[] KINDS = {"props", "join_scene", "avatar_frame", "chat_effect"};
+
+    public void register(Backend b) {
+        String[] market = {UrlConstants.LIVE_MARKET_PROPS, UrlConstants.LIVE_MARKET_ENTER_EFFECT,
+                UrlConstants.LIVE_MARKET_AVATAR_BOX, UrlConstants.LIVE_MARKET_CHAT_EFFECT};
+        String[] backpack = {UrlConstants.LIVE_BACKPACK_PROPS, UrlConstants.LIVE_BACKPACK_ENTER_EFFECT,
+                UrlConstants.LIVE_BACKPACK_AVATAR_BOX, UrlConstants.LIVE_BACKPACK_CHAT_EFFECT};
+        for (int i = 0; i < KINDS.length; i++) {
+            String kind = KINDS[i];
+            b.on(market[i], call -> ListsEndpoints.withServer(b, new JSONObject().put("feed", b.state.getJSONObject("market").getJSONArray(kind))));
+            b.on(backpack[i], call -> {
+                JSONObject user = call.user();
+                return user == null ? Backend.error(Backend.ERR_NOT_LOGIN, "请先登录") : ListsEndpoints.withServer(b, new JSONObject().put("feed", bag(user, kind)));
+            });
+        }
+        // the goods (id, of kind "type") for its price: its days of validity go into the backpack
+        b.on(UrlConstants.LIVE_MARKET_BUY, call -> {
+            JSONObject user = call.user();
+            if (user == null) return Backend.error(Backend.ERR_NOT_LOGIN, "请先登录");
+            JSONObject goods = find(b.state.getJSONObject("market").getJSONArray(call.param("type")), call.param("id"));
+            if (goods == null) return Backend.error(404, "商品不存在");
+            long coin = user.optLong("coin");
+            if (coin < goods.getLong("coin")) return Backend.error(ERR_NOT_ENOUGH_COIN, "钻石余额不足");
+            user.put("coin", coin - goods.getLong("coin"));
+            JSONArray bag = bag(user, call.param("type"));
+            JSONObject owned = find(bag, call.param("id"));
+            if (owned == null) {
+                owned = new JSONObject(goods.toString()).put("enable", false).put("exprie_day", -1);
+                bag.put(owned);
+            }
+            long valid = goods.optLong("valid");
+            owned.put("exprie_day", valid == 0 ? -1 : Math.max(owned.optInt("exprie_day"), 0) + (int) Math.ceil(valid / 86400.0));
+            return new JSONObject().put("coin", user.getLong("coin"));
+        });
+        b.on(UrlConstants.LIVE_BAG_EQUIP, call -> enable(call, "join_scene", true));
+        b.on(UrlConstants.LIVE_BAG_TAKE_OFF_ENTER_EFFECT, call -> enable(call, "join_scene", false));
+        b.on(UrlConstants.LIVE_BAG_EQUIP_NOBLE, call -> enable(call, "props", true));
+        b.on(UrlConstants.LIVE_BAG_ENABLE_CHAT_EFFECT, call -> enable(call, "chat_effect", "true".equals(call.param("enable"))));
+        b.on(UrlConstants.LIVE_BAG_ENABLE_AVATAR_BOX, call -> enable(call, "avatar_frame", "true".equals(call.param("enable"))));
+        b.on(UrlConstants.LIVE_BEAUTY_BUNDLE, call -> ListsEndpoints.withServer(b, b.state.getJSONObject("beauty_bundle")));
+    }
+
+    /** Turns the backpack goods id of kind on (the others of its kind off) or off. */
+    private static JSONObject enable(Backend.Call call, String kind, boolean on) throws Exception {
+        JSONObject user = call.user();
+        if (user == null) return Backend.error(Backend.ERR_NOT_LOGIN, "请先登录");
+        JSONArray bag = bag(user, kind);
+        JSONObject goods = find(bag, call.param("id"));
+        if (goods == null) return Backend.error(404, "背包中没有该物品");
+        for (int i = 0; i < bag.length() && on; i++) bag.getJSONObject(i).put("enable", false);
+        goods.put("enable", on);
+        return new JSONObject().put("coin", user.optLong("coin")).put("enable", on);
+    }
+
+    private static JSONArray bag(JSONObject user, String kind) throws Exception {
+        if (!user.has("backpack")) user.put("backpack", new JSONObject());
+        JSONObject backpack = user.getJSONObject("backpack");
+        if (!backpack.has(kind)) backpack.put(kind, new JSONArray());
+        return backpack.getJSONArray(kind);
+    }
+
+    private static JSONObject find(JSONArray goods, String id) throws Exception {
+        for (int i = 0; goods != null && i < goods.length(); i++) {
+            if (String.valueOf(goods.getJSONObject(i).getLong("id")).equals(id)) return goods.getJSONObject(i);
+        }
+        return null;
+    }
+}
