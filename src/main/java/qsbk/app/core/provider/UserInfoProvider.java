@@ -31,8 +31,18 @@ public interface UserInfoProvider {
 
     void toLogin(Activity activity, int requestCode);
 
-    /**
-     * Keeps the coin balance the server reported; a negative value leaves that balance as it is.
-     */
-    void setBalance(long coin, long packageCoin);
+    void toMain(Activity activity);
+
+    /** The real-name verification screen. */
+    void toAuth(Activity activity);
+
+    /** The chat bubble effect the user has chosen (0: none). */
+    long getChatEffectId();
+
+    /** Diamonds and package coins, as the server last told them; a negative value is not told. */
+    void setBalance(long balance, long packageCoin);
+
+    long getBalance();
+
+    long getPackageCoin();
 }

@@ -15,5 +15,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
         routes.put("mremix", ARouter$$Group$$mremix.class);
         routes.put("lremix", ARouter$$Group$$lremix.class);
         routes.put("live", ARouter$$Group$$live.class);
+        routes.put("ovo", ARouter$$Group$$ovo.class);
     }
 }

@@ -113,7 +113,7 @@ public class MarketTest {
         button(list, 0).performClick();
         confirm(market);
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MarketPaySuccessDialog);
-        assertEquals(700, PreferenceUtils.instance().getLong("balance_coin", 0));
+        assertEquals(700, AppUtils.getInstance().getUserInfoProvider().getBalance());
         assertEquals(7, user.getJSONObject("backpack").getJSONArray("join_scene").getJSONObject(0).getInt("id"));
         market.findViewById(R.id.tv_action).performClick();
         assertEquals(BagActivity.class.getName(), shadowOf(market).getNextStartedActivity().getComponent().getClassName());
