@@ -100,7 +100,9 @@ public class Backend {
             }
         }
         File dir = new File(Backend.class.getResource("Backend.class").toURI()).getParentFile();
-        for (String name : dir.list()) {
+        String[] names = dir.list();
+        java.util.Arrays.sort(names);
+        for (String name : names) {
             if (name.endsWith("Endpoints.class")) {
                 Object area = Class.forName("backend." + name.substring(0, name.length() - 6)).getDeclaredConstructor().newInstance();
                 area.getClass().getMethod("register", Backend.class).invoke(area, this);

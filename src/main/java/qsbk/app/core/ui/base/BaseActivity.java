@@ -2,7 +2,6 @@ package qsbk.app.core.ui.base;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -42,9 +41,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         if (getImmersiveStatusBarColor() != 0) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, getImmersiveStatusBarColor()));
-        } else if (isStatusBarTransparent()) {
-            getWindow().setStatusBarColor(Color.TRANSPARENT);
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         initView();
         initData();
@@ -69,13 +65,6 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected int getImmersiveStatusBarColor() {
         return 0;
-    }
-
-    /**
-     * Whether the layout reaches under a transparent status bar.
-     */
-    protected boolean isStatusBarTransparent() {
-        return false;
     }
 
     /**
