@@ -14,5 +14,7 @@ public class ARouter$$Group$$live implements IRouteGroup {
                 new HashMap<String, Integer>() {{ put("mall_tab", 3); }}, -1, -2147483648));
         atlas.put("/live/bag", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.live.ui.bag.BagActivity.class, "/live/bag", "live",
                 null, -1, -2147483648));
+        atlas.put("/live/detail", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.live.ui.LivePullActivity.class, "/live/detail", "live", null, -1, -2147483648));
+        atlas.put("/live/new", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.live.ui.LivePushActivity.class, "/live/new", "live", null, -1, -2147483648));
     }
 }
