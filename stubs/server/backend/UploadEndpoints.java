@@ -81,7 +81,7 @@ public class UploadEndpoints {
     }
 
     /** Qiniu's etag: SHA-1 of the file (0x16), or of its 4 MB blocks' SHA-1s (0x96), url-safe base64. */
-    static String etag(byte[] data) throws Exception {
+    public static String etag(byte[] data) throws Exception {
         if (data.length <= BLOCK) {
             return base64(concat((byte) 0x16, sha1(data)));
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -11,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,6 +31,7 @@ import qsbk.app.core.net.NetworkRequestBuilder;
 import qsbk.app.core.net.UrlConstants;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.CachePath;
+import qsbk.app.core.utils.PictureGetHelper;
 import qsbk.app.core.utils.PreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,19 +80,17 @@ public class UploadManagerTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        List<Object> got = new ArrayList<>();
-        UploadManager.getInstance().newCall(new UploadTask().setType(UploadTask.UploadType.IMAGE).setPath(png.getPath())
-                .setUploadTokenGetBuilder(NetworkRequestBuilder.url(UrlConstants.LIVE_COVER_UPLOAD).method(1))
-                .params("room", "12").setUploadListener(recorder(got)));
-        Backend.waitFor(() -> got.size() == 2);
+        List<String> got = new ArrayList<>();
+        // as the cover screens send a picture
+        new PictureGetHelper(Robolectric.buildActivity(Activity.class).setup().get(), null)
+                .submitPicture(UrlConstants.LIVE_COVER_UPLOAD, png.getPath(), "uploading", got::add);
+        Backend.waitFor(() -> got.size() == 1);
 
-        assertEquals("ok", got.get(0));
-        JSONObject response = (JSONObject) got.get(1);
-        String key = response.getString("key");
+        String key = got.get(0).substring(got.get(0).indexOf("cover/"));
         assertTrue(key.startsWith("cover/7/"));
         JSONObject stored = backend.state.getJSONObject("uploads").getJSONObject(key);
-        assertEquals(response.getString("hash"), stored.getString("hash"));
-        assertEquals("12", stored.getString("x:room"));
+        assertEquals(UploadEndpoints.etag(UploadEndpoints.FILES.get(key)), stored.getString("hash"));
+        assertEquals("7", stored.getString("x:user_id"));
         assertEquals("upload-token", stored.getString("x:token"));
         byte[] jpeg = UploadEndpoints.FILES.get(key);
         BitmapFactory.Options options = new BitmapFactory.Options();
