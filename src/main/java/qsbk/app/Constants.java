@@ -6,6 +6,7 @@ package qsbk.app;
 public class Constants {
     public static String MISSION_REEARD_VIDEO_COMPLETE;
     public static String YOUTH_VERIFY;
+    public static final String START_A_CONVERSATION = "start_a_conversation";
 
     static {
         // the URLs are built when UrlConstants loads

@@ -17,6 +17,7 @@ import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.qarticle.adolescent.AdolescentTabFragment;
 import qsbk.app.live.ui.list.LiveTabFragment;
+import qsbk.app.me.profile.ProfileFragment;
 
 /**
  * The launcher: a tab bar over the tab contents. The string extra "tab" picks the tab; the boolean extra "tag_exit"
@@ -141,6 +142,9 @@ public class MainActivity extends BaseActivity {
         }
         if (TAB_LIVE.equals(tab)) {
             return new LiveTabFragment();
+        }
+        if (TAB_ME.equals(tab)) {
+            return new ProfileFragment();
         }
         return null;
     }

@@ -41,6 +41,7 @@ class CreateConversationActivity : BaseActionBarActivity() {
     override fun init(savedInstanceState: Bundle?) {
         val arg = Bundle()
         arg.putBoolean(Constants.START_A_CONVERSATION, true)
+        contactFragment.arguments = arg
         // Order matters: index 0 is the contact list and index 1 the group list, matching
         // getPageTitle and the currentItem check in the key handler.
         mFragments = arrayListOf<Fragment>(contactFragment, contactMyGroupFragment)
@@ -161,7 +162,7 @@ class CreateConversationActivity : BaseActionBarActivity() {
             intent.putExtra("to_group", toGroupFragment)
             context.startActivity(intent)
             if (isActivityContext) {
-                context.overridePendingTransition(
+                (context as Activity).overridePendingTransition(
                     R.anim.activity_bottom_in,
                     R.anim.activity_stay
                 )

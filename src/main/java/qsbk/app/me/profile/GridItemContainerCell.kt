@@ -22,7 +22,7 @@ import qsbk.app.utils.UIHelper
 /**
  * 方块item
  */
-class GridItemContainerCell : BaseRecyclerCell<List<Item>>() {
+class GridItemContainerCell : BaseRecyclerCell<ItemGrid>() {
     companion object {
         @JvmField
         val ITEM_TYPE = R.layout.cell_grid_container

@@ -1,0 +1,3 @@
+package qsbk.app.im.conversation
+
+fun newContactFragment(): ContactFragment = ContactFragment()
