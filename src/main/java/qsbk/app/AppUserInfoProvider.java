@@ -89,6 +89,28 @@ public class AppUserInfoProvider implements UserInfoProvider {
     }
 
     @Override
+    public void toMain(Activity activity, String tab) {
+        ARouter.getInstance().build(ARouterConstants.Path.Home.TAB)
+                .withString(ARouterConstants.Param.Home.TAB, tab)
+                .navigation(activity);
+    }
+
+    @Override
+    public void toPay(Activity activity, int requestCode) {
+        ARouter.getInstance().build(ARouterConstants.Path.Pay.RECHARGE).navigation(activity, requestCode);
+    }
+
+    @Override
+    public void toEdit(Activity activity) {
+        ARouter.getInstance().build(ARouterConstants.Path.User.EDIT).navigation(activity);
+    }
+
+    @Override
+    public void toWithdraw(Activity activity) {
+        ARouter.getInstance().build(ARouterConstants.Path.Pay.WITHDRAW).navigation(activity);
+    }
+
+    @Override
     public void toAuth(Activity activity) {
         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/auth").navigation(activity);
     }

@@ -32,7 +32,7 @@ public class QsbkApp extends Application {
      * The route tables, as ARouter's register plugin would hand them over.
      */
     private static final String[] ROUTE_TABLES = {
-            "ARouter$$Root$$arouterapi", "ARouter$$Providers$$arouterapi", "ARouter$$Root$$app", "ARouter$$Providers$$app"
+            "ARouter$$Root$$arouterapi", "ARouter$$Providers$$arouterapi", "ARouter$$Root$$app", "ARouter$$Providers$$app", "ARouter$$Interceptors$$app"
     };
 
     public static IndexConfig indexConfig() {

@@ -33,6 +33,15 @@ public interface UserInfoProvider {
 
     void toMain(Activity activity);
 
+    /** The home screen on the named tab (live, me, message, ...). */
+    void toMain(Activity activity, String tab);
+
+    void toPay(Activity activity, int requestCode);
+
+    void toEdit(Activity activity);
+
+    void toWithdraw(Activity activity);
+
     /** The real-name verification screen. */
     void toAuth(Activity activity);
 

@@ -3,11 +3,14 @@ package qsbk.app.live.arouter
 import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import qsbk.app.core.arouter.ARouterConstants
 import qsbk.app.core.arouter.InnerRedirectService
 import qsbk.app.core.net.UrlConstants
 import qsbk.app.core.utils.AppUtils
 
+@Route(path = ARouterConstants.Config.INNER_REDIRECT_SERVICE)
 class ARouterInnerRedirectService : InnerRedirectService {
     private lateinit var mContext: Context
 

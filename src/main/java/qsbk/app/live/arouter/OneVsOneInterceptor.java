@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -15,6 +16,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.model.OneVsOne;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.Callback;
@@ -32,6 +34,7 @@ import qsbk.app.live.utils.OvoStatHelper;
 /**
  * 一对一路由拦截
  */
+@Interceptor(priority = ARouterConstants.Priority.ONE_VS_ONE)
 public class OneVsOneInterceptor implements IInterceptor {
 
 

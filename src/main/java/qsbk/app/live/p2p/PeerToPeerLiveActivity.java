@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -40,6 +41,18 @@ public class PeerToPeerLiveActivity extends BaseActionBarActivity {
         // Allowing state loss keeps the replace from throwing if state was already saved, at the
         // cost of possibly losing it.
         replaceTransaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * The fragment's permission dialog is started through this activity, so its result is handed on
+     * to the fragment that waits for it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -30,6 +30,10 @@ public class VdsAgent {
         return result;
     }
 
+    public static FragmentTransaction onFragmentTransactionReplace(FragmentTransaction transaction, int containerId, Fragment fragment, FragmentTransaction result) {
+        return result;
+    }
+
     public static void onNewIntent(Object activity, android.content.Intent intent) {
     }
 

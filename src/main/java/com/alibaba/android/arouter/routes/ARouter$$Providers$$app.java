@@ -14,5 +14,7 @@ public class ARouter$$Providers$$app implements IProviderGroup {
     public void loadInto(Map<String, RouteMeta> providers) {
         providers.put("com.alibaba.android.arouter.facade.service.PathReplaceService", RouteMeta.build(RouteType.PROVIDER,
                 qsbk.app.core.arouter.ARouterPathReplaceService.class, "/mremix/service/path/replace", "mremix", null, -1, -2147483648));
+        providers.put("qsbk.app.core.arouter.InnerRedirectService", RouteMeta.build(RouteType.PROVIDER,
+                qsbk.app.live.arouter.ARouterInnerRedirectService.class, "/lremix/service/inner/redirect", "lremix", null, -1, -2147483648));
     }
 }

@@ -13,6 +13,7 @@ public class ARouter$$Root$$app implements IRouteRoot {
     public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
         routes.put("home", ARouter$$Group$$home.class);
         routes.put("mremix", ARouter$$Group$$mremix.class);
+        routes.put("lremix", ARouter$$Group$$lremix.class);
         routes.put("ovo", ARouter$$Group$$ovo.class);
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -80,6 +81,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /**
+     * Makes view the only header; setting the header it already is changes nothing.
+     */
+    public void setHeaderView(View header) {
+        if (mHeaderLayout != null && mHeaderLayout.getChildCount() == 1 && mHeaderLayout.getChildAt(0) == header) {
+            return;
+        }
+        if (mHeaderLayout != null) {
+            mHeaderLayout.removeAllViews();
+        }
+        if (header.getParent() != null) {
+            ((ViewGroup) header.getParent()).removeView(header);
+        }
+        addHeaderView(header);
+    }
+
     public void removeAllHeaderView() {
         if (getHeaderLayoutCount() > 0) {
             mHeaderLayout.removeAllViews();
@@ -106,6 +123,25 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected int getDefItemViewType(int position) {
         return 0;
+    }
+
+    /**
+     * In a grid the header takes a whole row.
+     */
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
+            if (manager.getSpanSizeLookup() instanceof GridLayoutManager.DefaultSpanSizeLookup) {
+                manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int position) {
+                        return getItemViewType(position) == HEADER_VIEW ? manager.getSpanCount() : 1;
+                    }
+                });
+            }
+        }
     }
 
     @NonNull

@@ -365,6 +365,7 @@ public class OneVsOneFragment extends BaseFragment implements EmptyPlaceholderVi
 
     public void forceRefresh() {
         if (!checkNetworkAndLoginError()) {
+            OneVsOneHelper.checkOneVsOneAnchorStatus(null);
             mRefreshRecyclerView.forceRefresh();
         }
     }
