@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.Backend;
 import qsbk.app.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +34,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void messageListLinkOpensTheMessageTab() {
+    public void messageListLinkOpensTheMessageTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the path replace service rewrites /im/list to /home/tab?tab=message
         ARouter.getInstance().build(Uri.parse("qsbk://app/im/list")).navigation(main);
+        // the route interceptors run on ARouter's threads, so the activity starts a moment later
+        Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent routed = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), routed.getComponent().getClassName());
         main.onNewIntent(routed);
