@@ -42,6 +42,8 @@ public class AppLauncher {
         String route = System.getProperty("route", ""), activity = System.getProperty("activity", "");
         if (!route.isEmpty()) {
             ARouter.getInstance().build(route).navigation();
+            // the route interceptors run on ARouter's threads
+            backend.Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } else if (!activity.isEmpty()) {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), activity);

@@ -357,10 +357,13 @@ public class OneVsOneFragment extends BaseFragment implements EmptyPlaceholderVi
     public void onResume() {
         super.onResume();
         mRefreshRecyclerView.setEnabled(true);
-        // Loads automatically only when nothing is loaded yet and the fragment is visible.
-        if (mRefreshRecyclerView.getData().isEmpty() && isVisible()) {
-            forceRefresh();
-        }
+        // Loads automatically only when nothing is loaded yet and the fragment is visible. On the
+        // first resume the view is not attached to the window yet, so this is checked once it is.
+        mRefreshRecyclerView.post(() -> {
+            if (mRefreshRecyclerView.getData().isEmpty() && isVisible()) {
+                forceRefresh();
+            }
+        });
     }
 
     public void forceRefresh() {
