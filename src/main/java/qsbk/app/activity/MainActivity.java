@@ -14,7 +14,11 @@ import qsbk.app.activity.base.ActivityLifecycleController;
 import qsbk.app.adolescent.AdolescentModeForbiddenFragment;
 import qsbk.app.adolescent.AdolescentModeManager;
 import qsbk.app.core.arouter.ARouterConstants;
+import qsbk.app.core.provider.UserInfoProviderHelper;
 import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.core.utils.ConfigInfoUtil;
+import qsbk.app.core.utils.GiftResSync;
+import qsbk.app.core.utils.NobleUtil;
 import qsbk.app.qarticle.adolescent.AdolescentTabFragment;
 import qsbk.app.live.ui.list.LiveTabFragment;
 
@@ -55,7 +59,21 @@ public class MainActivity extends BaseActivity {
             return;
         }
         selectTab(getIntent().getStringExtra(ARouterConstants.Param.Home.TAB));
+        updateCoreData();
         AdolescentModeManager.INSTANCE.isAdolescentActiveLiveData().observe(this, active -> onAdolescentModeChanged());
+    }
+
+    /**
+     * What the home screen keeps fresh in the background: the live config, and after it the gift
+     * resources it names; the noble ranks and, when signed in, the user's noble status.
+     */
+    private void updateCoreData() {
+        ConfigInfoUtil.instance().setUpdateConfigCallback(GiftResSync::checkUpdate);
+        ConfigInfoUtil.instance().updateConfigInfo(true);
+        NobleUtil.instance().updateNobleInfo();
+        if (UserInfoProviderHelper.getUser() != null) {
+            NobleUtil.instance().updateNobleStatus();
+        }
     }
 
     private boolean exitIfAsked(Intent intent) {

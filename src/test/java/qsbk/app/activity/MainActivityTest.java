@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
 import qsbk.app.R;
 import qsbk.app.me.login.ActionBarLoginActivity;
 
@@ -39,8 +38,8 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the path replace service rewrites /im/list to /home/tab?tab=message
         ARouter.getInstance().build(Uri.parse("qsbk://app/im/list")).navigation(main);
-        // the route interceptors run on ARouter's threads, so the activity starts a moment later
-        Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // the route interceptors run off the main thread, so the screen starts a moment later
+        backend.Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent routed = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), routed.getComponent().getClassName());
         main.onNewIntent(routed);

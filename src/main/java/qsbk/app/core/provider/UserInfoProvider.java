@@ -18,6 +18,10 @@ public interface UserInfoProvider {
 
     void toLive(Activity activity, CommonVideo video, View cover, String from, int position, int source, String tag);
 
+    default void toLive(Activity activity, CommonVideo video) {
+        toLive(activity, video, null, null, 0, 0, "");
+    }
+
     /**
      * The room of the anchor with this origin id and origin; type "audio" for a voice room.
      */
