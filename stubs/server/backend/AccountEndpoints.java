@@ -1,4 +1,4 @@
-// Backend replacement: sign-in (the login screen's stand-in) and the adolescent-mode code check.
+// Backend replacement: sign-in (the login screen's stand-in), the adolescent-mode articles and code check.
 package backend;
 
 import org.json.JSONObject;
@@ -25,6 +25,8 @@ public class AccountEndpoints {
             }
             return Backend.error(-1, "用户名或密码错误");
         });
+        // the articles of adolescent mode (state "adolescent_articles"), paged
+        b.on(UrlConstants.ADOLESCENT_ARTICLE_LIST, call -> Backend.page(call, b.state.getJSONArray("adolescent_articles"), "items"));
         // the signed-in user's adolescent-mode code (state "users", field "youth_code")
         b.on(Constants.YOUTH_VERIFY, call -> {
             JSONObject user = call.user();

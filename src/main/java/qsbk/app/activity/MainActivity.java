@@ -13,6 +13,7 @@ import qsbk.app.R;
 import qsbk.app.activity.base.ActivityLifecycleController;
 import qsbk.app.adolescent.AdolescentModeForbiddenFragment;
 import qsbk.app.adolescent.AdolescentModeManager;
+import qsbk.app.adolescent.AdolescentModeRemindDialog;
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.provider.UserInfoProviderHelper;
 import qsbk.app.core.ui.base.BaseActivity;
@@ -25,7 +26,8 @@ import qsbk.app.me.profile.ProfileFragment;
 
 /**
  * The launcher: a tab bar over the tab contents. The string extra "tab" picks the tab; the boolean extra "tag_exit"
- * closes the app. While adolescent mode is on, the article tab shows and the live tab is closed.
+ * closes the app. While adolescent mode is on, the article tab shows and the live tab is closed; while it is off, the
+ * invitation to turn it on shows once a day.
  */
 @Route(path = ARouterConstants.Path.Home.TAB)
 public class MainActivity extends BaseActivity {
@@ -61,7 +63,7 @@ public class MainActivity extends BaseActivity {
         }
         selectTab(getIntent().getStringExtra(ARouterConstants.Param.Home.TAB));
         updateCoreData();
-        AdolescentModeManager.INSTANCE.isAdolescentActiveLiveData().observe(this, active -> onAdolescentModeChanged());
+        AdolescentModeManager.INSTANCE.isAdolescentActiveLiveData().observe(this, active -> onAdolescentModeChanged(active));
     }
 
     /**
@@ -88,11 +90,18 @@ public class MainActivity extends BaseActivity {
     /**
      * The tabs' contents depend on the mode: made anew for the tab shown.
      */
-    private void onAdolescentModeChanged() {
+    private void onAdolescentModeChanged(boolean active) {
+        if (!active && AdolescentModeManager.INSTANCE.needShowRemindDialog()) {
+            AdolescentModeRemindDialog.newInstance().show(getSupportFragmentManager(), "adolescent_remind");
+            AdolescentModeManager.INSTANCE.recordRemindDialogShow();
+        }
         findViewById(R.id.tab_adolescent_article).setVisibility(AdolescentModeManager.INSTANCE.isAdolescentActive() ? View.VISIBLE : View.GONE);
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment content : getSupportFragmentManager().getFragments()) {
-            transaction.remove(content);
+        for (String tab : TABS) {
+            Fragment content = getSupportFragmentManager().findFragmentByTag(tab);
+            if (content != null) {
+                transaction.remove(content);
+            }
         }
         transaction.commitNowAllowingStateLoss();
         selectTab(mCurrentTab);

@@ -75,6 +75,7 @@ public class AdolescentModeTest {
 
     @Test
     public void setConfirmAndCloseThePassword() throws Exception {
+        Backend.startForApp();
         AdolescentPasswordActivity set = passwordScreen(1);
         type(set, "1234");
         assertEquals("密码确认", ((TextView) set.findViewById(R.id.tv_adolescent_password_title)).getText().toString());
@@ -95,6 +96,9 @@ public class AdolescentModeTest {
         main.selectTab(MainActivity.TAB_ADOLESCENT_ARTICLE);
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_ADOLESCENT_ARTICLE) instanceof qsbk.app.qarticle.adolescent.AdolescentTabFragment);
+        android.widget.ListView articles = main.findViewById(R.id.name_list);
+        Backend.waitFor(() -> articles.getAdapter().getCount() == 3);
+        assertEquals(3, articles.getAdapter().getCount());
 
         AdolescentPasswordActivity close = passwordScreen(2);
         type(close, "9999");

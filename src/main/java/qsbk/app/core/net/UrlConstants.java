@@ -19,7 +19,7 @@ public class UrlConstants {
     private static final Map<String, String> EXTENSION_DOMAIN = new HashMap<>();
 
     public static String DOMAIN_CONF, LIVE_CONFIG, INDEX_CONFIG;
-    public static String LOGIN, IM_NOTIFY_SETTING, OFFICIAL_SUBSCRIBE_LIST, BLACKLIST_LIST, CONTACT_LIST, MY_GROUP_LIST;
+    public static String LOGIN, ADOLESCENT_ARTICLE_LIST, IM_NOTIFY_SETTING, OFFICIAL_SUBSCRIBE_LIST, BLACKLIST_LIST, CONTACT_LIST, MY_GROUP_LIST;
     public static String LIVE_NOBLE_CONFIG, LIVE_NOBLE_STATUS;
     public static String USER_FOLLOW_NEW, AUTH_IS_VERIFIED, BLACKLIST_ADD, BLACKLIST_DELETE, LIVE_REPORT;
     public static String LIVE_HOT_LIST, LIVE_NEW_LIST, LIVE_AUDIO_LIST, GET_LIVE, ONLINE_ANCHOR_LIST;
@@ -66,6 +66,7 @@ public class UrlConstants {
         BLACKLIST_DELETE = API_DOMAIN + "/v1/user/black/delete";
         INDEX_CONFIG = API_DOMAIN + "/v1/config/index";
         LOGIN = API_DOMAIN + "/v1/user/login";
+        ADOLESCENT_ARTICLE_LIST = API_DOMAIN + "/v1/article/adolescent";
         IM_NOTIFY_SETTING = API_DOMAIN + "/v1/user/setting/notify";
         OFFICIAL_SUBSCRIBE_LIST = API_DOMAIN + "/v1/official/list";
         BLACKLIST_LIST = API_DOMAIN + "/v1/user/black/list";
