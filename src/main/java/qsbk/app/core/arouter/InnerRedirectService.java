@@ -3,8 +3,9 @@ package qsbk.app.core.arouter;
 import com.alibaba.android.arouter.facade.template.IProvider;
 
 /**
- * Opens the screen a server-given jump names: a jump type and its parameter.
+ * Opens the in-app page that a server-given jump type and its parameters name.
  */
 public interface InnerRedirectService extends IProvider {
+
     void innerRedirect(int jumpType, String jumpParams);
 }
