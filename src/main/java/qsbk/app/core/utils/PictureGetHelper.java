@@ -10,15 +10,15 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
-import qsbk.app.core.net.NetRequest;
-import qsbk.app.core.net.NetworkCallback;
+import qsbk.app.core.net.NetworkRequestBuilder;
+import qsbk.app.core.net.upload.UploadListener;
+import qsbk.app.core.net.upload.UploadManager;
+import qsbk.app.core.net.upload.UploadTask;
 
 /**
- * Gets a picture (camera or gallery), has it cropped square (android-crop, request 6709) and sends
- * a picture to an upload URL.
+ * Gets a picture (camera or gallery), has it cropped square (android-crop, request 6709) and uploads
+ * a picture.
  */
 public class PictureGetHelper {
     public static final int REQUEST_CAMERA = 6707;
@@ -69,27 +69,26 @@ public class PictureGetHelper {
     }
 
     /**
-     * Sends the picture at path to url (its bytes, base64, as "pic"), then tells callback the URL the
-     * server keeps it under ("url" of the answer).
+     * Uploads the picture at path (through the upload manager, with a token asked from url), then
+     * tells callback the URL it is kept under. message shows while it uploads.
      */
     public void submitPicture(String url, int type, final String path, String message, final UploadCallBack callback) {
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-            ToastUtil.Short(message);
             return;
         }
-        NetRequest.getInstance().post(url, new NetworkCallback() {
-            @Override
-            public Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("type", String.valueOf(type));
-                params.put("pic", android.util.Base64.encodeToString(FileUtils.fileToBytes(path), android.util.Base64.NO_WRAP));
-                return params;
-            }
+        ToastUtil.Short(message);
+        UploadManager.getInstance().newCall(new UploadTask().setPath(path)
+                .setUploadTokenGetBuilder(NetworkRequestBuilder.url(url).method(1).param("type", String.valueOf(type)))
+                .setUploadListener(new UploadListener() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        if (callback != null) callback.onSuccess(response.optString("url"));
+                    }
 
-            @Override
-            public void onSuccess(JSONObject response) {
-                if (callback != null) callback.onSuccess(response.optString("url"));
-            }
-        });
+                    @Override
+                    public void onFailed(int code, String msg) {
+                        ToastUtil.Short(msg);
+                    }
+                }));
     }
 }

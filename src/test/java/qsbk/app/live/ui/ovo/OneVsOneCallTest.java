@@ -203,4 +203,20 @@ public class OneVsOneCallTest {
         peerDials(2);
         peerGets(5);
     }
+
+    @Test
+    public void browseShowsTheRecommendedAnchorAndStartCallsHer() throws Exception {
+        anchorOnline();
+        ActivityController<OneVsOneUserActivity> controller = Robolectric.buildActivity(OneVsOneUserActivity.class).setup();
+        mController = controller;
+        OneVsOneUserActivity activity = controller.get();
+        Backend.waitFor(() -> activity.mOneVsOne != null);
+        assertEquals("Lily", activity.mOneVsOne.author.name);
+        assertEquals("Lily", ((TextView) activity.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_bottom_bar).getVisibility());
+
+        activity.findViewById(R.id.btn_start).performClick();
+        assertEquals("Tom", peerGets(2).getString("userName"));
+        assertTrue(activity.mWebSocketPresenter.isRing());
+    }
 }
