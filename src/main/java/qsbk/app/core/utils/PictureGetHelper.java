@@ -17,8 +17,8 @@ import qsbk.app.core.net.upload.UploadManager;
 import qsbk.app.core.net.upload.UploadTask;
 
 /**
- * Gets a picture (camera or gallery), has it cropped square (android-crop, request 6709) and uploads
- * a picture.
+ * Gets a picture (camera or gallery), has it cropped square (android-crop, request 6709) and sends
+ * a picture through the uploads.
  */
 public class PictureGetHelper {
     public static final int REQUEST_CAMERA = 6707;
@@ -68,26 +68,31 @@ public class PictureGetHelper {
         }
     }
 
+    public void submitPicture(String url, String path, String message, UploadCallBack callback) {
+        submitPicture(url, 0, path, message, callback);
+    }
+
     /**
-     * Uploads the picture at path (through the upload manager, with a token asked from url), then
-     * tells callback the URL it is kept under. message shows while it uploads.
+     * Uploads the picture at path (compressed, through UploadManager) with the upload token that
+     * url hands out, then tells callback the URL the picture is kept under ("url" of the answer).
+     * A failure is shown as a toast.
      */
     public void submitPicture(String url, int type, final String path, String message, final UploadCallBack callback) {
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            ToastUtil.Short(message);
             return;
         }
-        ToastUtil.Short(message);
-        UploadManager.getInstance().newCall(new UploadTask().setPath(path)
+        UploadManager.getInstance().newCall(new UploadTask().setType(UploadTask.UploadType.IMAGE).setPath(path)
                 .setUploadTokenGetBuilder(NetworkRequestBuilder.url(url).method(1).param("type", String.valueOf(type)))
                 .setUploadListener(new UploadListener() {
                     @Override
-                    public void onSuccess(JSONObject response) {
-                        if (callback != null) callback.onSuccess(response.optString("url"));
+                    public void onFailed(int code, String msg) {
+                        ToastUtil.Short(msg);
                     }
 
                     @Override
-                    public void onFailed(int code, String msg) {
-                        ToastUtil.Short(msg);
+                    public void onSuccess(JSONObject response) {
+                        if (callback != null) callback.onSuccess(response.optString("url"));
                     }
                 }));
     }
