@@ -37,13 +37,22 @@ public interface UserInfoProvider {
 
     void toMain(Activity activity);
 
+    /** The home screen on the named tab (live, me, message, ...). */
+    void toMain(Activity activity, String tab);
+
+    void toPay(Activity activity, int requestCode);
+
+    void toEdit(Activity activity);
+
+    void toWithdraw(Activity activity);
+
     /** The real-name verification screen. */
     void toAuth(Activity activity);
 
     /** The chat bubble effect the user has chosen (0: none). */
     long getChatEffectId();
 
-    /** Diamonds and package coins, as the server last told them. */
+    /** Diamonds and package coins, as the server last told them; a negative value is not told. */
     void setBalance(long balance, long packageCoin);
 
     long getBalance();

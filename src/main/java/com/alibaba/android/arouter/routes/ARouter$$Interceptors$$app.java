@@ -11,6 +11,7 @@ import java.util.Map;
 public class ARouter$$Interceptors$$app implements IInterceptorGroup {
     @Override
     public void loadInto(Map<Integer, Class<? extends IInterceptor>> interceptors) {
+        interceptors.put(3, qsbk.app.live.arouter.OneVsOneInterceptor.class);
         interceptors.put(8, qsbk.app.live.arouter.LiveInterceptor.class);
     }
 }
