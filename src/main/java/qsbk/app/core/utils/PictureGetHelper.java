@@ -85,10 +85,6 @@ public class PictureGetHelper {
      * url hands out, then tells callback the URL the picture is kept under ("url" of the answer).
      * A failure is shown as a toast.
      */
-    public void submitPicture(String url, final String path, String message, final UploadCallBack callback) {
-        submitPicture(url, 0, path, message, callback);
-    }
-
     public void submitPicture(String url, int type, final String path, String message, final UploadCallBack callback) {
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             ToastUtil.Short(message);
