@@ -174,7 +174,7 @@ public class OneVsOneCallTest {
 
         Backend.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
-        assertEquals("对方不在线", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("对方不在线"));
     }
 
     @Test
