@@ -132,8 +132,12 @@ public class AppUserInfoProvider implements UserInfoProvider {
 
     @Override
     public void setBalance(long balance, long packageCoin) {
-        PreferenceUtils.instance().putLong("balance", balance);
-        PreferenceUtils.instance().putLong("package_coin", packageCoin);
+        if (balance >= 0) {
+            PreferenceUtils.instance().putLong("balance", balance);
+        }
+        if (packageCoin >= 0) {
+            PreferenceUtils.instance().putLong("package_coin", packageCoin);
+        }
     }
 
     @Override

@@ -52,7 +52,7 @@ public interface UserInfoProvider {
     /** The chat bubble effect the user has chosen (0: none). */
     long getChatEffectId();
 
-    /** Diamonds and package coins, as the server last told them. */
+    /** Diamonds and package coins, as the server last told them; a negative value is not told. */
     void setBalance(long balance, long packageCoin);
 
     long getBalance();
