@@ -219,4 +219,35 @@ public class OneVsOneCallTest {
         assertEquals("Tom", peerGets(2).getString("userName"));
         assertTrue(activity.mWebSocketPresenter.isRing());
     }
+
+    @Test
+    public void chatLineGoesToThePeerAndBackAndAnEmptyOneIsNotSent() throws Exception {
+        anchorOnline();
+        OneVsOneUserActivity activity = callLily();
+        peerGets(2);
+        peerDials(3);
+        Backend.waitFor(() -> activity.mWebSocketPresenter.isOnCall());
+
+        android.widget.EditText input = activity.findViewById(R.id.live_ovo_et_chat);
+        input.setText("  ");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        assertEquals(activity.getString(R.string.empty_input), ShadowToast.getTextOfLatestToast());
+
+        input.setText("hello\nthere");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        JSONObject[] line = new JSONObject[1];
+        Backend.waitFor(() -> {
+            for (JSONObject m; (m = mPeerMessages.poll()) != null; ) {
+                if (m.optInt("t") == 1) line[0] = m.optJSONObject("m");
+            }
+            return line[0] != null;
+        });
+        assertEquals("hello there", line[0].getString("c"));
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.live_ovo_aty_ctv_chat);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("", input.getText().toString());
+        peerDials(2);
+        peerGets(5);
+    }
 }
