@@ -28,6 +28,10 @@ public class SharePreferenceUtils {
         return getSharedPreferences().getString(key, "");
     }
 
+    public static void setSharePreferencesValue(String key, long value) {
+        getSharedPreferences().edit().putLong(key, value).apply();
+    }
+
     public static void setSharePreferencesValue(String key, String value) {
         getSharedPreferences().edit().putString(key, value).apply();
     }

@@ -10,8 +10,16 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import qsbk.app.QsbkApp;
+import qsbk.app.R;
 
 public class UIHelper {
+
+    /**
+     * The image shown for a user without an avatar.
+     */
+    public static int getDefaultAvatar() {
+        return R.drawable.default_avatar;
+    }
 
     public static int dip2px(float dp) {
         return (int) (dp * QsbkApp.mContext.getResources().getDisplayMetrics().density + 0.5f);

@@ -6,8 +6,20 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.net.NetRequest;
+import qsbk.app.core.net.Callback;
+import qsbk.app.core.net.UrlConstants;
+import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.ui.base.BaseFragment;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.live.LivingAnchorView;
 import qsbk.app.live.R;
+import qsbk.app.model.live.LiveRoom;
 
 /**
  * The live tab: the hot, new and audio lists under a row of tab titles. Only the list shown is
@@ -57,6 +69,32 @@ public class LiveTabFragment extends BaseFragment {
     @Override
     protected void initData() {
         selectTab(mViewPager.getCurrentItem());
+        loadLivingAnchor();
+    }
+
+    /**
+     * Shows a followed anchor who is live as a badge that opens the room.
+     */
+    private void loadLivingAnchor() {
+        NetRequest.getInstance().get(UrlConstants.ONLINE_ANCHOR_LIST, new Callback() {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                List<CommonVideo> lives = response.getListResponse("feeds", new TypeToken<List<CommonVideo>>() {
+                });
+                LivingAnchorView badge = findViewById(R.id.living_anchor);
+                if (badge == null || lives == null || lives.isEmpty() || lives.get(0).author == null) {
+                    return;
+                }
+                CommonVideo live = lives.get(0);
+                LiveRoom room = new LiveRoom();
+                room.roomID = live.room_id;
+                room.author = live.author;
+                badge.setLiveRooms(room, () -> {
+                });
+                badge.setOnClickListener(v -> AppUtils.getInstance().getUserInfoProvider()
+                        .toLive(getActivity(), live, v, "living_anchor", 0, 0, null));
+            }
+        }, "living_anchor", true);
     }
 
     private void selectTab(int position) {

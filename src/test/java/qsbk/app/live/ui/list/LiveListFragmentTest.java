@@ -191,4 +191,22 @@ public class LiveListFragmentTest {
         AutoPlayVideoView cell = list.getRecyclerView().getChildAt(1).findViewById(R.id.iv_image);
         assertFalse(cell.hasSetVideoPath());
     }
+
+    @Test
+    public void followedLiveAnchorShowsABadgeThatOpensTheRoom() throws Exception {
+        Backend backend = Backend.startForApp();
+        if (!backend.state.has("users")) backend.state.put("users", new JSONObject());
+        backend.state.getJSONObject("users").put("fan-token", new JSONObject().put("follows", new JSONArray().put(2002)));
+        qsbk.app.core.utils.PreferenceUtils.instance().putString("login_token", "fan-token");
+        try {
+            start(LiveHotListFragment.class);
+            View badge = activity.findViewById(R.id.living_anchor);
+            Backend.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+            badge.performClick();
+            assertEquals(List.of("2002@living_anchor"), provider.opened);
+        } finally {
+            qsbk.app.core.utils.PreferenceUtils.instance().putString("login_token", null);
+            backend.state.getJSONObject("users").remove("fan-token");
+        }
+    }
 }
