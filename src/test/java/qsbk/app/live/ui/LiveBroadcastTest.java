@@ -49,7 +49,9 @@ public class LiveBroadcastTest {
         AppUtils.getInstance().getUserInfoProvider().setUser(tom);
         PreferenceUtils.instance().putString("login_token", "token-1001");
         // other tests may have signed this user out of the shared backend
-        backend.state.getJSONObject("users").put("token-1001", new JSONObject().put("id", 1001).put("origin", 1).put("origin_id", 1001));
+        if (!backend.state.getJSONObject("users").has("token-1001")) {
+            backend.state.getJSONObject("users").put("token-1001", new JSONObject().put("id", 1001).put("origin", 1).put("origin_id", 1001));
+        }
     }
 
     @Test
