@@ -26,7 +26,7 @@ public class OvoEndpoints {
     public static final int WS_PORT = 80;
     static final int IDLE = 0, RINGING = 2, CALLING = 3;
     static final int DIAL = 1, CLOSE = 2, ACCEPT = 3, RECONNECT = 4, ANCHOR_DIAL = 5, USER_ACCEPT = 6, CHARGE_SUCCESS = 7, HEART_BEAT = 999;
-    public static final int ERR_OFFLINE = -431, ERR_BUSY = -432;
+    public static final int ERR_OFFLINE = -431, ERR_BUSY = -432, ERR_NO_GENDER = -534, ERR_NO_PRIVILEGE = -509;
 
     /** The socket server's address of the last backend made (the app's, in a test). */
     public static volatile String sHost;
@@ -53,6 +53,12 @@ public class OvoEndpoints {
         relay.start();
         b.on(UrlConstants.LIVE_ROOM_ONE_VS_ONE, this::room);
         b.on(UrlConstants.ONE_VS_ONE_CALL_VALID, call -> {
+            // the caller must have a gender, and an online anchor (who takes calls on the own screen) the privilege
+            JSONObject me = me(call);
+            if (me != null && me.optString("gender").isEmpty()) return Backend.error(ERR_NO_GENDER, "请先设置性别");
+            if (me != null && me.optBoolean("online") && me.optInt("privilege", isAnchor(me) ? 1 : 0) == 0) {
+                return Backend.error(ERR_NO_PRIVILEGE, "没有一对一权限");
+            }
             JSONObject anchor = person(call.param("query_source_id"));
             if (anchor == null || !online(anchor)) return Backend.error(ERR_OFFLINE, "对方不在线");
             return new JSONObject();
