@@ -3,8 +3,13 @@ package qsbk.app.core.ui.base;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import qsbk.app.core.R;
 
 import qsbk.app.core.utils.AppUtils;
 
@@ -34,6 +39,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         setContentView(getLayoutId());
+        if (getImmersiveStatusBarColor() != 0) {
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, getImmersiveStatusBarColor()));
+        }
         initView();
         initData();
     }
@@ -50,6 +58,34 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPause();
         isOnResume = false;
         isOnPause = true;
+    }
+
+    /**
+     * The status bar's colour (a colour resource), or 0 to leave it as the theme has it.
+     */
+    protected int getImmersiveStatusBarColor() {
+        return 0;
+    }
+
+    /**
+     * Wires the layout's header: its back button closes the screen.
+     */
+    protected void setUp() {
+        View back = findViewById(R.id.iv_back);
+        if (back != null) {
+            back.setOnClickListener(v -> onBackPressed());
+        }
+    }
+
+    /**
+     * Shows the title in the layout's header.
+     */
+    public void setTitle(String title) {
+        TextView titleView = findViewById(R.id.tv_title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+        super.setTitle(title);
     }
 
     public boolean isOnResume() {
