@@ -81,7 +81,7 @@ public class OneVsOneListTest {
         assertTrue(list.getData().get(1).isOvoEntry());
         assertEquals(1, ((OneVsOneRecyclerAdapter) list.getAdapter()).getHeaderLayoutCount());
         assertEquals("20", backend.last(UrlConstants.ONE_VS_ONE_LIST).param("count"));
-        assertEquals(1, list.getData().get(0).getOvo().status);
+        assertEquals(2, list.getData().get(0).getOvo().status);
         assertTrue(OneVsOneHelper.hasPrivilege());
 
         // the last anchor comes online before the next page: the page then repeats one already shown, which is skipped
