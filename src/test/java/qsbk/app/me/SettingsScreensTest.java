@@ -39,6 +39,7 @@ import qsbk.app.im.IMNotifyManager;
 import qsbk.app.im.OfficialSubscribeListActivity;
 import qsbk.app.im.conversation.CreateConversationActivity;
 import qsbk.app.me.login.ActionBarLoginActivity;
+import qsbk.app.live.p2p.PeerToPeerLiveActivity;
 import qsbk.app.me.settings.notification.NotificationSettingActivity;
 import qsbk.app.me.settings.privacy.BlacklistActivity;
 import qsbk.app.me.settings.privacy.PrivacyActivity;
@@ -87,12 +88,14 @@ public class SettingsScreensTest {
     public void meTabGridOpensItsScreensOrTheLockWhileTheModeIsOn() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("tab", MainActivity.TAB_ME));
         RecyclerView grid = main.findViewById(R.id.my_grid_item);
-        assertEquals(5, grid.getAdapter().getItemCount());
+        assertEquals(7, grid.getAdapter().getItemCount());
         View first = grid.getLayoutManager().findViewByPosition(0);
         assertEquals("消息提醒", ((TextView) first.findViewById(R.id.text)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.unread).getVisibility());
         first.performClick();
         assertEquals(NotificationSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        grid.getLayoutManager().findViewByPosition(3).performClick();
+        assertEquals(PeerToPeerLiveActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         AdolescentModeManager.saveAdolescentMode(true);
         shadowOf(Looper.getMainLooper()).idle();

@@ -21,6 +21,7 @@ import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.im.conversation.CreateConversationActivity;
 import qsbk.app.me.profile.model.Item;
 import qsbk.app.me.profile.model.ItemGrid;
+import qsbk.app.live.p2p.PeerToPeerLiveActivity;
 import qsbk.app.me.settings.notification.NotificationSettingActivity;
 import qsbk.app.me.settings.privacy.PrivacyActivity;
 
@@ -56,7 +57,9 @@ public class ProfileFragment extends BaseFragment {
         items.add(new Item("notification", "消息提醒", null, v -> startActivity(new Intent(context, NotificationSettingActivity.class))));
         items.add(new Item("privacy", "隐私", null, v -> startActivity(new Intent(context, PrivacyActivity.class))));
         items.add(new Item("conversation", "发起聊天", null, v -> CreateConversationActivity.Companion.launch(context, false)));
-        items.add(new Item("ovo", "一对一", null, v -> ARouter.getInstance().build("/ovo/new").navigation(context)));
+        items.add(new Item("ovo", "一对一", null, v -> PeerToPeerLiveActivity.launch(context)));
+        items.add(new Item("market", "商城", null, v -> ARouter.getInstance().build("/live/store").navigation(context)));
+        items.add(new Item("bag", "背包", null, v -> ARouter.getInstance().build("/live/bag").navigation(context)));
         items.add(new Item("adolescent", "青少年模式", null, v -> AdolescentModeRemindActivity.launch(context, 1)));
         return items;
     }
