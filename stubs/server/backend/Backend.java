@@ -248,7 +248,7 @@ public class Backend {
         }
     }
 
-    private static void readParams(Map<String, String> params, String raw) {
+    static void readParams(Map<String, String> params, String raw) {
         if (raw == null || raw.isEmpty()) return;
         for (String pair : raw.split("&")) {
             int i = pair.indexOf('=');

@@ -14,8 +14,6 @@ import org.json.JSONObject;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -412,10 +410,7 @@ public class OvoEndpoints {
             try {
                 URI uri = URI.create(handshake.getResourceDescriptor());
                 Map<String, String> params = new HashMap<>();
-                for (String pair : uri.getRawQuery().split("&")) {
-                    int i = pair.indexOf('=');
-                    params.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-                }
+                Backend.readParams(params, uri.getRawQuery());
                 if (!uri.getPath().equals("/access1v1") || !ovo.b.signed(params)) {
                     conn.close(4001, "bad request");
                     return;
