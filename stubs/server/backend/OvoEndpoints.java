@@ -28,6 +28,7 @@ public class OvoEndpoints {
 
     /** The socket server's address of the last backend made (the app's, in a test). */
     public static volatile String sHost;
+    private static volatile OvoEndpoints sLast;
     Backend b;
     Relay relay;
 
@@ -45,6 +46,7 @@ public class OvoEndpoints {
 
     public void register(Backend b) throws Exception {
         this.b = b;
+        sLast = this;
         relay = new Relay(this, freeAddress());
         sHost = relay.getAddress().getAddress().getHostAddress();
         relay.setReuseAddr(true);
@@ -197,6 +199,11 @@ public class OvoEndpoints {
 
     long roomOf(JSONObject anchor) {
         return anchor.optLong("room_id", 10000 + anchor.optLong("origin_id"));
+    }
+
+    /** True when the last backend made has no open socket and no round left (a test's calls are over). */
+    public static boolean idle() {
+        return sLast.sockets.isEmpty() && sLast.rounds.isEmpty();
     }
 
     JSONObject ownerOf(long room) throws Exception {

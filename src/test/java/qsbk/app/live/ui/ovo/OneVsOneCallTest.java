@@ -70,10 +70,15 @@ public class OneVsOneCallTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        if (mController != null) {
+            mController.get().finish();
+            mController.pause().stop().destroy();
+        }
         OneVsOneWebSocketHandler.create(true).disconnect();
         if (mPeer != null) mPeer.cancel();
-        if (mController != null) mController.pause().stop().destroy();
+        Backend.waitFor(OvoEndpoints::idle);
+        assertTrue(OvoEndpoints.idle());
     }
 
     /** The anchor Lily (room 12001) online on her own socket. */
