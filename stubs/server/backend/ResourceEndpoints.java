@@ -1,5 +1,6 @@
 // Backend replacement: the gift resource files that the live config names (a frame animation zip and an enter
-// animation, made here, their md5s put into the config) and the noble config and status (state "noble",
+// animation: an mp4 of an ftyp box and the "vapc" box that tells its size, length and the user sources it shows;
+// made here, their md5s put into the config) and the noble config and status (state "noble",
 // "noble_status" by user id, with the medal images served as files).
 package backend;
 
@@ -8,6 +9,8 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Iterator;
 import java.util.zip.ZipEntry;
@@ -26,10 +29,14 @@ public class ResourceEndpoints {
         b.files.put("/static/gift/3.zip", zip);
         config.getJSONObject("all_gift_data").put("3", new JSONObject().put("gd", 3).put("gn", "Star").put("pr", 10)
                 .put("ga", new JSONArray().put(new JSONObject().put("r", "$static/static/gift/3.zip").put("m", md5(zip)))));
-        byte[] enter = new byte[256];
-        for (int i = 0; i < enter.length; i++) enter[i] = (byte) i;
+        JSONArray src = new JSONArray().put(new JSONObject().put("srcId", "1").put("srcType", "img").put("srcTag", "[imgUser]"))
+                .put(new JSONObject().put("srcId", "2").put("srcType", "txt").put("srcTag", "[textUser]"))
+                .put(new JSONObject().put("srcId", "3").put("srcType", "txt").put("srcTag", "[content]"));
+        byte[] enter = mp4(new JSONObject().put("info", new JSONObject().put("v", 2).put("f", 50).put("fps", 25).put("w", 720).put("h", 144))
+                .put("src", src));
         b.files.put("/static/enter/8.mp4", enter);
-        config.getJSONObject("new_scene_ani").put("8", new JSONObject().put("vn", "$static/static/enter/8.mp4").put("vm", md5(enter)));
+        config.getJSONObject("new_scene_ani").put("8", new JSONObject().put("vn", "$static/static/enter/8.mp4").put("vm", md5(enter))
+                .put("vt", "s").put("w", "is here"));
 
         JSONObject noble = b.state.getJSONObject("noble");
         for (Iterator<String> levels = noble.getJSONObject("noble_map").keys(); levels.hasNext(); ) {
@@ -51,6 +58,19 @@ public class ResourceEndpoints {
         for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) image.setRGB(x, y, argb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static byte[] mp4(JSONObject vapc) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        data.writeInt(16);
+        data.writeBytes("ftypisom");
+        data.writeInt(512);
+        byte[] json = vapc.toString().getBytes(StandardCharsets.UTF_8);
+        data.writeInt(8 + json.length);
+        data.writeBytes("vapc");
+        data.write(json);
         return out.toByteArray();
     }
 

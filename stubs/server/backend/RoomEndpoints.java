@@ -1,7 +1,9 @@
 // Backend replacement: the live rooms (the rooms of state "lives", which the lists show). HTTP: a room and
 // its socket address (a room that is gone answers status 0), starting and closing a broadcast, the live cover. WebSocket (/access on 127.0.0.1, a free port): the room's
-// members; a joining member is announced with an enter message (type 2) and what a member sends is
-// passed to the whole room with the sender filled in; closing a room sends the close message (12).
+// members; a joining member is announced with an enter message (type 2, with their enter effect as ld2) and what a
+// member sends is passed to the whole room with the sender filled in; closing a room sends the close message (12).
+// The records of a red envelope (state "red_envelopes": id -> count and those robbed) are paged. A report of a
+// user by a signed-in user is kept (state "reports").
 package backend;
 
 import org.java_websocket.WebSocket;
@@ -136,6 +138,22 @@ public class RoomEndpoints {
                     .put("coin", wallet.getLong("coin")).put("package_coin", wallet.getLong("package_coin"));
         });
         b.on(UrlConstants.GAME_MINING_CLOSE, call -> new JSONObject());
+        b.on(UrlConstants.LIVE_RED_ENVELOPES_RECORD, call -> {
+            JSONObject red = live().getJSONObject("red_envelopes").optJSONObject(call.param("id"));
+            if (red == null) return Backend.error(-1, "no such red envelope");
+            JSONArray robbed = red.getJSONArray("robbed"), records = new JSONArray();
+            for (int i = 0; i < robbed.length(); i++) {
+                JSONObject r = robbed.getJSONObject(i);
+                records.put(new JSONObject().put("user", liveUser(person(r.getString("origin_id")))).put("coin", r.getLong("coin")));
+            }
+            return Backend.page(call, records, "items").put("info", new JSONObject().put("foldCount", robbed.length()).put("count", red.getInt("count")));
+        });
+        b.on(UrlConstants.LIVE_REPORT, call -> {
+            if (call.user() == null) return Backend.error(Backend.ERR_NOT_LOGIN, "not signed in");
+            if (!live().has("reports")) live().put("reports", new JSONArray());
+            live().getJSONArray("reports").put(new JSONObject(call.params));
+            return new JSONObject().put("msg", "Reported: " + call.param("c_content"));
+        });
         b.on(UrlConstants.LIVE_COVER_DATA, call -> {
             JSONObject me = me(call);
             return new JSONObject().put("cover_url", me != null ? me.optString("cover", "") : "");
@@ -272,7 +290,8 @@ public class RoomEndpoints {
     /** The sender as a message names it (LiveUser). */
     JSONObject liveUser(JSONObject p) throws Exception {
         return new JSONObject().put("i", p.getLong("origin_id")).put("s", p.optLong("origin", 1)).put("name", p.optString("name"))
-                .put("avatar", p.optString("headurl").replace("$server", b.url())).put("level", p.optInt("level", 1));
+                .put("avatar", p.optString("headurl").replace("$server", b.url())).put("level", p.optInt("level", 1))
+                .put("ld2", p.optLong("enter_anim"));
     }
 
     void onOpen(WebSocket conn, long roomId, long originId) throws Exception {
@@ -280,7 +299,7 @@ public class RoomEndpoints {
         JSONObject p = person(String.valueOf(originId));
         if (p == null) return; // a visitor not signed in comes in unannounced
         send(roomId, new JSONObject().put("t", TYPE_ENTER).put("i", originId)
-                .put("m", new JSONObject().put("u", liveUser(p)).put("m", p.optString("name") + " came in").put("ea", p.optLong("enter_anim"))));
+                .put("m", new JSONObject().put("u", liveUser(p)).put("m", "came in")));
     }
 
     void onMessage(long roomId, long originId, String text) throws Exception {

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 
@@ -29,7 +31,9 @@ import qsbk.app.core.utils.WindowUtils;
 import qsbk.app.core.web.plugin.Plugin;
 import qsbk.app.core.web.ui.WebInterface;
 import qsbk.app.live.R;
+import qsbk.app.live.model.LiveEnterMessage;
 import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.model.LiveRobRedEnvelopesResultMessage;
 import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.presenter.GamePresenter;
 import qsbk.app.live.presenter.LiveActivityPresenter;
@@ -38,15 +42,20 @@ import qsbk.app.live.presenter.LiveRoomPresenter;
 import qsbk.app.live.presenter.PkPresenter;
 import qsbk.app.live.presenter.RedEnvelopesPresenter;
 import qsbk.app.live.ui.helper.LiveHelper;
+import qsbk.app.live.ui.helper.LiveMessageListener;
 import qsbk.app.live.ui.mic.MicConnectBaseActivity;
+import qsbk.app.live.utils.BlackUtils;
 import qsbk.app.live.utils.PowerUtils;
+import qsbk.app.live.utils.ReportUtils;
 import qsbk.app.live.widget.barrage.BarrageAnimLayout;
+import qsbk.app.live.widget.barrage.UserEnterAnimView;
+import qsbk.app.live.widget.redenvelopes.RedEnvelopesResultDialog;
 
 /**
  * Base of the live room screens: the room's anchor and id, its socket and what arrives on it, the
  * room's views, and stopping the room when another live screen takes over.
  */
-public abstract class LiveBaseActivity extends MicConnectBaseActivity implements WebInterface {
+public abstract class LiveBaseActivity extends MicConnectBaseActivity implements WebInterface, LiveMessageListener {
     public PkPresenter mPkPresenter;
     public RedEnvelopesPresenter mRedEnvelopesPresenter;
 
@@ -55,6 +64,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     public ViewGroup flLayoutContent;
     public View llAction;
     public BarrageAnimLayout mBarrageAnimLayout;
+    protected UserEnterAnimView mUserEnterAnimView;
     public int mScreenHeight;
 
     protected LiveRoomPresenter mRoomPresenter;
@@ -87,6 +97,8 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         llLiving = findViewById(R.id.ll_living);
         llAction = findViewById(R.id.ll_action);
         mBarrageAnimLayout = findViewById(R.id.barrage_layout);
+        mUserEnterAnimView = findViewById(R.id.user_enter_anim_view);
+        mUserEnterAnimView.setLiveMessageListener(this);
         ivAvatar = findViewById(R.id.iv_avatar);
         tvName = findViewById(R.id.tv_name);
         tvTitle = findViewById(R.id.tv_title);
@@ -155,6 +167,16 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 return;
             }
         }
+        if (message instanceof LiveEnterMessage && ((LiveEnterMessage) message).getEnterAnimId() > 0) {
+            mUserEnterAnimView.addEnterMessage((LiveEnterMessage) message);
+            return;
+        }
+        if (message instanceof LiveRobRedEnvelopesResultMessage) {
+            LiveRobRedEnvelopesResultMessage result = (LiveRobRedEnvelopesResultMessage) message;
+            LiveHelper.setRobedRedEnvelopes(result.getRedEnvelopesId());
+            new RedEnvelopesResultDialog(this, result).show();
+            return;
+        }
         if (message.getMessageType() == LiveMessage.TYPE_CLOSE) {
             onLiveClosed(message);
             return;
@@ -183,7 +205,31 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         etComment.setText("");
     }
 
+    /**
+     * Keeps a small enter animation above the room's messages when a game pushes them up.
+     */
     public void dynamicUpdateEnterAnimLocation() {
+        View scroll = findViewById(R.id.fl_scroll);
+        mUserEnterAnimView.updateSmallAnimBottomMargin(WindowUtils.dp2Px(200) + ((ViewGroup.MarginLayoutParams) scroll.getLayoutParams()).bottomMargin);
+    }
+
+    /**
+     * A user of the room was tapped: block or report them.
+     */
+    @Override
+    public void onAnimAvatarClick(final User user) {
+        if (user == null || isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert).setTitle(user.getName())
+                .setItems(new String[]{getString(R.string.blacklist_add), getString(R.string.live_report)}, (dialog, which) -> {
+                    if (which == 0) {
+                        BlackUtils.doBlack(this, user);
+                    } else {
+                        ReportUtils.doReport(this, user);
+                    }
+                })
+                .setNegativeButton(R.string.setting_cancel, null).show();
     }
 
     public void onAutoAdjustChatRoomHeight() {
@@ -303,6 +349,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
             LiveHelper.setLivingActivity(null);
         }
         mRoomPresenter.detachActivity();
+        mUserEnterAnimView.releaseResource();
         super.onDestroy();
     }
 }

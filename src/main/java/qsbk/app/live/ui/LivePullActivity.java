@@ -77,6 +77,7 @@ public class LivePullActivity extends LiveBaseActivity {
             public void onSurfaceTextureUpdated(SurfaceTexture texture) {
             }
         });
+        ivAvatar.setOnClickListener(v -> onAnimAvatarClick(getLiveUser()));
         llEnded = findViewById(R.id.ll_ended);
         RecyclerView rvRecommend = findViewById(R.id.rv_recommend);
         rvRecommend.setLayoutManager(new LinearLayoutManager(this));

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -19,13 +24,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import backend.Backend;
 import backend.RoomEndpoints;
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.CachePath;
+import qsbk.app.core.utils.ConfigInfoUtil;
+import qsbk.app.core.utils.GiftResHelper;
+import qsbk.app.core.utils.GiftResSync;
+import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.helper.LiveHelper;
+import qsbk.app.live.widget.redenvelopes.RedEnvelopesResultDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
@@ -87,6 +107,100 @@ public class LiveRoomTest {
         CommonVideo opened = (CommonVideo) next.getSerializableExtra(ARouterConstants.Param.Common.DATA);
         assertTrue(opened.room_id != 1003);
         assertTrue(room.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    /** Loads the live config and downloads its gift resources, as the home screen does, until enter effect 8 is in. */
+    public static void downloadEnterEffects() throws Exception {
+        ShadowStatFs.registerStats(CachePath.getRootPath(), 1 << 20, 1 << 20, 1 << 20);
+        boolean[] updated = {false};
+        ConfigInfoUtil.instance().setUpdateConfigCallback(() -> updated[0] = true);
+        ConfigInfoUtil.instance().updateConfigInfo(true);
+        Backend.waitFor(() -> updated[0]);
+        ConfigInfoUtil.instance().setUpdateConfigCallback(null);
+        GiftResSync.buildDownloadTask();
+        Backend.waitFor(() -> GiftResHelper.instance().isGiftResDownloaded("enter_8"));
+    }
+
+    private static void signIn(Backend backend) throws Exception {
+        if (!backend.state.has("users")) backend.state.put("users", new JSONObject());
+        backend.state.getJSONObject("users").put("room-token", new JSONObject().put("id", 42));
+        PreferenceUtils.instance().putString("login_token", "room-token");
+        User me = new User();
+        me.id = 42;
+        me.origin = 1;
+        me.origin_id = 42;
+        AppUtils.getInstance().getUserInfoProvider().setUser(me);
+    }
+
+    private static void signOut(Backend backend) throws Exception {
+        PreferenceUtils.instance().putString("login_token", null);
+        AppUtils.getInstance().getUserInfoProvider().setUser(null);
+        backend.state.getJSONObject("users").remove("room-token");
+        if (backend.state.getJSONObject("im").has("blacklist")) backend.state.getJSONObject("im").getJSONObject("blacklist").remove("42");
+    }
+
+    private static void pick(int item) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, item, item);
+    }
+
+    @Test
+    public void anEnterEffectPlaysWithItsUserWhoCanBeBlockedAndTheAnchorReported() throws Exception {
+        Backend backend = Backend.startForApp();
+        signIn(backend);
+        try {
+            downloadEnterEffects();
+            ActivityController<LivePullActivity> controller = watch(1001);
+            LivePullActivity room = controller.get();
+            RoomEndpoints.running.send(1001, new JSONObject("{\"t\":2,\"i\":1001,\"m\":{\"m\":\"came in\",\"u\":{\"i\":1001,\"s\":1,\"name\":\"Tom\",\"ld2\":8}}}"));
+            Backend.waitFor(() -> !room.mUserEnterAnimView.isAvailable());
+            assertTrue(!room.mUserEnterAnimView.isAvailable());
+
+            // a tap on the user in the effect: block them
+            room.mUserEnterAnimView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+            pick(0);
+            ShadowLooper.idleMainLooper();
+            DialogFragment confirm = (DialogFragment) room.getSupportFragmentManager().getFragments().get(0);
+            ((android.app.AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Backend.waitFor(() -> "已拉黑".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("1001", backend.state.getJSONObject("im").getJSONObject("blacklist").getJSONArray("42").getJSONObject(0).getString("id"));
+
+            // the effect ends after its 50 frames at 25 fps and the next may play
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue(room.mUserEnterAnimView.isAvailableAndEmpty());
+
+            // a tap on the anchor: report them
+            room.findViewById(R.id.iv_avatar).performClick();
+            pick(1);
+            pick(0);
+            Backend.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Reported"));
+            assertEquals("Reported: 色情低俗", ShadowToast.getTextOfLatestToast());
+            controller.pause().stop().destroy();
+        } finally {
+            signOut(backend);
+        }
+    }
+
+    @Test
+    public void aRobResultShowsTheAmountAndTheRecordsOrTheMiss() throws Exception {
+        Backend.startForApp();
+        ActivityController<LivePullActivity> controller = watch(1001);
+        RoomEndpoints.running.send(1001, new JSONObject("{\"t\":81,\"m\":{\"id\":77,\"c\":20}}"));
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedEnvelopesResultDialog);
+        RedEnvelopesResultDialog dialog = (RedEnvelopesResultDialog) ShadowDialog.getLatestDialog();
+        assertEquals("20", ((TextView) dialog.findViewById(R.id.tv_diamond)).getText().toString());
+        assertTrue(LiveHelper.isRobedRedEnvelopes(77));
+        dialog.findViewById(R.id.btn_view_others).performClick();
+        RefreshRecyclerView<?> records = dialog.findViewById(R.id.recyclerview);
+        Backend.waitFor(() -> records.getItems().size() == 3);
+        assertEquals("已领取3/5个", ((TextView) dialog.findViewById(R.id.tv_size)).getText().toString());
+        assertEquals(3, records.getItems().size());
+
+        RoomEndpoints.running.send(1001, new JSONObject("{\"t\":81,\"m\":{\"id\":78,\"c\":0}}"));
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        View failed = ShadowDialog.getLatestDialog().findViewById(R.id.ll_failed);
+        assertEquals(View.VISIBLE, failed.getVisibility());
         controller.pause().stop().destroy();
     }
 }

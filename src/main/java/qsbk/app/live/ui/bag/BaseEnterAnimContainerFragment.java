@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.live.R;
 import qsbk.app.live.model.LiveEnterMessage;
+import qsbk.app.live.widget.barrage.UserEnterAnimView;
 
 /**
  * Tabs of goods lists over a pager, with room above them to preview an enter effect.
@@ -19,6 +20,7 @@ public abstract class BaseEnterAnimContainerFragment extends BaseFragment {
 
     private ViewPager mViewPager;
     private ViewGroup mTabs;
+    private UserEnterAnimView mEnterAnimView;
 
     protected abstract BaseFragment[] getTabFragments();
 
@@ -40,6 +42,7 @@ public abstract class BaseEnterAnimContainerFragment extends BaseFragment {
     protected void initView() {
         mViewPager = findViewById(R.id.pager);
         mTabs = findViewById(R.id.tabs);
+        mEnterAnimView = findViewById(R.id.user_enter_anim_view);
     }
 
     @Override
@@ -82,9 +85,15 @@ public abstract class BaseEnterAnimContainerFragment extends BaseFragment {
     }
 
     /**
-     * Previews an enter effect. Playback needs the room's enter-effect view, which is not in the
-     * build yet.
+     * Previews an enter effect over the tabs, after those already waiting.
      */
     public void showEnterAnim(LiveEnterMessage message) {
+        mEnterAnimView.addEnterMessage(message);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mEnterAnimView.releaseResource();
+        super.onDestroyView();
     }
 }

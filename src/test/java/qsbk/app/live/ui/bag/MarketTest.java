@@ -41,7 +41,9 @@ import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.R;
 import qsbk.app.live.model.LiveBundleData;
+import qsbk.app.live.ui.LiveRoomTest;
 import qsbk.app.live.utils.StickerDataManager;
+import qsbk.app.live.widget.barrage.UserEnterAnimView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -117,6 +119,21 @@ public class MarketTest {
         assertEquals(7, user.getJSONObject("backpack").getJSONArray("join_scene").getJSONObject(0).getInt("id"));
         market.findViewById(R.id.tv_action).performClick();
         assertEquals(BagActivity.class.getName(), shadowOf(market).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEnterEffectIsPreviewedOnceItsResourceIsDownloaded() throws Exception {
+        start(1000, new JSONObject());
+        LiveRoomTest.downloadEnterEffects();
+        MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+        RefreshRecyclerView<?> list = tab(market, 1);
+        // effect 7 names no file that the server has
+        list.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_cover).performClick();
+        assertEquals("进场特效资源下载中，请稍候重试", ShadowToast.getTextOfLatestToast());
+        list.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_cover).performClick();
+        UserEnterAnimView preview = market.findViewById(R.id.user_enter_anim_view);
+        Backend.waitFor(() -> !preview.isAvailable());
+        assertFalse(preview.isAvailable());
     }
 
     @Test
