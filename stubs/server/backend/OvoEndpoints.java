@@ -2,7 +2,9 @@
 // online and offline, price and settings, the recommended anchor, the call check, a user's card.
 // WebSocket (/access1v1 at the default ws port of a loopback address, 127.0.0.N, as the app uses plain
 // ws only for a bare IP; the room answer names it): keeps each room's round, relays dial requests (121) as dial responses (122) between the two
-// parties' sockets, relays chat, gifts and game requests, answers heartbeats.
+// parties' sockets, relays chat, gifts and game requests, answers heartbeats. The user pays each started minute of a call at the anchor's
+// price and each gift at the config's price from the balance (-421 when short), and is sent the balance left (14); when it can't pay the
+// next minute both get the balance alert (8, alert type 1), and the call ends when that minute comes unpaid.
 package backend;
 
 import org.java_websocket.WebSocket;
@@ -24,7 +26,12 @@ public class OvoEndpoints {
     public static final int WS_PORT = 80;
     static final int IDLE = 0, RINGING = 2, CALLING = 3;
     static final int DIAL = 1, CLOSE = 2, ACCEPT = 3, RECONNECT = 4, ANCHOR_DIAL = 5, USER_ACCEPT = 6, CHARGE_SUCCESS = 7, HEART_BEAT = 999;
-    public static final int ERR_OFFLINE = -431, ERR_BUSY = -432, ERR_NO_GENDER = -534, ERR_NO_PRIVILEGE = -509;
+    public static final int ERR_OFFLINE = -431, ERR_BUSY = -432, ERR_NO_GENDER = -534, ERR_NO_PRIVILEGE = -509, ERR_BALANCE = -421;
+    static final java.util.concurrent.ScheduledExecutorService CHARGER = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "ovo-charge");
+        t.setDaemon(true);
+        return t;
+    });
 
     /** The socket server's address of the last backend made (the app's, in a test). */
     public static volatile String sHost;
@@ -38,6 +45,7 @@ public class OvoEndpoints {
         String anchor, user, caller;
         int status = RINGING, callType = 1;
         long connectedAt, gifts, coupons;
+        java.util.concurrent.ScheduledFuture<?> charge;
     }
 
     final Map<String, WebSocket> sockets = new ConcurrentHashMap<>();
@@ -328,6 +336,13 @@ public class OvoEndpoints {
                 break;
             case 6:
                 if (r == null || m == null) return;
+                JSONObject gift = b.state.getJSONObject("config").getJSONObject("all_gift_data")
+                        .optJSONObject(String.valueOf(m.optJSONObject("g") != null ? m.getJSONObject("g").optLong("i") : 0));
+                if (gift == null) {
+                    error(who, -1, "礼物不存在");
+                    return;
+                }
+                if (!pay(who, gift.optLong("pr"))) return;
                 r.gifts++;
                 m.put("t", r.id);
                 send(who, 6, m);
@@ -358,6 +373,8 @@ public class OvoEndpoints {
                 error(who, ERR_OFFLINE, "对方不在线");
             } else if (roundOf(callee) != null) {
                 error(who, ERR_BUSY, "对方正在通话中");
+            } else if (!fromAnchor && balance(personOfKey(who)) < price(owner, m.optInt("callType", 1))) {
+                error(who, ERR_BALANCE, "余额不足");
             } else {
                 Round nr = new Round();
                 nr.id = nextRound++;
@@ -375,6 +392,7 @@ public class OvoEndpoints {
             r.connectedAt = System.currentTimeMillis();
             send(r.anchor, 122, dialState(r, 3));
             send(r.user, 122, dialState(r, 3));
+            charge(r);
         } else if (type == CLOSE && r != null) {
             end(r, who);
         } else if ((type == RECONNECT || type == ANCHOR_DIAL) && r != null) {
@@ -388,6 +406,7 @@ public class OvoEndpoints {
     /** Ends the round that who leaves: a ringing one is cancelled for the other, a call ends for both. */
     void end(Round r, String who) throws Exception {
         rounds.remove(r.id);
+        if (r.charge != null) r.charge.cancel(false);
         String other = who.equals(r.anchor) ? r.user : r.anchor;
         if (r.status == CALLING) {
             JSONObject state = dialState(r, 5);
@@ -396,6 +415,53 @@ public class OvoEndpoints {
         } else {
             send(other, 122, dialState(r, 4).put("alert", "对方已挂断"));
         }
+    }
+
+    static long balance(JSONObject person) {
+        return person.optLong("balance");
+    }
+
+    int price(JSONObject anchor, int callType) {
+        return anchor.optInt(callType == 2 ? "audio_price" : "price");
+    }
+
+    /** Takes price from who's balance and sends who the balance left; false (and -421) when it is short. */
+    boolean pay(String who, long price) throws Exception {
+        JSONObject p = personOfKey(who);
+        if (balance(p) < price) {
+            error(who, ERR_BALANCE, "余额不足");
+            return false;
+        }
+        p.put("balance", balance(p) - price);
+        send(who, 14, new JSONObject().put("b", balance(p)).put("p", 0));
+        return true;
+    }
+
+    /**
+     * The user pays the minute of round r that starts now; a call that can't be paid ends. When the balance
+     * left can't pay the next minute both are alerted; the next minute is charged when it comes.
+     */
+    synchronized void charge(Round r) throws Exception {
+        if (rounds.get(r.id) != r) return;
+        int price = price(ownerOf(r.room), r.callType);
+        if (balance(personOfKey(r.user)) < price) {
+            end(r, r.user);
+            return;
+        }
+        pay(r.user, price);
+        int minute = ovo().optInt("charge_seconds", 60);
+        if (balance(personOfKey(r.user)) < price) {
+            JSONObject alert = dialState(r, 8).put("alertType", 1).put("duration", minute).put("alert", "余额不足，请尽快充值");
+            send(r.user, 122, alert);
+            send(r.anchor, 122, alert);
+        }
+        r.charge = CHARGER.schedule(() -> {
+            try {
+                charge(r);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, minute, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     synchronized void onClose(String who) throws Exception {

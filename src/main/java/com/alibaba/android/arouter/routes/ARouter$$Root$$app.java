@@ -16,5 +16,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
         routes.put("lremix", ARouter$$Group$$lremix.class);
         routes.put("live", ARouter$$Group$$live.class);
         routes.put("ovo", ARouter$$Group$$ovo.class);
+        routes.put("pay", ARouter$$Group$$pay.class);
     }
 }

@@ -65,6 +65,7 @@ public class OneVsOneCallTest {
     public void login() throws Exception {
         mBackend = Backend.startForApp();
         login(101, 1001, "Tom", "tom-token");
+        tom().put("balance", 1000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -124,6 +125,33 @@ public class OneVsOneCallTest {
             return false;
         });
         return found[0];
+    }
+
+    /** The next message of type t the peer gets (its content). */
+    private JSONObject peerGetsType(int t) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        Backend.waitFor(() -> {
+            for (JSONObject m; found[0] == null && (m = mPeerMessages.poll()) != null; ) {
+                if (m.optInt("t") == t) found[0] = m.optJSONObject("m");
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private JSONObject tom() throws Exception {
+        return mBackend.state.getJSONObject("ovo").getJSONArray("users").getJSONObject(0);
+    }
+
+    /** Tom's call to Lily, taken by her. */
+    private OneVsOneUserActivity connectedCall() throws Exception {
+        anchorOnline();
+        OneVsOneUserActivity activity = callLily();
+        peerGets(2);
+        peerDials(3);
+        Backend.waitFor(() -> activity.mWebSocketPresenter.isOnCall());
+        assertTrue(activity.mWebSocketPresenter.isOnCall());
+        return activity;
     }
 
     private void peerDials(int type) {
@@ -254,5 +282,72 @@ public class OneVsOneCallTest {
         assertEquals("", input.getText().toString());
         peerDials(2);
         peerGets(5);
+    }
+
+    @Test
+    public void aGiftIsChargedRelayedAndShownAndOneMissingFromTheConfigDoesNotCrash() throws Exception {
+        OneVsOneUserActivity activity = connectedCall();
+        Backend.waitFor(() -> AppUtils.getInstance().getUserInfoProvider().getBalance() == 970);
+        assertEquals(970, tom().getLong("balance"));
+
+        activity.findViewById(R.id.live_ovo_aty_iv_menu_gift).performClick();
+        qsbk.app.live.widget.gift.GiftBox box = activity.findViewById(R.id.gift_box);
+        Backend.waitFor(() -> box.getGifts().size() > 1);
+        assertTrue(box.isShowing());
+        android.view.ViewGroup grid = (android.view.ViewGroup) ((android.view.ViewGroup) box.getChildAt(0)).getChildAt(0);
+        grid.getChildAt(1).performClick();
+        ((android.view.ViewGroup) box.getChildAt(1)).getChildAt(2).performClick();
+        assertEquals(2, peerGetsType(6).getJSONObject("g").getLong("i"));
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.live_ovo_aty_ctv_chat);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 1 && AppUtils.getInstance().getUserInfoProvider().getBalance() == 870);
+        assertEquals(870, tom().getLong("balance"));
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        JSONObject gifts = mBackend.state.getJSONObject("config").getJSONObject("all_gift_data");
+        gifts.put("9", new JSONObject().put("gd", 9).put("gn", "New").put("pr", 0));
+        try {
+            mPeer.send("{\"t\":6,\"i\":201,\"m\":{\"g\":{\"i\":9},\"c\":1}}");
+            Backend.waitFor(() -> list.getAdapter().getItemCount() == 2);
+            assertEquals(2, list.getAdapter().getItemCount());
+        } finally {
+            gifts.remove("9");
+        }
+        peerDials(2);
+        peerGets(5);
+    }
+
+    @Test
+    public void aBalanceShortOfTheNextMinuteShowsTheAlertWhoseCountdownEndsTheCall() throws Exception {
+        tom().put("balance", 40);
+        anchorOnline();
+        OneVsOneUserActivity activity = callLily();
+        peerGets(2);
+        peerDials(3);
+        peerGets(5);
+        assertEquals("余额不足，请尽快充值", ((TextView) activity.findViewById(R.id.tv_balance_alert_content)).getText().toString());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_duration)).getText().toString());
+        assertEquals(10, AppUtils.getInstance().getUserInfoProvider().getBalance());
+    }
+
+    @Test
+    public void aDialShortOfBalanceOpensThePayDialogAndTheUnpaidRechargeClosesTheCall() throws Exception {
+        tom().put("balance", 10);
+        anchorOnline();
+        OneVsOneUserActivity activity = callLily();
+        Backend.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("pay_dialog") != null);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.live_balance_not_sufficient), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(qsbk.app.pay.RechargeActivity.class.getName(), pay.intent.getComponent().getClassName());
+        assertEquals(30001, pay.requestCode);
+        ActivityController<qsbk.app.pay.RechargeActivity> recharge = Robolectric.buildActivity(qsbk.app.pay.RechargeActivity.class, pay.intent).setup();
+        recharge.get().onBackPressed();
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(recharge.get()).getResultCode());
+        recharge.pause().stop().destroy();
+
+        shadowOf(activity).receiveResult(pay.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
     }
 }
