@@ -53,7 +53,7 @@ public class ResourceEndpoints {
         });
     }
 
-    private static byte[] png(int width, int height, int argb) throws Exception {
+    static byte[] png(int width, int height, int argb) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) image.setRGB(x, y, argb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

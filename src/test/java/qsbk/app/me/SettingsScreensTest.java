@@ -88,7 +88,7 @@ public class SettingsScreensTest {
     public void meTabGridOpensItsScreensOrTheLockWhileTheModeIsOn() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("tab", MainActivity.TAB_ME));
         RecyclerView grid = main.findViewById(R.id.my_grid_item);
-        assertEquals(7, grid.getAdapter().getItemCount());
+        assertEquals(8, grid.getAdapter().getItemCount());
         View first = grid.getLayoutManager().findViewByPosition(0);
         assertEquals("消息提醒", ((TextView) first.findViewById(R.id.text)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.unread).getVisibility());

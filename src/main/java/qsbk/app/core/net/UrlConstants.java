@@ -31,7 +31,7 @@ public class UrlConstants {
             LIVE_BAG_ENABLE_CHAT_EFFECT, LIVE_BAG_ENABLE_AVATAR_BOX;
     public static String LIVE_ROOM, LIVE_CREATE, LIVE_CLOSE;
     public static String LIVE_COVER_DATA, LIVE_COVER_UPLOAD, LIVE_BEAUTY_BUNDLE, LIVE_RED_ENVELOPES_RECORD;
-    public static String FAMILY_ANCHOR_SUPPORT, FAMILY_CREATE_APPLY, FAMILY_MY_DATA, LIVE_RANK_FAMILY_WEEK;
+    public static String FAMILY_ANCHOR_SUPPORT, FAMILY_CREATE_APPLY, FAMILY_CREATE, FAMILY_MY_DATA, LIVE_RANK_FAMILY_WEEK;
     public static String GAME_MINING_CONFIG, GAME_MINING_NOTICE, GAME_MINING_DRAW, GAME_MINING_CLOSE,
             GAME_MINING_HELP_GOLD, GAME_MINING_HELP_SILVER;
     public static String LIVE_ROOM_ONE_VS_ONE, ONE_VS_ONE_LIST, ONE_VS_ONE_CONFIG, ONE_VS_ONE_QUERY,
@@ -109,6 +109,7 @@ public class UrlConstants {
 
         FAMILY_ANCHOR_SUPPORT = live + "/family/anchor_support";
         FAMILY_CREATE_APPLY = live + "/family/create_apply";
+        FAMILY_CREATE = live + "/family/create";
         FAMILY_MY_DATA = live + "/family/my";
         LIVE_RANK_FAMILY_WEEK = live + "/rank/family_week";
 

@@ -3,12 +3,14 @@ package qsbk.app.me.login;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
 import qsbk.app.R;
 import qsbk.app.activity.base.BaseActionBarActivity;
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.net.NetworkCallback;
@@ -20,6 +22,7 @@ import qsbk.app.core.utils.PreferenceUtils;
  * The login screen (stand-in for the app's sign-in): signs in with the name and password typed, keeps the user and
  * token that the server answers, and closes.
  */
+@Route(path = ARouterConstants.Path.User.LOGIN)
 public class ActionBarLoginActivity extends BaseActionBarActivity {
 
     @Override

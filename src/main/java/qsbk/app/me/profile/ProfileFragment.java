@@ -17,6 +17,7 @@ import qsbk.app.R;
 import qsbk.app.adolescent.AdolescentModeRemindActivity;
 import qsbk.app.common.widget.BaseRecyclerCell;
 import qsbk.app.common.widget.cell.CellAdapter;
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.im.conversation.CreateConversationActivity;
 import qsbk.app.me.profile.model.Item;
@@ -60,6 +61,7 @@ public class ProfileFragment extends BaseFragment {
         items.add(new Item("ovo", "一对一", null, v -> PeerToPeerLiveActivity.launch(context)));
         items.add(new Item("market", "商城", null, v -> ARouter.getInstance().build("/live/store").navigation(context)));
         items.add(new Item("bag", "背包", null, v -> ARouter.getInstance().build("/live/bag").navigation(context)));
+        items.add(new Item("family", "家族", null, v -> ARouter.getInstance().build(ARouterConstants.Path.Family.LIST).navigation(context)));
         items.add(new Item("adolescent", "青少年模式", null, v -> AdolescentModeRemindActivity.launch(context, 1)));
         return items;
     }

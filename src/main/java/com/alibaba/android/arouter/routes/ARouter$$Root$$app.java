@@ -17,5 +17,7 @@ public class ARouter$$Root$$app implements IRouteRoot {
         routes.put("live", ARouter$$Group$$live.class);
         routes.put("ovo", ARouter$$Group$$ovo.class);
         routes.put("pay", ARouter$$Group$$pay.class);
+        routes.put("family", ARouter$$Group$$family.class);
+        routes.put("user", ARouter$$Group$$user.class);
     }
 }

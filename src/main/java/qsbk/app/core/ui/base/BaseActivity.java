@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return isOnResume;
     }
 
-    public Activity getActivity() {
+    public androidx.fragment.app.FragmentActivity getActivity() {
         return this;
     }
 

@@ -23,6 +23,7 @@ import java.util.List;
 
 import qsbk.app.core.net.NetworkRequestBuilder;
 import qsbk.app.core.net.UrlConstants;
+import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.Constants;
@@ -167,7 +168,7 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
     private void load() {
         mLoading = true;
         NetworkRequestBuilder.url(UrlConstants.LIVE_RANK_FAMILY_WEEK).method(0).params("page", "" + mIndex)
-                .params("count", "10").onSuccess(response -> {
+                .params("count", "10").onSuccess((BaseResponse response) -> {
             // mIndex is read when the response arrives, so only a page-1 response resets the list.
             if (mIndex == 1) {
                 mData.clear();
@@ -360,7 +361,7 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
     }
 
     public void requestMyFamily() {
-        NetworkRequestBuilder.url(UrlConstants.FAMILY_MY_DATA).method(0).tag("my_family").isSilent(true).onSuccess((response) -> {
+        NetworkRequestBuilder.url(UrlConstants.FAMILY_MY_DATA).method(0).tag("my_family").isSilent(true).onSuccess((BaseResponse response) -> {
             mMyFamilyData = response.getResponse("m", new TypeToken<FamilyRankData>() {
             });
             // When "m" is absent, the bar keeps its previous content and showMyFamily keeps it
