@@ -90,7 +90,10 @@ public class FamilyTest {
     public void meTabOpensTheRankingWhichPagesByFameToItsEndAndHelp() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", MainActivity.TAB_ME));
         RecyclerView grid = main.findViewById(qsbk.app.R.id.my_grid_item);
-        grid.getLayoutManager().findViewByPosition(6).performClick();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView label = grid.getChildAt(i).findViewById(qsbk.app.R.id.text);
+            if ("家族".contentEquals(label.getText())) grid.getChildAt(i).performClick();
+        }
         FamilyRankActivity screen = open(FamilyRankActivity.class, nextStarted());
         FamilyRankFragment rank = ranking(screen, 10);
         assertEquals(backend.url() + "/family/avatar/1.png", rank.mData.get(0).c);
