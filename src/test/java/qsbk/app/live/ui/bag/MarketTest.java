@@ -137,6 +137,26 @@ public class MarketTest {
     }
 
     @Test
+    public void coverOpensTheGoodsDetailWhoseButtonBuysIt() throws Exception {
+        start(1000, new JSONObject());
+        MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+        RefreshRecyclerView<?> list = tab(market, 2);
+        list.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_cover).performClick();
+        GoodsDetailInfoDialog detail = (GoodsDetailInfoDialog) ShadowDialog.getLatestDialog();
+        assertEquals("金色头像框", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("200", ((TextView) detail.findViewById(R.id.tv_price)).getText().toString());
+        assertTrue(detail.findViewById(R.id.iv_cover).isShown());
+        TextView buy = detail.findViewById(R.id.tv_buy);
+        assertEquals("购买", buy.getText().toString());
+        buy.performClick();
+        assertFalse(detail.isShowing());
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(800, AppUtils.getInstance().getUserInfoProvider().getBalance());
+        assertEquals(21, user.getJSONObject("backpack").getJSONArray("avatar_frame").getJSONObject(0).getInt("id"));
+    }
+
+    @Test
     public void notEnoughCoinsShowsTheServersErrorAndBuysNothing() throws Exception {
         start(100, new JSONObject());
         MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();

@@ -31,6 +31,7 @@ import java.util.List;
 
 import backend.Backend;
 import qsbk.app.AppUserInfoProvider;
+import qsbk.app.QsbkApp;
 import qsbk.app.activity.MainActivity;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
@@ -38,6 +39,7 @@ import qsbk.app.core.net.UrlConstants;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.web.ui.WebActivity;
 import qsbk.app.core.widget.RefreshRecyclerView;
+import qsbk.app.extensions.CommonExtKt;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.NetworkUnavailableTipActivity;
 import qsbk.app.live.widget.player.AutoPlayVideoView;
@@ -193,7 +195,7 @@ public class LiveListFragmentTest {
     }
 
     @Test
-    public void followedLiveAnchorShowsABadgeThatOpensTheRoom() throws Exception {
+    public void followedLiveAnchorShowsABadgeThatOpensTheRoomAndHidesAfterItsDuration() throws Exception {
         Backend backend = Backend.startForApp();
         if (!backend.state.has("users")) backend.state.put("users", new JSONObject());
         backend.state.getJSONObject("users").put("fan-token", new JSONObject().put("follows", new JSONArray().put(2002)));
@@ -204,6 +206,12 @@ public class LiveListFragmentTest {
             Backend.waitFor(() -> badge.getVisibility() == View.VISIBLE);
             badge.performClick();
             assertEquals(List.of("2002@living_anchor"), provider.opened);
+            // hidden after the index config's tabShowLiveDuration (30 s until the config is loaded)
+            long shown = CommonExtKt.extGetLivingAnchorShowDuration(QsbkApp.indexConfig());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(shown - 5000));
+            assertEquals(View.VISIBLE, badge.getVisibility());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertEquals(View.GONE, badge.getVisibility());
         } finally {
             qsbk.app.core.utils.PreferenceUtils.instance().putString("login_token", null);
             backend.state.getJSONObject("users").remove("fan-token");
