@@ -1,5 +1,5 @@
 // Backend replacement: the one-to-one calls. HTTP: the room and its socket address, anchors going
-// online and offline, price and settings, the recommended anchor, the call check, a user's card.
+// online and offline, price and settings, the recommended anchor, the call check, a user's card, reports.
 // WebSocket (/access1v1 at the default ws port of a loopback address, 127.0.0.N, as the app uses plain
 // ws only for a bare IP; the room answer names it): keeps each room's round, relays dial requests (121) as dial responses (122) between the two
 // parties' sockets, relays chat, gifts and game requests, answers heartbeats. The user pays each started minute of a call at the anchor's
@@ -147,6 +147,16 @@ public class OvoEndpoints {
             JSONArray follows = me.optJSONArray("follows");
             if (follows == null) me.put("follows", follows = new JSONArray());
             if (!follows.toString().contains("\"" + call.param("f_uid") + "\"")) follows.put(call.param("f_uid"));
+            return new JSONObject();
+        });
+        b.on(UrlConstants.ONE_VS_ONE_REPORT, call -> {
+            // kept for review: who reports whom in which round, and why
+            JSONObject me = me(call);
+            if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "请先登录");
+            JSONArray reports = ovo().optJSONArray("reports");
+            if (reports == null) ovo().put("reports", reports = new JSONArray());
+            reports.put(new JSONObject().put("from", me.optLong("origin_id")).put("round_id", call.param("round_id"))
+                    .put("to_id", call.param("to_id")).put("to_source", call.param("to_source")).put("comment", call.param("comment")));
             return new JSONObject();
         });
         b.on(UrlConstants.AUTH_IS_VERIFIED, call -> {

@@ -233,6 +233,19 @@ public class OneVsOneCallTest {
         assertTrue(activity.mWebSocketPresenter.isOnCall());
         assertFalse(lily.getBoolean("streaming"));
 
+        View otherCamera = activity.findViewById(R.id.live_ovo_aty_iv_menu_other_camera);
+        otherCamera.performClick();
+        assertTrue(ShadowToast.showedToast("用户已关闭摄像头"));
+        io.agora.rtc.RtcEngine tom = io.agora.rtc.RtcEngine.create(activity, "", new io.agora.rtc.IRtcEngineEventHandler() {
+        });
+        tom.joinChannel(null, activity.rtcEngine().getChannel(), null, 1001);
+        Backend.waitFor(() -> activity.mMicPresenter.mUserCameraOpen);
+        otherCamera.performClick();
+        assertTrue(otherCamera.isSelected());
+        assertEquals(activity.getString(R.string.live_ovo_switch_other_camera_off), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_avatar_preview).getVisibility());
+        tom.leaveChannel();
+
         peerDials(2);
         peerGets(5);
     }
@@ -349,5 +362,125 @@ public class OneVsOneCallTest {
 
         shadowOf(activity).receiveResult(pay.intent, android.app.Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutTheEffectLicenceTheBeautyPanelIsNotBuilt() throws Exception {
+        login(201, 2001, "Lily", "lily-token");
+        OneVsOneHelper.updatePrivilege(1);
+        ActivityController<OneVsOneAnchorActivity> controller = Robolectric.buildActivity(OneVsOneAnchorActivity.class).setup();
+        mController = controller;
+        OneVsOneAnchorActivity activity = controller.get();
+        activity.getCameraView().getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 720, 1280);
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("美颜功能暂时无法使用", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("effect") == null);
+    }
+
+    @Test
+    public void menuAndCameraControlsChangeTheScreenAndTellTheMedia() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo(), front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        OneVsOneUserActivity activity = connectedCall();
+        io.agora.rtc.RtcEngine engine = activity.rtcEngine();
+        assertTrue(engine.isSpeakerphoneEnabled());
+
+        activity.findViewById(R.id.live_ovo_aty_iv_menus).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_menu).getVisibility());
+        activity.findViewById(R.id.iv_mute).performClick();
+        assertEquals(activity.getString(R.string.live_mphone_off), ((TextView) activity.findViewById(R.id.tv_mute)).getText().toString());
+        assertTrue(engine.isLocalAudioMuted());
+
+        TextView camera = activity.findViewById(R.id.btn_close_camera);
+        assertTrue(engine.isLocalVideoMuted());
+        activity.findViewById(R.id.iv_switch_camera).performClick();
+        assertEquals(activity.getString(R.string.live_camera_open_hint), ShadowToast.getTextOfLatestToast());
+        camera.performClick();
+        assertEquals("关闭摄像头", camera.getText().toString());
+        assertFalse(engine.isLocalVideoMuted());
+        assertEquals(android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT, activity.mCamera.getCameraFacing());
+        activity.findViewById(R.id.iv_switch_camera).performClick();
+        assertEquals(android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, activity.mCamera.getCameraFacing());
+        camera.performClick();
+        assertEquals("打开摄像头", camera.getText().toString());
+        assertTrue(engine.isLocalVideoMuted());
+        peerDials(2);
+        peerGets(5);
+    }
+
+    @Test
+    public void aGameAskedInACallGoesThroughTheRelayAndItsAnswerIsShown() throws Exception {
+        OneVsOneUserActivity activity = connectedCall();
+        activity.findViewById(R.id.live_ovo_aty_iv_menu_game).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.btn_true_words).performClick();
+        assertEquals(qsbk.app.live.model.LiveOVOGameRequestMessage.TRUE_WORDS, peerGetsType(124).getInt("g"));
+        assertFalse(popup.isShowing());
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.live_ovo_aty_ctv_chat);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        peerDials(2);
+        peerGets(5);
+    }
+
+    @Test
+    public void thePeerCardFollowsTheAnchorAndAReportIsRecorded() throws Exception {
+        anchorOnline();
+        OneVsOneUserActivity activity = callLily();
+        peerGets(2);
+        TextView follow = activity.findViewById(R.id.tv_follow);
+        Backend.waitFor(() -> "Free tonight\nLikes films".contentEquals(((TextView) activity.findViewById(R.id.tv_tips)).getText()));
+        assertEquals("Lily", ((TextView) activity.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        try {
+            follow.performClick();
+            Backend.waitFor(() -> follow.getVisibility() == View.GONE);
+            assertEquals(activity.getString(R.string.live_follow_success), ShadowToast.getTextOfLatestToast());
+            assertEquals("[\"2001\"]", tom().getJSONArray("follows").toString());
+        } finally {
+            tom().remove("follows");
+        }
+
+        new OneVsOneReportDialog(activity, activity.mWebSocketPresenter.getRoundId(), activity.getPeer()).show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_report_2).performClick();
+        Backend.waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.share_report_success)));
+        org.json.JSONArray reports = mBackend.state.getJSONObject("ovo").getJSONArray("reports");
+        JSONObject report = reports.getJSONObject(reports.length() - 1);
+        assertEquals("辱骂骚扰", report.getString("comment"));
+        assertEquals("2001", report.getString("to_id"));
+        assertEquals(1001, report.getLong("from"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void recentAnchorsAreThisSessionsNewestFirstAndATapCallsThatOne() throws Exception {
+        anchorOnline();
+        JSONObject mia = mBackend.state.getJSONObject("ovo").getJSONArray("anchors").getJSONObject(1);
+        mia.put("status", 1);
+        try {
+            ActivityController<OneVsOneUserActivity> controller = Robolectric.buildActivity(OneVsOneUserActivity.class).setup();
+            mController = controller;
+            OneVsOneUserActivity activity = controller.get();
+            Backend.waitFor(() -> activity.mOneVsOne != null);
+            String first = activity.mOneVsOne.author.name;
+            activity.findViewById(R.id.btn_exchange).performClick();
+            Backend.waitFor(() -> !first.equals(activity.mOneVsOne.author.name));
+
+            activity.findViewById(R.id.btn_viewed).performClick();
+            androidx.recyclerview.widget.RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            assertEquals(2, list.getChildCount());
+            assertEquals(activity.mOneVsOne.author.name, ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+            int lily = "Lily".equals(activity.mOneVsOne.author.name) ? 0 : 1;
+            assertEquals("Lily", ((TextView) list.getChildAt(lily).findViewById(R.id.tv_name)).getText().toString());
+            list.getChildAt(lily).findViewById(R.id.btn_call).performClick();
+            assertEquals("Tom", peerGets(2).getString("userName"));
+        } finally {
+            mia.put("status", 0);
+        }
     }
 }
