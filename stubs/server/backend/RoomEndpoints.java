@@ -3,7 +3,8 @@
 // members; a joining member is announced with an enter message (type 2, with their enter effect as ld2) and what a
 // member sends is passed to the whole room with the sender filled in; closing a room sends the close message (12).
 // The records of a red envelope (state "red_envelopes": id -> count and those robbed) are paged. A report of a
-// user by a signed-in user is kept (state "reports").
+// user by a signed-in user is kept (state "reports"). PK: the other live anchors with their state (state "pk" by
+// origin id: status, a cool-down of seconds counted from the first list); an invited anchor is in a PK (status 1).
 package backend;
 
 import org.java_websocket.WebSocket;
@@ -153,6 +154,34 @@ public class RoomEndpoints {
             if (!live().has("reports")) live().put("reports", new JSONArray());
             live().getJSONArray("reports").put(new JSONObject(call.params));
             return new JSONObject().put("msg", "Reported: " + call.param("c_content"));
+        });
+        b.on(UrlConstants.LIVE_PK_LIST, call -> {
+            JSONObject me = me(call);
+            if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "not signed in");
+            JSONArray lives = b.state.getJSONArray("lives"), anchors = new JSONArray();
+            for (int i = 0; i < lives.length(); i++) {
+                JSONObject a = lives.getJSONObject(i).getJSONObject("author");
+                if (a.getLong("origin_id") == me.getLong("origin_id")) continue;
+                JSONObject pk = live().getJSONObject("pk").optJSONObject(a.getString("origin_id"));
+                long coolDown = 0;
+                if (pk != null && pk.has("cool_down")) {
+                    if (!pk.has("cool_until")) pk.put("cool_until", System.currentTimeMillis() + pk.getLong("cool_down") * 1000);
+                    coolDown = Math.max(0, (pk.getLong("cool_until") - System.currentTimeMillis() + 999) / 1000);
+                }
+                anchors.put(new JSONObject().put("ID", a.getLong("origin_id")).put("Source", a.optLong("origin", 1)).put("Name", a.optString("name"))
+                        .put("Avatar", a.optString("headurl").replace("$server", b.url())).put("CoolDown", coolDown)
+                        .put("PKStatus", pk != null ? pk.optInt("status") : 0));
+            }
+            return new JSONObject().put("anchors", anchors);
+        });
+        b.on(UrlConstants.LIVE_PK_INVITE, call -> {
+            if (me(call) == null) return Backend.error(Backend.ERR_NOT_LOGIN, "not signed in");
+            JSONObject pk = live().getJSONObject("pk"), state = pk.optJSONObject(call.param("pk_id"));
+            if (state != null && (state.optInt("status") == 1 || state.has("cool_until") && state.getLong("cool_until") > System.currentTimeMillis())) {
+                return Backend.error(-1, "busy");
+            }
+            pk.put(call.param("pk_id"), new JSONObject().put("status", 1).put("room_id", call.param("room_id")));
+            return new JSONObject();
         });
         b.on(UrlConstants.LIVE_COVER_DATA, call -> {
             JSONObject me = me(call);

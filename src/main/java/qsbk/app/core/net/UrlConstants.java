@@ -30,7 +30,7 @@ public class UrlConstants {
     public static String LIVE_BAG_EQUIP, LIVE_BAG_EQUIP_NOBLE, LIVE_BAG_TAKE_OFF_ENTER_EFFECT,
             LIVE_BAG_ENABLE_CHAT_EFFECT, LIVE_BAG_ENABLE_AVATAR_BOX;
     public static String LIVE_ROOM, LIVE_CREATE, LIVE_CLOSE;
-    public static String LIVE_COVER_DATA, LIVE_COVER_UPLOAD, LIVE_BEAUTY_BUNDLE, LIVE_RED_ENVELOPES_RECORD;
+    public static String LIVE_COVER_DATA, LIVE_COVER_UPLOAD, LIVE_BEAUTY_BUNDLE, LIVE_RED_ENVELOPES_RECORD, LIVE_PK_LIST, LIVE_PK_INVITE;
     public static String FAMILY_ANCHOR_SUPPORT, FAMILY_CREATE_APPLY, FAMILY_CREATE, FAMILY_MY_DATA, LIVE_RANK_FAMILY_WEEK;
     public static String GAME_MINING_CONFIG, GAME_MINING_NOTICE, GAME_MINING_DRAW, GAME_MINING_CLOSE,
             GAME_MINING_HELP_GOLD, GAME_MINING_HELP_SILVER;
@@ -90,6 +90,8 @@ public class UrlConstants {
         LIVE_COVER_UPLOAD = live + "/cover/upload";
         LIVE_BEAUTY_BUNDLE = live + "/beauty/bundle";
         LIVE_RED_ENVELOPES_RECORD = live + "/redenvelopes/record";
+        LIVE_PK_LIST = live + "/pk/list";
+        LIVE_PK_INVITE = live + "/pk/invite";
 
         LIVE_MARKET = live + "/market";
         LIVE_MARKET_PROPS = live + "/market/props";

@@ -1,12 +1,19 @@
 package qsbk.app.live.ui;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import qsbk.app.core.arouter.ARouterConstants;
@@ -17,10 +24,13 @@ import qsbk.app.core.net.UrlConstants;
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.provider.UserInfoProviderHelper;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.ToastUtil;
 import qsbk.app.live.R;
+import qsbk.app.live.adapter.PkListAdapter;
 import qsbk.app.live.model.LiveFacePictureMessage;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveRoom;
+import qsbk.app.live.model.PkAnchor;
 import qsbk.app.live.utils.StickerHelper;
 import qsbk.app.ye.videotools.live.MediaPublisher;
 
@@ -48,6 +58,7 @@ public class LivePushActivity extends LiveBaseActivity {
         llStart = findViewById(R.id.ll_start);
         etTitle = findViewById(R.id.et_title);
         findViewById(R.id.btn_start).setOnClickListener(v -> startLive());
+        findViewById(R.id.btn_pk).setOnClickListener(v -> showPkList());
         mStickerHelper = new StickerHelper(this);
     }
 
@@ -87,6 +98,7 @@ public class LivePushActivity extends LiveBaseActivity {
                 mLive = live;
                 isLiving = true;
                 llStart.setVisibility(View.GONE);
+                findViewById(R.id.btn_pk).setVisibility(View.VISIBLE);
                 showRoom();
                 joinRoom(room.roomID);
                 mPowerUtils.handleWakeLock(true);
@@ -105,6 +117,51 @@ public class LivePushActivity extends LiveBaseActivity {
             }
         });
         mPublisher.prepare(false);
+    }
+
+    /**
+     * The anchors that can be asked to a PK; inviting one closes the list.
+     */
+    private void showPkList() {
+        final ArrayList<PkAnchor> anchors = new ArrayList<>();
+        final PkListAdapter adapter = new PkListAdapter(this, anchors);
+        RecyclerView list = new RecyclerView(this);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(adapter);
+        final Dialog dialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert).setTitle(R.string.live_pk)
+                .setView(list).show();
+        adapter.setOnClickListener(anchor -> {
+            dialog.dismiss();
+            invitePk(anchor);
+        });
+        NetRequest.getInstance().get(UrlConstants.LIVE_PK_LIST, new Callback() {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                List<PkAnchor> result = response.getListResponse("anchors", new TypeToken<List<PkAnchor>>() { });
+                if (result != null) {
+                    anchors.addAll(result);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }, "pk_list", false);
+    }
+
+    private void invitePk(final PkAnchor anchor) {
+        NetRequest.getInstance().post(UrlConstants.LIVE_PK_INVITE, new Callback() {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("room_id", String.valueOf(getRoomId()));
+                params.put("pk_id", String.valueOf(anchor.ID));
+                params.put("pk_source", String.valueOf(anchor.Source));
+                return params;
+            }
+
+            @Override
+            public void onSuccess(BaseResponse response) {
+                ToastUtil.Short(getString(R.string.live_pk_invited, anchor.Name));
+            }
+        }, "pk_invite", false);
     }
 
     @Override

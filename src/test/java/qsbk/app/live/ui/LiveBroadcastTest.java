@@ -8,7 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qiushibaike.statsdk.StatSDK;
 import com.soundcloud.android.crop.Crop;
@@ -20,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 import backend.RoomEndpoints;
@@ -91,5 +99,50 @@ public class LiveBroadcastTest {
         controller.pause().stop().destroy();
         assertTrue(!backend.state.getJSONArray("lives").toString().contains("\"room_id\":" + roomId + ","));
         assertTrue(!push.isPublishing());
+    }
+
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static TextView action(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_action);
+    }
+
+    @Test
+    public void pkOpponentsShowTheirStateAndCountdownAndOneIsInvited() throws Exception {
+        ActivityController<LivePushActivity> controller = Robolectric.buildActivity(LivePushActivity.class).setup();
+        LivePushActivity push = controller.get();
+        push.findViewById(R.id.btn_start).performClick();
+        Backend.waitFor(() -> push.mRoomPresenter.isConnected());
+        long roomId = push.getRoomId();
+        try {
+            push.findViewById(R.id.btn_pk).performClick();
+            RecyclerView list = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            Backend.waitFor(() -> list.getAdapter().getItemCount() > 2);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            assertEquals("邀请", action(list, 0).getText().toString());
+            assertTrue(action(list, 1).getText().toString().matches("(30|29)s"));
+            assertTrue(!action(list, 1).hasOnClickListeners());
+            assertEquals("PK中", action(list, 2).getText().toString());
+            ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+            assertEquals("邀请", action(list, 1).getText().toString());
+
+            action(list, 0).performClick();
+            Backend.waitFor(() -> "已向小鹿发出PK邀请".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("已向小鹿发出PK邀请", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, backend.state.getJSONObject("live").getJSONObject("pk").getJSONObject("2000").getInt("status"));
+        } finally {
+            backend.state.getJSONObject("live").getJSONObject("pk").remove("2000");
+            push.findViewById(R.id.iv_close).performClick();
+            Backend.waitFor(() -> !backend.state.optJSONArray("lives").toString().contains("\"room_id\":" + roomId + ","));
+            controller.pause().stop().destroy();
+        }
     }
 }
