@@ -95,10 +95,17 @@ public class LiveBroadcastTest {
         assertTrue(StatSDK.EVENTS.stream().anyMatch(e -> e.get(0).equals("face pic invalid bundle") && e.get(1).equals("3")));
 
         push.findViewById(R.id.iv_close).performClick();
-        Backend.waitFor(() -> !backend.state.optJSONArray("lives").toString().contains("\"room_id\":" + roomId + ","));
+        Backend.waitFor(() -> !lives().contains("\"room_id\":" + roomId + ","));
         controller.pause().stop().destroy();
-        assertTrue(!backend.state.getJSONArray("lives").toString().contains("\"room_id\":" + roomId + ","));
+        assertTrue(!lives().contains("\"room_id\":" + roomId + ","));
         assertTrue(!push.isPublishing());
+    }
+
+    /** The rooms of the backend replacement, read while no request changes them. */
+    private String lives() {
+        synchronized (backend) {
+            return backend.state.optJSONArray("lives").toString();
+        }
     }
 
     private static RecyclerView list(View view) {
@@ -141,7 +148,7 @@ public class LiveBroadcastTest {
         } finally {
             backend.state.getJSONObject("live").getJSONObject("pk").remove("2000");
             push.findViewById(R.id.iv_close).performClick();
-            Backend.waitFor(() -> !backend.state.optJSONArray("lives").toString().contains("\"room_id\":" + roomId + ","));
+            Backend.waitFor(() -> !lives().contains("\"room_id\":" + roomId + ","));
             controller.pause().stop().destroy();
         }
     }
