@@ -1046,6 +1046,8 @@ public abstract class OneVsOneActivity extends MicConnectBaseActivity implements
             mAudioOpen = !mAudioOpen;
             onUpdateMuteBtn();
             onCameraParamsChanged();
+        } else if (id == R.id.iv_speaker) {
+            onSpeakerChanged();
         } else if (id == R.id.tv_follow) {
             doFollow(getPeer());
         } else if (id == R.id.live_ovo_aty_btn_menu_chat) {
@@ -1160,6 +1162,7 @@ public abstract class OneVsOneActivity extends MicConnectBaseActivity implements
         container.setVisibility(View.VISIBLE);
         findViewById(R.id.iv_switch_camera).setOnClickListener(this);
         findViewById(R.id.iv_beauty).setOnClickListener(this);
+        findViewById(R.id.iv_speaker).setOnClickListener(this);
         mMuteBtn = findViewById(R.id.iv_mute);
         mMuteBtn.setOnClickListener(this);
         mMuteTextView = findViewById(R.id.tv_mute);

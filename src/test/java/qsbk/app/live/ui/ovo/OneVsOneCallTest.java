@@ -392,6 +392,9 @@ public class OneVsOneCallTest {
         activity.findViewById(R.id.iv_mute).performClick();
         assertEquals(activity.getString(R.string.live_mphone_off), ((TextView) activity.findViewById(R.id.tv_mute)).getText().toString());
         assertTrue(engine.isLocalAudioMuted());
+        activity.findViewById(R.id.iv_speaker).performClick();
+        assertTrue(activity.findViewById(R.id.iv_speaker).isSelected());
+        assertFalse(engine.isSpeakerphoneEnabled());
 
         TextView camera = activity.findViewById(R.id.btn_close_camera);
         assertTrue(engine.isLocalVideoMuted());
