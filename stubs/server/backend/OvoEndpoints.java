@@ -54,6 +54,7 @@ public class OvoEndpoints {
 
     public void register(Backend b) throws Exception {
         this.b = b;
+        b.state.getJSONObject("pages").put("/web/ovo_privilege.html", "<html><body>Apply for the one-to-one privilege</body></html>");
         sLast = this;
         relay = new Relay(this, freeAddress());
         sHost = relay.getAddress().getAddress().getHostAddress();
@@ -94,6 +95,7 @@ public class OvoEndpoints {
             config.put("cover", me.optString("cover", "")).put("income", me.optDouble("income", 0))
                     .put("my_price", me.optInt("price", 30)).put("callOnHold", me.optBoolean("online"))
                     .put("allow_free_card", me.optInt("allow_free_card") == 1);
+            config.getJSONObject("permission_req").put("rdt_url", b.url() + config.getJSONObject("permission_req").getString("rdt_url"));
             return new JSONObject().put("data1v1", config);
         });
         b.on(UrlConstants.ONE_VS_ONE_MODIFY_PRICE, call -> {
@@ -158,6 +160,12 @@ public class OvoEndpoints {
             reports.put(new JSONObject().put("from", me.optLong("origin_id")).put("round_id", call.param("round_id"))
                     .put("to_id", call.param("to_id")).put("to_source", call.param("to_source")).put("comment", call.param("comment")));
             return new JSONObject();
+        });
+        b.on(UrlConstants.USER_GENDER, call -> {
+            JSONObject me = me(call);
+            if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "请先登录");
+            me.put("gender", call.param("gender"));
+            return new JSONObject().put("gender", me.getString("gender"));
         });
         b.on(UrlConstants.AUTH_IS_VERIFIED, call -> {
             JSONObject me = me(call);

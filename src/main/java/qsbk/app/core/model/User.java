@@ -90,7 +90,7 @@ public class User implements Serializable {
     }
 
     public boolean isUndefined() {
-        return origin_id == 0 && id == 0;
+        return gender == null || gender.isEmpty();
     }
 
     public boolean isMe() {

@@ -21,7 +21,7 @@ public class UrlConstants {
     public static String DOMAIN_CONF, LIVE_CONFIG, INDEX_CONFIG;
     public static String LOGIN, ADOLESCENT_ARTICLE_LIST, IM_NOTIFY_SETTING, OFFICIAL_SUBSCRIBE_LIST, BLACKLIST_LIST, CONTACT_LIST, MY_GROUP_LIST;
     public static String LIVE_NOBLE_CONFIG, LIVE_NOBLE_STATUS;
-    public static String USER_FOLLOW_NEW, AUTH_IS_VERIFIED, BLACKLIST_ADD, BLACKLIST_DELETE, LIVE_REPORT;
+    public static String USER_FOLLOW_NEW, USER_GENDER, AUTH_IS_VERIFIED, BLACKLIST_ADD, BLACKLIST_DELETE, LIVE_REPORT;
     public static String LIVE_HOT_LIST, LIVE_NEW_LIST, LIVE_AUDIO_LIST, GET_LIVE, ONLINE_ANCHOR_LIST;
     public static String LIVE_MARKET, LIVE_MARKET_PROPS, LIVE_MARKET_ENTER_EFFECT, LIVE_MARKET_AVATAR_BOX,
             LIVE_MARKET_CHAT_EFFECT, LIVE_MARKET_BUY;
@@ -61,6 +61,7 @@ public class UrlConstants {
         GAME_MINING_HELP_SILVER = STATIC_DOMAIN + "/html/mining_silver.html";
 
         USER_FOLLOW_NEW = API_DOMAIN + "/v1/user/follow";
+        USER_GENDER = API_DOMAIN + "/v1/user/gender";
         AUTH_IS_VERIFIED = API_DOMAIN + "/v1/user/auth/verified";
         BLACKLIST_ADD = API_DOMAIN + "/v1/user/black/add";
         BLACKLIST_DELETE = API_DOMAIN + "/v1/user/black/delete";

@@ -18,6 +18,7 @@ public class ARouter$$Group$$live implements IRouteGroup {
         atlas.put("/live/cover", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.live.ui.cover.LiveCoverActivity.class, "/live/cover", "live", null, -1, -2147483648));
         atlas.put("/live/family/detail", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.live.ui.family.FamilyDetailActivity.class, "/live/family/detail", "live",
                 new HashMap<String, Integer>() {{ put("familyId", 4); }}, -1, -2147483648));
+        atlas.put("/live/gender/picker", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.live.ui.GenderPickerActivity.class, "/live/gender/picker", "live", null, -1, -2147483648));
         atlas.put("/live/new", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.live.ui.LivePushActivity.class, "/live/new", "live", null, -1, -2147483648));
     }
 }

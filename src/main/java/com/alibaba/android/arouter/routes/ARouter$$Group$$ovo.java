@@ -14,5 +14,7 @@ public class ARouter$$Group$$ovo implements IRouteGroup {
                 new HashMap<String, Integer>() {{ put("id", 8); }}, -1, -2147483648));
         atlas.put("/ovo/new", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.live.ui.ovo.OneVsOneAnchorActivity.class, "/ovo/new", "ovo",
                 null, -1, -2147483648));
+        atlas.put("/ovo/privilege", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.live.ui.ovo.OneVsOnePrivilegeActivity.class, "/ovo/privilege", "ovo",
+                null, -1, -2147483648));
     }
 }

@@ -251,6 +251,25 @@ public class OneVsOneCallTest {
     }
 
     @Test
+    public void anchorWithoutThePrivilegeIsShownWhereToApply() throws Exception {
+        login(201, 2001, "Lily", "lily-token");
+        OneVsOneHelper.updatePrivilege(0);
+        ActivityController<OneVsOneAnchorActivity> controller = Robolectric.buildActivity(OneVsOneAnchorActivity.class).setup();
+        mController = controller;
+        OneVsOneAnchorActivity activity = controller.get();
+        Backend.waitFor(() -> "Be online and wait for calls".contentEquals(((TextView) activity.findViewById(R.id.tv_start_tips)).getText()));
+
+        activity.findViewById(R.id.btn_start).performClick();
+        Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<OneVsOnePrivilegeActivity> page = Robolectric.buildActivity(OneVsOnePrivilegeActivity.class, intent).setup();
+        assertEquals("Apply for the one-to-one privilege", ((TextView) page.get().findViewById(R.id.tv_content)).getText().toString());
+        page.get().findViewById(R.id.btn_apply).performClick();
+        assertEquals(mBackend.url() + "/web/ovo_privilege.html", shadowOf(page.get()).getNextStartedActivity().getStringExtra("url"));
+        page.pause().stop().destroy();
+    }
+
+    @Test
     public void browseShowsTheRecommendedAnchorAndStartCallsHer() throws Exception {
         anchorOnline();
         ActivityController<OneVsOneUserActivity> controller = Robolectric.buildActivity(OneVsOneUserActivity.class).setup();

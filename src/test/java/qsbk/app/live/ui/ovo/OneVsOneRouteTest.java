@@ -12,13 +12,17 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.NavCallback;
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import android.widget.TextView;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -32,6 +36,8 @@ import qsbk.app.core.model.OneVsOne;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.live.R;
+import qsbk.app.live.ui.GenderPickerActivity;
 
 /**
  * The one-to-one route gate, the call started from a user card, and the inner redirect service.
@@ -41,6 +47,7 @@ public class OneVsOneRouteTest {
     private Backend backend;
     private Activity activity;
     private String interrupted;
+    private boolean arrived;
 
     @Before
     public void start() throws Exception {
@@ -48,27 +55,15 @@ public class OneVsOneRouteTest {
         AppUtils.getInstance().getUserInfoProvider().setUser(null);
         OneVsOneHelper.updateRoomId(0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // a route that is not registered (gender picker, privilege page) is then told in a toast
-        debuggable(true);
-    }
-
-    @After
-    public void stop() throws Exception {
-        debuggable(false);
-    }
-
-    private static Field router(String name) throws Exception {
-        Field field = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    private static void debuggable(boolean on) throws Exception {
-        router("debuggable").set(null, on);
+        // ARouter is set up once a run: the screens it opens without a context go to this test's app
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     private static User user(long id, long originId) {
         User user = new User();
+        user.gender = "M";
         user.id = id;
         user.origin = 1;
         user.origin_id = originId;
@@ -89,11 +84,13 @@ public class OneVsOneRouteTest {
     /** Navigates and waits until the gate has let the route through (the started screen) or stopped it. */
     private Intent go(String path, OneVsOne ovo) throws Exception {
         interrupted = null;
+        arrived = false;
         Postcard postcard = ARouter.getInstance().build(path).withString("from", "personal");
         if (ovo != null) postcard.withSerializable("data", ovo);
         postcard.navigation(activity, new NavCallback() {
             @Override
             public void onArrival(Postcard postcard) {
+                arrived = true;
             }
 
             @Override
@@ -101,13 +98,16 @@ public class OneVsOneRouteTest {
                 interrupted = String.valueOf(((Throwable) postcard.getTag()).getMessage());
             }
         });
-        Backend.waitFor(() -> interrupted != null || shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
+        Backend.waitFor(() -> interrupted != null || arrived);
+        return arrived ? shadowOf(activity).getNextStartedActivity() : null;
     }
 
-    private void waitForToast(String part) throws Exception {
-        Backend.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part));
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part));
+    /** The next screen started (the gate's refusals open theirs on the app's context). */
+    private static Intent opened(Class<?> screen) throws Exception {
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     @Test
@@ -122,19 +122,35 @@ public class OneVsOneRouteTest {
     }
 
     @Test
-    public void gateStopsGuestsAndUsersWithoutGender() throws Exception {
+    public void gateStopsGuestsAndSendsUsersWithoutGenderToThePickerWhichTakesThemOn() throws Exception {
         assertNull(go("/ovo/detail", ovo(2001)));
         assertEquals("无登录用户信息", interrupted);
 
-        login(user(0, 0));
+        User noGender = user(101, 1001);
+        noGender.gender = null;
+        login(noGender);
         assertNull(go("/ovo/detail", null));
         assertEquals("没有设置性别", interrupted);
-        waitForToast("/live/gender/picker");
+        assertEquals("/ovo/detail", opened(GenderPickerActivity.class).getStringExtra("next"));
 
-        // known to the app, but the server has no gender for this user
+        // the server has no gender for this user either: once picked, the call goes on
         login(user(3001, 3001));
         assertNull(go("/ovo/detail", ovo(2001)));
-        waitForToast("/live/gender/picker");
+        ActivityController<GenderPickerActivity> picker = Robolectric.buildActivity(GenderPickerActivity.class,
+                opened(GenderPickerActivity.class)).setup();
+        try {
+            picker.get().findViewById(R.id.btn_female).performClick();
+            Intent call = opened(OneVsOneUserActivity.class);
+            assertEquals(2001, ((OneVsOne) call.getSerializableExtra("data")).author.origin_id);
+            assertTrue(picker.get().isFinishing());
+            assertEquals("F", AppUtils.getInstance().getUserInfoProvider().getUser().gender);
+        } finally {
+            JSONArray users = backend.state.getJSONObject("ovo").getJSONArray("users");
+            for (int i = 0; i < users.length(); i++) {
+                if (users.getJSONObject(i).optLong("origin_id") == 3001) users.getJSONObject(i).remove("gender");
+            }
+            picker.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -149,7 +165,11 @@ public class OneVsOneRouteTest {
 
             mia.put("privilege", 0);
             assertNull(go("/ovo/detail", ovo(2001)));
-            waitForToast("/ovo/privilege");
+            ActivityController<OneVsOnePrivilegeActivity> page = Robolectric.buildActivity(OneVsOnePrivilegeActivity.class,
+                    opened(OneVsOnePrivilegeActivity.class)).setup();
+            assertEquals(page.get().getString(R.string.live_one_vs_one_privilege_tips),
+                    ((TextView) page.get().findViewById(R.id.tv_content)).getText().toString());
+            page.pause().stop().destroy();
         } finally {
             OneVsOneHelper.updateRoomId(0);
             mia.remove("online");
