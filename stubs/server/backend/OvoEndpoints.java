@@ -50,6 +50,7 @@ public class OvoEndpoints {
 
     final Map<String, WebSocket> sockets = new ConcurrentHashMap<>();
     final Map<Long, Round> rounds = new HashMap<>();
+    static final java.util.Timer RING_TIMER = new java.util.Timer("ovo-ring", true);
     long nextRound = 1;
 
     public void register(Backend b) throws Exception {
@@ -385,9 +386,10 @@ public class OvoEndpoints {
                 && !key(m.optLong("userSource"), m.optLong("userId")).equals(who)) {
             boolean fromAnchor = type == ANCHOR_DIAL;
             String callee = fromAnchor ? key(m.optLong("userSource"), m.optLong("userId")) : anchorKey;
+            // an anchor's invitation needs no socket of the user: the invited user's screen opens with the room id
             if (r != null) {
                 error(who, ERR_BUSY, "通话中");
-            } else if (callee == null || !sockets.containsKey(callee) || !fromAnchor && !online(owner)) {
+            } else if (callee == null || !fromAnchor && (!sockets.containsKey(callee) || !online(owner))) {
                 error(who, ERR_OFFLINE, "对方不在线");
             } else if (roundOf(callee) != null) {
                 error(who, ERR_BUSY, "对方正在通话中");
@@ -404,6 +406,12 @@ public class OvoEndpoints {
                 rounds.put(nr.id, nr);
                 send(who, 122, dialState(nr, fromAnchor ? 9 : 1));
                 send(callee, 122, dialState(nr, fromAnchor ? 10 : 2));
+                RING_TIMER.schedule(new java.util.TimerTask() {
+                    @Override
+                    public void run() {
+                        ringOver(nr);
+                    }
+                }, 1000L * ovo().optInt("ring_seconds", 30));
             }
         } else if ((type == ACCEPT || type == USER_ACCEPT) && r != null && r.status == RINGING && !who.equals(r.caller)) {
             r.status = CALLING;
@@ -418,6 +426,19 @@ public class OvoEndpoints {
         } else if (type == CHARGE_SUCCESS && r != null) {
             send(r.anchor, 122, dialState(r, 11));
             send(r.user, 122, dialState(r, 11));
+        }
+    }
+
+    /** An unanswered ring ends for both after ring_seconds. */
+    synchronized void ringOver(Round r) {
+        if (rounds.get(r.id) != r || r.status != RINGING) return;
+        rounds.remove(r.id);
+        try {
+            JSONObject state = dialState(r, 4).put("alert", "对方无应答");
+            send(r.anchor, 122, state);
+            send(r.user, 122, state);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

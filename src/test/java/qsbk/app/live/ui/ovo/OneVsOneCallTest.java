@@ -248,6 +248,21 @@ public class OneVsOneCallTest {
 
         peerDials(2);
         peerGets(5);
+        endGrade();
+        // back on the start screen, still online: the next call rings her
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_cover).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_dial_status).getVisibility());
+        mPeer.send("{\"t\":121,\"i\":101,\"m\":{\"type\":1,\"callType\":1}}");
+        peerGets(1);
+        Backend.waitFor(() -> activity.mWebSocketPresenter.isRing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_accept).getVisibility());
+    }
+
+    /** Closes the grade dialog shown after a call, as its user would. */
+    private static void endGrade() throws Exception {
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof OneVsOneGradeDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -283,6 +298,49 @@ public class OneVsOneCallTest {
         activity.findViewById(R.id.btn_start).performClick();
         assertEquals("Tom", peerGets(2).getString("userName"));
         assertTrue(activity.mWebSocketPresenter.isRing());
+
+        peerDials(3);
+        Backend.waitFor(() -> activity.mWebSocketPresenter.isOnCall());
+        peerDials(2);
+        peerGets(5);
+        endGrade();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_bottom_bar).getVisibility());
+        assertFalse(activity.mWebSocketPresenter.isConnected());
+    }
+
+    @Test
+    public void invitedUserAcceptsTheAnchorsCallAndLeavesAfterIt() throws Exception {
+        anchorOnline();
+        mPeer.send("{\"t\":121,\"i\":201,\"m\":{\"type\":5,\"userId\":1001,\"userSource\":1,\"callType\":1}}");
+        peerGets(9);
+        Intent invitation = new Intent(RuntimeEnvironment.getApplication(), OneVsOneUserActivity.class).putExtra("id", "12001");
+        ActivityController<OneVsOneUserActivity> controller = Robolectric.buildActivity(OneVsOneUserActivity.class, invitation).setup();
+        mController = controller;
+        OneVsOneUserActivity activity = controller.get();
+        Backend.waitFor(() -> activity.mWebSocketPresenter.isRing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_accept).getVisibility());
+        assertEquals("Lily", activity.mWebSocketPresenter.getAnchor().name);
+
+        activity.findViewById(R.id.btn_accept).performClick();
+        peerGets(3);
+        Backend.waitFor(() -> activity.mWebSocketPresenter.isOnCall());
+        peerDials(2);
+        peerGets(5);
+        endGrade();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anUnansweredRingClosesAfterItsTimeAndTellsTheAnchor() throws Exception {
+        anchorOnline();
+        OneVsOneUserActivity activity = callLily();
+        JSONObject offered = peerGets(2);
+        // the ring's time and 5 s more pass with no answer from the server
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(offered.getLong("duration") + 5, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.live_one_vs_one_anthor_is_offline), ShadowToast.getTextOfLatestToast());
+        assertEquals("对方已挂断", peerGets(4).getString("alert"));
     }
 
     @Test
