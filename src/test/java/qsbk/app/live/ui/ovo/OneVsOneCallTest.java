@@ -336,6 +336,7 @@ public class OneVsOneCallTest {
         anchorOnline();
         OneVsOneUserActivity activity = callLily();
         JSONObject offered = peerGets(2);
+        Backend.waitFor(() -> activity.mWebSocketPresenter.getRoundId() > 0);
         // the ring's time and 5 s more pass with no answer from the server
         org.robolectric.shadows.ShadowLooper.idleMainLooper(offered.getLong("duration") + 5, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
