@@ -1,7 +1,9 @@
 // Backend replacement: the live rooms (the rooms of state "lives", which the lists show). HTTP: a room and
 // its socket address (a room that is gone answers status 0), starting and closing a broadcast, the live cover. WebSocket (/access on 127.0.0.1, a free port): the room's
 // members; a joining member is announced with an enter message (type 2, with their enter effect as ld2) and what a
-// member sends is passed to the whole room with the sender filled in; closing a room sends the close message (12).
+// member sends is passed to the whole room with the sender filled in; a gift (6) is paid at the config's price from the
+// sender's wallet, who is sent the balance left (14), or an error (99) when it is short; closing a room sends the
+// close message (12).
 // The records of a red envelope (state "red_envelopes": id -> count and those robbed) are paged. A report of a
 // user by a signed-in user is kept (state "reports"). PK: the other live anchors with their state (state "pk" by
 // origin id: status, a cool-down of seconds counted from the first list); an invited anchor is in a PK (status 1).
@@ -337,6 +339,17 @@ public class RoomEndpoints {
         if (m == null) message.put("m", m = new JSONObject());
         JSONObject p = person(String.valueOf(originId));
         if (p != null) m.put("u", liveUser(p));
+        if (message.optInt("t") == 6) {
+            JSONObject gift = b.state.getJSONObject("config").getJSONObject("all_gift_data")
+                    .optJSONObject(String.valueOf(m.optJSONObject("g") != null ? m.getJSONObject("g").optLong("i") : 0));
+            JSONObject wallet = p != null ? wallet(p) : null;
+            if (gift == null || wallet == null || wallet.getLong("coin") < gift.optLong("pr") * Math.max(1, m.optInt("c"))) {
+                sendTo(roomId, originId, new JSONObject().put("t", 99).put("m", new JSONObject().put("c", -421).put("m", gift == null ? "no such gift" : "balance too low")));
+                return;
+            }
+            wallet.put("coin", wallet.getLong("coin") - gift.optLong("pr") * Math.max(1, m.optInt("c")));
+            sendTo(roomId, originId, new JSONObject().put("t", 14).put("m", new JSONObject().put("b", wallet.getLong("coin")).put("p", wallet.optLong("package_coin"))));
+        }
         send(roomId, message);
     }
 

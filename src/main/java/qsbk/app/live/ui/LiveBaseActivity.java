@@ -20,17 +20,20 @@ import java.util.List;
 import java.util.Map;
 
 import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.GiftData;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.Callback;
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.net.UrlConstants;
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.provider.UserInfoProviderHelper;
+import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.ToastUtil;
 import qsbk.app.core.utils.WindowUtils;
 import qsbk.app.core.web.plugin.Plugin;
 import qsbk.app.core.web.ui.WebInterface;
 import qsbk.app.live.R;
+import qsbk.app.live.model.LiveBalanceMessage;
 import qsbk.app.live.model.LiveEnterMessage;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveRobRedEnvelopesResultMessage;
@@ -49,13 +52,15 @@ import qsbk.app.live.utils.PowerUtils;
 import qsbk.app.live.utils.ReportUtils;
 import qsbk.app.live.widget.barrage.BarrageAnimLayout;
 import qsbk.app.live.widget.barrage.UserEnterAnimView;
+import qsbk.app.live.widget.gift.GiftBox;
 import qsbk.app.live.widget.redenvelopes.RedEnvelopesResultDialog;
 
 /**
  * Base of the live room screens: the room's anchor and id, its socket and what arrives on it, the
  * room's views, and stopping the room when another live screen takes over.
  */
-public abstract class LiveBaseActivity extends MicConnectBaseActivity implements WebInterface, LiveMessageListener {
+public abstract class LiveBaseActivity extends MicConnectBaseActivity implements WebInterface, LiveMessageListener,
+        GiftBox.GiftBoxListener {
     public PkPresenter mPkPresenter;
     public RedEnvelopesPresenter mRedEnvelopesPresenter;
 
@@ -65,6 +70,8 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     public View llAction;
     public BarrageAnimLayout mBarrageAnimLayout;
     protected UserEnterAnimView mUserEnterAnimView;
+    protected GiftBox mGiftBox;
+    private GiftData mCurrentGift;
     public int mScreenHeight;
 
     protected LiveRoomPresenter mRoomPresenter;
@@ -99,6 +106,8 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         mBarrageAnimLayout = findViewById(R.id.barrage_layout);
         mUserEnterAnimView = findViewById(R.id.user_enter_anim_view);
         mUserEnterAnimView.setLiveMessageListener(this);
+        mGiftBox = findViewById(R.id.gift_box);
+        mGiftBox.setGiftBoxListener(this);
         ivAvatar = findViewById(R.id.iv_avatar);
         tvName = findViewById(R.id.tv_name);
         tvTitle = findViewById(R.id.tv_title);
@@ -169,6 +178,12 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         }
         if (message instanceof LiveEnterMessage && ((LiveEnterMessage) message).getEnterAnimId() > 0) {
             mUserEnterAnimView.addEnterMessage((LiveEnterMessage) message);
+            return;
+        }
+        if (message instanceof LiveBalanceMessage) {
+            LiveBalanceMessage balance = (LiveBalanceMessage) message;
+            AppUtils.getInstance().getUserInfoProvider().setBalance(balance.getBalance(), balance.getPackageCoin());
+            mGiftBox.setBalanceView(balance.getBalance(), balance.getPackageCoin());
             return;
         }
         if (message instanceof LiveRobRedEnvelopesResultMessage) {
@@ -256,6 +271,10 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
 
     @Override
     public void onBackPressed() {
+        if (mGiftBox.isShowing()) {
+            mGiftBox.hide();
+            return;
+        }
         if (mGamePresenter.isGameContentVisible()) {
             mGamePresenter.hideGameView(false);
             return;
@@ -263,7 +282,45 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         super.onBackPressed();
     }
 
+    /**
+     * Opens the gift panel (signed-in users).
+     */
     public void doGift() {
+        if (!AppUtils.getInstance().getUserInfoProvider().isLogin()) {
+            AppUtils.getInstance().getUserInfoProvider().toLogin(this, 1001);
+            return;
+        }
+        mCurrentGift = null;
+        mGiftBox.initGiftView();
+        mGiftBox.show();
+    }
+
+    @Override
+    public void onGiftItemClick(GiftData giftData) {
+        mCurrentGift = giftData;
+    }
+
+    /**
+     * Sends the chosen gift to the anchor through the room, or asks to recharge when the balance is short.
+     */
+    @Override
+    public void doSendGift() {
+        User anchor = getLiveUser();
+        if (mCurrentGift == null || anchor == null) {
+            return;
+        }
+        if (AppUtils.getInstance().getUserInfoProvider().getBalance() < mCurrentGift.pr) {
+            showToPayDialog();
+            return;
+        }
+        mRoomPresenter.sendMessage(LiveMessage.createGiftMessage(UserInfoProviderHelper.getUserOriginId(), mCurrentGift.gd,
+                anchor.getOrigin(), anchor.getOriginId(), mGiftBox.isUsingDiamond() ? 0L : 1L));
+        mGiftBox.hide();
+    }
+
+    @Override
+    public void toPayActivity() {
+        showToPayDialog();
     }
 
     public void doShare() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -202,5 +205,51 @@ public class LiveRoomTest {
         View failed = ShadowDialog.getLatestDialog().findViewById(R.id.ll_failed);
         assertEquals(View.VISIBLE, failed.getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theGiftLinkOpensTheGiftsAndASentGiftIsPaidAndShownInTheRoom() throws Exception {
+        Backend backend = Backend.startForApp();
+        User tom = new User();
+        tom.origin = 1;
+        tom.origin_id = 1001;
+        tom.name = "Tom";
+        AppUtils.getInstance().getUserInfoProvider().setUser(tom);
+        PreferenceUtils.instance().putString("login_token", "token-1001");
+        AppUtils.getInstance().getUserInfoProvider().setBalance(1000, 0);
+        try {
+            boolean[] updated = {false};
+            ConfigInfoUtil.instance().setUpdateConfigCallback(() -> updated[0] = true);
+            ConfigInfoUtil.instance().updateConfigInfo(true);
+            Backend.waitFor(() -> updated[0]);
+            ConfigInfoUtil.instance().setUpdateConfigCallback(null);
+            ActivityController<LivePullActivity> controller = watch(1001);
+            LivePullActivity room = controller.get();
+            JSONObject wallet = backend.state.getJSONObject("live").getJSONArray("people").getJSONObject(0).optJSONObject("wallet");
+            long before = wallet != null ? wallet.getLong("coin") : 1000;
+
+            ARouter.getInstance().build(Uri.parse("qsbk://app/live/detail?next=giftlist")).navigation();
+            Backend.waitFor(() -> room.mGiftBox.isShowing());
+            find(room.mGiftBox, "Rose").performClick();
+            find(room.mGiftBox, "发送").performClick();
+            Backend.waitFor(() -> texts(room.mBarrageAnimLayout).contains("Tom: 送出 Rose"));
+            assertTrue(texts(room.mBarrageAnimLayout).contains("Tom: 送出 Rose"));
+            assertTrue(!room.mGiftBox.isShowing());
+            Backend.waitFor(() -> AppUtils.getInstance().getUserInfoProvider().getBalance() == before - 1);
+            assertEquals(before - 1, AppUtils.getInstance().getUserInfoProvider().getBalance());
+            controller.pause().stop().destroy();
+        } finally {
+            PreferenceUtils.instance().putString("login_token", null);
+            AppUtils.getInstance().getUserInfoProvider().setUser(null);
+        }
     }
 }
