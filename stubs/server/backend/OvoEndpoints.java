@@ -5,6 +5,7 @@
 // parties' sockets, relays chat, gifts and game requests, answers heartbeats. The user pays each started minute of a call at the anchor's
 // price and each gift at the config's price from the balance (-421 when short), and is sent the balance left (14); when it can't pay the
 // next minute both get the balance alert (8, alert type 1), and the call ends when that minute comes unpaid.
+// An unanswered ring ends for both after ring_seconds; an anchor's invitation needs no socket of the user.
 package backend;
 
 import org.java_websocket.WebSocket;
@@ -26,7 +27,7 @@ public class OvoEndpoints {
     public static final int WS_PORT = 80;
     static final int IDLE = 0, RINGING = 2, CALLING = 3;
     static final int DIAL = 1, CLOSE = 2, ACCEPT = 3, RECONNECT = 4, ANCHOR_DIAL = 5, USER_ACCEPT = 6, CHARGE_SUCCESS = 7, HEART_BEAT = 999;
-    public static final int ERR_OFFLINE = -431, ERR_BUSY = -432, ERR_NO_GENDER = -534, ERR_NO_PRIVILEGE = -509, ERR_BALANCE = -421;
+    public static final int ERR_OFFLINE = -431, ERR_BUSY = -432, ERR_NO_GENDER = -534, ERR_NO_PRIVILEGE = -509, ERR_BALANCE = -421, ERR_NO_AUTH = -422;
     static final java.util.concurrent.ScheduledExecutorService CHARGER = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "ovo-charge");
         t.setDaemon(true);
@@ -391,6 +392,8 @@ public class OvoEndpoints {
                 error(who, ERR_BUSY, "通话中");
             } else if (callee == null || !fromAnchor && (!sockets.containsKey(callee) || !online(owner))) {
                 error(who, ERR_OFFLINE, "对方不在线");
+            } else if (!fromAnchor && owner.optBoolean("auth_required") && personOfKey(who).optInt("verify_code") == 0) {
+                error(who, ERR_NO_AUTH, "视频聊天需要先完成实名认证");
             } else if (roundOf(callee) != null) {
                 error(who, ERR_BUSY, "对方正在通话中");
             } else if (!fromAnchor && balance(personOfKey(who)) < price(owner, m.optInt("callType", 1))) {

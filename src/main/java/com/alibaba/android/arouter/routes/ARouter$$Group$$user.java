@@ -11,5 +11,9 @@ public class ARouter$$Group$$user implements IRouteGroup {
     public void loadInto(Map<String, RouteMeta> atlas) {
         atlas.put("/user/login", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.me.login.ActionBarLoginActivity.class, "/user/login", "user",
                 null, -1, -2147483648));
+        atlas.put("/user/detail", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.me.profile.UserDetailActivity.class, "/user/detail", "user",
+                null, -1, -2147483648));
+        atlas.put("/user/auth", RouteMeta.build(RouteType.ACTIVITY, qsbk.app.me.profile.AuthActivity.class, "/user/auth", "user",
+                null, -1, -2147483648));
     }
 }

@@ -39,6 +39,8 @@ import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.live.R;
 import qsbk.app.live.websocket.OneVsOneWebSocketHandler;
+import qsbk.app.me.profile.AuthActivity;
+import qsbk.app.me.profile.UserDetailActivity;
 
 /**
  * A call from the user screen to an anchor played by a second socket of the backend replacement.
@@ -295,6 +297,12 @@ public class OneVsOneCallTest {
         assertEquals("Lily", ((TextView) activity.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_bottom_bar).getVisibility());
 
+        activity.findViewById(R.id.ll_user_info).performClick();
+        Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ActivityController<UserDetailActivity> page = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        assertEquals("Lily", ((TextView) page.get().findViewById(R.id.tv_name)).getText().toString());
+        page.pause().stop().destroy();
+
         activity.findViewById(R.id.btn_start).performClick();
         assertEquals("Tom", peerGets(2).getString("userName"));
         assertTrue(activity.mWebSocketPresenter.isRing());
@@ -329,6 +337,25 @@ public class OneVsOneCallTest {
         peerGets(5);
         endGrade();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCallThatNeedsTheRealNameAsksForItAndOpensTheAuthPage() throws Exception {
+        JSONObject lily = mBackend.state.getJSONObject("ovo").getJSONArray("anchors").getJSONObject(0);
+        lily.put("auth_required", true);
+        try {
+            anchorOnline();
+            OneVsOneUserActivity activity = callLily();
+            Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("视频聊天需要先完成实名认证", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        } finally {
+            lily.remove("auth_required");
+        }
     }
 
     @Test
