@@ -346,7 +346,11 @@ public class OneVsOneCallTest {
         try {
             anchorOnline();
             OneVsOneUserActivity activity = callLily();
-            Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+            Backend.waitFor(() -> {
+                android.app.Dialog latest = ShadowDialog.getLatestDialog();
+                View message = latest instanceof android.app.AlertDialog && latest.isShowing() ? latest.findViewById(android.R.id.message) : null;
+                return message instanceof TextView && "视频聊天需要先完成实名认证".contentEquals(((TextView) message).getText());
+            });
             android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("视频聊天需要先完成实名认证", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
