@@ -45,6 +45,7 @@ import qsbk.app.core.utils.ConfigInfoUtil;
 import qsbk.app.core.utils.GiftResHelper;
 import qsbk.app.core.utils.GiftResSync;
 import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.core.web.ui.FullScreenWebActivity;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.helper.LiveHelper;
@@ -90,6 +91,29 @@ public class LiveRoomTest {
         assertTrue(!room.mRoomPresenter.isConnected());
         controller.pause().stop().destroy();
         assertNull(LiveHelper.getLivingActivity());
+    }
+
+    @Test
+    public void aBannerOfTheRoomOpensItsPageAndClosesAndAPushedPageOpensFullScreen() throws Exception {
+        Backend backend = Backend.startForApp();
+        ActivityController<LivePullActivity> controller = watch(1001);
+        LivePullActivity room = controller.get();
+        android.view.ViewGroup banners = room.findViewById(R.id.fl_activities);
+        Backend.waitFor(() -> banners.getChildCount() > 0);
+        View banner = banners.getChildAt(0);
+        banner.findViewById(R.id.image).performClick();
+        Intent page = shadowOf(room).getNextStartedActivity();
+        assertEquals(FullScreenWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(backend.url() + "/web/activity1.html", page.getStringExtra(FullScreenWebActivity.KEY_URL));
+        banner.findViewById(R.id.close).performClick();
+        assertEquals(0, banners.getChildCount());
+
+        RoomEndpoints.running.send(1001, new JSONObject().put("t", 61).put("m", new JSONObject().put("url", backend.url() + "/web/a.html").put("time", 5)));
+        Backend.waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
+        page = shadowOf(room).getNextStartedActivity();
+        assertEquals(backend.url() + "/web/a.html", page.getStringExtra(FullScreenWebActivity.KEY_URL));
+        assertEquals(5, page.getLongExtra(FullScreenWebActivity.KEY_SHOW_TIME, 0));
+        controller.pause().stop().destroy();
     }
 
     @Test

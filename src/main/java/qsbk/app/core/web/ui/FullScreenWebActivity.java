@@ -15,8 +15,8 @@ import qsbk.app.core.R;
 public class FullScreenWebActivity extends WebActivity {
     public static final String KEY_SHOW_TIME = "show_time";
 
-    public static void launch(Context context, String url) {
-        launch(context, url, 0);
+    public static void launch(Activity activity, String url) {
+        launch(activity, url, 0);
     }
 
     public static void launch(Context context, String url, long showTime) {
