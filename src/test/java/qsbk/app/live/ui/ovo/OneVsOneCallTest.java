@@ -315,6 +315,15 @@ public class OneVsOneCallTest {
         assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_bottom_bar).getVisibility());
         assertFalse(activity.mWebSocketPresenter.isConnected());
+
+        // a call hung up while it rings: back to browsing a second later
+        activity.findViewById(R.id.btn_start).performClick();
+        peerGets(2);
+        activity.findViewById(R.id.btn_hand_off).performClick();
+        peerGets(4);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_bottom_bar).getVisibility());
     }
 
     @Test
