@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,7 @@ public class LiveRoomTest {
         assertEquals("晚上好，来聊天2", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("阿杰", ((TextView) room.findViewById(R.id.tv_name)).getText().toString());
         assertSame(room, LiveHelper.getLivingActivity());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         RoomEndpoints.running.send(1001, new JSONObject("{\"t\":1,\"m\":{\"c\":\"hello\",\"u\":{\"name\":\"Bella\"}}}"));
         Backend.waitFor(() -> texts(room.mBarrageAnimLayout).contains("Bella: hello"));
@@ -89,6 +91,7 @@ public class LiveRoomTest {
         assertTrue(room.isFinishing());
         Backend.waitFor(() -> !room.mRoomPresenter.isConnected());
         assertTrue(!room.mRoomPresenter.isConnected());
+        assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.pause().stop().destroy();
         assertNull(LiveHelper.getLivingActivity());
     }
