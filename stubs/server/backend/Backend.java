@@ -172,6 +172,10 @@ public class Backend {
             qsbk.app.core.net.UrlConstants.setStaticDomain(sRunning.url());
             qsbk.app.core.net.UrlConstants.setExtensionDomainCache("upload", sRunning.url() + "/upload");
         }
+        // ARouter is set up once a run: the screens it opens without a context go to this test's app
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, org.robolectric.RuntimeEnvironment.getApplication());
         return sRunning;
     }
 

@@ -33,11 +33,16 @@ public class BlacklistActivity extends BaseActionBarActivity {
         return R.layout.activity_name_list;
     }
 
+    /** Where the names come from. */
+    protected String getListUrl() {
+        return UrlConstants.BLACKLIST_LIST;
+    }
+
     @Override
     protected void init(Bundle savedInstanceState) {
         final ArrayAdapter<String> names = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.name_list)).setAdapter(names);
-        NetRequest.getInstance().get(UrlConstants.BLACKLIST_LIST, new NetworkCallback() {
+        NetRequest.getInstance().get(getListUrl(), new NetworkCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONArray list = response.optJSONArray("list");

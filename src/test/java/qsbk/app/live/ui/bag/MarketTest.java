@@ -84,7 +84,7 @@ public class MarketTest {
     private <A extends FragmentActivity> RefreshRecyclerView<?> tab(A activity, int index) throws Exception {
         Fragment container = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         ((ViewPager) container.getView().findViewById(R.id.pager)).setCurrentItem(index);
-        RefreshRecyclerView<?> list = container.getChildFragmentManager().getFragments().get(index).getView().findViewById(R.id.refresher);
+        RefreshRecyclerView<?> list = container.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index).getView().findViewById(R.id.refresher);
         Backend.waitFor(() -> !list.isRefreshing() && (!list.getData().isEmpty() || list.getEmptyView().isShown()));
         return list;
     }

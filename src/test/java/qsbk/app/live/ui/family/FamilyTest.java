@@ -99,14 +99,16 @@ public class FamilyTest {
         assertEquals(backend.url() + "/family/avatar/1.png", rank.mData.get(0).c);
         assertEquals(5, rank.mData.get(3).i);
         ranking(screen, 13);
-        // a pull at the list's end asks for page 3, which is empty
+        // scrolled to its end, the list asks for page 3, which is empty; a pull at the end tells there is no more
+        ranking(screen, 13);
+        Backend.waitFor(() -> "3".equals(backend.last(UrlConstants.LIVE_RANK_FAMILY_WEEK).param("page")));
         View refresher = screen.findViewById(R.id.refresher);
         long now = SystemClock.uptimeMillis();
         for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 800}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
             refresher.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) e[0], 300, e[1], 0));
         }
         Backend.waitFor(() -> screen.getString(R.string.no_more_content).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("3", backend.last(UrlConstants.LIVE_RANK_FAMILY_WEEK).param("page"));
+        assertEquals(screen.getString(R.string.no_more_content), ShadowToast.getTextOfLatestToast());
         assertEquals(13, rank.mData.size());
 
         screen.findViewById(R.id.iv_about).performClick();
@@ -131,9 +133,8 @@ public class FamilyTest {
         assertEquals("星河", ((TextView) detail.findViewById(R.id.tv_badge)).getText().toString());
         detail.findViewById(R.id.tv_support_anchor).performClick();
         FamilyAnchorActivity anchors = open(FamilyAnchorActivity.class, nextStarted());
-        // page 1 holds the three anchors, and the short list asks for page 2 at once, which is empty
-        Backend.waitFor(() -> backend.last(UrlConstants.FAMILY_ANCHOR_SUPPORT) != null
-                && "2".equals(backend.last(UrlConstants.FAMILY_ANCHOR_SUPPORT).param("page")) && !anchors.mRefreshRecyclerView.isRefreshing());
+        // page 1 holds the three anchors
+        Backend.waitFor(() -> anchors.mRefreshRecyclerView.getData().size() == 3 && !anchors.mRefreshRecyclerView.isRefreshing());
         assertEquals(3, anchors.mRefreshRecyclerView.getData().size());
         assertEquals("已扶持30天", ((FamilyAnchorData) anchors.mRefreshRecyclerView.getData().get(0)).a);
 

@@ -377,8 +377,9 @@ public class OneVsOneCallTest {
         OneVsOneUserActivity activity = callLily();
         JSONObject offered = peerGets(2);
         Backend.waitFor(() -> activity.mWebSocketPresenter.getRoundId() > 0);
-        // the ring's time and 5 s more pass with no answer from the server
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(offered.getLong("duration") + 5, java.util.concurrent.TimeUnit.SECONDS);
+        // the ring's time and 5 s more pass at once, so no heartbeat answer comes in between
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(offered.getLong("duration") + 5));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.live_one_vs_one_anthor_is_offline), ShadowToast.getTextOfLatestToast());
         assertEquals("对方已挂断", peerGets(4).getString("alert"));

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,10 +54,6 @@ public class OneVsOneRouteTest {
         AppUtils.getInstance().getUserInfoProvider().setUser(null);
         OneVsOneHelper.updateRoomId(0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // ARouter is set up once a run: the screens it opens without a context go to this test's app
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     private static User user(long id, long originId) {
