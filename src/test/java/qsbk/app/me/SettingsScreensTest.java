@@ -40,6 +40,7 @@ import qsbk.app.im.OfficialSubscribeListActivity;
 import qsbk.app.im.conversation.CreateConversationActivity;
 import qsbk.app.me.login.ActionBarLoginActivity;
 import qsbk.app.live.p2p.PeerToPeerLiveActivity;
+import qsbk.app.live.ui.cover.LiveCoverActivity;
 import qsbk.app.me.settings.notification.NotificationSettingActivity;
 import qsbk.app.me.settings.privacy.BlacklistActivity;
 import qsbk.app.me.settings.privacy.PrivacyActivity;
@@ -88,7 +89,7 @@ public class SettingsScreensTest {
     public void meTabGridOpensItsScreensOrTheLockWhileTheModeIsOn() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("tab", MainActivity.TAB_ME));
         RecyclerView grid = main.findViewById(R.id.my_grid_item);
-        assertEquals(8, grid.getAdapter().getItemCount());
+        assertEquals(9, grid.getAdapter().getItemCount());
         View first = grid.getLayoutManager().findViewByPosition(0);
         assertEquals("消息提醒", ((TextView) first.findViewById(R.id.text)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.unread).getVisibility());
@@ -96,6 +97,9 @@ public class SettingsScreensTest {
         assertEquals(NotificationSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
         grid.getLayoutManager().findViewByPosition(3).performClick();
         assertEquals(PeerToPeerLiveActivity.class.getName(), nextStarted().getComponent().getClassName());
+        grid.getLayoutManager().findViewByPosition(7).performClick();
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(LiveCoverActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         AdolescentModeManager.saveAdolescentMode(true);
         shadowOf(Looper.getMainLooper()).idle();

@@ -62,6 +62,7 @@ public class ProfileFragment extends BaseFragment {
         items.add(new Item("market", "商城", null, v -> ARouter.getInstance().build("/live/store").navigation(context)));
         items.add(new Item("bag", "背包", null, v -> ARouter.getInstance().build("/live/bag").navigation(context)));
         items.add(new Item("family", "家族", null, v -> ARouter.getInstance().build(ARouterConstants.Path.Family.LIST).navigation(context)));
+        items.add(new Item("live", "开播", null, v -> ARouter.getInstance().build(ARouterConstants.Path.Live.COVER).navigation(context)));
         items.add(new Item("adolescent", "青少年模式", null, v -> AdolescentModeRemindActivity.launch(context, 1)));
         return items;
     }
