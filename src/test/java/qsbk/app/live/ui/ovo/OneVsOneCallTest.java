@@ -363,8 +363,15 @@ public class OneVsOneCallTest {
             android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("视频聊天需要先完成实名认证", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            // the route goes through ARouter's interceptors on their own thread; leaving may open the main screen first
+            String[] started = new String[1];
+            Backend.waitFor(() -> {
+                for (Intent next; started[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                    if (AuthActivity.class.getName().equals(next.getComponent().getClassName())) started[0] = AuthActivity.class.getName();
+                }
+                return AuthActivity.class.getName().equals(started[0]);
+            });
+            assertEquals(AuthActivity.class.getName(), started[0]);
             assertTrue(activity.isFinishing());
         } finally {
             lily.remove("auth_required");
