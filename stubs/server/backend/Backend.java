@@ -136,6 +136,12 @@ public class Backend {
         return new JSONObject().put("err", code).put("err_msg", msg);
     }
 
+    /** The config's gift that a gift message's content (m) names by its "g"."i", or null. */
+    JSONObject gift(JSONObject m) throws JSONException {
+        return state.getJSONObject("config").getJSONObject("all_gift_data")
+                .optJSONObject(String.valueOf(m.optJSONObject("g") != null ? m.getJSONObject("g").optLong("i") : 0));
+    }
+
     /** count items (param "count", default 10) of page (param "page", from 1) of all, under key. */
     public static JSONObject page(Call call, JSONArray all, String key) throws JSONException {
         int page = call.intParam("page", 1), count = call.intParam("count", 10);

@@ -356,8 +356,7 @@ public class OvoEndpoints {
                 break;
             case 6:
                 if (r == null || m == null) return;
-                JSONObject gift = b.state.getJSONObject("config").getJSONObject("all_gift_data")
-                        .optJSONObject(String.valueOf(m.optJSONObject("g") != null ? m.getJSONObject("g").optLong("i") : 0));
+                JSONObject gift = b.gift(m);
                 if (gift == null) {
                     error(who, -1, "礼物不存在");
                     return;

@@ -340,8 +340,7 @@ public class RoomEndpoints {
         JSONObject p = person(String.valueOf(originId));
         if (p != null) m.put("u", liveUser(p));
         if (message.optInt("t") == 6) {
-            JSONObject gift = b.state.getJSONObject("config").getJSONObject("all_gift_data")
-                    .optJSONObject(String.valueOf(m.optJSONObject("g") != null ? m.getJSONObject("g").optLong("i") : 0));
+            JSONObject gift = b.gift(m);
             JSONObject wallet = p != null ? wallet(p) : null;
             if (gift == null || wallet == null || wallet.getLong("coin") < gift.optLong("pr") * Math.max(1, m.optInt("c"))) {
                 sendTo(roomId, originId, new JSONObject().put("t", 99).put("m", new JSONObject().put("c", -421).put("m", gift == null ? "no such gift" : "balance too low")));
