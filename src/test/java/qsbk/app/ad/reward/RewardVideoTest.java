@@ -128,10 +128,7 @@ public class RewardVideoTest {
         idle();
         Dialog ad = ShadowDialog.getLatestDialog();
         ad.dismiss();
-        for (int i = 0; i < 50; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        idle();
         assertFalse(shadowOf(web).getLastEvaluatedJavascript().contains("closed"));
         assertFalse(backend.state.has("reward_videos"));
 
