@@ -38,6 +38,8 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         backend.Backend.startForApp();
+        // QsbkApp was created before the backend replacement started: its start-up load of the index config goes again
+        IndexConfig.getInstance().update();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("qsbk.app");
         String route = System.getProperty("route", ""), activity = System.getProperty("activity", "");
         if (!route.isEmpty()) {
