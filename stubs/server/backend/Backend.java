@@ -177,6 +177,7 @@ public class Backend {
             qsbk.app.core.net.UrlConstants.setPayDomain(sRunning.url());
             qsbk.app.core.net.UrlConstants.setStaticDomain(sRunning.url());
             qsbk.app.core.net.UrlConstants.setExtensionDomainCache("upload", sRunning.url() + "/upload");
+            qsbk.app.live.utils.DomainUtils.setDefaultUrl(qsbk.app.core.net.UrlConstants.DOMAIN_CONF);
         }
         // ARouter is set up once a run: the screens it opens without a context go to this test's app
         java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");

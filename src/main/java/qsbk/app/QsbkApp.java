@@ -18,6 +18,7 @@ import qsbk.app.core.service.StatServiceHelper;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.OAIDHelper;
 import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.live.utils.DomainUtils;
 import qsbk.app.stat.RemixStatService;
 
 /**
@@ -51,6 +52,7 @@ public class QsbkApp extends Application {
         mContext = this;
         AppUtils.init(this);
         AppUtils.getInstance().setUserInfoProvider(new AppUserInfoProvider());
+        DomainUtils.refreshDomain();
         IndexConfig.getInstance().update();
         // images pass through Java heap buffers (MemoryChunkType.BUFFER_MEMORY), which need no native library
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
