@@ -114,7 +114,7 @@ public class UploadManagerTest {
             manager.newCall(new UploadTask().setType(UploadTask.UploadType.AUDIO).setPath(file.getPath()).timeout(1500)
                     .setUploadTokenGetBuilder(NetworkRequestBuilder.url("http://127.0.0.1:" + silent.getLocalPort() + "/token"))
                     .setUploadListener(recorder(stalled)));
-            Thread.sleep(300);
+            Backend.waitFor(() -> !manager.isUploading());
             for (int i = 0; i < 10; i++) {
                 manager.newCall(new UploadTask().setType(UploadTask.UploadType.AUDIO).setPath(file.getPath()).setUploadListener(recorder(tokenless)));
             }
