@@ -10,7 +10,9 @@ import qsbk.app.core.net.UrlConstants;
 
 public class AccountEndpoints {
 
-    public void register(Backend b) {
+    public void register(Backend b) throws Exception {
+        // a user's avatar ("$server" in a head url stands for this server)
+        b.files.put("/avatar/1001.png", ResourceEndpoints.png(16, 16, 0xff3f51b5));
         // state "users" by token: the user whose name and password match signs in with that token
         b.on(UrlConstants.LOGIN, call -> {
             JSONObject users = b.state.getJSONObject("users");
@@ -18,7 +20,7 @@ public class AccountEndpoints {
                 String token = tokens.next();
                 JSONObject user = users.getJSONObject(token);
                 if (user.getString("name").equals(call.param("name")) && user.getString("password").equals(call.param("password"))) {
-                    JSONObject shown = new JSONObject(user.toString());
+                    JSONObject shown = new JSONObject(user.toString().replace("$server", b.url()));
                     shown.remove("password");
                     return new JSONObject().put("token", token).put("user", shown);
                 }
