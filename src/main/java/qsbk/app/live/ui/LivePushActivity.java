@@ -32,6 +32,9 @@ import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.model.PkAnchor;
 import qsbk.app.live.utils.StickerHelper;
+import qsbk.app.ye.videotools.camera.CameraHelper;
+import qsbk.app.ye.videotools.camera.CameraLoader;
+import qsbk.app.ye.videotools.camera.CameraRender;
 import qsbk.app.ye.videotools.live.MediaPublisher;
 
 /**
@@ -40,12 +43,14 @@ import qsbk.app.ye.videotools.live.MediaPublisher;
  * them; closing ends the room for everyone (LIVE_CLOSE).
  */
 @Route(path = ARouterConstants.Path.Live.NEW)
-public class LivePushActivity extends LiveBaseActivity {
+public class LivePushActivity extends LiveBaseActivity implements CameraRender.SurfaceListener {
     private View llStart;
     private EditText etTitle;
     private boolean isLiving;
     private MediaPublisher mPublisher;
     private StickerHelper mStickerHelper;
+    private CameraRender mRenderer;
+    private CameraLoader mCamera;
 
     @Override
     protected int getLayoutId() {
@@ -60,6 +65,25 @@ public class LivePushActivity extends LiveBaseActivity {
         findViewById(R.id.btn_start).setOnClickListener(v -> startLive());
         findViewById(R.id.btn_pk).setOnClickListener(v -> showPkList());
         mStickerHelper = new StickerHelper(this);
+        mRenderer = new CameraRender(this);
+        mRenderer.setTextureView(findViewById(R.id.camera_preview), true, mScreenHeight * 9 / 16, mScreenHeight);
+        CameraHelper helper = new CameraHelper(this);
+        mCamera = new CameraLoader(helper.hasFrontCamera(), helper, mRenderer, getMainLooper());
+        mCamera.setLiveFlag();
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable() {
+        try {
+            mCamera.setUpCamera();
+        } catch (Throwable e) {
+            ToastUtil.Long(R.string.live_camera_open_error);
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureDestroyed() {
+        mCamera.releaseCamera();
     }
 
     @Override
@@ -114,6 +138,7 @@ public class LivePushActivity extends LiveBaseActivity {
         mPublisher.setOnConnectListener(publisher -> {
             if (isLiving) {
                 publisher.start();
+                mRenderer.setSink(publisher);
             }
         });
         mPublisher.prepare(false);

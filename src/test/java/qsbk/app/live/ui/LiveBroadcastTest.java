@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,9 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -41,6 +49,8 @@ import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.cover.LiveCoverActivity;
+import qsbk.app.ye.videotools.live.MediaPublisher;
+import qsbk.app.ye.videotools.live.StatisticsInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveBroadcastTest {
@@ -79,14 +89,33 @@ public class LiveBroadcastTest {
         assertTrue(cover.isFinishing());
     }
 
+    /** Robolectric's camera, keeping the one that previews last so that a test can hand it a frame. */
+    @Implements(Camera.class)
+    public static class PreviewingCamera extends ShadowCamera {
+        static ShadowCamera last;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            last = this;
+        }
+    }
+
     @Test
+    @Config(shadows = PreviewingCamera.class)
     public void broadcastPushesTheCameraRejectsABadStickerAndClosingEndsTheRoom() throws Exception {
         ActivityController<LivePushActivity> controller = Robolectric.buildActivity(LivePushActivity.class).setup();
         LivePushActivity push = controller.get();
+        ((TextureView) push.findViewById(R.id.camera_preview)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         ((EditText) push.findViewById(R.id.et_title)).setText("Tom sings");
         push.findViewById(R.id.btn_start).performClick();
         Backend.waitFor(() -> push.mRoomPresenter.isConnected() && push.isPublishing());
         assertTrue(push.isPublishing());
+        PreviewingCamera.last.invokePreviewCallback(new byte[16]);
+        ShadowLooper.idleMainLooper();
+        StatisticsInfo sent = new StatisticsInfo();
+        ((MediaPublisher) ReflectionHelpers.getField(push, "mPublisher")).getBitrateInfo(sent);
+        assertTrue(sent.mVideoSendDataSize > 0);
         long roomId = push.getRoomId();
         assertEquals("Tom sings", backend.state.getJSONArray("lives").getJSONObject(backend.state.getJSONArray("lives").length() - 1).getString("content"));
 
