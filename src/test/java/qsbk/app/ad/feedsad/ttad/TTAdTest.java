@@ -1,15 +1,14 @@
 package qsbk.app.ad.feedsad.ttad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.bytedance.applog.AppLog;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import qsbk.app.R;
 import qsbk.app.activity.VideoImmersionActivity2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,8 @@ public class TTAdTest {
     @Test
     public void providerQueuesRenderedAdsOneRequestAtATimeRefetchesWhenPoppedAndDestroysAll() {
         ActivityController<VideoImmersionActivity2> controller = Robolectric.buildActivity(VideoImmersionActivity2.class).setup();
+        idle();
+        AppLog.EVENTS.clear();
         int[] loaded = {0};
         TTAd provider = new TTAd(2, "video");
         provider.init(controller.get(), () -> loaded[0]++);
@@ -74,32 +76,19 @@ public class TTAdTest {
     }
 
     @Test
-    public void cellShowsTheAdReportsShowAndClickOnceAndMovesOnWhenItsVideoEnds() {
+    public void immersiveScreenShowsAnAdReportsShowAndClickOnceAndMovesOnWhenItsVideoEnds() {
         VideoImmersionActivity2 activity = Robolectric.buildActivity(VideoImmersionActivity2.class).setup().get();
-        TTAd provider = new TTAd(1, "video");
-        provider.init(activity, null);
         idle();
-        TtAdItemData item = provider.popAd();
-
-        int[] next = {0};
-        AdTtImmersionCell cell = new AdTtImmersionCell(() -> next[0]++);
-        FrameLayout feed = new FrameLayout(activity);
-        activity.setContentView(feed);
-        feed.addView(cell.performCreate(feed));
-        cell.performUpdate(3, item);
-        View adView = item.mInternalAd.getExpressAdView();
-        assertSame(cell.mAdContainer, adView.getParent());
-        assertEquals(View.GONE, cell.getPlayWidget().getVisibility());
-
-        cell.onShowOnScreen(cell.getCellView());
-        cell.onShowOnScreen(cell.getCellView());
+        FrameLayout container = activity.findViewById(R.id.ad_container);
+        VideoView adView = (VideoView) container.getChildAt(0);
         adView.performClick();
         adView.performClick();
         assertEquals(1, countStats("show"));
         assertEquals(1, countStats("click"));
-        assertTrue(lastStat().contains("\"pos\":3"));
+        assertTrue(lastStat().contains("\"pos\":0"));
 
-        shadowOf((VideoView) adView).getOnCompletionListener().onCompletion(null);
-        assertEquals(1, next[0]);
+        shadowOf(adView).getOnCompletionListener().onCompletion(null);
+        assertNotSame(adView, container.getChildAt(0));
+        assertEquals(2, countStats("show"));
     }
 }
