@@ -1,7 +1,7 @@
 // Stand-in for the Agora RTC SDK (io.agora.rtc), which no registry serves. No media moves: engines
 // of this process that join the same channel meet there. Each join is reported to the joiner, each
-// member is told of the other (joined, first frame), leaving and muting video are told to the
-// others, and a stream published to a URL is reported as published.
+// member is told of the other (joined, first frame, a good network on both sides), leaving and
+// muting video are told to the others, and a stream published to a URL is reported as published.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -122,7 +122,9 @@ public class RtcEngine {
                     other.mHandler.onFirstRemoteVideoDecoded(mUid, 320, 568, 0);
                 }
                 mHandler.onNetworkQuality(0, 1, 1);
+                mHandler.onNetworkQuality(other.mUid, 1, 1);
                 other.mHandler.onNetworkQuality(0, 1, 1);
+                other.mHandler.onNetworkQuality(mUid, 1, 1);
             }
         });
         return 0;

@@ -204,6 +204,20 @@ public class OneVsOneCallTest {
     }
 
     @Test
+    public void aCallOnAGoodLineShowsAGoodNetwork() throws Exception {
+        OneVsOneUserActivity activity = connectedCall();
+        io.agora.rtc.RtcEngine lily = io.agora.rtc.RtcEngine.create(activity, "", new io.agora.rtc.IRtcEngineEventHandler() {
+        });
+        lily.joinChannel(null, peerGets(3).getString("channel"), null, 2001);
+        TextView quality = activity.findViewById(R.id.tv_network_quality);
+        Backend.waitFor(() -> quality.getVisibility() == View.VISIBLE);
+        assertEquals("网络极好", quality.getText().toString());
+        lily.leaveChannel();
+        peerDials(2);
+        peerGets(5);
+    }
+
+    @Test
     public void dialToAnAnchorWithoutSocketIsRefusedAndTheScreenCloses() throws Exception {
         OneVsOneUserActivity activity = callLily();
 
