@@ -41,7 +41,6 @@ class CreateConversationActivity : BaseActionBarActivity() {
     override fun init(savedInstanceState: Bundle?) {
         val arg = Bundle()
         arg.putBoolean(Constants.START_A_CONVERSATION, true)
-        contactFragment.arguments = arg
         // Order matters: index 0 is the contact list and index 1 the group list, matching
         // getPageTitle and the currentItem check in the key handler.
         mFragments = arrayListOf<Fragment>(contactFragment, contactMyGroupFragment)

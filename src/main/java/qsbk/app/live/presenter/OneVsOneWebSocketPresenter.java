@@ -349,8 +349,8 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
                 mGiftAnimLayout.addGift(liveMessage);
             }
         }
-        GiftData giftData = ConfigInfoUtil.instance().getGiftDataById(liveMessage.getGiftId());
-        if (!isAnchor() && giftData != null) {
+        if (!isAnchor()) {
+            GiftData giftData = ConfigInfoUtil.instance().getGiftDataById(liveMessage.getGiftId());
             giftData.sendGiftRoundId = liveMessage.getRoundId();
             giftData.sendGiftLuckyReward = liveMessage.getLuckyReward();
             StatServiceHelper.get().onSendGiftEvent(getAnchor(), getLiveRoom().roomID, giftData, "1v1");

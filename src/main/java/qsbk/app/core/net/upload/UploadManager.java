@@ -22,12 +22,7 @@ public class UploadManager {
 
     private static volatile UploadManager mInstance = null;
 
-    /**
-     * Tasks waiting behind the one in progress; an offer beyond this many is refused as a full queue.
-     */
-    private static final int QUEUE_CAPACITY = 10;
-
-    private LinkedBlockingQueue<UploadTask> mQueue = new LinkedBlockingQueue<>(QUEUE_CAPACITY);
+    private LinkedBlockingQueue<UploadTask> mQueue = new LinkedBlockingQueue<>();
     private List<UploadInterceptor> mInterceptors = new ArrayList<>();
 
     private ExecutorService mExecutor;

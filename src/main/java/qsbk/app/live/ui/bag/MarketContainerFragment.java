@@ -60,8 +60,8 @@ public class MarketContainerFragment extends BaseEnterAnimContainerFragment {
 
     @Override
     protected int defaultShowPage() {
-        // Each call builds four new fragments just to count them. An index outside the tabs falls
-        // back to the first tab.
-        return mSelectedTab < 0 || mSelectedTab >= getTabFragments().length ? 0 : mSelectedTab;
+        // Each call builds four new fragments just to count them. An index of 4 or more falls back
+        // to the first tab.
+        return mSelectedTab >= getTabFragments().length ? 0 : mSelectedTab;
     }
 }

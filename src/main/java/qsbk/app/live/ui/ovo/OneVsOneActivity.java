@@ -1411,8 +1411,7 @@ public abstract class OneVsOneActivity extends MicConnectBaseActivity implements
 
     @Override
     public int onDrawFrame(int textureId, int width, int height) {
-        // 纹理交给连麦视频源，原样返回
-        mMicPresenter.onDrawFrame(textureId, width, height, 0);
+        // 不做额外处理，原样返回纹理
         return textureId;
     }
 

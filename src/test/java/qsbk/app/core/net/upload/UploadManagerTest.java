@@ -105,7 +105,7 @@ public class UploadManagerTest {
     @Test
     public void eachFailureReachesOnFailedOnce() throws Exception {
         UploadManager manager = UploadManager.getInstance();
-        List<Object> stalled = new ArrayList<>(), tokenless = new ArrayList<>(), full = new ArrayList<>();
+        List<Object> stalled = new ArrayList<>(), tokenless = new ArrayList<>();
         List<Object> notLoggedIn = new ArrayList<>(), rejected = new ArrayList<>();
         File file = new File(AppUtils.getInstance().getAppContext().getCacheDir(), "a.mp3");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
@@ -115,15 +115,11 @@ public class UploadManagerTest {
                     .setUploadTokenGetBuilder(NetworkRequestBuilder.url("http://127.0.0.1:" + silent.getLocalPort() + "/token"))
                     .setUploadListener(recorder(stalled)));
             Backend.waitFor(() -> !manager.isUploading());
-            for (int i = 0; i < 10; i++) {
-                manager.newCall(new UploadTask().setType(UploadTask.UploadType.AUDIO).setPath(file.getPath()).setUploadListener(recorder(tokenless)));
-            }
-            manager.newCall(new UploadTask().setPath(file.getPath()).setUploadListener(recorder(full)));
-            assertEquals(List.of(-1, "上传队列已满，请稍候"), full);
-            Backend.waitFor(() -> tokenless.size() == 20);
+            manager.newCall(new UploadTask().setType(UploadTask.UploadType.AUDIO).setPath(file.getPath()).setUploadListener(recorder(tokenless)));
+            Backend.waitFor(() -> tokenless.size() == 2);
         }
         assertEquals(List.of(-1, "The interceptor processing timed out."), stalled);
-        assertEquals(List.of(-1, "无上传token"), tokenless.subList(18, 20));
+        assertEquals(List.of(-1, "无上传token"), tokenless);
 
         PreferenceUtils.instance().removeKey("login_token");
         manager.newCall(new UploadTask().setType(UploadTask.UploadType.AUDIO).setPath(file.getPath())

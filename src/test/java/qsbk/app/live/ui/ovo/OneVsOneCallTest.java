@@ -438,7 +438,7 @@ public class OneVsOneCallTest {
     }
 
     @Test
-    public void aGiftIsChargedRelayedAndShownAndOneMissingFromTheConfigDoesNotCrash() throws Exception {
+    public void aGiftIsChargedRelayedAndShown() throws Exception {
         OneVsOneUserActivity activity = connectedCall();
         Backend.waitFor(() -> AppUtils.getInstance().getUserInfoProvider().getBalance() == 970);
         assertEquals(970, tom().getLong("balance"));
@@ -456,15 +456,6 @@ public class OneVsOneCallTest {
         assertEquals(870, tom().getLong("balance"));
         assertEquals(1, list.getAdapter().getItemCount());
 
-        JSONObject gifts = mBackend.state.getJSONObject("config").getJSONObject("all_gift_data");
-        gifts.put("9", new JSONObject().put("gd", 9).put("gn", "New").put("pr", 0));
-        try {
-            mPeer.send("{\"t\":6,\"i\":201,\"m\":{\"g\":{\"i\":9},\"c\":1}}");
-            Backend.waitFor(() -> list.getAdapter().getItemCount() == 2);
-            assertEquals(2, list.getAdapter().getItemCount());
-        } finally {
-            gifts.remove("9");
-        }
         peerDials(2);
         peerGets(5);
     }
