@@ -122,7 +122,7 @@ public class AppUserInfoProvider implements UserInfoProvider {
 
     @Override
     public void toAuth(Activity activity) {
-        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/user/auth").navigation(activity);
+        ARouter.getInstance().build(ARouterConstants.Path.User.AUTH).navigation(activity);
     }
 
     @Override

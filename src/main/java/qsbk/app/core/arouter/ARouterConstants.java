@@ -90,6 +90,7 @@ public interface ARouterConstants {
             String LIST = "/user/list";
             String ADOLESCENT = "/user/adolescent";
             String RECOMMEND_FOLLOW = "/user/recommend/follow";
+            String AUTH = "/user/auth";
         }
 
         /**

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bytedance.applog.tracker.Tracker;
 import com.facebook.common.util.UriUtil;
@@ -18,6 +19,7 @@ import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.net.Callback;
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.net.UrlConstants;
@@ -30,7 +32,7 @@ import qsbk.app.core.utils.PictureGetHelper;
 import qsbk.app.core.utils.ToastUtil;
 import qsbk.app.live.R;
 
-@com.alibaba.android.arouter.facade.annotation.Route(path = "/live/cover")
+@Route(path = ARouterConstants.Path.Live.COVER)
 public class LiveCoverActivity extends BaseActivity implements View.OnClickListener{
     public static final String TAG = LiveCoverActivity.class.getSimpleName();
     /**

@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.map.ILocationCallback;
 import qsbk.app.core.map.ILocationManager;
 import qsbk.app.core.map.Location;
@@ -66,7 +67,7 @@ import qsbk.app.live.utils.OvoStatHelper;
 import qsbk.app.ye.videotools.live.MediaPublisher;
 import qsbk.app.ye.videotools.live.StatisticsInfo;
 
-@Route(path = "/ovo/new")
+@Route(path = ARouterConstants.Path.OneVsOne.NEW)
 public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInterface {
     private Plugin mWebPlugin;
 

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.core.adapter.base.BaseQuickAdapter;
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.adapter.base.BaseViewHolder;
 import qsbk.app.core.model.OneVsOne;
 import qsbk.app.core.model.User;
@@ -72,7 +73,7 @@ import qsbk.app.ye.videotools.player.VideoPlayer;
  * as a preview, and counts down to the next pick. It also starts an outgoing call or shows an
  * incoming invitation when opened with a room id.
  */
-@Route(path = "/ovo/detail")
+@Route(path = ARouterConstants.Path.OneVsOne.DETAIL)
 public class OneVsOneUserActivity extends OneVsOneActivity {
     /**
      * Filled from the "id" intent extra by ARouter injection in initData(Intent). When it is
