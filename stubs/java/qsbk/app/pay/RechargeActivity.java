@@ -1,3 +1,5 @@
+// Stand-in for the billing service's recharge screen (route /pay/recharge): no payment can be made
+// here, so it always answers unpaid (RESULT_CANCELED) to the screen that opened it.
 package qsbk.app.pay;
 
 import android.app.Activity;
@@ -7,10 +9,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * Stand-in for the billing service's recharge screen (route /pay/recharge): no payment can be made
- * here, so it always answers unpaid (RESULT_CANCELED) to the screen that opened it.
- */
 public class RechargeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,15 +1,14 @@
+// Stand-in for the real-name verification service's screen (route /user/auth), which this build does not
+// have: it shows only its title and verifies nothing.
 package qsbk.app.me.profile;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
 import qsbk.app.R;
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.ui.base.BaseActivity;
 
-/**
- * Where the signed-in user is asked to verify the real name (route /user/auth); the verification
- * itself is a service of its own that this build does not have.
- */
-@Route(path = "/user/auth")
+@Route(path = ARouterConstants.Path.User.AUTH)
 public class AuthActivity extends BaseActivity {
 
     @Override
