@@ -25,13 +25,9 @@ public class RtcEngine {
     private final IRtcEngineEventHandler mHandler;
     private String mChannel;
     private int mUid;
-    private int mClientRole = Constants.CLIENT_ROLE_AUDIENCE;
     private boolean mVideoMuted;
-    private boolean mAudioMuted;
     private boolean mLocalVideoEnabled = true;
-    private boolean mSpeakerphone;
     private IVideoSource mVideoSource;
-    private LiveTranscoding mTranscoding;
     private final List<String> mPublishUrls = new ArrayList<>();
 
     private RtcEngine(IRtcEngineEventHandler handler) {
@@ -54,12 +50,7 @@ public class RtcEngine {
     }
 
     public int setClientRole(int role) {
-        mClientRole = role;
         return 0;
-    }
-
-    public int getClientRole() {
-        return mClientRole;
     }
 
     public int enableVideo() {
@@ -69,10 +60,6 @@ public class RtcEngine {
     public int setVideoSource(IVideoSource source) {
         mVideoSource = source;
         return 0;
-    }
-
-    public IVideoSource getVideoSource() {
-        return mVideoSource;
     }
 
     public int setupLocalVideo(VideoCanvas canvas) {
@@ -169,10 +156,6 @@ public class RtcEngine {
         return result;
     }
 
-    public String getChannel() {
-        return mChannel;
-    }
-
     public int muteLocalVideoStream(boolean muted) {
         mVideoMuted = muted;
         tellVideoState();
@@ -193,40 +176,20 @@ public class RtcEngine {
         }
     }
 
-    public boolean isLocalVideoMuted() {
-        return mVideoMuted || !mLocalVideoEnabled;
-    }
-
     public int muteLocalAudioStream(boolean muted) {
-        mAudioMuted = muted;
         return 0;
     }
 
-    public boolean isLocalAudioMuted() {
-        return mAudioMuted;
-    }
-
     public int setDefaultAudioRoutetoSpeakerphone(boolean speaker) {
-        mSpeakerphone = speaker;
         return 0;
     }
 
     public int setEnableSpeakerphone(boolean enabled) {
-        mSpeakerphone = enabled;
         return 0;
-    }
-
-    public boolean isSpeakerphoneEnabled() {
-        return mSpeakerphone;
     }
 
     public int setLiveTranscoding(LiveTranscoding transcoding) {
-        mTranscoding = transcoding;
         return 0;
-    }
-
-    public LiveTranscoding getLiveTranscoding() {
-        return mTranscoding;
     }
 
     public int addPublishStreamUrl(final String url, boolean transcodingEnabled) {
@@ -245,9 +208,5 @@ public class RtcEngine {
             MAIN.post(() -> mHandler.onStreamUnpublished(url));
         }
         return 0;
-    }
-
-    public List<String> getPublishStreamUrls() {
-        return mPublishUrls;
     }
 }

@@ -23,10 +23,6 @@ public class OptionsPickerView<T> {
         mOptions = options != null ? options : new ArrayList<>();
     }
 
-    public void setSelectOptions(int option) {
-        mSelected = option;
-    }
-
     public void show() {
         CharSequence[] items = new CharSequence[mOptions.size()];
         for (int i = 0; i < items.length; i++) items[i] = mOptions.get(i) + mBuilder.label;

@@ -62,12 +62,7 @@ public class AnimView extends FrameLayout {
         mClickListener = listener;
     }
 
-    public boolean isRunning() {
-        return mComplete != null;
-    }
-
     public void startPlay(File file) {
-        stopPlay();
         JSONObject vapc;
         try {
             vapc = readConfig(Files.readAllBytes(file.toPath()));
@@ -111,14 +106,6 @@ public class AnimView extends FrameLayout {
             release();
         };
         mHandler.postDelayed(mComplete, config.getTotalFrames() * 1000L / config.getFps());
-    }
-
-    public void stopPlay() {
-        if (mComplete != null) {
-            mHandler.removeCallbacks(mComplete);
-            mComplete = null;
-            release();
-        }
     }
 
     private void release() {

@@ -1,7 +1,6 @@
 // Stand-in for the Agora RTC SDK (io.agora.rtc), which no registry serves: the CDN mix settings.
 package io.agora.rtc.live;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LiveTranscoding {
@@ -10,18 +9,12 @@ public class LiveTranscoding {
     public int videoBitrate = 400;
     public int videoFramerate = 15;
     public AudioSampleRateType audioSampleRate = AudioSampleRateType.TYPE_44100;
-    private List<TranscodingUser> users = new ArrayList<>();
 
     public enum AudioSampleRateType {
         TYPE_32000, TYPE_44100, TYPE_48000
     }
 
     public void setUsers(List<TranscodingUser> users) {
-        this.users = users;
-    }
-
-    public List<TranscodingUser> getUsers() {
-        return users;
     }
 
     public static class TranscodingUser {

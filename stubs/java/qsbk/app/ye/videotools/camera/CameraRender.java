@@ -22,7 +22,6 @@ public class CameraRender implements TextureView.SurfaceTextureListener {
     private IFURenderer mFuRender;
     private MediaPublisher mSink;
     private int mOutWidth, mOutHeight;
-    private int mFrames;
 
     public CameraRender(SurfaceListener listener) {
         mListener = listener;
@@ -57,15 +56,10 @@ public class CameraRender implements TextureView.SurfaceTextureListener {
 
     /** One camera frame: through the effect hook, then to the sink. */
     public void onFrame(int texture) {
-        mFrames++;
         int out = mFuRender != null ? mFuRender.onDrawFrame(texture, mOutWidth, mOutHeight) : texture;
         if (mSink != null) {
             mSink.onVideoFrame(out, mOutWidth, mOutHeight);
         }
-    }
-
-    public int getFrameCount() {
-        return mFrames;
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for the maker's video library (native RTMP publisher, not served). It sends nothing:
-// prepare reports a connection when a URL is set (an error otherwise), start/stop/mute keep their
-// state, and the frames the renderer hands it are counted as sent.
+// prepare reports a connection when a URL is set (an error otherwise), start/stop keep their
+// state, mute does nothing, and the frames the renderer hands it are counted as sent.
 package qsbk.app.ye.videotools.live;
 
 import android.os.Handler;
@@ -27,7 +27,6 @@ public class MediaPublisher {
     private String mUrl;
     private int mWidth, mHeight;
     private int[] mBitrateLevels;
-    private boolean mMuted;
     private boolean mStarted;
     private long mVideoBytes;
 
@@ -42,8 +41,6 @@ public class MediaPublisher {
     public void setOnErrorListener(OnErrorListener l) { mErrorListener = l; }
 
     public void setURL(String url) { mUrl = url; }
-
-    public String getURL() { return mUrl; }
 
     public void setDimension(int width, int height) {
         mWidth = width;
@@ -73,9 +70,7 @@ public class MediaPublisher {
 
     public boolean isStarted() { return mStarted; }
 
-    public void mute(boolean mute) { mMuted = mute; }
-
-    public boolean isMuted() { return mMuted; }
+    public void mute(boolean mute) { }
 
     public void onVideoFrame(int texture, int width, int height) {
         if (mStarted) mVideoBytes += (long) width * height * 3 / 2;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
-import qsbk.app.AppUserInfoProvider;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.PreferenceUtils;
@@ -44,25 +42,19 @@ import qsbk.app.live.model.LiveBundleData;
 import qsbk.app.live.ui.LiveRoomTest;
 import qsbk.app.live.utils.StickerDataManager;
 import qsbk.app.live.widget.barrage.UserEnterAnimView;
+import qsbk.app.me.login.ActionBarLoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MarketTest {
     private static final String TOKEN = "market-token";
 
-    private final List<Integer> logins = new ArrayList<>();
     private Backend backend;
     private JSONObject user;
 
     /** Signs a user in with coin coins and the backpack given, or stays a guest (coin < 0). */
     private void start(long coin, JSONObject backpack) throws Exception {
         backend = Backend.startForApp();
-        AppUtils.getInstance().setUserInfoProvider(new AppUserInfoProvider() {
-            @Override
-            public void toLogin(Activity activity, int requestCode) {
-                logins.add(requestCode);
-            }
-        });
         if (coin >= 0) {
             if (!backend.state.has("users")) backend.state.put("users", new JSONObject());
             user = new JSONObject().put("coin", coin).put("backpack", backpack);
@@ -174,7 +166,10 @@ public class MarketTest {
         start(-1, null);
         MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
         button(tab(market, 1), 0).performClick();
-        assertEquals(List.of(1000), logins);
+        Backend.waitFor(() -> shadowOf(market).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(market).getNextStartedActivityForResult();
+        assertEquals(ActionBarLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(1000, login.requestCode);
         BagActivity bag = Robolectric.buildActivity(BagActivity.class).setup().get();
         RefreshRecyclerView<?> list = tab(bag, 0);
         assertEquals(market.getString(R.string.login_to_look),

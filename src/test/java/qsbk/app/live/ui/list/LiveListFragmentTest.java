@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,10 +26,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import backend.Backend;
-import qsbk.app.AppUserInfoProvider;
 import qsbk.app.QsbkApp;
 import qsbk.app.activity.MainActivity;
 import qsbk.app.core.model.CommonVideo;
@@ -48,33 +47,27 @@ import qsbk.app.live.widget.player.AutoPlayVideoView;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveListFragmentTest {
 
-    /** Records the rooms and user pages the lists open. */
-    static class Opened extends AppUserInfoProvider {
-        final List<Object> opened = new ArrayList<>();
-
-        @Override
-        public void toLive(Activity activity, CommonVideo video, View cover, String from, int position, int source, String tag) {
-            opened.add(video.author.origin_id + "@" + from);
-        }
-
-        @Override
-        public void toLive(Activity activity, String anchorId, long origin, String type) {
-            opened.add("live " + anchorId + " " + type);
-        }
-
-        @Override
-        public void toUserPage(Activity activity, User user) {
-            opened.add("user " + user.origin_id + " " + user.id);
-        }
-    }
-
     private Backend backend;
     private MainActivity activity;
-    private final Opened provider = new Opened();
+
+    /** The screens the tab has started, sorted, once there are n: a room with its anchor@from, a user page, a web page. */
+    private List<String> opened(int n) throws Exception {
+        List<String> opened = new ArrayList<>();
+        Backend.waitFor(() -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                Object data = i.getSerializableExtra("data");
+                opened.add(i.getComponent().getClassName().replaceAll(".*\\.", "") + " " + (data instanceof CommonVideo
+                        ? ((CommonVideo) data).author.origin_id + "@" + i.getStringExtra("from")
+                        : data instanceof User ? ((User) data).origin_id + " " + ((User) data).id : i.getStringExtra(WebActivity.KEY_URL)));
+            }
+            return opened.size() >= n;
+        });
+        Collections.sort(opened);
+        return opened;
+    }
 
     private RefreshRecyclerView<CommonVideo> start(Class<? extends LiveListFragment> type) throws Exception {
         backend = Backend.startForApp();
-        AppUtils.getInstance().setUserInfoProvider(provider);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment tab = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_LIVE);
         ViewPager pager = tab.getView().findViewById(R.id.live_pager);
@@ -121,7 +114,7 @@ public class LiveListFragmentTest {
             User me = new User();
             me.origin = 1;
             me.origin_id = 2001;
-            provider.setUser(me);
+            AppUtils.getInstance().getUserInfoProvider().setUser(me);
             RefreshRecyclerView<CommonVideo> list = start(LiveHotListFragment.class);
             assertEquals(9, list.getData().size());
             scrollToEnd(list, 3);
@@ -133,7 +126,7 @@ public class LiveListFragmentTest {
             }
             assertFalse(authors.contains(2001L));
         } finally {
-            provider.setUser(null);
+            AppUtils.getInstance().getUserInfoProvider().setUser(null);
             lives.remove(lives.length() - 1);
         }
     }
@@ -162,11 +155,8 @@ public class LiveListFragmentTest {
         for (int banner = 0; banner < 3; banner++) {
             ((View) banners.instantiateItem(new FrameLayout(activity), banner)).performClick();
         }
-        Backend.waitFor(() -> provider.opened.size() == 3);
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(backend.url() + "/web/banner.html", web.getStringExtra(WebActivity.KEY_URL));
-        assertEquals(List.of("2001@livelist", "user 2003 503", "live 2001 null"), provider.opened);
+        assertEquals(List.of("LivePullActivity 2001@livelist", "LivePullActivity 2001@null", "UserDetailActivity 2003 503",
+                "WebActivity " + backend.url() + "/web/banner.html"), opened(4));
     }
 
     @Test
@@ -205,7 +195,7 @@ public class LiveListFragmentTest {
             View badge = activity.findViewById(R.id.living_anchor);
             Backend.waitFor(() -> badge.getVisibility() == View.VISIBLE);
             badge.performClick();
-            assertEquals(List.of("2002@living_anchor"), provider.opened);
+            assertEquals(List.of("LivePullActivity 2002@living_anchor"), opened(1));
             // hidden after the index config's tabShowLiveDuration (30 s until the config is loaded)
             long shown = CommonExtKt.extGetLivingAnchorShowDuration(QsbkApp.indexConfig());
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(shown - 5000));

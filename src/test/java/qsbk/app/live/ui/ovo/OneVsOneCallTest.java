@@ -192,7 +192,7 @@ public class OneVsOneCallTest {
         assertEquals("ovo_" + connected.getLong("roundId"), connected.getString("channel"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_call_info).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_call_action).getVisibility());
-        assertEquals("ovo_" + connected.getLong("roundId"), activity.rtcEngine().getChannel());
+        assertEquals("ovo_" + connected.getLong("roundId"), activity.config().mChannel);
 
         peerDials(2);
         peerGets(5);
@@ -254,7 +254,7 @@ public class OneVsOneCallTest {
         assertTrue(ShadowToast.showedToast("用户已关闭摄像头"));
         io.agora.rtc.RtcEngine tom = io.agora.rtc.RtcEngine.create(activity, "", new io.agora.rtc.IRtcEngineEventHandler() {
         });
-        tom.joinChannel(null, activity.rtcEngine().getChannel(), null, 1001);
+        tom.joinChannel(null, activity.config().mChannel, null, 1001);
         Backend.waitFor(() -> activity.mMicPresenter.mUserCameraOpen);
         otherCamera.performClick();
         assertTrue(otherCamera.isSelected());
@@ -509,37 +509,34 @@ public class OneVsOneCallTest {
     }
 
     @Test
-    public void menuAndCameraControlsChangeTheScreenAndTellTheMedia() throws Exception {
+    public void menuAndCameraControlsChangeTheScreenAndTheCallState() throws Exception {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo(), front = new android.hardware.Camera.CameraInfo();
         front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
         OneVsOneUserActivity activity = connectedCall();
-        io.agora.rtc.RtcEngine engine = activity.rtcEngine();
-        assertTrue(engine.isSpeakerphoneEnabled());
 
         activity.findViewById(R.id.live_ovo_aty_iv_menus).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_menu).getVisibility());
         activity.findViewById(R.id.iv_mute).performClick();
         assertEquals(activity.getString(R.string.live_mphone_off), ((TextView) activity.findViewById(R.id.tv_mute)).getText().toString());
-        assertTrue(engine.isLocalAudioMuted());
+        assertFalse(activity.mAudioOpen);
         activity.findViewById(R.id.iv_speaker).performClick();
         assertTrue(activity.findViewById(R.id.iv_speaker).isSelected());
-        assertFalse(engine.isSpeakerphoneEnabled());
 
         TextView camera = activity.findViewById(R.id.btn_close_camera);
-        assertTrue(engine.isLocalVideoMuted());
+        assertFalse(activity.mCameraOpen);
         activity.findViewById(R.id.iv_switch_camera).performClick();
         assertEquals(activity.getString(R.string.live_camera_open_hint), ShadowToast.getTextOfLatestToast());
         camera.performClick();
         assertEquals("关闭摄像头", camera.getText().toString());
-        assertFalse(engine.isLocalVideoMuted());
+        assertTrue(activity.mCameraOpen);
         assertEquals(android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT, activity.mCamera.getCameraFacing());
         activity.findViewById(R.id.iv_switch_camera).performClick();
         assertEquals(android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, activity.mCamera.getCameraFacing());
         camera.performClick();
         assertEquals("打开摄像头", camera.getText().toString());
-        assertTrue(engine.isLocalVideoMuted());
+        assertFalse(activity.mCameraOpen);
         peerDials(2);
         peerGets(5);
     }

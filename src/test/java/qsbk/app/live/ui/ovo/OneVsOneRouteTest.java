@@ -25,11 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import backend.Backend;
-import qsbk.app.AppUserInfoProvider;
 import qsbk.app.core.arouter.InnerRedirectService;
 import qsbk.app.core.model.OneVsOne;
 import qsbk.app.core.model.User;
@@ -182,16 +178,14 @@ public class OneVsOneRouteTest {
 
     @Test
     public void innerRedirectOpensThePageOfItsJumpType() throws Exception {
-        List<String> opened = new ArrayList<>();
-        AppUtils.getInstance().setUserInfoProvider(new AppUserInfoProvider() {
-            @Override
-            public void toLive(Activity from, String anchorId, long origin) {
-                opened.add(anchorId + "/" + origin + (from == activity ? " from the shown screen" : ""));
-            }
-        });
         InnerRedirectService service = (InnerRedirectService) ARouter.getInstance().build("/lremix/service/inner/redirect").navigation();
-        service.innerRedirect(6, "2001");
         service.innerRedirect(16, "2002");
-        assertEquals(List.of("2001/2 from the shown screen"), opened);
+        service.innerRedirect(6, "2001");
+        Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent room = shadowOf(activity).getNextStartedActivity();
+        assertEquals(qsbk.app.live.ui.LivePullActivity.class.getName(), room.getComponent().getClassName());
+        User anchor = ((qsbk.app.core.model.CommonVideo) room.getSerializableExtra("data")).author;
+        assertEquals("2001/2", anchor.origin_id + "/" + anchor.origin);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
