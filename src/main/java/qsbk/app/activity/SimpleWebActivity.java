@@ -10,6 +10,8 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import qsbk.app.business.cafe.plugin.RewardVideoPlugin;
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.utils.LogUtils;
 import qsbk.app.core.web.plugin.Plugin;
 import qsbk.app.core.web.route.IWebResponse;
@@ -26,6 +29,7 @@ import qsbk.app.core.web.route.IWebResponse;
  * "qsbkNative": call(plugin, action, argsJson, callbackId), answered by qsbkWeb.onResponse(callbackId, json);
  * the app asks the page through qsbkWeb.onRequest({plugin, action, data}), whose return value is the answer.
  */
+@Route(path = ARouterConstants.Path.Web.COMMON)
 public class SimpleWebActivity extends AppCompatActivity {
     private static final String TAG = "SimpleWebActivity";
     public static final String EXTRA_URL = "url";

@@ -19,5 +19,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
         routes.put("pay", ARouter$$Group$$pay.class);
         routes.put("family", ARouter$$Group$$family.class);
         routes.put("user", ARouter$$Group$$user.class);
+        routes.put("web", ARouter$$Group$$web.class);
     }
 }

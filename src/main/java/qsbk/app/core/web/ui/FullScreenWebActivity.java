@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import qsbk.app.core.R;
+import qsbk.app.core.arouter.ARouterConstants;
 
 /**
  * A web page over the whole screen, without a title bar; with a show time it closes by itself after
  * that many seconds.
  */
+@Route(path = ARouterConstants.Path.Web.FULL)
 public class FullScreenWebActivity extends WebActivity {
     public static final String KEY_SHOW_TIME = "show_time";
 
