@@ -320,7 +320,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
 
     @Override
     public void toPayActivity() {
-        showToPayDialog();
+        AppUtils.getInstance().getUserInfoProvider().toPay(this, 0);
     }
 
     public void doShare() {

@@ -51,6 +51,7 @@ import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.helper.LiveHelper;
 import qsbk.app.live.widget.redenvelopes.RedEnvelopesResultDialog;
+import qsbk.app.pay.RechargeActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
@@ -244,7 +245,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void theGiftLinkOpensTheGiftsAndASentGiftIsPaidAndShownInTheRoom() throws Exception {
+    public void theGiftLinkOpensTheGiftsAndASentGiftIsPaidAndShownInTheRoomAndRechargeAnswersUnpaid() throws Exception {
         Backend backend = Backend.startForApp();
         User tom = new User();
         tom.origin = 1;
@@ -273,6 +274,13 @@ public class LiveRoomTest {
             assertTrue(!room.mGiftBox.isShowing());
             Backend.waitFor(() -> AppUtils.getInstance().getUserInfoProvider().getBalance() == before - 1);
             assertEquals(before - 1, AppUtils.getInstance().getUserInfoProvider().getBalance());
+
+            room.doGift();
+            find(room.mGiftBox, "充值").performClick();
+            Backend.waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
+            Intent pay = shadowOf(room).getNextStartedActivity();
+            assertEquals(RechargeActivity.class.getName(), pay.getComponent().getClassName());
+            assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(Robolectric.buildActivity(RechargeActivity.class, pay).setup().get()).getResultCode());
             controller.pause().stop().destroy();
         } finally {
             PreferenceUtils.instance().putString("login_token", null);
