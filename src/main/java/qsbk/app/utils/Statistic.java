@@ -2,10 +2,10 @@ package qsbk.app.utils;
 
 import android.content.Context;
 
-import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.service.StatServiceHelper;
 
 /**
- * The app's event counter: an event with one named value.
+ * The app's event counter: an event with one named value, handed to the stat service.
  */
 public class Statistic {
 
@@ -16,6 +16,6 @@ public class Statistic {
     }
 
     public void onEvent(Context context, String event, String key, String value) {
-        LogUtils.d("Statistic", event + " " + key + "=" + value);
+        StatServiceHelper.onEvent(event, key, value);
     }
 }

@@ -26,6 +26,8 @@ import qsbk.app.IndexConfig;
 import qsbk.app.R;
 import qsbk.app.activity.MainActivity;
 import qsbk.app.core.model.User;
+import qsbk.app.core.service.StatService;
+import qsbk.app.core.service.StatServiceHelper;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.me.login.ActionBarLoginActivity;
@@ -76,6 +78,13 @@ public class AdolescentModeTest {
     @Test
     public void setConfirmAndCloseThePassword() throws Exception {
         Backend.startForApp();
+        java.util.List<String> stats = new java.util.ArrayList<>();
+        StatServiceHelper.set(new StatService() {
+            @Override
+            public void onEvent(String event, JSONObject map) {
+                stats.add(event + " " + map.optString("operationType_var"));
+            }
+        });
         AdolescentPasswordActivity set = passwordScreen(1);
         type(set, "1234");
         assertEquals("密码确认", ((TextView) set.findViewById(R.id.tv_adolescent_password_title)).getText().toString());
@@ -87,6 +96,7 @@ public class AdolescentModeTest {
         type(set, "1234");
         assertTrue(set.isFinishing());
         assertTrue(AdolescentModeManager.INSTANCE.isAdolescentActive());
+        assertEquals(java.util.List.of("teenagerMode enter"), stats);
 
         // while the mode is on, the article tab shows and the live tab is closed
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -108,6 +118,7 @@ public class AdolescentModeTest {
         type(close, "1234");
         assertTrue(close.isFinishing());
         assertFalse(AdolescentModeManager.INSTANCE.isAdolescentActive());
+        assertEquals(java.util.List.of("teenagerMode enter", "teenagerMode quit"), stats);
         assertEquals(android.view.View.GONE, main.findViewById(R.id.tab_adolescent_article).getVisibility());
     }
 
