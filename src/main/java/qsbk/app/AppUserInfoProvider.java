@@ -12,6 +12,7 @@ import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.LoginData;
 import qsbk.app.core.model.User;
 import qsbk.app.core.provider.UserInfoProvider;
+import qsbk.app.core.service.StatServiceHelper;
 import qsbk.app.core.utils.AccountManager;
 import qsbk.app.core.utils.PreferenceUtils;
 
@@ -20,20 +21,32 @@ import qsbk.app.core.utils.PreferenceUtils;
  */
 public class AppUserInfoProvider implements UserInfoProvider {
     private static final Gson GSON = new Gson();
+    private User mUser;
+    private boolean mUserRead;
 
+    /**
+     * One object while signed in: read once from the preferences, replaced by setUser.
+     */
     @Override
     public User getUser() {
-        String json = PreferenceUtils.instance().getString("login_user", null);
-        return TextUtils.isEmpty(json) ? null : GSON.fromJson(json, User.class);
+        if (!mUserRead) {
+            String json = PreferenceUtils.instance().getString("login_user", null);
+            mUser = TextUtils.isEmpty(json) ? null : GSON.fromJson(json, User.class);
+            mUserRead = true;
+        }
+        return mUser;
     }
 
     /**
      * A signed-in user is also kept among the saved logins (with the current token), and its
-     * saved entry follows later changes.
+     * saved entry follows later changes; the stat service is told of the new user.
      */
     @Override
     public void setUser(User user) {
+        mUser = user;
+        mUserRead = true;
         PreferenceUtils.instance().putString("login_user", user == null ? null : GSON.toJson(user));
+        StatServiceHelper.get().setUser(user);
         if (user != null && !TextUtils.isEmpty(getToken())) {
             AccountManager.getInstance().addNewLoginDataIfNotExists(new LoginData(user, getToken()));
             AccountManager.getInstance().updateLoginData(user);

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import qsbk.app.core.model.User;
 import qsbk.app.core.service.StatServiceHelper;
+import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.OAIDHelper;
 import qsbk.app.core.utils.PreferenceUtils;
 
@@ -46,7 +47,7 @@ public class RemixStatServiceTest {
         User me = new User();
         me.id = 77;
         me.name = "Ann";
-        StatServiceHelper.get().setUser(me);
+        AppUtils.getInstance().getUserInfoProvider().setUser(me);
         assertEquals(77L, AppLog.sHeaderInfo.get("qiubai_id"));
         assertNull(AppLog.sUserUniqueId);
         assertEquals(AppLog.getDid(), StatServiceHelper.get().getDeviceId());

@@ -207,4 +207,14 @@ public class MarketTest {
         assertEquals("猫耳", got.get(0).get(0).name);
         assertEquals(9, got.get(1).get(0).sid);
     }
+
+    @Test
+    public void aWornAvatarFrameStaysOnTheSignedInUser() throws Exception {
+        JSONObject frame = new JSONObject().put("id", 21).put("title", "金色头像框").put("enable", false).put("exprie_day", 3);
+        start(50, new JSONObject().put("avatar_frame", new JSONArray().put(frame)));
+        BagActivity bag = Robolectric.buildActivity(BagActivity.class).setup().get();
+        button(tab(bag, 2), 0).performClick();
+        Backend.waitFor(() -> frame.optBoolean("enable") && AppUtils.getInstance().getUserInfoProvider().getUser().isAvatarFrameEnable);
+        assertTrue(AppUtils.getInstance().getUserInfoProvider().getUser().isAvatarFrameEnable);
+    }
 }
