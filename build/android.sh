@@ -1,10 +1,7 @@
 #!/usr/bin/env bash
-# Build step (generate-sources): copies the compiling sources to target/src-main (leaving out the pom's
-# "notyet" list), unpacks each AAR's classes onto target/classes and builds the R classes with aapt.
+# Build step (generate-sources): unpacks each AAR's classes onto target/classes and builds the R classes with aapt.
 set -e
-T=target; rm -rf $T/aar-x $T/generated-sources/r $T/src-main; mkdir -p $T/aar-x $T/classes $T/generated-sources/r
-cp -r src/main/java $T/src-main
-for f in $(sed -n '/<notyet>/,/<\/notyet>/p' pom.xml | grep -v notyet); do rm "$T/src-main/$f"; done
+T=target; rm -rf $T/aar-x $T/generated-sources/r; mkdir -p $T/aar-x $T/classes $T/generated-sources/r
 S=(); P=()
 for a in $T/aar/*.aar; do
   n=$(basename "$a" .aar); d=$T/aar-x/$n; mkdir -p "$d"; unzip -q -o "$a" -d "$d"
