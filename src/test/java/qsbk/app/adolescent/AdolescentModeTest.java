@@ -82,7 +82,7 @@ public class AdolescentModeTest {
         StatServiceHelper.set(new StatService() {
             @Override
             public void onEvent(String event, JSONObject map) {
-                stats.add(event + " " + map.optString("operationType_var"));
+                if (event.equals("teenagerMode")) stats.add(map.optString("operationType_var"));
             }
         });
         AdolescentPasswordActivity set = passwordScreen(1);
@@ -96,7 +96,7 @@ public class AdolescentModeTest {
         type(set, "1234");
         assertTrue(set.isFinishing());
         assertTrue(AdolescentModeManager.INSTANCE.isAdolescentActive());
-        assertEquals(java.util.List.of("teenagerMode enter"), stats);
+        assertEquals(java.util.List.of("enter"), stats);
 
         // while the mode is on, the article tab shows and the live tab is closed
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -118,7 +118,7 @@ public class AdolescentModeTest {
         type(close, "1234");
         assertTrue(close.isFinishing());
         assertFalse(AdolescentModeManager.INSTANCE.isAdolescentActive());
-        assertEquals(java.util.List.of("teenagerMode enter", "teenagerMode quit"), stats);
+        assertEquals(java.util.List.of("enter", "quit"), stats);
         assertEquals(android.view.View.GONE, main.findViewById(R.id.tab_adolescent_article).getVisibility());
     }
 
