@@ -142,6 +142,25 @@ public class Backend {
                 .optJSONObject(String.valueOf(m.optJSONObject("g") != null ? m.getJSONObject("g").optLong("i") : 0));
     }
 
+    /**
+     * The replacement's user of this origin id, who holds the one balance ("balance"), package coins ("package_coin")
+     * and follows ("follows", origin ids) that every area reads and charges: the account user (state "users"), else
+     * the one-to-one anchor or user, the room person or a room's anchor; null when none.
+     */
+    public JSONObject user(String originId) throws JSONException {
+        List<JSONObject> all = new java.util.ArrayList<>();
+        JSONObject users = state.getJSONObject("users");
+        for (java.util.Iterator<String> tokens = users.keys(); tokens.hasNext(); ) all.add(users.getJSONObject(tokens.next()));
+        for (String[] people : new String[][]{{"ovo", "anchors"}, {"ovo", "users"}, {"live", "people"}}) {
+            JSONArray list = state.getJSONObject(people[0]).getJSONArray(people[1]);
+            for (int i = 0; i < list.length(); i++) all.add(list.getJSONObject(i));
+        }
+        JSONArray lives = state.getJSONArray("lives");
+        for (int i = 0; i < lives.length(); i++) all.add(lives.getJSONObject(i).getJSONObject("author"));
+        for (JSONObject user : all) if (user.optString("origin_id").equals(originId)) return user;
+        return null;
+    }
+
     /** count items (param "count", default 10) of page (param "page", from 1) of all, under key. */
     public static JSONObject page(Call call, JSONArray all, String key) throws JSONException {
         int page = call.intParam("page", 1), count = call.intParam("count", 10);

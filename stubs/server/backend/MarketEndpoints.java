@@ -1,5 +1,5 @@
-// Backend replacement: the market's goods by kind, buying with the signed-in user's coins into their
-// backpack (user "coin", "backpack"), using and stopping backpack goods, and the beauty bundles.
+// Backend replacement: the market's goods by kind, buying with the signed-in user's balance into their
+// backpack (user "balance", "backpack"), using and stopping backpack goods, and the beauty bundles.
 package backend;
 
 import org.json.JSONArray;
@@ -31,9 +31,9 @@ public class MarketEndpoints {
             if (user == null) return Backend.error(Backend.ERR_NOT_LOGIN, "请先登录");
             JSONObject goods = find(b.state.getJSONObject("market").getJSONArray(call.param("type")), call.param("id"));
             if (goods == null) return Backend.error(404, "商品不存在");
-            long coin = user.optLong("coin");
+            long coin = user.optLong("balance");
             if (coin < goods.getLong("coin")) return Backend.error(ERR_NOT_ENOUGH_COIN, "钻石余额不足");
-            user.put("coin", coin - goods.getLong("coin"));
+            user.put("balance", coin - goods.getLong("coin"));
             JSONArray bag = bag(user, call.param("type"));
             JSONObject owned = find(bag, call.param("id"));
             if (owned == null) {
@@ -42,7 +42,7 @@ public class MarketEndpoints {
             }
             long valid = goods.optLong("valid");
             owned.put("exprie_day", valid == 0 ? -1 : Math.max(owned.optInt("exprie_day"), 0) + (int) Math.ceil(valid / 86400.0));
-            return new JSONObject().put("coin", user.getLong("coin"));
+            return new JSONObject().put("coin", user.getLong("balance"));
         });
         b.on(UrlConstants.LIVE_BAG_EQUIP, call -> enable(call, "join_scene", true));
         b.on(UrlConstants.LIVE_BAG_TAKE_OFF_ENTER_EFFECT, call -> enable(call, "join_scene", false));
@@ -61,7 +61,7 @@ public class MarketEndpoints {
         if (goods == null) return Backend.error(404, "背包中没有该物品");
         for (int i = 0; i < bag.length() && on; i++) bag.getJSONObject(i).put("enable", false);
         goods.put("enable", on);
-        return new JSONObject().put("coin", user.optLong("coin")).put("enable", on);
+        return new JSONObject().put("coin", user.optLong("balance")).put("enable", on);
     }
 
     private static JSONArray bag(JSONObject user, String kind) throws Exception {

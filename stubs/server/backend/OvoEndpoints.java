@@ -2,8 +2,9 @@
 // online and offline, price and settings, the recommended anchor, the call check, a user's card, reports.
 // WebSocket (/access1v1 at the default ws port of a loopback address, 127.0.0.N, as the app uses plain
 // ws only for a bare IP; the room answer names it): keeps each room's round, relays dial requests (121) as dial responses (122) between the two
-// parties' sockets, relays chat, gifts and game requests, answers heartbeats. The user pays each started minute of a call at the anchor's
-// price and each gift at the config's price from the balance (-421 when short), and is sent the balance left (14); when it can't pay the
+// parties' sockets, relays chat, gifts and game requests, answers heartbeats; a resume (RECONNECT) of a round that is gone is
+// answered -419. The user pays each started minute of a call at the anchor's
+// price and each gift at the config's price from the balance (Backend.user; -421 when short), and is sent the balance left (14); when it can't pay the
 // next minute both get the balance alert (8, alert type 1), and the call ends when that minute comes unpaid.
 // An unanswered ring ends for both after ring_seconds; an anchor's invitation needs no socket of the user.
 package backend;
@@ -27,7 +28,7 @@ public class OvoEndpoints {
     public static final int WS_PORT = 80;
     static final int IDLE = 0, RINGING = 2, CALLING = 3;
     static final int DIAL = 1, CLOSE = 2, ACCEPT = 3, RECONNECT = 4, ANCHOR_DIAL = 5, USER_ACCEPT = 6, CHARGE_SUCCESS = 7, HEART_BEAT = 999;
-    public static final int ERR_OFFLINE = -431, ERR_BUSY = -432, ERR_NO_GENDER = -534, ERR_NO_PRIVILEGE = -509, ERR_BALANCE = -421, ERR_NO_AUTH = -422;
+    public static final int ERR_OFFLINE = -431, ERR_BUSY = -432, ERR_NO_GENDER = -534, ERR_NO_PRIVILEGE = -509, ERR_BALANCE = -421, ERR_NO_AUTH = -422, ERR_NO_ROUND = -419;
     static final java.util.concurrent.ScheduledExecutorService CHARGER = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "ovo-charge");
         t.setDaemon(true);
@@ -79,9 +80,9 @@ public class OvoEndpoints {
             JSONObject p = null;
             for (JSONObject x : all()) if (x.optString("id").equals(id) || x.optString("origin_id").equals(id)) p = x;
             if (p == null) return Backend.error(-404, "no such user");
-            JSONObject me = me(call);
+            JSONObject me = me(call), follows = me != null ? b.user(me.optString("origin_id")) : null;
             JSONObject answer = new JSONObject(p.toString()).put("avatar", p.optString("headurl"))
-                    .put("is_follow", me != null && me.optJSONArray("follows") != null && me.getJSONArray("follows").toString().contains("\"" + p.optString("origin_id") + "\""));
+                    .put("is_follow", follows != null && follows.optJSONArray("follows") != null && follows.getJSONArray("follows").toString().contains("\"" + p.optString("origin_id") + "\""));
             if (p.has("price")) answer.put("price1v1", p.getInt("price") + "钻/分钟");
             return answer;
         });
@@ -148,8 +149,9 @@ public class OvoEndpoints {
         b.on(UrlConstants.USER_FOLLOW_NEW, call -> {
             JSONObject me = me(call);
             if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "请先登录");
-            JSONArray follows = me.optJSONArray("follows");
-            if (follows == null) me.put("follows", follows = new JSONArray());
+            JSONObject user = b.user(me.optString("origin_id"));
+            JSONArray follows = user.optJSONArray("follows");
+            if (follows == null) user.put("follows", follows = new JSONArray());
             if (!follows.toString().contains("\"" + call.param("f_uid") + "\"")) follows.put(call.param("f_uid"));
             return new JSONObject();
         });
@@ -423,6 +425,8 @@ public class OvoEndpoints {
             charge(r);
         } else if (type == CLOSE && r != null) {
             end(r, who);
+        } else if (type == RECONNECT && r == null) {
+            error(who, ERR_NO_ROUND, "通话已结束");
         } else if ((type == RECONNECT || type == ANCHOR_DIAL) && r != null) {
             send(who, 122, dialState(r, r.status == CALLING ? 7 : who.equals(r.caller) ? 1 : 2));
         } else if (type == CHARGE_SUCCESS && r != null) {
@@ -458,8 +462,8 @@ public class OvoEndpoints {
         }
     }
 
-    static long balance(JSONObject person) {
-        return person.optLong("balance");
+    long balance(JSONObject person) throws Exception {
+        return b.user(person.optString("origin_id")).optLong("balance");
     }
 
     int price(JSONObject anchor, int callType) {
@@ -473,8 +477,9 @@ public class OvoEndpoints {
             error(who, ERR_BALANCE, "余额不足");
             return false;
         }
-        p.put("balance", balance(p) - price);
-        send(who, 14, new JSONObject().put("b", balance(p)).put("p", 0));
+        JSONObject user = b.user(p.optString("origin_id"));
+        user.put("balance", balance(p) - price);
+        send(who, 14, new JSONObject().put("b", balance(p)).put("p", user.optLong("package_coin")));
         return true;
     }
 

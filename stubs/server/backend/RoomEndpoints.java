@@ -1,9 +1,9 @@
 // Backend replacement: the live rooms (the rooms of state "lives", which the lists show). HTTP: a room and
 // its socket address (a room that is gone answers status 0), starting and closing a broadcast, the live cover. WebSocket (/access on 127.0.0.1, a free port): the room's
-// members; a joining member is announced with an enter message (type 2, with their enter effect as ld2) and what a
-// member sends is passed to the whole room with the sender filled in; a gift (6) is paid at the config's price from the
-// sender's wallet, who is sent the balance left (14), or an error (99) when it is short; closing a room sends the
-// close message (12).
+// members; a joining member is announced with an enter message (type 2, with their enter effect as ld2) and is sent
+// their balance (14), and what a member sends is passed to the whole room with the sender filled in; a gift (6) is
+// paid at the config's price from the sender's balance (Backend.user), who is sent the balance left (14), or an error
+// (99) when it is short; closing a room sends the close message (12).
 // The records of a red envelope (state "red_envelopes": id -> count and those robbed) are paged. A report of a
 // user by a signed-in user is kept (state "reports"). PK: the other live anchors with their state (state "pk" by
 // origin id: status, a cool-down of seconds counted from the first list); an invited anchor is in a PK (status 1).
@@ -95,7 +95,7 @@ public class RoomEndpoints {
                         .put(tp + "_free_cnt", free(me).getInt(tp)).put(tp + "_cost", seed.getInt("cost"))
                         .put(tp + "_cost_tips", seed.optString("cost_tips")).put(tp + "_free_toast", seed.optString("free_toast"));
             }
-            return config.put("coin", wallet(me).getLong("coin")).put("package_coin", wallet(me).getLong("package_coin"));
+            return config.put("coin", wallet(me).optLong("balance")).put("package_coin", wallet(me).optLong("package_coin"));
         });
         b.on(UrlConstants.GAME_MINING_NOTICE, call -> {
             JSONObject records = mining().optJSONObject("records");
@@ -121,10 +121,10 @@ public class RoomEndpoints {
             if (free.getInt(tp) > 0) {
                 free.put(tp, free.getInt(tp) - 1);
             } else {
-                String purse = "1".equals(call.param("coin_type")) ? "package_coin" : "coin";
+                String purse = "1".equals(call.param("coin_type")) ? "package_coin" : "balance";
                 int cost = mining().getJSONObject(tp).getInt("cost");
-                if (wallet.getLong(purse) < cost) return Backend.error(-275, "Not enough balance");
-                wallet.put(purse, wallet.getLong(purse) - cost);
+                if (wallet.optLong(purse) < cost) return Backend.error(-275, "Not enough balance");
+                wallet.put(purse, wallet.optLong(purse) - cost);
             }
             cell.put("dug", true);
             JSONObject records = mining().optJSONObject("records");
@@ -138,7 +138,7 @@ public class RoomEndpoints {
             for (int i = 0; i < cells.length(); i++) allDug &= cells.getJSONObject(i).optBoolean("dug");
             if (allDug) newRound(mine, tp);
             return new JSONObject().put("s_free_cnt", free.getInt("s")).put("g_free_cnt", free.getInt("g")).put("draw_item", item)
-                    .put("coin", wallet.getLong("coin")).put("package_coin", wallet.getLong("package_coin"));
+                    .put("coin", wallet.optLong("balance")).put("package_coin", wallet.optLong("package_coin"));
         });
         b.on(UrlConstants.GAME_MINING_CLOSE, call -> new JSONObject());
         b.on(UrlConstants.LIVE_RED_ENVELOPES_RECORD, call -> {
@@ -195,14 +195,10 @@ public class RoomEndpoints {
         return live().getJSONObject("mining");
     }
 
-    /** The signed-in person (by the token header), or the one source_id names. */
+    /** The signed-in person (the user of the token header), or null for a guest. */
     JSONObject me(Backend.Call call) throws Exception {
-        String token = call.headers.get("token");
-        JSONArray people = live().getJSONArray("people");
-        for (int i = 0; token != null && i < people.length(); i++) {
-            if (token.equals(people.getJSONObject(i).optString("token"))) return people.getJSONObject(i);
-        }
-        return person(call.param("source_id"));
+        JSONObject user = call.user();
+        return user == null ? null : person(user.optString("origin_id"));
     }
 
     /** The free digs a person has left in each mine. */
@@ -255,10 +251,15 @@ public class RoomEndpoints {
         return p;
     }
 
-    /** The wallet of a person: diamonds (coin) and package coins, seeded on first use. */
+    /** The user who holds a person's diamonds (balance) and package coins. */
     JSONObject wallet(JSONObject person) throws Exception {
-        if (!person.has("wallet")) person.put("wallet", new JSONObject(live().getJSONObject("wallet_seed").toString()));
-        return person.getJSONObject("wallet");
+        return b.user(person.optString("origin_id"));
+    }
+
+    /** Sends the member of the room with this origin id (person p) the balance. */
+    void sendBalance(long roomId, long originId, JSONObject p) throws Exception {
+        JSONObject wallet = wallet(p);
+        sendTo(roomId, originId, new JSONObject().put("t", 14).put("m", new JSONObject().put("b", wallet.optLong("balance")).put("p", wallet.optLong("package_coin"))));
     }
 
     JSONObject roomById(long roomId) throws Exception {
@@ -331,6 +332,7 @@ public class RoomEndpoints {
         if (p == null) return; // a visitor not signed in comes in unannounced
         send(roomId, new JSONObject().put("t", TYPE_ENTER).put("i", originId)
                 .put("m", new JSONObject().put("u", liveUser(p)).put("m", "came in")));
+        sendBalance(roomId, originId, p);
     }
 
     void onMessage(long roomId, long originId, String text) throws Exception {
@@ -342,12 +344,12 @@ public class RoomEndpoints {
         if (message.optInt("t") == 6) {
             JSONObject gift = b.gift(m);
             JSONObject wallet = p != null ? wallet(p) : null;
-            if (gift == null || wallet == null || wallet.getLong("coin") < gift.optLong("pr") * Math.max(1, m.optInt("c"))) {
+            if (gift == null || wallet == null || wallet.optLong("balance") < gift.optLong("pr") * Math.max(1, m.optInt("c"))) {
                 sendTo(roomId, originId, new JSONObject().put("t", 99).put("m", new JSONObject().put("c", -421).put("m", gift == null ? "no such gift" : "balance too low")));
                 return;
             }
-            wallet.put("coin", wallet.getLong("coin") - gift.optLong("pr") * Math.max(1, m.optInt("c")));
-            sendTo(roomId, originId, new JSONObject().put("t", 14).put("m", new JSONObject().put("b", wallet.getLong("coin")).put("p", wallet.optLong("package_coin"))));
+            wallet.put("balance", wallet.optLong("balance") - gift.optLong("pr") * Math.max(1, m.optInt("c")));
+            sendBalance(roomId, originId, p);
         }
         send(roomId, message);
     }

@@ -4,8 +4,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Iterator;
-
 import qsbk.app.core.net.UrlConstants;
 
 public class SettingsEndpoints {
@@ -64,13 +62,8 @@ public class SettingsEndpoints {
             if (uid.equals(list.getJSONObject(i).optString("id"))) list.remove(i);
         }
         if (add) {
-            String name = uid;
-            JSONObject users = b.state.optJSONObject("users");
-            for (Iterator<String> tokens = users == null ? null : users.keys(); tokens != null && tokens.hasNext(); ) {
-                JSONObject other = users.getJSONObject(tokens.next());
-                if (uid.equals(other.optString("id"))) name = other.optString("name", uid);
-            }
-            list.put(new JSONObject().put("id", uid).put("origin", call.param("f_source")).put("name", name));
+            JSONObject other = b.user(uid);
+            list.put(new JSONObject().put("id", uid).put("origin", call.param("f_source")).put("name", other != null ? other.optString("name", uid) : uid));
         }
         return new JSONObject();
     }

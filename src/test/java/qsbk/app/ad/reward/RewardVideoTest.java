@@ -49,7 +49,7 @@ public class RewardVideoTest {
         user.id = 42;
         AppUtils.getInstance().getUserInfoProvider().setUser(user);
         PreferenceUtils.instance().putString("login_token", "reward-token");
-        backend.state.put("users", new JSONObject().put("reward-token", new JSONObject().put("id", 42)));
+        backend.state.getJSONObject("users").put("reward-token", new JSONObject().put("id", 42));
     }
 
     private static WebView webOf(SimpleWebActivity page) {

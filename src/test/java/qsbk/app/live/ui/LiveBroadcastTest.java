@@ -66,10 +66,6 @@ public class LiveBroadcastTest {
         tom.name = "Tom";
         AppUtils.getInstance().getUserInfoProvider().setUser(tom);
         PreferenceUtils.instance().putString("login_token", "token-1001");
-        // other tests may have signed this user out of the shared backend
-        if (!backend.state.getJSONObject("users").has("token-1001")) {
-            backend.state.getJSONObject("users").put("token-1001", new JSONObject().put("id", 1001).put("origin", 1).put("origin_id", 1001));
-        }
     }
 
     @Test

@@ -48,6 +48,7 @@ public class LiveGameTest {
         tom.name = "Tom";
         AppUtils.getInstance().getUserInfoProvider().setUser(tom);
         PreferenceUtils.instance().putString("login_token", "token-1001");
+        backend.user("1001").put("balance", 1000);
     }
 
     @After
@@ -97,7 +98,7 @@ public class LiveGameTest {
         assertEquals("990", ((android.widget.TextView) game.findViewById(R.id.tv_balance)).getText().toString());
 
         // short of diamonds: the pay prompt
-        backend.state.getJSONObject("live").getJSONArray("people").getJSONObject(0).getJSONObject("wallet").put("coin", 5);
+        backend.user("1001").put("balance", 5);
         cell(game, 2).performClick();
         Backend.waitFor(() -> room.getString(R.string.live_balance_not_enough).equals(toast()));
         assertEquals(room.getString(R.string.live_balance_not_enough), toast());

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -49,8 +50,11 @@ import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.core.web.ui.FullScreenWebActivity;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.R;
+import qsbk.app.live.ui.bag.MarketActivity;
+import qsbk.app.live.ui.bag.MarketTest;
 import qsbk.app.live.ui.helper.LiveHelper;
 import qsbk.app.live.widget.redenvelopes.RedEnvelopesResultDialog;
+import qsbk.app.me.login.ActionBarLoginActivity;
 import qsbk.app.pay.RechargeActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,7 +188,7 @@ public class LiveRoomTest {
             downloadEnterEffects();
             ActivityController<LivePullActivity> controller = watch(1001);
             LivePullActivity room = controller.get();
-            RoomEndpoints.running.send(1001, new JSONObject("{\"t\":2,\"i\":1001,\"m\":{\"m\":\"came in\",\"u\":{\"i\":1001,\"s\":1,\"name\":\"Tom\",\"ld2\":8}}}"));
+            RoomEndpoints.running.send(1001, new JSONObject("{\"t\":2,\"i\":2000,\"m\":{\"m\":\"came in\",\"u\":{\"i\":2000,\"s\":1,\"name\":\"Lu\",\"ld2\":8}}}"));
             Backend.waitFor(() -> !room.mUserEnterAnimView.isAvailable());
             assertTrue(!room.mUserEnterAnimView.isAvailable());
 
@@ -195,7 +199,8 @@ public class LiveRoomTest {
             DialogFragment confirm = (DialogFragment) room.getSupportFragmentManager().getFragments().get(0);
             ((android.app.AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Backend.waitFor(() -> "已拉黑".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals("1001", backend.state.getJSONObject("im").getJSONObject("blacklist").getJSONArray("42").getJSONObject(0).getString("id"));
+            // listed by the name the backend knows for that origin id
+            assertEquals("小鹿", backend.state.getJSONObject("im").getJSONObject("blacklist").getJSONArray("42").getJSONObject(0).getString("name"));
 
             // the effect ends after its 50 frames at 25 fps and the next may play
             ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
@@ -245,15 +250,14 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void theGiftLinkOpensTheGiftsAndASentGiftIsPaidAndShownInTheRoomAndRechargeAnswersUnpaid() throws Exception {
+    public void aSignedInUsersGiftPanelShowsTheirBalanceThatGiftsAndTheMarketChargeAndRechargeAnswersUnpaid() throws Exception {
         Backend backend = Backend.startForApp();
-        User tom = new User();
-        tom.origin = 1;
-        tom.origin_id = 1001;
-        tom.name = "Tom";
-        AppUtils.getInstance().getUserInfoProvider().setUser(tom);
-        PreferenceUtils.instance().putString("login_token", "token-1001");
-        AppUtils.getInstance().getUserInfoProvider().setBalance(1000, 0);
+        JSONObject tester = backend.user("1001").put("balance", 1000).put("package_coin", 50);
+        ActionBarLoginActivity login = Robolectric.buildActivity(ActionBarLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(qsbk.app.R.id.login_name)).setText("tester");
+        ((EditText) login.findViewById(qsbk.app.R.id.login_password)).setText("123456");
+        login.findViewById(qsbk.app.R.id.login_submit).performClick();
+        Backend.waitFor(login::isFinishing);
         try {
             boolean[] updated = {false};
             ConfigInfoUtil.instance().setUpdateConfigCallback(() -> updated[0] = true);
@@ -262,18 +266,20 @@ public class LiveRoomTest {
             ConfigInfoUtil.instance().setUpdateConfigCallback(null);
             ActivityController<LivePullActivity> controller = watch(1001);
             LivePullActivity room = controller.get();
-            JSONObject wallet = backend.state.getJSONObject("live").getJSONArray("people").getJSONObject(0).optJSONObject("wallet");
-            long before = wallet != null ? wallet.getLong("coin") : 1000;
 
+            // the room's gift link opens the panel with the balance the room sent on entering
             ARouter.getInstance().build(Uri.parse("qsbk://app/live/detail?next=giftlist")).navigation();
-            Backend.waitFor(() -> room.mGiftBox.isShowing());
+            Backend.waitFor(() -> room.mGiftBox.isShowing() && find(room.mGiftBox, "余额: 1000钻") != null);
+            assertEquals("余额: 1000钻  背包: 50", ((TextView) find(room.mGiftBox, "余额")).getText().toString());
             find(room.mGiftBox, "Rose").performClick();
             find(room.mGiftBox, "发送").performClick();
-            Backend.waitFor(() -> texts(room.mBarrageAnimLayout).contains("Tom: 送出 Rose"));
-            assertTrue(texts(room.mBarrageAnimLayout).contains("Tom: 送出 Rose"));
+            Backend.waitFor(() -> texts(room.mBarrageAnimLayout).contains("tester: 送出 Rose"));
+            assertTrue(texts(room.mBarrageAnimLayout).contains("tester: 送出 Rose"));
             assertTrue(!room.mGiftBox.isShowing());
-            Backend.waitFor(() -> AppUtils.getInstance().getUserInfoProvider().getBalance() == before - 1);
-            assertEquals(before - 1, AppUtils.getInstance().getUserInfoProvider().getBalance());
+            Backend.waitFor(() -> AppUtils.getInstance().getUserInfoProvider().getBalance() == 999);
+            // a follow of the anchor from the room is the one the live list's swipe reads
+            ARouter.getInstance().build(Uri.parse("qsbk://app/live/detail?next=follow")).navigation();
+            Backend.waitFor(() -> room.getString(R.string.live_follow_success).equals(ShadowToast.getTextOfLatestToast()));
 
             room.doGift();
             find(room.mGiftBox, "充值").performClick();
@@ -282,9 +288,21 @@ public class LiveRoomTest {
             assertEquals(RechargeActivity.class.getName(), pay.getComponent().getClassName());
             assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(Robolectric.buildActivity(RechargeActivity.class, pay).setup().get()).getResultCode());
             controller.pause().stop().destroy();
+            LiveHelper.clearSwitchLives();
+            LiveHelper.loadSwitchLives();
+            Backend.waitFor(() -> LiveHelper.getLive(0, false) != null);
+            assertEquals(2001, LiveHelper.getLive(0, false).author.getOriginId());
+
+            // the market charges the same balance
+            MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+            MarketTest.button(MarketTest.tab(market, 1), 0).performClick();
+            MarketTest.confirm(market);
+            Backend.waitFor(() -> AppUtils.getInstance().getUserInfoProvider().getBalance() == 699);
+            assertEquals(699, tester.getLong("balance"));
         } finally {
             PreferenceUtils.instance().putString("login_token", null);
             AppUtils.getInstance().getUserInfoProvider().setUser(null);
+            tester.put("follows", new org.json.JSONArray());
         }
     }
 }

@@ -57,7 +57,7 @@ public class MarketTest {
         backend = Backend.startForApp();
         if (coin >= 0) {
             if (!backend.state.has("users")) backend.state.put("users", new JSONObject());
-            user = new JSONObject().put("coin", coin).put("backpack", backpack);
+            user = new JSONObject().put("balance", coin).put("backpack", backpack);
             backend.state.getJSONObject("users").put(TOKEN, user);
             PreferenceUtils.instance().putString("login_token", TOKEN);
             User me = new User();
@@ -73,7 +73,7 @@ public class MarketTest {
         if (backend != null && backend.state.has("users")) backend.state.getJSONObject("users").remove(TOKEN);
     }
 
-    private <A extends FragmentActivity> RefreshRecyclerView<?> tab(A activity, int index) throws Exception {
+    public static <A extends FragmentActivity> RefreshRecyclerView<?> tab(A activity, int index) throws Exception {
         Fragment container = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         ((ViewPager) container.getView().findViewById(R.id.pager)).setCurrentItem(index);
         RefreshRecyclerView<?> list = container.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index).getView().findViewById(R.id.refresher);
@@ -81,11 +81,11 @@ public class MarketTest {
         return list;
     }
 
-    private TextView button(RefreshRecyclerView<?> list, int position) {
+    public static TextView button(RefreshRecyclerView<?> list, int position) {
         return list.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_buy);
     }
 
-    private void confirm(FragmentActivity activity) {
+    public static void confirm(FragmentActivity activity) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("market_pay");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -157,7 +157,7 @@ public class MarketTest {
         confirm(market);
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("钻石余额不足", ShadowToast.getTextOfLatestToast());
-        assertEquals(100, user.getLong("coin"));
+        assertEquals(100, user.getLong("balance"));
         assertFalse(user.getJSONObject("backpack").has("join_scene"));
     }
 

@@ -38,6 +38,7 @@ import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.live.R;
+import qsbk.app.live.presenter.OneVsOneWebSocketPresenter;
 import qsbk.app.live.websocket.OneVsOneWebSocketHandler;
 import qsbk.app.me.profile.AuthActivity;
 import qsbk.app.me.profile.UserDetailActivity;
@@ -141,8 +142,9 @@ public class OneVsOneCallTest {
         return found[0];
     }
 
+    /** The backend's user of Tom's origin id, who holds his balance and follows. */
     private JSONObject tom() throws Exception {
-        return mBackend.state.getJSONObject("ovo").getJSONArray("users").getJSONObject(0);
+        return mBackend.user("1001");
     }
 
     /** Tom's call to Lily, taken by her. */
@@ -215,6 +217,14 @@ public class OneVsOneCallTest {
         lily.leaveChannel();
         peerDials(2);
         peerGets(5);
+    }
+
+    @Test
+    public void aResumeOfARoundThatIsGoneClearsTheSavedRound() throws Exception {
+        PreferenceUtils.instance().putLong(OneVsOneWebSocketPresenter.ONE_VS_ONE_ROUND_ID, 99);
+        callLily();
+        Backend.waitFor(() -> !PreferenceUtils.instance().contains(OneVsOneWebSocketPresenter.ONE_VS_ONE_ROUND_ID));
+        assertFalse(PreferenceUtils.instance().contains(OneVsOneWebSocketPresenter.ONE_VS_ONE_ROUND_ID));
     }
 
     @Test
