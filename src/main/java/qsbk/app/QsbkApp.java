@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import java.lang.reflect.Method;
@@ -54,8 +55,10 @@ public class QsbkApp extends Application {
         AppUtils.getInstance().setUserInfoProvider(new AppUserInfoProvider());
         DomainUtils.refreshDomain();
         IndexConfig.getInstance().update();
-        // images pass through Java heap buffers (MemoryChunkType.BUFFER_MEMORY), which need no native library
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        // images pass through Java heap buffers (MemoryChunkType.BUFFER_MEMORY) and JPEGs through the Java transcoder
+        // (ImageTranscoderType.JAVA_TRANSCODER), which need no native library
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
         StatServiceHelper.set(RemixStatService.getInstance());
         StatServiceHelper.get().init(this, CHANNEL);
         StatServiceHelper.get().setUser(AppUtils.getInstance().getUserInfoProvider().getUser());

@@ -60,6 +60,25 @@ public class ImageProviderTest {
     }
 
     @Test
+    public void aJpegCoverOfTheLiveListDecodes() throws Exception {
+        Backend backend = Backend.startForApp();
+        List<Bitmap> got = new CopyOnWriteArrayList<>();
+        AppUtils.getInstance().getImageProvider().getCacheBitmap(AppUtils.getInstance().getAppContext(),
+                backend.state.getJSONArray("lives").getJSONObject(0).getString("thumbnail_url").replace("$server", backend.url()), new ImageProvider.BitmapCallback() {
+                    @Override
+                    public void call(Bitmap bitmap) {
+                        got.add(bitmap);
+                    }
+
+                    @Override
+                    public void fail() {
+                    }
+                });
+        Backend.waitFor(() -> !got.isEmpty());
+        assertEquals(16, got.get(0).getWidth());
+    }
+
+    @Test
     public void webpAndBlurLoadsGoToDraweeViewsOnly() {
         Context context = AppUtils.getInstance().getAppContext();
         ImageProvider images = AppUtils.getInstance().getImageProvider();
