@@ -20,10 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.time.Duration;
+
+import qsbk.app.core.utils.CachePath;
 
 /**
  * Starts the app under Robolectric, the host here (not a test: run it by name, see README).
@@ -40,6 +43,8 @@ public class AppLauncher {
         backend.Backend.startForApp();
         // QsbkApp was created before the backend replacement started: its start-up load of the index config goes again
         IndexConfig.getInstance().update();
+        // the host's part, as a device's: the app's storage has free space (Robolectric reports 0 unless told)
+        ShadowStatFs.registerStats(CachePath.getRootPath(), 1 << 20, 1 << 20, 1 << 20);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("qsbk.app");
         String route = System.getProperty("route", ""), activity = System.getProperty("activity", "");
         if (!route.isEmpty()) {
@@ -62,6 +67,9 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // a first frame starts what fades in (such as a loaded image), as a device's screen does; the second is the picture
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         try (FileOutputStream png = new FileOutputStream("target/screen.png");
              PrintWriter texts = new PrintWriter("target/screen.txt", "UTF-8")) {
