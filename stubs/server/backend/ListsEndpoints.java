@@ -1,5 +1,6 @@
 // Backend replacement: the live lists (hot, new, audio) with their banners, a room's state by its
-// anchor, and the followed anchors who are live.
+// anchor, and the followed anchors who are live; the rooms' covers, avatars and badges and the banners are
+// served as files.
 package backend;
 
 import org.json.JSONArray;
@@ -13,7 +14,16 @@ import qsbk.app.core.net.UrlConstants;
 
 public class ListsEndpoints {
 
-    public void register(Backend b) {
+    public void register(Backend b) throws Exception {
+        for (JSONObject live : lives(b)) {
+            ResourceEndpoints.image(b, live.getString("thumbnail_url"));
+            ResourceEndpoints.image(b, live.getJSONObject("author").getString("headurl"));
+            for (int i = 0; i < live.getJSONArray("list_dec_url2").length(); i++) ResourceEndpoints.image(b, live.getJSONArray("list_dec_url2").getString(i));
+        }
+        for (String list : new String[]{"hot", "new", "audio"}) {
+            JSONArray banners = b.state.getJSONObject("banners").getJSONArray(list);
+            for (int i = 0; i < banners.length(); i++) ResourceEndpoints.image(b, banners.getJSONObject(i).getString("url"));
+        }
         b.on(UrlConstants.LIVE_HOT_LIST, call -> list(b, call, "hot", false, "visitors_count"));
         b.on(UrlConstants.LIVE_NEW_LIST, call -> list(b, call, "new", false, "start_time"));
         b.on(UrlConstants.LIVE_AUDIO_LIST, call -> list(b, call, "audio", true, "visitors_count"));

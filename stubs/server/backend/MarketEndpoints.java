@@ -1,5 +1,7 @@
 // Backend replacement: the market's goods by kind, buying with the signed-in user's balance into their
-// backpack (user "balance", "backpack"), using and stopping backpack goods, and the beauty bundles.
+// backpack (user "balance", "backpack"), using and stopping backpack goods, and the beauty bundles. The goods'
+// pictures (the config's template that their "pt" names, filled with "pic" or "popup") and the bundles' icons and
+// sticker zips (a picture each, which the app unpacks into the bundle's folder) are served as files.
 package backend;
 
 import org.json.JSONArray;
@@ -12,7 +14,26 @@ public class MarketEndpoints {
 
     private static final String[] KINDS = {"props", "join_scene", "avatar_frame", "chat_effect"};
 
-    public void register(Backend b) {
+    public void register(Backend b) throws Exception {
+        JSONObject templates = b.state.getJSONObject("config").getJSONObject("template");
+        for (String kind : KINDS) {
+            JSONArray goods = b.state.getJSONObject("market").getJSONArray(kind);
+            for (int i = 0; i < goods.length(); i++) {
+                String template = templates.getString(goods.getJSONObject(i).getString("pt")).replace("$static", "");
+                for (String pic : new String[]{"pic", "popup"}) {
+                    if (goods.getJSONObject(i).has(pic)) ResourceEndpoints.image(b, template.replace("$", goods.getJSONObject(i).getString(pic)));
+                }
+            }
+        }
+        for (String list : new String[]{"data", "punish"}) {
+            JSONArray bundles = b.state.getJSONObject("beauty_bundle").getJSONArray(list);
+            for (int i = 0; i < bundles.length(); i++) {
+                JSONObject bundle = bundles.getJSONObject(i);
+                byte[] zip = ResourceEndpoints.zip(new String[]{bundle.getInt("sid") + ".png"}, new byte[][]{ResourceEndpoints.image(b, bundle.getString("img"))});
+                b.files.put(bundle.getString("dwn").replace("$server", ""), zip);
+                bundle.put("m", ResourceEndpoints.md5(zip));
+            }
+        }
         String[] market = {UrlConstants.LIVE_MARKET_PROPS, UrlConstants.LIVE_MARKET_ENTER_EFFECT,
                 UrlConstants.LIVE_MARKET_AVATAR_BOX, UrlConstants.LIVE_MARKET_CHAT_EFFECT};
         String[] backpack = {UrlConstants.LIVE_BACKPACK_PROPS, UrlConstants.LIVE_BACKPACK_ENTER_EFFECT,

@@ -1,7 +1,7 @@
 // Backend replacement: the gift resource files that the live config names (a frame animation zip and an enter
 // animation: an mp4 of an ftyp box and the "vapc" box that tells its size, length and the user sources it shows;
 // made here, their md5s put into the config) and the noble config and status (state "noble",
-// "noble_status" by user id, with the medal images served as files).
+// "noble_status" by user id, with the medal images served as files); the images that the other areas name (image).
 package backend;
 
 import org.json.JSONArray;
@@ -54,11 +54,47 @@ public class ResourceEndpoints {
     }
 
     static byte[] png(int width, int height, int argb) throws Exception {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        return solid("png", width, height, argb);
+    }
+
+    /**
+     * Serves (and returns) the image that url ("$server" or "$static" and its path) names: solid, of its path's kind
+     * (jpg, webp or png), in a colour of its own.
+     */
+    static byte[] image(Backend b, String url) throws Exception {
+        String path = url.replaceFirst("^\\$\\w+", "");
+        int argb = 0xff000000 | (path.hashCode() * 0x9e3779b1 & 0xffffff);
+        byte[] image = path.endsWith(".webp") ? webp(16, 16, argb) : path.endsWith(".jpg") ? solid("jpg", 16, 16, argb) : png(16, 16, argb);
+        b.files.put(path, image);
+        return image;
+    }
+
+    /** A solid image in ImageIO's format ("png" or "jpg", which has no alpha). */
+    private static byte[] solid(String format, int width, int height, int argb) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, format.equals("jpg") ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
         for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) image.setRGB(x, y, argb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(image, format, out);
         return out.toByteArray();
+    }
+
+    /**
+     * A lossless WebP (VP8L): its size, no alpha hint, version, transform, colour cache or meta codes, then green, red,
+     * blue and alpha codes of one 8-bit symbol each and a distance code of symbol 0, so that its pixels take no bits.
+     */
+    private static byte[] webp(int width, int height, int argb) {
+        int[] fields = {0x2f, 8, width - 1, 14, height - 1, 14, 0, 7, 5, 3, argb >> 8 & 0xff, 8, 5, 3, argb >> 16 & 0xff, 8,
+                5, 3, argb & 0xff, 8, 5, 3, argb >>> 24, 8, 1, 4};
+        java.util.BitSet bits = new java.util.BitSet();
+        int at = 0;
+        for (int i = 0; i < fields.length; i += 2) {
+            for (int n = 0; n < fields[i + 1]; n++, at++) bits.set(at, (fields[i] >> n & 1) == 1);
+        }
+        byte[] data = java.util.Arrays.copyOf(bits.toByteArray(), (at + 15) / 16 * 2);
+        java.nio.ByteBuffer riff = java.nio.ByteBuffer.allocate(20 + data.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        riff.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(12 + data.length).put("WEBPVP8L".getBytes(StandardCharsets.US_ASCII))
+                .putInt((at + 7) / 8).put(data);
+        return riff.array();
     }
 
     private static byte[] mp4(JSONObject vapc) throws Exception {
@@ -74,7 +110,7 @@ public class ResourceEndpoints {
         return out.toByteArray();
     }
 
-    private static byte[] zip(String[] names, byte[][] contents) throws Exception {
+    static byte[] zip(String[] names, byte[][] contents) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             for (int i = 0; i < names.length; i++) {
@@ -86,7 +122,7 @@ public class ResourceEndpoints {
         return out.toByteArray();
     }
 
-    private static String md5(byte[] data) throws Exception {
+    static String md5(byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte x : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", x & 0xff));
         return hex.toString();

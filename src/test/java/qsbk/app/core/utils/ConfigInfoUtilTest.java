@@ -14,7 +14,7 @@ public class ConfigInfoUtilTest {
 
     @Test
     public void updateLoadsTheConfigThatLookupsAnswerFrom() throws Exception {
-        Backend.startForApp();
+        Backend backend = Backend.startForApp();
         boolean[] updated = {false};
         ConfigInfoUtil config = ConfigInfoUtil.instance();
         config.setUpdateConfigCallback(() -> updated[0] = true);
@@ -28,7 +28,7 @@ public class ConfigInfoUtilTest {
         assertEquals("s", config.getEnterAnimById(7).vt);
         assertEquals(540, config.getBitrateWidth("b", 0));
         assertEquals(720, config.getBitrateHeight("c", 720));
-        assertEquals("http://127.0.0.1/static/market/7.webp", ConfigInfoUtil.templateReplace("webp", "7"));
+        assertEquals(backend.url() + "/static/market/7.webp", ConfigInfoUtil.templateReplace("webp", "7"));
         assertEquals("7", ConfigInfoUtil.templateReplace("none", "7"));
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +47,7 @@ import backend.Backend;
 import backend.RoomEndpoints;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.CachePath;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.cover.LiveCoverActivity;
@@ -99,7 +101,7 @@ public class LiveBroadcastTest {
 
     @Test
     @Config(shadows = PreviewingCamera.class)
-    public void broadcastPushesTheCameraRejectsABadStickerAndClosingEndsTheRoom() throws Exception {
+    public void broadcastPushesTheCameraRejectsABadStickerUnpacksAPunishOneAndClosingEndsTheRoom() throws Exception {
         ActivityController<LivePushActivity> controller = Robolectric.buildActivity(LivePushActivity.class).setup();
         LivePushActivity push = controller.get();
         ((TextureView) push.findViewById(R.id.camera_preview)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
@@ -118,6 +120,12 @@ public class LiveBroadcastTest {
         RoomEndpoints.running.send(roomId, new JSONObject("{\"t\":70,\"m\":{\"sid\":3,\"md5\":\"../x\",\"dwn\":\"http://127.0.0.1/s.zip\",\"t\":1000}}"));
         Backend.waitFor(() -> StatSDK.EVENTS.stream().anyMatch(e -> e.get(0).equals("face pic invalid bundle")));
         assertTrue(StatSDK.EVENTS.stream().anyMatch(e -> e.get(0).equals("face pic invalid bundle") && e.get(1).equals("3")));
+        // a PK punish picture: the server's punish bundle (9) is downloaded and unpacked
+        ShadowStatFs.registerStats(CachePath.getRootPath(), 1 << 20, 1 << 20, 1 << 20);
+        RoomEndpoints.running.send(roomId, new JSONObject("{\"t\":70,\"m\":{\"tp\":2,\"t\":1000}}"));
+        File unpacked = new File(CachePath.getBeautyBundlePath() + "9/9.png");
+        Backend.waitFor(unpacked::exists);
+        assertTrue(unpacked.exists());
 
         push.findViewById(R.id.iv_close).performClick();
         Backend.waitFor(() -> !lives().contains("\"room_id\":" + roomId + ","));
