@@ -59,11 +59,11 @@ public class ResourceEndpoints {
 
     /**
      * Serves (and returns) the image that url ("$server" or "$static" and its path) names: solid, of its path's kind
-     * (jpg, webp or png), in a colour of its own.
+     * (jpg, webp or png), in a colour of its own, dark enough for the white text that the app writes over covers.
      */
     static byte[] image(Backend b, String url) throws Exception {
         String path = url.replaceFirst("^\\$\\w+", "");
-        int argb = 0xff000000 | (path.hashCode() * 0x9e3779b1 & 0xffffff);
+        int argb = 0xff000000 | (path.hashCode() * 0x9e3779b1 & 0x9f9f9f);
         byte[] image = path.endsWith(".webp") ? webp(16, 16, argb) : path.endsWith(".jpg") ? solid("jpg", 16, 16, argb) : png(16, 16, argb);
         b.files.put(path, image);
         return image;
