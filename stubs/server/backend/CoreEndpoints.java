@@ -7,7 +7,10 @@ import qsbk.app.core.net.UrlConstants;
 
 public class CoreEndpoints {
 
-    public void register(Backend b) {
+    public void register(Backend b) throws Exception {
+        // the gifts' icons, served as files
+        JSONObject gifts = b.state.getJSONObject("config").getJSONObject("all_gift_data");
+        for (java.util.Iterator<String> ids = gifts.keys(); ids.hasNext(); ) ResourceEndpoints.image(b, gifts.getJSONObject(ids.next()).getString("ig"));
         // the domains of state "domain", with "$server" standing for this server
         b.on(UrlConstants.DOMAIN_CONF, call -> new JSONObject().put("domain",
                 new JSONObject(b.state.getJSONObject("domain").toString().replace("$server", b.url()))));

@@ -1,5 +1,5 @@
 // Backend replacement: families (state "families"): the weekly ranking by fame, the signed-in user's
-// family, the create gate and form, and the anchors a family supports.
+// family, the create gate and form, and the anchors a family supports (their avatars served as files).
 package backend;
 
 import org.json.JSONArray;
@@ -54,8 +54,13 @@ public class FamilyEndpoints {
         b.on(UrlConstants.FAMILY_ANCHOR_SUPPORT, call -> {
             JSONObject family = find(b, call.intParam("familyId", 0));
             if (family == null) return Backend.error(404, "家族不存在");
-            return Backend.page(call, family.getJSONArray("anchors"), "msg").put("t", new JSONObject().put("days", "已扶持$天"));
+            return ListsEndpoints.withServer(b, Backend.page(call, family.getJSONArray("anchors"), "msg").put("t", new JSONObject().put("days", "已扶持$天")));
         });
+        JSONArray families = b.state.getJSONArray("families");
+        for (int i = 0; i < families.length(); i++) {
+            JSONArray anchors = families.getJSONObject(i).getJSONArray("anchors");
+            for (int a = 0; a < anchors.length(); a++) ResourceEndpoints.image(b, anchors.getJSONObject(a).getJSONObject("u").getString("headurl"));
+        }
         for (int i = 1; i <= 32; i++) b.files.put("/family/avatar/" + i + ".png", ResourceEndpoints.png(16, 16, 0xff000000 | (0x27d3a1 * i & 0xffffff)));
     }
 

@@ -1,5 +1,6 @@
 // Backend replacement: the one-to-one calls. HTTP: the room and its socket address, anchors going
-// online and offline, price and settings, the recommended anchor, the call check, a user's card, reports.
+// online and offline, price and settings, the recommended anchor, the call check, a user's card, reports; the anchors'
+// avatars are served as files ("$server" in the seed's addresses stands for this server).
 // WebSocket (/access1v1 at the default ws port of a loopback address, 127.0.0.N, as the app uses plain
 // ws only for a bare IP; the room answer names it): keeps each room's round, relays dial requests (121) as dial responses (122) between the two
 // parties' sockets, relays chat, gifts and game requests, answers heartbeats; a resume (RECONNECT) of a round that is gone is
@@ -57,6 +58,7 @@ public class OvoEndpoints {
 
     public void register(Backend b) throws Exception {
         this.b = b;
+        for (int i = 0; i < ovo().getJSONArray("anchors").length(); i++) ResourceEndpoints.image(b, ovo().getJSONArray("anchors").getJSONObject(i).getString("headurl"));
         b.state.getJSONObject("pages").put("/web/ovo_privilege.html", "<html><body>Apply for the one-to-one privilege</body></html>");
         sLast = this;
         relay = new Relay(this, freeAddress());
@@ -84,7 +86,7 @@ public class OvoEndpoints {
             JSONObject answer = new JSONObject(p.toString()).put("avatar", p.optString("headurl"))
                     .put("is_follow", follows != null && follows.optJSONArray("follows") != null && follows.getJSONArray("follows").toString().contains("\"" + p.optString("origin_id") + "\""));
             if (p.has("price")) answer.put("price1v1", p.getInt("price") + "钻/分钟");
-            return answer;
+            return ListsEndpoints.withServer(b, answer);
         });
         b.on(UrlConstants.ONE_VS_ONE_USER_SWITCH_OP, call -> {
             JSONObject me = me(call);
@@ -247,10 +249,10 @@ public class OvoEndpoints {
         for (String k : new String[]{"id", "origin", "origin_id", "name", "headurl", "age", "gender", "location", "intro", "nick_id"}) {
             if (a.has(k)) author.put(k, a.get(k));
         }
-        return new JSONObject().put("room_id", roomOf(a)).put("author", author).put("status", a.optInt("status"))
+        return ListsEndpoints.withServer(b, new JSONObject().put("room_id", roomOf(a)).put("author", author).put("status", a.optInt("status"))
                 .put("state", a.optString("state")).put("price", a.optInt("price")).put("audio_price", a.optInt("audio_price"))
                 .put("hdl_live_url", a.optString("hdl_live_url")).put("allow_free_card", a.optInt("allow_free_card"))
-                .put("free_cnt", me != null ? me.optInt("free_card") : 0).put("is1v1", 1);
+                .put("free_cnt", me != null ? me.optInt("free_card") : 0).put("is1v1", 1));
     }
 
     /**
@@ -290,7 +292,7 @@ public class OvoEndpoints {
                     .put("price", anchor.optInt("price")).put("audio_price", anchor.optInt("audio_price")));
             answer.put("sys_msg", "请文明聊天");
         }
-        return answer;
+        return ListsEndpoints.withServer(b, answer);
     }
 
     // ------------------------------------------------------------------ socket
@@ -332,7 +334,7 @@ public class OvoEndpoints {
                     .put("pushUrl", "rtmp://127.0.0.1/live/" + anchor.optLong("origin_id"))
                     .put("couponCount", r.coupons).put("giftCount", r.gifts);
         }
-        return m;
+        return ListsEndpoints.withServer(b, m);
     }
 
     void error(String who, int code, String msg) throws Exception {

@@ -1,5 +1,6 @@
 // Backend replacement: the one-to-one anchor list (anchors of the one-to-one area, the ones who can be
-// called first, with the list's banners and its entry card on the first page).
+// called first, with the list's banners and its entry card on the first page); their avatars, the banners and the
+// card's covers are served as files.
 package backend;
 
 import org.json.JSONArray;
@@ -17,6 +18,9 @@ public class OvoListEndpoints {
         JSONObject list = b.state.getJSONObject("ovo_list");
         JSONArray anchors = b.state.getJSONObject("ovo").getJSONArray("anchors");
         for (int i = 0; i < list.getJSONArray("anchors").length(); i++) anchors.put(list.getJSONArray("anchors").get(i));
+        for (int i = 0; i < list.getJSONArray("anchors").length(); i++) ResourceEndpoints.image(b, list.getJSONArray("anchors").getJSONObject(i).getString("headurl"));
+        for (int i = 0; i < list.getJSONArray("banners").length(); i++) ResourceEndpoints.image(b, list.getJSONArray("banners").getJSONObject(i).getString("url"));
+        for (int i = 0; i < list.getJSONObject("one_enter").getJSONArray("covers").length(); i++) ResourceEndpoints.image(b, list.getJSONObject("one_enter").getJSONArray("covers").getString(i));
         OvoEndpoints ovo = new OvoEndpoints();
         ovo.b = b;
         b.on(UrlConstants.ONE_VS_ONE_LIST, call -> {

@@ -7,6 +7,7 @@
 // The records of a red envelope (state "red_envelopes": id -> count and those robbed) are paged. A report of a
 // user by a signed-in user is kept (state "reports"). PK: the other live anchors with their state (state "pk" by
 // origin id: status, a cool-down of seconds counted from the first list); an invited anchor is in a PK (status 1).
+// The rooms' activity pictures are served as files.
 package backend;
 
 import org.java_websocket.WebSocket;
@@ -39,6 +40,10 @@ public class RoomEndpoints {
     public void register(Backend b) throws Exception {
         this.b = b;
         running = this;
+        for (java.util.Iterator<String> rooms = live().getJSONObject("rooms").keys(); rooms.hasNext(); ) {
+            JSONArray activities = live().getJSONObject("rooms").getJSONObject(rooms.next()).optJSONArray("activities");
+            for (int i = 0; activities != null && i < activities.length(); i++) ResourceEndpoints.image(b, activities.getJSONObject(i).getString("pic_url"));
+        }
         synchronized (RoomEndpoints.class) {
             if (sSocket == null) {
                 sSocket = new Socket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));

@@ -23,7 +23,7 @@ public class ConfigInfoUtilTest {
         config.setUpdateConfigCallback(null);
 
         assertEquals(3, config.getChatEffectInfo().get(0).id);
-        assertEquals("/static/gift/2.png", config.getGiftUrlById(2));
+        assertEquals(backend.url() + "/static/gift/2.png", config.getGiftUrlById(2));
         assertNull(config.getGiftDataById(9));
         assertEquals("s", config.getEnterAnimById(7).vt);
         assertEquals(540, config.getBitrateWidth("b", 0));

@@ -177,9 +177,9 @@ public class LiveBroadcastTest {
             action(list, 0).performClick();
             Backend.waitFor(() -> "已向小鹿发出PK邀请".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("已向小鹿发出PK邀请", ShadowToast.getTextOfLatestToast());
-            assertEquals(1, backend.state.getJSONObject("live").getJSONObject("pk").getJSONObject("2000").getInt("status"));
+            assertEquals(1, backend.state.getJSONObject("live").getJSONObject("pk").getJSONObject("5000").getInt("status"));
         } finally {
-            backend.state.getJSONObject("live").getJSONObject("pk").remove("2000");
+            backend.state.getJSONObject("live").getJSONObject("pk").remove("5000");
             push.findViewById(R.id.iv_close).performClick();
             Backend.waitFor(() -> !lives().contains("\"room_id\":" + roomId + ","));
             controller.pause().stop().destroy();

@@ -188,7 +188,7 @@ public class LiveRoomTest {
             downloadEnterEffects();
             ActivityController<LivePullActivity> controller = watch(1001);
             LivePullActivity room = controller.get();
-            RoomEndpoints.running.send(1001, new JSONObject("{\"t\":2,\"i\":2000,\"m\":{\"m\":\"came in\",\"u\":{\"i\":2000,\"s\":1,\"name\":\"Lu\",\"ld2\":8}}}"));
+            RoomEndpoints.running.send(1001, new JSONObject("{\"t\":2,\"i\":5000,\"m\":{\"m\":\"came in\",\"u\":{\"i\":5000,\"s\":1,\"name\":\"Lu\",\"ld2\":8}}}"));
             Backend.waitFor(() -> !room.mUserEnterAnimView.isAvailable());
             assertTrue(!room.mUserEnterAnimView.isAvailable());
 
@@ -291,7 +291,7 @@ public class LiveRoomTest {
             LiveHelper.clearSwitchLives();
             LiveHelper.loadSwitchLives();
             Backend.waitFor(() -> LiveHelper.getLive(0, false) != null);
-            assertEquals(2001, LiveHelper.getLive(0, false).author.getOriginId());
+            assertEquals(5001, LiveHelper.getLive(0, false).author.getOriginId());
 
             // the market charges the same balance
             MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();

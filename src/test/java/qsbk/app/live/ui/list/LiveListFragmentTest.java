@@ -113,7 +113,7 @@ public class LiveListFragmentTest {
         try {
             User me = new User();
             me.origin = 1;
-            me.origin_id = 2001;
+            me.origin_id = 5001;
             AppUtils.getInstance().getUserInfoProvider().setUser(me);
             RefreshRecyclerView<CommonVideo> list = start(LiveHotListFragment.class);
             assertEquals(9, list.getData().size());
@@ -155,7 +155,7 @@ public class LiveListFragmentTest {
         for (int banner = 0; banner < 3; banner++) {
             ((View) banners.instantiateItem(new FrameLayout(activity), banner)).performClick();
         }
-        assertEquals(List.of("LivePullActivity 2001@livelist", "LivePullActivity 2001@null", "UserDetailActivity 2003 503",
+        assertEquals(List.of("LivePullActivity 5001@livelist", "LivePullActivity 5001@null", "UserDetailActivity 5003 503",
                 "WebActivity " + backend.url() + "/web/banner.html"), opened(4));
     }
 
@@ -188,14 +188,14 @@ public class LiveListFragmentTest {
     public void followedLiveAnchorShowsABadgeThatOpensTheRoomAndHidesAfterItsDuration() throws Exception {
         Backend backend = Backend.startForApp();
         if (!backend.state.has("users")) backend.state.put("users", new JSONObject());
-        backend.state.getJSONObject("users").put("fan-token", new JSONObject().put("follows", new JSONArray().put(2002)));
+        backend.state.getJSONObject("users").put("fan-token", new JSONObject().put("follows", new JSONArray().put(5002)));
         qsbk.app.core.utils.PreferenceUtils.instance().putString("login_token", "fan-token");
         try {
             start(LiveHotListFragment.class);
             View badge = activity.findViewById(R.id.living_anchor);
             Backend.waitFor(() -> badge.getVisibility() == View.VISIBLE);
             badge.performClick();
-            assertEquals(List.of("LivePullActivity 2002@living_anchor"), opened(1));
+            assertEquals(List.of("LivePullActivity 5002@living_anchor"), opened(1));
             // hidden after the index config's tabShowLiveDuration (30 s until the config is loaded)
             long shown = CommonExtKt.extGetLivingAnchorShowDuration(QsbkApp.indexConfig());
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(shown - 5000));

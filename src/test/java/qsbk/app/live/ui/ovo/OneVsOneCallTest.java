@@ -53,13 +53,13 @@ public class OneVsOneCallTest {
     private ActivityController<? extends OneVsOneActivity> mController;
     private Backend mBackend;
 
-    private static void login(long id, long originId, String name, String token) {
+    private static void login(long id, long originId, String name, String token) throws Exception {
         User user = new User();
         user.id = id;
         user.origin = 1;
         user.origin_id = originId;
         user.name = name;
-        user.headurl = "http://127.0.0.1/static/avatar/" + originId + ".png";
+        user.headurl = Backend.running().user(String.valueOf(originId)).getString("headurl").replace("$server", Backend.running().url());
         AppUtils.getInstance().getUserInfoProvider().setUser(user);
         PreferenceUtils.instance().putString("login_token", token);
     }
@@ -67,7 +67,7 @@ public class OneVsOneCallTest {
     @Before
     public void login() throws Exception {
         mBackend = Backend.startForApp();
-        login(101, 1001, "Tom", "tom-token");
+        login(101, 1001, "tester", "tom-token");
         tom().put("balance", 1000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -142,12 +142,12 @@ public class OneVsOneCallTest {
         return found[0];
     }
 
-    /** The backend's user of Tom's origin id, who holds his balance and follows. */
+    /** The backend's user tester (origin id 1001), who holds his balance and follows. */
     private JSONObject tom() throws Exception {
         return mBackend.user("1001");
     }
 
-    /** Tom's call to Lily, taken by her. */
+    /** The user's call to Lily, taken by her. */
     private OneVsOneUserActivity connectedCall() throws Exception {
         anchorOnline();
         OneVsOneUserActivity activity = callLily();
@@ -183,7 +183,7 @@ public class OneVsOneCallTest {
         OneVsOneUserActivity activity = callLily();
 
         JSONObject offered = peerGets(2);
-        assertEquals("Tom", offered.getString("userName"));
+        assertEquals("tester", offered.getString("userName"));
         assertTrue(activity.mWebSocketPresenter.isRing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_hand_off).getVisibility());
 
@@ -328,7 +328,7 @@ public class OneVsOneCallTest {
         page.pause().stop().destroy();
 
         activity.findViewById(R.id.btn_start).performClick();
-        assertEquals("Tom", peerGets(2).getString("userName"));
+        assertEquals("tester", peerGets(2).getString("userName"));
         assertTrue(activity.mWebSocketPresenter.isRing());
 
         peerDials(3);
@@ -619,7 +619,7 @@ public class OneVsOneCallTest {
             int lily = "Lily".equals(activity.mOneVsOne.author.name) ? 0 : 1;
             assertEquals("Lily", ((TextView) list.getChildAt(lily).findViewById(R.id.tv_name)).getText().toString());
             list.getChildAt(lily).findViewById(R.id.btn_call).performClick();
-            assertEquals("Tom", peerGets(2).getString("userName"));
+            assertEquals("tester", peerGets(2).getString("userName"));
         } finally {
             mia.put("status", 0);
         }
