@@ -127,7 +127,7 @@ public class OvoEndpoints {
             JSONObject me = me(call);
             if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "请先登录");
             me.put("streaming", true);
-            return new JSONObject().put("publish_url", "rtmp://127.0.0.1/live/" + me.optLong("origin_id"))
+            return new JSONObject().put("publish_url", b.url().replaceFirst("^http", "rtmp") + "/live/" + me.optLong("origin_id"))
                     .put("profit", me.optDouble("income", 0)).put("view", me.optInt("view")).put("date", me.optInt("date"));
         });
         b.on(UrlConstants.ONE_VS_ONE_CLOSE_STREAM, call -> {
@@ -331,7 +331,7 @@ public class OvoEndpoints {
         if (r.status == CALLING) {
             m.put("duration", (System.currentTimeMillis() - r.connectedAt) / 1000).put("channel", "ovo_" + r.id)
                     .put("micAnchorId", anchor.optInt("origin_id")).put("micUserId", user.optInt("origin_id"))
-                    .put("pushUrl", "rtmp://127.0.0.1/live/" + anchor.optLong("origin_id"))
+                    .put("pushUrl", b.url().replaceFirst("^http", "rtmp") + "/live/" + anchor.optLong("origin_id"))
                     .put("couponCount", r.coupons).put("giftCount", r.gifts);
         }
         return ListsEndpoints.withServer(b, m);
