@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.NetworkCallback;
 import qsbk.app.core.net.NetRequest;
@@ -24,7 +25,7 @@ import qsbk.app.live.R;
  * Asks the signed-in user for a gender, which a one-to-one call needs. Once the server has it, the
  * route in "next" is opened again with the "data" it was given, and this screen closes.
  */
-@Route(path = "/live/gender/picker")
+@Route(path = ARouterConstants.Path.Live.GENDER_PICKER)
 public class GenderPickerActivity extends BaseActivity {
 
     @Override

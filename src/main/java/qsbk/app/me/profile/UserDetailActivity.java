@@ -8,13 +8,14 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import qsbk.app.R;
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.model.User;
 import qsbk.app.core.ui.base.BaseActivity;
 
 /**
  * A user's page: the user it is handed ("data") with avatar, name, id and intro.
  */
-@Route(path = "/user/detail")
+@Route(path = ARouterConstants.Path.User.DETAIL)
 public class UserDetailActivity extends BaseActivity {
 
     @Override

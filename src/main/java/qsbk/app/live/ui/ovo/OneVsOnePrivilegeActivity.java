@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.web.ui.WebActivity;
 import qsbk.app.live.R;
@@ -14,7 +15,7 @@ import qsbk.app.live.R;
  * Tells a user without the one-to-one privilege how to get it: the "content" text it is given (a
  * default one otherwise) and, when a "path" is given, a button to the page where it is applied for.
  */
-@Route(path = "/ovo/privilege")
+@Route(path = ARouterConstants.Path.OneVsOne.APPLY_FOR_PRIVILEGE)
 public class OneVsOnePrivilegeActivity extends BaseActivity {
 
     @Override
