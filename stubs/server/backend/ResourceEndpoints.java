@@ -1,5 +1,5 @@
-// Backend replacement: the gift resource files that the live config names (a frame animation zip and an enter
-// animation: an mp4 of an ftyp box and the "vapc" box that tells its size, length and the user sources it shows;
+// Backend replacement: the gift resource files that the live config names (a frame animation zip and the enter
+// animations: each an mp4 of an ftyp box and the "vapc" box that tells its size, length and the user sources it shows;
 // made here, their md5s put into the config) and the noble config and status (state "noble",
 // "noble_status" by user id, with the medal images served as files); the images that the other areas name (image).
 package backend;
@@ -32,11 +32,14 @@ public class ResourceEndpoints {
         JSONArray src = new JSONArray().put(new JSONObject().put("srcId", "1").put("srcType", "img").put("srcTag", "[imgUser]"))
                 .put(new JSONObject().put("srcId", "2").put("srcType", "txt").put("srcTag", "[textUser]"))
                 .put(new JSONObject().put("srcId", "3").put("srcType", "txt").put("srcTag", "[content]"));
-        byte[] enter = mp4(new JSONObject().put("info", new JSONObject().put("v", 2).put("f", 50).put("fps", 25).put("w", 720).put("h", 144))
-                .put("src", src));
-        b.files.put("/static/enter/8.mp4", enter);
-        config.getJSONObject("new_scene_ani").put("8", new JSONObject().put("vn", "$static/static/enter/8.mp4").put("vm", md5(enter))
-                .put("vt", "s").put("w", "is here"));
+        for (String id : new String[]{"7", "8"}) {
+            // each its own file: 7 lasts 3 s, 8 two
+            byte[] enter = mp4(new JSONObject().put("info", new JSONObject().put("v", 2).put("f", id.equals("7") ? 75 : 50).put("fps", 25)
+                    .put("w", 720).put("h", 144)).put("src", src));
+            b.files.put("/static/enter/" + id + ".mp4", enter);
+            config.getJSONObject("new_scene_ani").put(id, new JSONObject().put("vn", "$static/static/enter/" + id + ".mp4")
+                    .put("vm", md5(enter)).put("vt", "s").put("w", "is here"));
+        }
 
         JSONObject noble = b.state.getJSONObject("noble");
         for (Iterator<String> levels = noble.getJSONObject("noble_map").keys(); levels.hasNext(); ) {

@@ -154,7 +154,7 @@ public class LiveRoomTest {
         Backend.waitFor(() -> updated[0]);
         ConfigInfoUtil.instance().setUpdateConfigCallback(null);
         GiftResSync.buildDownloadTask();
-        Backend.waitFor(() -> GiftResHelper.instance().isGiftResDownloaded("enter_8"));
+        Backend.waitFor(() -> GiftResHelper.instance().isGiftResDownloaded("enter_7") && GiftResHelper.instance().isGiftResDownloaded("enter_8"));
     }
 
     private static void signIn(Backend backend) throws Exception {

@@ -116,13 +116,12 @@ public class MarketTest {
     @Test
     public void anEnterEffectIsPreviewedOnceItsResourceIsDownloaded() throws Exception {
         start(1000, new JSONObject());
-        LiveRoomTest.downloadEnterEffects();
         MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
         RefreshRecyclerView<?> list = tab(market, 1);
-        // effect 7 names no file that the server has
         list.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_cover).performClick();
         assertEquals("进场特效资源下载中，请稍候重试", ShadowToast.getTextOfLatestToast());
-        list.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_cover).performClick();
+        LiveRoomTest.downloadEnterEffects();
+        list.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_cover).performClick();
         UserEnterAnimView preview = market.findViewById(R.id.user_enter_anim_view);
         Backend.waitFor(() -> !preview.isAvailable());
         assertFalse(preview.isAvailable());
