@@ -310,6 +310,12 @@ public class RoomEndpoints {
         return socketAnswer(room);
     }
 
+    /** How many members of the room have their socket open (a client sees its socket open a moment before this counts it). */
+    public int open(long roomId) {
+        Set<WebSocket> in = members.get(roomId);
+        return in == null ? 0 : (int) in.stream().filter(WebSocket::isOpen).count();
+    }
+
     /** Sends a message to every member of the room. */
     public void send(long roomId, JSONObject message) {
         Set<WebSocket> in = members.get(roomId);

@@ -107,7 +107,7 @@ public class LiveBroadcastTest {
         ((TextureView) push.findViewById(R.id.camera_preview)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         ((EditText) push.findViewById(R.id.et_title)).setText("Tom sings");
         push.findViewById(R.id.btn_start).performClick();
-        Backend.waitFor(() -> push.mRoomPresenter.isConnected() && push.isPublishing());
+        Backend.waitFor(() -> push.mRoomPresenter.isConnected() && push.isPublishing() && RoomEndpoints.running.open(push.getRoomId()) > 0);
         assertTrue(push.isPublishing());
         PreviewingCamera.last.invokePreviewCallback(new byte[16]);
         ShadowLooper.idleMainLooper();

@@ -70,10 +70,11 @@ public class LiveGameTest {
     public void miningMessageOpensTheGameWhoseDigsArePaidFromTheBalanceAndHidingClosesIt() throws Exception {
         CommonVideo live = new CommonVideo();
         live.room_id = 1002;
+        int open = RoomEndpoints.running.open(1002);
         controller = Robolectric.buildActivity(LivePullActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 LivePullActivity.class).putExtra(ARouterConstants.Param.Common.DATA, live)).setup();
         LivePullActivity room = controller.get();
-        Backend.waitFor(() -> room.mRoomPresenter.isConnected());
+        Backend.waitFor(() -> room.mRoomPresenter.isConnected() && RoomEndpoints.running.open(1002) > open);
         RoomEndpoints.running.send(1002, new JSONObject("{\"t\":49,\"m\":{\"gid\":1026}}"));
         Backend.waitFor(() -> room.findViewById(R.id.game_view) != null);
         GameView game = room.findViewById(R.id.game_view);

@@ -65,8 +65,9 @@ public class LiveRoomTest {
         live.room_id = roomId;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class)
                 .putExtra(ARouterConstants.Param.Common.DATA, live);
+        int open = RoomEndpoints.running.open(roomId);
         ActivityController<LivePullActivity> controller = Robolectric.buildActivity(LivePullActivity.class, intent).setup();
-        Backend.waitFor(() -> controller.get().mRoomPresenter.isConnected());
+        Backend.waitFor(() -> controller.get().mRoomPresenter.isConnected() && RoomEndpoints.running.open(roomId) > open);
         return controller;
     }
 
