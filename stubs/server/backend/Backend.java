@@ -136,6 +136,11 @@ public class Backend {
         return new JSONObject().put("err", code).put("err_msg", msg);
     }
 
+    /** The address a broadcast of this id is pushed to, on this server's host (the publisher stand-in opens none). */
+    String pushUrl(long id) {
+        return url().replaceFirst("^http", "rtmp") + "/live/" + id;
+    }
+
     /** The config's gift that a gift message's content (m) names by its "g"."i", or null. */
     JSONObject gift(JSONObject m) throws JSONException {
         return state.getJSONObject("config").getJSONObject("all_gift_data")

@@ -127,7 +127,7 @@ public class OvoEndpoints {
             JSONObject me = me(call);
             if (me == null) return Backend.error(Backend.ERR_NOT_LOGIN, "请先登录");
             me.put("streaming", true);
-            return new JSONObject().put("publish_url", b.url().replaceFirst("^http", "rtmp") + "/live/" + me.optLong("origin_id"))
+            return new JSONObject().put("publish_url", b.pushUrl(me.optLong("origin_id")))
                     .put("profit", me.optDouble("income", 0)).put("view", me.optInt("view")).put("date", me.optInt("date"));
         });
         b.on(UrlConstants.ONE_VS_ONE_CLOSE_STREAM, call -> {
@@ -331,7 +331,7 @@ public class OvoEndpoints {
         if (r.status == CALLING) {
             m.put("duration", (System.currentTimeMillis() - r.connectedAt) / 1000).put("channel", "ovo_" + r.id)
                     .put("micAnchorId", anchor.optInt("origin_id")).put("micUserId", user.optInt("origin_id"))
-                    .put("pushUrl", b.url().replaceFirst("^http", "rtmp") + "/live/" + anchor.optLong("origin_id"))
+                    .put("pushUrl", b.pushUrl(anchor.optLong("origin_id")))
                     .put("couponCount", r.coupons).put("giftCount", r.gifts);
         }
         return ListsEndpoints.withServer(b, m);
@@ -474,14 +474,13 @@ public class OvoEndpoints {
 
     /** Takes price from who's balance and sends who the balance left; false (and -421) when it is short. */
     boolean pay(String who, long price) throws Exception {
-        JSONObject p = personOfKey(who);
-        if (balance(p) < price) {
+        JSONObject user = b.user(personOfKey(who).optString("origin_id"));
+        if (user.optLong("balance") < price) {
             error(who, ERR_BALANCE, "余额不足");
             return false;
         }
-        JSONObject user = b.user(p.optString("origin_id"));
-        user.put("balance", balance(p) - price);
-        send(who, 14, new JSONObject().put("b", balance(p)).put("p", user.optLong("package_coin")));
+        user.put("balance", user.optLong("balance") - price);
+        send(who, 14, new JSONObject().put("b", user.optLong("balance")).put("p", user.optLong("package_coin")));
         return true;
     }
 

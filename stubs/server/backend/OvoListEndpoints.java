@@ -17,8 +17,10 @@ public class OvoListEndpoints {
     public void register(Backend b) throws Exception {
         JSONObject list = b.state.getJSONObject("ovo_list");
         JSONArray anchors = b.state.getJSONObject("ovo").getJSONArray("anchors");
-        for (int i = 0; i < list.getJSONArray("anchors").length(); i++) anchors.put(list.getJSONArray("anchors").get(i));
-        for (int i = 0; i < list.getJSONArray("anchors").length(); i++) ResourceEndpoints.image(b, list.getJSONArray("anchors").getJSONObject(i).getString("headurl"));
+        for (int i = 0; i < list.getJSONArray("anchors").length(); i++) {
+            anchors.put(list.getJSONArray("anchors").get(i));
+            ResourceEndpoints.image(b, list.getJSONArray("anchors").getJSONObject(i).getString("headurl"));
+        }
         for (int i = 0; i < list.getJSONArray("banners").length(); i++) ResourceEndpoints.image(b, list.getJSONArray("banners").getJSONObject(i).getString("url"));
         for (int i = 0; i < list.getJSONObject("one_enter").getJSONArray("covers").length(); i++) ResourceEndpoints.image(b, list.getJSONObject("one_enter").getJSONArray("covers").getString(i));
         OvoEndpoints ovo = new OvoEndpoints();

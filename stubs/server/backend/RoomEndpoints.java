@@ -67,7 +67,7 @@ public class RoomEndpoints {
             room.put("content", call.params.getOrDefault("content", "")).put("visitors_count", 0)
                     .put("start_time", System.currentTimeMillis() / 1000)
                     .put("live_url", "$server/static/live/" + room.getLong("room_id") + ".flv");
-            return socketAnswer(room).put("push_url", b.url().replaceFirst("^http", "rtmp") + "/live/" + room.getLong("room_id"));
+            return socketAnswer(room).put("push_url", b.pushUrl(room.getLong("room_id")));
         });
         b.on(UrlConstants.LIVE_CLOSE, call -> {
             long roomId = Long.parseLong(call.param("room_id"));
