@@ -1,5 +1,5 @@
-// Backend replacement: the gift resource files that the live config names (a frame animation zip and the enter
-// animations: each an mp4 of an ftyp box and the "vapc" box that tells its size, length and the user sources it shows;
+// Backend replacement: the gift resource files that the live config names (a frame animation zip, gift 2's full-screen
+// animation and the enter animations: each an mp4 of an ftyp box and the "vapc" box that tells its size, length and the user sources it shows;
 // made here, their md5s put into the config) and the noble config and status (state "noble",
 // "noble_status" by user id, with the medal images served as files); the images that the other areas name (image).
 package backend;
@@ -40,6 +40,11 @@ public class ResourceEndpoints {
             config.getJSONObject("new_scene_ani").put(id, new JSONObject().put("vn", "$static/static/enter/" + id + ".mp4")
                     .put("vm", md5(enter)).put("vt", "s").put("w", "is here"));
         }
+
+        // gift 2's full-screen animation: 3 s
+        byte[] rocket = mp4(new JSONObject().put("info", new JSONObject().put("v", 2).put("f", 75).put("fps", 25).put("w", 720).put("h", 1280)));
+        b.files.put("/static/gift/2.mp4", rocket);
+        config.getJSONObject("all_gift_data").getJSONObject("2").put("gv", new JSONObject().put("r", "$static/static/gift/2.mp4").put("m", md5(rocket)));
 
         JSONObject noble = b.state.getJSONObject("noble");
         for (Iterator<String> levels = noble.getJSONObject("noble_map").keys(); levels.hasNext(); ) {

@@ -139,6 +139,8 @@ public class GiftResSync {
         // stale files all depend on this first config seen.
         if (mDownloadPathFile == null) {
             mDownloadPathFile = new File(CachePath.getDownloadTempPath());
+            // made before the parallel tasks start: each creates a missing folder itself, and all but one fail
+            mDownloadPathFile.mkdirs();
             mDownloadLiveGiftRes = isDownloadLiveGiftResRequired();
             deleteOverdueFiles(mConfigCache);
         }
@@ -453,7 +455,7 @@ public class GiftResSync {
     }
 
     private static final String VIDEO_GIFT_ID_PREFIX = "videoGiftId_";
-    private static final String ALPHA_VIDEO_PREFIX = "alphaVideoId_";
+    public static final String ALPHA_VIDEO_PREFIX = "alphaVideoId_";
     private static final String VIDEO_ALPHA_VIDEO_PREFIX = "videoAlphaVideoId_";
     public static final String GIFT_ID_PREFIX = "giftId_";
     public static final String ISLAND_PREFIX = "marketId_";

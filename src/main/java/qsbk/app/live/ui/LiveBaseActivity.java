@@ -42,6 +42,7 @@ import qsbk.app.live.presenter.GamePresenter;
 import qsbk.app.live.presenter.LiveActivityPresenter;
 import qsbk.app.live.presenter.LivePresenter;
 import qsbk.app.live.presenter.LiveRoomPresenter;
+import qsbk.app.live.presenter.PayPresenter;
 import qsbk.app.live.presenter.PkPresenter;
 import qsbk.app.live.presenter.RedEnvelopesPresenter;
 import qsbk.app.live.ui.helper.LiveHelper;
@@ -254,8 +255,11 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         return mPkPresenter != null && mPkPresenter.pkInPunish();
     }
 
+    /**
+     * The balance is short: a dialog whose button opens the recharge screen.
+     */
     public void showToPayDialog() {
-        ToastUtil.Short(R.string.live_balance_not_enough);
+        new PayPresenter(this).showToPayDialog(R.string.live_balance_not_enough, R.string.live_charge, v -> toPayActivity(), null, "live");
     }
 
     /**

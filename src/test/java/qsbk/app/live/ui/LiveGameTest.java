@@ -98,11 +98,10 @@ public class LiveGameTest {
         Backend.waitFor(() -> "Starx2".equals(toast()));
         assertEquals("990", ((android.widget.TextView) game.findViewById(R.id.tv_balance)).getText().toString());
 
-        // short of diamonds: the pay prompt
+        // short of diamonds: the pay dialog
         backend.user("1001").put("balance", 5);
         cell(game, 2).performClick();
-        Backend.waitFor(() -> room.getString(R.string.live_balance_not_enough).equals(toast()));
-        assertEquals(room.getString(R.string.live_balance_not_enough), toast());
+        LiveRoomTest.payDialogOpensTheRecharge(room);
 
         // back hides the game and tells the server
         room.onBackPressed();

@@ -50,6 +50,7 @@ import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.core.web.ui.FullScreenWebActivity;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.R;
+import qsbk.app.live.model.LiveRedEnvelopesRecord;
 import qsbk.app.live.ui.bag.MarketActivity;
 import qsbk.app.live.ui.bag.MarketTest;
 import qsbk.app.live.ui.helper.LiveHelper;
@@ -146,6 +147,18 @@ public class LiveRoomTest {
         controller.pause().stop().destroy();
     }
 
+    /** The room's "balance short" dialog is up; its button opens the recharge screen, which answers unpaid. */
+    static void payDialogOpensTheRecharge(LiveBaseActivity room) throws Exception {
+        Backend.waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("pay_dialog") != null);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(room.getString(R.string.live_balance_not_enough), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(room).getNextStartedActivity();
+        assertEquals(RechargeActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(Robolectric.buildActivity(RechargeActivity.class, pay).setup().get()).getResultCode());
+    }
+
     /** Loads the live config and downloads its gift resources, as the home screen does, until enter effect 8 is in. */
     public static void downloadEnterEffects() throws Exception {
         ShadowStatFs.registerStats(CachePath.getRootPath(), 1 << 20, 1 << 20, 1 << 20);
@@ -233,6 +246,8 @@ public class LiveRoomTest {
         Backend.waitFor(() -> records.getItems().size() == 3);
         assertEquals("已领取3/5个", ((TextView) dialog.findViewById(R.id.tv_size)).getText().toString());
         assertEquals(3, records.getItems().size());
+        // the robbers are seeded people, shown by their names
+        assertEquals("糖糖", ((LiveRedEnvelopesRecord) records.getItems().get(0)).user.name);
 
         RoomEndpoints.running.send(1001, new JSONObject("{\"t\":81,\"m\":{\"id\":78,\"c\":0}}"));
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
@@ -281,6 +296,15 @@ public class LiveRoomTest {
             // a follow of the anchor from the room is the one the live list's swipe reads
             ARouter.getInstance().build(Uri.parse("qsbk://app/live/detail?next=follow")).navigation();
             Backend.waitFor(() -> room.getString(R.string.live_follow_success).equals(ShadowToast.getTextOfLatestToast()));
+
+            // a gift above the balance the room last sent asks to recharge
+            RoomEndpoints.running.send(1001, new JSONObject("{\"t\":14,\"m\":{\"b\":50,\"p\":50}}"));
+            Backend.waitFor(() -> AppUtils.getInstance().getUserInfoProvider().getBalance() == 50);
+            find(room.mGiftBox, "Rocket").performClick();
+            find(room.mGiftBox, "发送").performClick();
+            payDialogOpensTheRecharge(room);
+            RoomEndpoints.running.send(1001, new JSONObject("{\"t\":14,\"m\":{\"b\":999,\"p\":50}}"));
+            Backend.waitFor(() -> AppUtils.getInstance().getUserInfoProvider().getBalance() == 999);
 
             room.doGift();
             find(room.mGiftBox, "充值").performClick();

@@ -6,16 +6,27 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tencent.qgame.animplayer.AnimView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import qsbk.app.core.model.GiftData;
 import qsbk.app.core.utils.ConfigInfoUtil;
+import qsbk.app.core.utils.GiftResHelper;
+import qsbk.app.core.utils.GiftResSync;
 import qsbk.app.live.model.LiveGiftMessage;
+import qsbk.app.live.widget.alphavideo.AlphaVideoAnimListener;
 
 /**
- * Gifts with a full-screen animation in the config (gv); shown over the screen while it plays.
+ * Gifts with a full-screen animation in the config (gv) whose file is downloaded; shown over the screen while it
+ * plays, one after another.
  */
 public class LargeGiftLayout extends FrameLayout {
-    private static final long SHOW_MILLIS = 4000;
+    private final AnimView mAnimView;
     private final TextView mTitle;
+    private final List<LiveGiftMessage> mWaitingItems = new ArrayList<>();
 
     public LargeGiftLayout(Context context) {
         this(context, null);
@@ -23,6 +34,15 @@ public class LargeGiftLayout extends FrameLayout {
 
     public LargeGiftLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mAnimView = new AnimView(context);
+        // a failed animation ends as a completed one
+        mAnimView.setAnimListener(new AlphaVideoAnimListener() {
+            @Override
+            public void onVideoComplete() {
+                post(LargeGiftLayout.this::playNext);
+            }
+        });
+        addView(mAnimView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mTitle = new TextView(context);
         mTitle.setTextColor(0xFFFFF13E);
         mTitle.setTextSize(20);
@@ -30,22 +50,35 @@ public class LargeGiftLayout extends FrameLayout {
         setVisibility(GONE);
     }
 
+    private static String getTag(LiveGiftMessage message) {
+        return GiftResSync.ALPHA_VIDEO_PREFIX + message.getGiftId();
+    }
+
     public boolean isSupportLargeAnim(LiveGiftMessage message) {
         GiftData gift = ConfigInfoUtil.instance().getGiftDataById(message.getGiftId());
-        return gift != null && gift.gv != null;
+        return gift != null && gift.gv != null && GiftResHelper.instance().isGiftResDownloaded(getTag(message));
     }
 
     public void addGift(LiveGiftMessage message) {
-        mTitle.setText(message.getUserName() + " " + message.getContent());
-        setVisibility(VISIBLE);
-        removeCallbacks(mHide);
-        postDelayed(mHide, SHOW_MILLIS);
+        mWaitingItems.add(message);
+        if (getVisibility() != VISIBLE) {
+            playNext();
+        }
     }
 
-    private final Runnable mHide = () -> setVisibility(GONE);
+    private void playNext() {
+        if (mWaitingItems.isEmpty()) {
+            setVisibility(GONE);
+            return;
+        }
+        LiveGiftMessage message = mWaitingItems.remove(0);
+        mTitle.setText(message.getUserName() + " " + message.getContent());
+        setVisibility(VISIBLE);
+        mAnimView.startPlay(new File(GiftResHelper.instance().getGiftResPath(getTag(message))));
+    }
 
     public void releaseResource() {
-        removeCallbacks(mHide);
+        mWaitingItems.clear();
         setVisibility(GONE);
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -36,10 +37,14 @@ import qsbk.app.core.model.OneVsOne;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.GiftResHelper;
+import qsbk.app.core.utils.GiftResSync;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.live.R;
 import qsbk.app.live.presenter.OneVsOneWebSocketPresenter;
+import qsbk.app.live.ui.LiveRoomTest;
 import qsbk.app.live.websocket.OneVsOneWebSocketHandler;
+import qsbk.app.live.widget.gift.LargeGiftLayout;
 import qsbk.app.me.profile.AuthActivity;
 import qsbk.app.me.profile.UserDetailActivity;
 
@@ -447,12 +452,8 @@ public class OneVsOneCallTest {
         peerGets(5);
     }
 
-    @Test
-    public void aGiftIsChargedRelayedAndShown() throws Exception {
-        OneVsOneUserActivity activity = connectedCall();
-        Backend.waitFor(() -> AppUtils.getInstance().getUserInfoProvider().getBalance() == 970);
-        assertEquals(970, tom().getLong("balance"));
-
+    /** Picks the Rocket (gift 2) in the call's gift panel and sends it; the anchor gets it. */
+    private void sendRocket(OneVsOneUserActivity activity) throws Exception {
         activity.findViewById(R.id.live_ovo_aty_iv_menu_gift).performClick();
         qsbk.app.live.widget.gift.GiftBox box = activity.findViewById(R.id.gift_box);
         Backend.waitFor(() -> box.getGifts().size() > 1);
@@ -461,10 +462,35 @@ public class OneVsOneCallTest {
         grid.getChildAt(1).performClick();
         ((android.view.ViewGroup) box.getChildAt(1)).getChildAt(2).performClick();
         assertEquals(2, peerGetsType(6).getJSONObject("g").getLong("i"));
+    }
+
+    @Test
+    public void aGiftIsChargedRelayedAndShown() throws Exception {
+        // the Rocket's animation is not downloaded yet (an earlier test's file is gone)
+        String downloaded = GiftResHelper.instance().getGiftResPath(GiftResSync.ALPHA_VIDEO_PREFIX + 2);
+        if (downloaded != null) new java.io.File(downloaded).delete();
+        OneVsOneUserActivity activity = connectedCall();
+        Backend.waitFor(() -> AppUtils.getInstance().getUserInfoProvider().getBalance() == 970);
+        assertEquals(970, tom().getLong("balance"));
+
+        sendRocket(activity);
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.live_ovo_aty_ctv_chat);
         Backend.waitFor(() -> list.getAdapter().getItemCount() == 1 && AppUtils.getInstance().getUserInfoProvider().getBalance() == 870);
         assertEquals(870, tom().getLong("balance"));
         assertEquals(1, list.getAdapter().getItemCount());
+        // without its full-screen animation: an ordinary gift
+        LargeGiftLayout large = activity.findViewById(R.id.large_gift_anim);
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.gift_anim)).getChildCount());
+        assertEquals(View.GONE, large.getVisibility());
+
+        // once the gift resources are downloaded, it plays over the screen until its animation ends
+        LiveRoomTest.downloadEnterEffects();
+        Backend.waitFor(() -> GiftResHelper.instance().isGiftResDownloaded(GiftResSync.ALPHA_VIDEO_PREFIX + 2));
+        sendRocket(activity);
+        Backend.waitFor(() -> large.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, large.getVisibility());
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(View.GONE, large.getVisibility());
 
         peerDials(2);
         peerGets(5);
