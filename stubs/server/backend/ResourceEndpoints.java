@@ -1,7 +1,8 @@
 // Backend replacement: the gift resource files that the live config names (a frame animation zip, gift 2's full-screen
-// animation and the enter animations: each an mp4 of an ftyp box and the "vapc" box that tells its size, length and the user sources it shows;
-// made here, their md5s put into the config) and the noble config and status (state "noble",
-// "noble_status" by user id, with the medal images served as files); the images that the other areas name (image).
+// animation and the enter animations: each an mp4 of an ftyp box and the "vapc" box that tells its size, length and
+// the user sources it shows; made here, their md5s put into the config) and the noble config and status (state
+// "noble", "noble_status" by user id, with the medal images served as files); the images that the other areas name
+// (image).
 package backend;
 
 import org.json.JSONArray;

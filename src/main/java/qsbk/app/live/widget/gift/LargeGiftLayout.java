@@ -50,13 +50,13 @@ public class LargeGiftLayout extends FrameLayout {
         setVisibility(GONE);
     }
 
-    private static String getTag(LiveGiftMessage message) {
+    private static String getResTag(LiveGiftMessage message) {
         return GiftResSync.ALPHA_VIDEO_PREFIX + message.getGiftId();
     }
 
     public boolean isSupportLargeAnim(LiveGiftMessage message) {
         GiftData gift = ConfigInfoUtil.instance().getGiftDataById(message.getGiftId());
-        return gift != null && gift.gv != null && GiftResHelper.instance().isGiftResDownloaded(getTag(message));
+        return gift != null && gift.gv != null && GiftResHelper.instance().isGiftResDownloaded(getResTag(message));
     }
 
     public void addGift(LiveGiftMessage message) {
@@ -74,7 +74,7 @@ public class LargeGiftLayout extends FrameLayout {
         LiveGiftMessage message = mWaitingItems.remove(0);
         mTitle.setText(message.getUserName() + " " + message.getContent());
         setVisibility(VISIBLE);
-        mAnimView.startPlay(new File(GiftResHelper.instance().getGiftResPath(getTag(message))));
+        mAnimView.startPlay(new File(GiftResHelper.instance().getGiftResPath(getResTag(message))));
     }
 
     public void releaseResource() {
