@@ -52,6 +52,7 @@ public class GDTRewardVideoHelper implements RewardVideoHelper {
     @Override
     public void loadAndShowAD(final Activity activity, String type, final RewardVideoPlugin.RewardVideoLoadAndShowListener listener) {
         rewardVideoAD = new RewardVideoAD(activity, getPosIdByType(type), new SimpleRewardVideoADListener() {
+            private boolean rewarded;
 
             @Override
             public void onVideoCached() {
@@ -60,9 +61,21 @@ public class GDTRewardVideoHelper implements RewardVideoHelper {
             }
 
             @Override
+            public void onError(AdError adError) {
+                super.onError(adError);
+                listener.onFailure(State.ERR_NOT_LOADED);
+            }
+
+            @Override
+            public void onReward() {
+                super.onReward();
+                rewarded = true;
+            }
+
+            @Override
             public void onADClose() {
                 super.onADClose();
-                if (activity.isFinishing() || !QsbkApp.isUserLogin()) {
+                if (!rewarded || activity.isFinishing() || !QsbkApp.isUserLogin()) {
                     return;
                 }
 

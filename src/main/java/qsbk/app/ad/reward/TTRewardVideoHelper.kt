@@ -82,6 +82,8 @@ class TTRewardVideoHelper : RewardVideoHelper {
         activity: SimpleWebActivity, type: String
     ): TTRewardVideoAd.RewardAdInteractionListener {
         return object : TTRewardVideoAd.RewardAdInteractionListener {
+            private var rewardVerified = false
+
             override fun onAdShow() {
                 LogUtils.d(TAG, "rewardVideoAd show")
             }
@@ -92,7 +94,7 @@ class TTRewardVideoHelper : RewardVideoHelper {
 
             override fun onAdClose() {
                 LogUtils.d(TAG, "rewardVideoAd close")
-                if (!activity.isFinishing && QsbkApp.isUserLogin()) {
+                if (rewardVerified && !activity.isFinishing && QsbkApp.isUserLogin()) {
                     var url = Constants.MISSION_REEARD_VIDEO_COMPLETE
                     val paramMap: MutableMap<String, Any> = HashMap()
                     paramMap["user_id"] = QsbkApp.getLoginUserInfo()!!.userId
@@ -139,6 +141,7 @@ class TTRewardVideoHelper : RewardVideoHelper {
 
             override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String) {
                 LogUtils.d(TAG, "verify:$rewardVerify amount:$rewardAmount name:$rewardName")
+                rewardVerified = rewardVerify
             }
 
             override fun onSkippedVideo() {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -68,6 +69,12 @@ public class RewardVideoTest {
         return Robolectric.buildActivity(SimpleWebActivity.class, new Intent().putExtra(SimpleWebActivity.EXTRA_URL, "http://127.0.0.1/mission")).setup().get();
     }
 
+    /** Plays the shown ad's video to its end. */
+    private static void watchToTheEnd(Dialog ad) {
+        VideoView video = (VideoView) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -79,6 +86,7 @@ public class RewardVideoTest {
         idle();
         assertEquals("window.qsbkWeb && qsbkWeb.onResponse(\"7\",{\"result\":\"success\"})", shadowOf(web).getLastEvaluatedJavascript());
 
+        watchToTheEnd(ShadowDialog.getLatestDialog());
         ShadowDialog.getLatestDialog().dismiss();
         Backend.waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().contains("onRequest"));
         assertEquals("window.qsbkWeb && qsbkWeb.onRequest({\"plugin\":\"rewardVideo\",\"action\":\"closed\"})", shadowOf(web).getLastEvaluatedJavascript());
@@ -90,6 +98,43 @@ public class RewardVideoTest {
         assertEquals("QbCoin", reward.getString("reward_name"));
         assertEquals("sign", reward.getString("unit_type"));
         assertEquals(24, rewards.keys().next().length());
+    }
+
+    @Test
+    public void closingEitherAdBeforeItsEndClaimsNothing() throws Exception {
+        login();
+        SimpleWebActivity page = openPage();
+        pageAsksForAd(page);
+        idle();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        TTRewardVideoHelper tt = new TTRewardVideoHelper();
+        tt.init(page);
+        List<State> states = new ArrayList<>();
+        RewardVideoPlugin.RewardVideoLoadAndShowListener listener = new RewardVideoPlugin.RewardVideoLoadAndShowListener() {
+            @Override
+            public void onSuccess() {
+                states.add(State.SUCCESS);
+            }
+
+            @Override
+            public void onFailure(State state) {
+                states.add(state);
+            }
+        };
+        tt.loadAndShowAD(page, "sign", listener);
+        idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        tt.loadAndShowAD(page, "sign", listener);
+        idle();
+        assertEquals(List.of(State.SUCCESS, State.SUCCESS), states);
+        watchToTheEnd(ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().dismiss();
+        Backend.waitFor(() -> backend.state.has("reward_videos"));
+        Thread.sleep(200);
+        JSONObject rewards = backend.state.getJSONObject("reward_videos");
+        assertEquals(1, rewards.length());
+        assertEquals(TTRewardVideoHelper.POS_ID, rewards.getJSONObject(rewards.keys().next()).getString("unit_id"));
     }
 
     @Test
@@ -127,6 +172,7 @@ public class RewardVideoTest {
         WebView web = pageAsksForAd(openPage());
         idle();
         Dialog ad = ShadowDialog.getLatestDialog();
+        watchToTheEnd(ad);
         ad.dismiss();
         idle();
         assertFalse(shadowOf(web).getLastEvaluatedJavascript().contains("closed"));

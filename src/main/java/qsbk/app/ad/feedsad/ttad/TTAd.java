@@ -129,7 +129,7 @@ public class TTAd implements AdProvider, LifecycleObserver {
     @Override
     public void tryFetchAd() {
         // Prevents overlapping requests. The flag is cleared on load error, on an exception, or
-        // after an ad renders or fails to render.
+        // after an ad renders or fails to render, or when the load returns no ad.
         if (mIsAdRequesting) return;
         // A ratio of 0 or less turns fetching off entirely.
         if (ratio > 0) {
@@ -156,6 +156,7 @@ public class TTAd implements AdProvider, LifecycleObserver {
                 @Override
                 public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                     LogUtils.d(TAG, "onNativeAdLoad : " + list.size());
+                    if (list.isEmpty()) mIsAdRequesting = false;
 
                     for (TTNativeExpressAd ad : list) {
                         ad.setCanInterruptVideoPlay(true);
