@@ -62,7 +62,7 @@ public class UploadManager {
         }
 
         if(!mQueue.isEmpty()) {
-            if(null == mExecutor || mExecutor.isShutdown()) {
+            if(null == mExecutor || mExecutor.isShutdown() || isQuit) {
                 start();
             }
         }

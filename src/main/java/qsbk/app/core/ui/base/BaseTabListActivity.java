@@ -54,6 +54,7 @@ public abstract class BaseTabListActivity<T> extends BaseActivity implements Emp
         // A changed user id drops the cached items, so isNeedRefresh becomes true and the list
         // reloads while visible.
         if (mLastVisibleUserId != UserInfoProviderHelper.getUserId()) {
+            mLastVisibleUserId = UserInfoProviderHelper.getUserId();
             clearData();
         }
         if (isVisibleToUser() && isNeedRefresh()) {

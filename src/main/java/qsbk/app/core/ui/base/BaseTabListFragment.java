@@ -42,6 +42,7 @@ public abstract class BaseTabListFragment extends BaseFragment implements EmptyP
     @Override
     public void forceRefreshIfNeed() {
         if (mLastVisibleUserId != UserInfoProviderHelper.getUserId()) {
+            mLastVisibleUserId = UserInfoProviderHelper.getUserId();
             clearData();
         }
         if (isVisibleToUser() && isNeedRefresh()) {

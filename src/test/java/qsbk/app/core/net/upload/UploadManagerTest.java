@@ -133,4 +133,20 @@ public class UploadManagerTest {
         assertEquals(List.of(-1, "bad token"), rejected);
         assertFalse(UploadEndpoints.FILES.containsKey("cover/7/x.jpg"));
     }
+
+    @Test
+    public void tasksQueuedAfterCancelAllStillRun() throws Exception {
+        UploadManager manager = UploadManager.getInstance();
+        File file = new File(AppUtils.getInstance().getAppContext().getCacheDir(), "b.mp3");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        List<Object> first = new ArrayList<>(), second = new ArrayList<>(), third = new ArrayList<>();
+        manager.newCall(new UploadTask().setType(UploadTask.UploadType.AUDIO).setPath(file.getPath()).setUploadListener(recorder(first)));
+        Backend.waitFor(() -> first.size() == 2);
+        manager.cancelAll();
+        manager.newCall(new UploadTask().setType(UploadTask.UploadType.AUDIO).setPath(file.getPath()).setUploadListener(recorder(second)));
+        manager.newCall(new UploadTask().setType(UploadTask.UploadType.AUDIO).setPath(file.getPath()).setUploadListener(recorder(third)));
+        Backend.waitFor(() -> third.size() == 2);
+        assertEquals(List.of(-1, "无上传token"), second);
+        assertEquals(List.of(-1, "无上传token"), third);
+    }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,7 @@ public class FamilyTest {
         PreferenceUtils.instance().putString("login_token", TOKEN);
         User user = new User();
         user.id = id;
+        user.origin_id = id;
         AppUtils.getInstance().getUserInfoProvider().setUser(user);
     }
 
@@ -132,11 +134,18 @@ public class FamilyTest {
         FamilyDetailActivity detail = open(FamilyDetailActivity.class, nextStarted());
         assertEquals("星河", ((TextView) detail.findViewById(R.id.tv_badge)).getText().toString());
         detail.findViewById(R.id.tv_support_anchor).performClick();
-        FamilyAnchorActivity anchors = open(FamilyAnchorActivity.class, nextStarted());
+        ActivityController<FamilyAnchorActivity> shown = Robolectric.buildActivity(FamilyAnchorActivity.class, nextStarted()).setup();
+        FamilyAnchorActivity anchors = shown.get();
         // page 1 holds the three anchors
         Backend.waitFor(() -> anchors.mRefreshRecyclerView.getData().size() == 3 && !anchors.mRefreshRecyclerView.isRefreshing());
         assertEquals(3, anchors.mRefreshRecyclerView.getData().size());
         assertEquals("已扶持30天", ((FamilyAnchorData) anchors.mRefreshRecyclerView.getData().get(0)).a);
+        // another user signed in: the next resume reloads the list once, later resumes keep it
+        signIn(3002);
+        shown.pause().resume();
+        Backend.waitFor(() -> anchors.mRefreshRecyclerView.getData().size() == 3 && !anchors.mRefreshRecyclerView.isRefreshing());
+        shown.pause().resume();
+        assertEquals(3, anchors.mRefreshRecyclerView.getData().size());
 
         FamilyAnchorActivity none = open(FamilyAnchorActivity.class, new Intent().putExtra("familyId", 2L));
         Backend.waitFor(() -> none.mRefreshRecyclerView.getEmptyView().isShown());
