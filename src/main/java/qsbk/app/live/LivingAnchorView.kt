@@ -31,6 +31,14 @@ class LivingAnchorView @JvmOverloads constructor(context: Context, attrs: Attrib
     private var mLiveRoom: LiveRoom? = null
     private var mListener: OnLivingAnchorDismissListener? = null
     private var needAutoDismiss = true
+    private var mScaleAnimatorSet: AnimatorSet? = null
+    private val mAutoHideRunnable = Runnable {
+        if (needAutoDismiss) {
+            mListener?.onLivingAnchorDismiss()
+            visibility = View.GONE
+            mScaleAnimatorSet?.cancel()
+        }
+    }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_living_anchor, this)
@@ -57,6 +65,9 @@ class LivingAnchorView @JvmOverloads constructor(context: Context, attrs: Attrib
             // Shows the avatar, starts the pulse and schedules the auto-hide, but only when a room
             // is set. Without one the view is hidden.
             clearAnimation()
+            // The earlier room's pulse and auto-hide end here, so only this room's run.
+            mScaleAnimatorSet?.cancel()
+            removeCallbacks(mAutoHideRunnable)
             //show
             visibility = View.VISIBLE
             //display image
@@ -88,13 +99,9 @@ class LivingAnchorView @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
             })
             scaleAnimatorSet.start()
+            mScaleAnimatorSet = scaleAnimatorSet
             //auto hide
-            this.postDelayed({
-                if (needAutoDismiss) {
-                    mListener?.onLivingAnchorDismiss()
-                    visibility = View.GONE
-                }
-            }, QsbkApp.indexConfig().extGetLivingAnchorShowDuration())
+            this.postDelayed(mAutoHideRunnable, QsbkApp.indexConfig().extGetLivingAnchorShowDuration())
         } else {
             visibility = View.GONE
         }
@@ -102,6 +109,7 @@ class LivingAnchorView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     override fun onDetachedFromWindow() {
         clearAnimation()
+        mScaleAnimatorSet?.cancel()
         super.onDetachedFromWindow()
     }
 

@@ -43,6 +43,11 @@ public class PkListAdapter extends RecyclerView.Adapter<PkListAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         PkAnchor data = mDatas.get(position);
+        // A reused holder's earlier countdown is stopped, so it cannot relabel this row.
+        if (holder.mCoolDownTimer != null) {
+            holder.mCoolDownTimer.cancel();
+            holder.mCoolDownTimer = null;
+        }
         if (data != null) {
             holder.mAvatar.setImageURI(data.Avatar);
             if (!TextUtils.isEmpty(data.NewbieIcon)) {
@@ -63,7 +68,7 @@ public class PkListAdapter extends RecyclerView.Adapter<PkListAdapter.ViewHolder
                 holder.mAction.setBackgroundResource(0);
                 holder.mAction.setOnClickListener(null);
                 // Ticks every 500 ms but shows whole seconds. For example, 2500 ms left shows 2.
-                new CountDownTimer(data.CoolDown * 1000, 500) {
+                holder.mCoolDownTimer = new CountDownTimer(data.CoolDown * 1000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         holder.mAction.setText(AppUtils.getString(R.string.live_pk_cool_down, millisUntilFinished / 1000));
@@ -130,6 +135,7 @@ public class PkListAdapter extends RecyclerView.Adapter<PkListAdapter.ViewHolder
         public SimpleDraweeView mTag;
         public TextView mName;
         public TextView mAction;
+        public CountDownTimer mCoolDownTimer;
 
         public ViewHolder(View itemView) {
             super(itemView);

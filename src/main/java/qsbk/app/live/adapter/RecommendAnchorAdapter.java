@@ -50,12 +50,21 @@ public class RecommendAnchorAdapter extends RecyclerView.Adapter<RecommendAnchor
     @Override
     public void onBindViewHolder(ViewHolder holder, int i) {
         final CommonVideo video = mItems.get(i);
-        // A row whose author is null gets no text, visibility or click listener, so a recycled
-        // holder keeps whatever it last showed.
-        if (null == video.author) return;
-        // An empty head URL leaves the avatar as it was.
+        // A row whose author is null is left blank and does nothing on a tap, so a recycled holder
+        // shows nothing of what it last showed.
+        if (null == video.author) {
+            holder.itemView.setVisibility(View.INVISIBLE);
+            VdsAgent.onSetViewVisibility(holder.itemView, View.INVISIBLE);
+            holder.itemView.setOnClickListener(null);
+            return;
+        }
+        holder.itemView.setVisibility(View.VISIBLE);
+        VdsAgent.onSetViewVisibility(holder.itemView, View.VISIBLE);
+        // An empty head URL clears the avatar.
         if (!TextUtils.isEmpty(video.author.headurl)) {
             holder.ivAvatar.setImageURI(Uri.parse(video.author.headurl));
+        } else {
+            holder.ivAvatar.setImageURI((Uri) null);
         }
         if (!TextUtils.isEmpty(video.author.location)) {
             holder.loc.setText(video.author.location);

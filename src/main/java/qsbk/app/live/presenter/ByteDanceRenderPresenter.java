@@ -226,18 +226,17 @@ public class ByteDanceRenderPresenter extends LivePresenter {
                 stickerFragment.setCallback(new StickerFragment.IStickerCallback() {
                     @Override
                     public void onStickerSelected(final File path) {
-                        // A null pick is stored as "" and persisted, and this happens before the
-                        // punishment check, so the saved path changes even when the pick is
-                        // refused.
-                        mSavedStickerPath = path == null ? "" : path.getAbsolutePath();
-                        PreferenceUtils.instance().putString("live_sticker", mSavedStickerPath);
-                        // While a PK punishment is running without a punish result, the pick
-                        // closes no other panel and the buttons are not refreshed.
+                        // While a PK punishment is running without a punish result, the pick is
+                        // refused: it is not saved, closes no other panel and the buttons are not
+                        // refreshed.
                         if (mActivity != null && mActivity.mPkPresenter != null && mActivity.mPkPresenter.pkInPunish() && !mActivity.mPkPresenter.getPkPunishResult()) {
                             // 惩罚时图片无权限
                             ToastUtil.Short(R.string.live_pk_punish_pic_disable);
                             return;
                         }
+                        // A null pick is stored as "" and persisted.
+                        mSavedStickerPath = path == null ? "" : path.getAbsolutePath();
+                        PreferenceUtils.instance().putString("live_sticker", mSavedStickerPath);
 
                         if (path != null) {
                             onFragmentWorking(mStickerFragment);

@@ -313,6 +313,8 @@ public class GamePresenter extends LivePresenter {
                             mActivity.dynamicUpdateEnterAnimLocation();
 
                             if (needRelease) {
+                                mGameViewInnerContainer.removeView(mGameView);
+                                mGameView.release();
                                 mGameView = null;
                             }
 
@@ -336,6 +338,7 @@ public class GamePresenter extends LivePresenter {
                     (FrameLayout.LayoutParams) mSendContinueFL.getLayoutParams();
             if (flp.bottomMargin != mGameViewHeight) {
                 flp.bottomMargin = mGameViewHeight;
+                mSendContinueFL.setLayoutParams(flp);
             }
         }
     }

@@ -230,6 +230,7 @@ public class LiveActivityPresenter extends LivePresenter {
 
     public void resetPkActivityPosition() {
         if (mTopRightActivity.isEmpty()) {
+            mPkActivityAdjust = false;
             return;
         }
 

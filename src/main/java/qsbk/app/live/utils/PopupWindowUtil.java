@@ -12,8 +12,8 @@ import android.widget.PopupWindow;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
 /**
- * Process-wide singleton holding at most one popup. Each makePopupWindow replaces the held window
- * without dismissing the old one.
+ * Process-wide singleton holding at most one popup. Each makePopupWindow dismisses the held window
+ * before replacing it.
  */
 public class PopupWindowUtil {
     private PopupWindow mPopupWindow;
@@ -34,6 +34,7 @@ public class PopupWindowUtil {
     }
 
     public PopupWindowUtil makePopupWindow(Context context, int width, int height, View popuWindowView, int bgColor){
+        dismiss();
         // The content view gets WRAP_CONTENT params; the window's own size comes from width and
         // height.
         popuWindowView.setLayoutParams(new ViewGroup.LayoutParams(

@@ -146,6 +146,10 @@ public final class StickerHelper {
                 @Override
                 public void onDownloadError(Object o, Throwable t) {
                     if (activity != null) {
+                        // The failed task is done with: its timeout is dropped and it is not
+                        // re-queued.
+                        activity.removeDelayed(mDownloadTimeOutRunnable);
+                        mCurrentDownloadTask = null;
                         StatSDK.onEvent(activity, "face pic download fail", t != null ? t.getMessage() : null);
                         activity.postDelayed(mRetrieveNextMessageRunnable);
                     }
@@ -173,6 +177,8 @@ public final class StickerHelper {
                         } catch (Throwable throwable) {
                             LogUtils.e("StickerRVAdapter", "onDownLoadSuccess unzip error" + String.valueOf(o), throwable);
                             StatSDK.onEvent(activity, "face pic unzip fail", throwable.getMessage());
+                            FileUtils.deleteFileIfExist(zipPath);
+                            mCurrentDownloadTask = null;
                             activity.postDelayed(mRetrieveNextMessageRunnable);
                         }
                     }

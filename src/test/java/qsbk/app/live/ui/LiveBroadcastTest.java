@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -41,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -50,6 +52,10 @@ import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.CachePath;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.live.R;
+import qsbk.app.live.byteDance.adapter.ButtonViewRVAdapter;
+import qsbk.app.live.byteDance.model.ButtonItem;
+import qsbk.app.live.byteDance.model.ComposerNode;
+import qsbk.app.live.model.PkAnchor;
 import qsbk.app.live.ui.cover.LiveCoverActivity;
 import qsbk.app.ye.videotools.live.MediaPublisher;
 import qsbk.app.ye.videotools.live.StatisticsInfo;
@@ -126,12 +132,24 @@ public class LiveBroadcastTest {
         File unpacked = new File(CachePath.getBeautyBundlePath() + "9/9.png");
         Backend.waitFor(unpacked::exists);
         assertTrue(unpacked.exists());
+        // a sticker whose download fails is given up once; its timeout does not fetch it again
+        long fails = downloadFails();
+        RoomEndpoints.running.send(roomId, new JSONObject("{\"t\":70,\"m\":{\"sid\":4,\"md5\":\"e4\",\"dwn\":\"" + backend.url() + "/none.zip\",\"t\":1000}}"));
+        Backend.waitFor(() -> downloadFails() > fails);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(fails + 1, downloadFails());
 
         push.findViewById(R.id.iv_close).performClick();
         Backend.waitFor(() -> !lives().contains("\"room_id\":" + roomId + ","));
         controller.pause().stop().destroy();
         assertTrue(!lives().contains("\"room_id\":" + roomId + ","));
         assertTrue(!push.isPublishing());
+    }
+
+    private static long downloadFails() {
+        return StatSDK.EVENTS.stream().filter(e -> e.get(0).equals("face pic download fail")).count();
     }
 
     /** The rooms of the backend replacement, read while no request changes them. */
@@ -184,5 +202,49 @@ public class LiveBroadcastTest {
             Backend.waitFor(() -> !lives().contains("\"room_id\":" + roomId + ","));
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aCoolingRowReboundToAnOpponentInAPkKeepsThatState() throws Exception {
+        ActivityController<LivePushActivity> controller = Robolectric.buildActivity(LivePushActivity.class).setup();
+        LivePushActivity push = controller.get();
+        push.findViewById(R.id.btn_start).performClick();
+        Backend.waitFor(() -> push.mRoomPresenter.isConnected());
+        long roomId = push.getRoomId();
+        try {
+            push.findViewById(R.id.btn_pk).performClick();
+            RecyclerView list = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            Backend.waitFor(() -> list.getAdapter().getItemCount() > 2);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            // row 1 is bound again, now to the opponent in a PK, while its cool-down runs
+            List<PkAnchor> anchors = ReflectionHelpers.getField(list.getAdapter(), "mDatas");
+            anchors.set(1, anchors.get(2));
+            list.getAdapter().notifyItemChanged(1, "rebind");
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+            assertEquals("PK中", action(list, 1).getText().toString());
+            assertTrue(!action(list, 1).hasOnClickListeners());
+        } finally {
+            JSONObject pk = backend.state.getJSONObject("live").getJSONObject("pk");
+            for (java.util.Iterator<String> k = pk.keys(); k.hasNext(); ) pk.getJSONObject(k.next()).remove("cool_until");
+            push.findViewById(R.id.iv_close).performClick();
+            Backend.waitFor(() -> !lives().contains("\"room_id\":" + roomId + ","));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aBeautyButtonListMadeForATypeShowsThatTypesSelection() {
+        List<ButtonItem> items = List.of(new ButtonItem(0, "a", "", new ComposerNode(4, "n", "k", 0)),
+                new ButtonItem(0, "b", "", new ComposerNode(5, "n", "k", 0)));
+        ButtonViewRVAdapter adapter = new ButtonViewRVAdapter(items, (item, position) -> { }, 3);
+        adapter.setSelectMap(java.util.Map.of(3, 5));
+        RecyclerView.Adapter rows = adapter;
+        RecyclerView.ViewHolder row = rows.createViewHolder(new android.widget.FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        rows.bindViewHolder(row, 1);
+        assertTrue(row.itemView.isSelected());
     }
 }

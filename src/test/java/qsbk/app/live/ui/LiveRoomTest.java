@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,8 +34,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import backend.Backend;
 import backend.RoomEndpoints;
@@ -47,6 +50,7 @@ import qsbk.app.core.utils.ConfigInfoUtil;
 import qsbk.app.core.utils.GiftResHelper;
 import qsbk.app.core.utils.GiftResSync;
 import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.core.utils.WindowUtils;
 import qsbk.app.core.web.ui.FullScreenWebActivity;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.R;
@@ -144,6 +148,52 @@ public class LiveRoomTest {
         CommonVideo opened = (CommonVideo) next.getSerializableExtra(ARouterConstants.Param.Common.DATA);
         assertTrue(opened.room_id != 1003);
         assertTrue(room.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRecommendedRoomWithoutAnAnchorIsBlankAndOpensNothing() throws Exception {
+        Backend.startForApp();
+        ActivityController<LivePullActivity> controller = watch(1003);
+        LivePullActivity room = controller.get();
+        RoomEndpoints.running.send(1003, new JSONObject("{\"t\":12,\"m\":{\"m\":\"The live has ended\"}}"));
+        RecyclerView list = room.findViewById(R.id.rv_recommend);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        // the rows are bound again once the first room has lost its anchor
+        List<CommonVideo> recommends = ReflectionHelpers.getField(room, "mRecommends");
+        recommends.get(0).author = null;
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.INVISIBLE, row.getVisibility());
+        row.performClick();
+        assertNull(shadowOf(room).getNextStartedActivity());
+        assertTrue(!room.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTopRightBannerShownAfterAPkWithoutBannersKeepsItsPlace() throws Exception {
+        Backend backend = Backend.startForApp();
+        ActivityController<LivePullActivity> controller = watch(1001);
+        LivePullActivity room = controller.get();
+        android.view.ViewGroup banners = room.findViewById(R.id.fl_activities);
+        Backend.waitFor(() -> banners.getChildCount() > 0);
+        banners.getChildAt(0).findViewById(R.id.close).performClick();
+        // a PK starts and ends while no top-right banner is up
+        room.mLiveActivityPresenter.adjustPkActivityPosition();
+        room.mLiveActivityPresenter.resetPkActivityPosition();
+        qsbk.app.core.model.Activity top = new qsbk.app.core.model.Activity();
+        top.pic_url = backend.url() + "/static/activity/1.png";
+        top.position = "top-right";
+        top.w = top.h = 0.2;
+        top.y = 0.12;
+        room.mLiveActivityPresenter.showActivity(List.of(top));
+        assertEquals(top.getFrameLayoutParams(WindowUtils.getScreenWidth(), WindowUtils.getScreenExactHeight()).topMargin,
+                ((FrameLayout.LayoutParams) banners.getChildAt(0).getLayoutParams()).topMargin);
         controller.pause().stop().destroy();
     }
 

@@ -54,6 +54,7 @@ public class ButtonViewRVAdapter extends RecyclerView.Adapter<ButtonViewRVAdapte
     public ButtonViewRVAdapter(List<ButtonItem> items, OnItemClickListener listener, int type) {
         mItemList = items;
         mListener = listener;
+        mType = type;
     }
 
 

@@ -33,7 +33,6 @@ import qsbk.app.live.presenter.ByteDanceRenderPresenter;
 public class StickerRVAdapter extends SelectRVAdapter<StickerRVAdapter.ViewHolder> {
 
     private List<StickerItem> mStickerList;
-    private DownloadHelper mDownloader = new DownloadHelper();
     private OnItemClickListener mListener;
     private ByteDanceRenderPresenter.ICheckAvailableCallback mCheckAvailableCallback;
 
@@ -116,9 +115,10 @@ public class StickerRVAdapter extends SelectRVAdapter<StickerRVAdapter.ViewHolde
                     holder.progressBar.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(holder.progressBar, View.VISIBLE);
                     holder.downloadImg.setVisibility(View.GONE);
-                    // One DownloadHelper serves every row. This listener updates only the holder
-                    // captured at this tap.
-                    mDownloader.setDownLoadListener(new DownloadHelper.DownLoadListener() {
+                    // Each download has its own DownloadHelper, so its listener hears only this
+                    // download and updates only the holder captured at this tap.
+                    final DownloadHelper downloader = new DownloadHelper();
+                    downloader.setDownLoadListener(new DownloadHelper.DownLoadListener() {
                         @Override
                         public void onDownloadStart(Object tag) {
                             LogUtils.d("StickerRVAdapter", "onDownloadStart " + tag);
@@ -178,7 +178,7 @@ public class StickerRVAdapter extends SelectRVAdapter<StickerRVAdapter.ViewHolde
                         }
                     });
 
-                    mDownloader.download(new DownloadTask(item.getResource(), item.getTitle(), tempPath));
+                    downloader.download(new DownloadTask(item.getResource(), item.getTitle(), tempPath));
                 } else if (holder.progressBar.getVisibility() == View.GONE) {
                     if(mSelect != position || position == 0){
                         mListener.onItemClick(item);

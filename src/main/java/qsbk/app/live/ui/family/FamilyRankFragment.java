@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 
@@ -50,6 +51,7 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
     private int mIndex = 0;
     private boolean mLoading = false;
     private boolean mHasMore = true;
+    private JsonObjectRequest mRequest;
     EmptyPlaceholderViewNew mEmpty;
     private FamilyRankData mMyFamilyData;
     private FrameLayout mMyRankFl;
@@ -166,8 +168,12 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
     }
 
     private void load() {
+        // A page still loading is dropped, so its answer cannot land after this one.
+        if (mRequest != null) {
+            mRequest.cancel();
+        }
         mLoading = true;
-        NetworkRequestBuilder.url(UrlConstants.LIVE_RANK_FAMILY_WEEK).method(0).params("page", "" + mIndex)
+        mRequest = NetworkRequestBuilder.url(UrlConstants.LIVE_RANK_FAMILY_WEEK).method(0).params("page", "" + mIndex)
                 .params("count", "10").onSuccess((BaseResponse response) -> {
             // mIndex is read when the response arrives, so only a page-1 response resets the list.
             if (mIndex == 1) {

@@ -184,7 +184,7 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexL
                             // against earlier items of this same response.
                             for (int j = 0; j < oldList.size(); j++) {
                                 CommonVideo oldVideo = oldList.get(j);
-                                if (video.author != null &&
+                                if (video.author != null && oldVideo.author != null &&
                                     video.author.getOriginId() == oldVideo.author.getOriginId() &&
                                     video.author.getOrigin() == oldVideo.author.getOrigin()) {
                                     duplicated = true;

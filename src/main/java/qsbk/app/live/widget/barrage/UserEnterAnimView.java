@@ -242,8 +242,8 @@ public class UserEnterAnimView extends AnimView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Stores the measured size for use in onVideoConfigReady.
-        mWidth = getWidth();
-        mHeight = getHeight();
+        mWidth = getMeasuredWidth();
+        mHeight = getMeasuredHeight();
     }
 
     private boolean isSmallUserEnterAnim() {

@@ -94,6 +94,11 @@ public abstract class AutoPlayVideoHelper {
         }
 
         @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            delayAutoPlayTargetVideo();
+        }
+
+        @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             delayAutoPlayTargetVideo();
         }

@@ -57,9 +57,9 @@ public class FeedAutoPlayVideoView extends AutoPlayVideoView {
                     .setUsage(C.USAGE_MEDIA)
                     .setContentType(C.CONTENT_TYPE_MOVIE)
                     .build();
-            // The second argument is handleAudioFocus. A muted view takes audio focus, and an
-            // unmuted one does not.
-            mVideoPlayer = new SimpleExoPlayer.Builder(mContext).setAudioAttributes(audioAttributes, mMute).build();
+            // The second argument is handleAudioFocus. An unmuted view takes audio focus, and a
+            // muted one does not.
+            mVideoPlayer = new SimpleExoPlayer.Builder(mContext).setAudioAttributes(audioAttributes, !mMute).build();
             mVideoPlayer.addListener(eventListener);
             mVideoPlayer.addVideoListener(eventListener);
         }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -117,6 +118,28 @@ public class FamilyTest {
         assertEquals(backend.url() + "/html/family.html", help.getStringExtra(WebActivity.KEY_URL));
         screen.finish();
         main.finish();
+    }
+
+    @Test
+    public void aPullFromTheTopWhileTheNextPageLoadsListsPageOneAlone() throws Exception {
+        FamilyRankActivity screen = open(FamilyRankActivity.class, new Intent());
+        FamilyRankFragment rank = ranking(screen, 10);
+        String first = rank.mData.get(0).c;
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        View refresher = screen.findViewById(R.id.refresher);
+        // page 2 is asked for and, before its answer is read, the list is pulled down from its top
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100000);
+        long now = SystemClock.uptimeMillis();
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_MOVE, 800}, {MotionEvent.ACTION_UP, 800}}) {
+            refresher.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) e[0], 300, e[1], 0));
+        }
+        Backend.waitFor(() -> !((qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth) refresher).isRefreshing());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, rank.mData.size());
+        assertEquals(first, rank.mData.get(0).c);
+        screen.finish();
     }
 
     @Test

@@ -39,9 +39,11 @@ import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.web.ui.WebActivity;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.extensions.CommonExtKt;
+import qsbk.app.live.LivingAnchorView;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.NetworkUnavailableTipActivity;
 import qsbk.app.live.widget.player.AutoPlayVideoView;
+import qsbk.app.model.live.LiveRoom;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -132,6 +134,22 @@ public class LiveListFragmentTest {
     }
 
     @Test
+    public void aRoomWithoutAnAuthorOnOnePageLetsTheNextPageLoad() throws Exception {
+        JSONArray lives = Backend.startForApp().state.getJSONArray("lives");
+        JSONObject nobody = new JSONObject(lives.getJSONObject(0).toString()).put("room_id", 9001).put("visitors_count", 100000);
+        nobody.remove("author");
+        lives.put(nobody);
+        try {
+            RefreshRecyclerView<CommonVideo> list = start(LiveHotListFragment.class);
+            assertNull(list.getData().get(0).author);
+            scrollToEnd(list, 3);
+            assertEquals(13, list.getData().size());
+        } finally {
+            lives.remove(lives.length() - 1);
+        }
+    }
+
+    @Test
     public void failedLoadShowsTheErrorWhoseSolutionOpensTheNetworkTips() throws Exception {
         Object lives = Backend.startForApp().state.remove("lives");
         try {
@@ -206,5 +224,21 @@ public class LiveListFragmentTest {
             qsbk.app.core.utils.PreferenceUtils.instance().putString("login_token", null);
             backend.state.getJSONObject("users").remove("fan-token");
         }
+    }
+
+    @Test
+    public void aSecondLiveAnchorKeepsTheBadgeForItsWholeTime() throws Exception {
+        start(LiveHotListFragment.class);
+        LivingAnchorView badge = activity.findViewById(R.id.living_anchor);
+        LiveRoom room = new LiveRoom();
+        room.author = new User();
+        long shown = CommonExtKt.extGetLivingAnchorShowDuration(QsbkApp.indexConfig());
+        badge.setLiveRooms(room, () -> { });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(shown / 2));
+        badge.setLiveRooms(room, () -> { });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(shown / 2 + 1000));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(shown / 2));
+        assertEquals(View.GONE, badge.getVisibility());
     }
 }

@@ -269,13 +269,13 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
             mTipsDialog.setOnConfirmBtnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The configured price is passed only when the user confirms in the dialog.
+                    // The configured price is passed when the user confirms in the dialog.
                     onDrawMine(itemId, price);
                 }
             });
             mTipsDialog.show();
         } else {
-            onDrawMine(itemId, 0);
+            onDrawMine(itemId, goldMine ? mConfig.g_cost : mConfig.s_cost);
         }
     }
 
