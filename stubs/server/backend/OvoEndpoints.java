@@ -2,7 +2,7 @@
 // online and offline, price and settings, the recommended anchor, the call check, a user's card, reports; the anchors'
 // avatars are served as files ("$server" in the seed's addresses stands for this server).
 // WebSocket (/access1v1 at the default ws port of a loopback address, 127.0.0.N, as the app uses plain
-// ws only for a bare IP; the room answer names it): keeps each room's round, relays dial requests (121) as dial responses (122) between the two
+// ws for a bare IP or a ws:// address; the room answer names it): keeps each room's round, relays dial requests (121) as dial responses (122) between the two
 // parties' sockets, relays chat, gifts and game requests, answers heartbeats; a resume (RECONNECT) of a round that is gone is
 // answered -419. The user pays each started minute of a call at the anchor's
 // price and each gift at the config's price from the balance (Backend.user; -421 when short), and is sent the balance left (14); when it can't pay the

@@ -34,8 +34,6 @@ import qsbk.app.live.utils.Utils;
 public class OneVsOneRecyclerAdapter extends BaseMultiItemQuickAdapter<OneVsOneRecyclerAdapter.OvoItemEntity, BaseViewHolder> {
 
     private final String mSource;
-    
-    private OvoEntryAttachListener mOvoEntryAttachListener;
 
     public OneVsOneRecyclerAdapter(List<OvoItemEntity> data, String source) {
         super(data);
@@ -73,13 +71,18 @@ public class OneVsOneRecyclerAdapter extends BaseMultiItemQuickAdapter<OneVsOneR
                 if (covers != null && !covers.isEmpty()) {
                     SimpleDraweeView topSdv = helper.getView(R.id.live_video_item_ovo_sdv_top);
                     SimpleDraweeView bottomSdv = helper.getView(R.id.live_video_item_ovo_sdv_bottom);
-                    // Only the latest listener is tracked. Removing it from this view keeps a
-                    // rebound entry row from running two rotations at once.
-                    if (mOvoEntryAttachListener != null) {
-                        topSdv.removeOnAttachStateChangeListener(mOvoEntryAttachListener);
+                    // Each view keeps its own listener in a tag. Removing and stopping it keeps a
+                    // rebound entry row from running two rotations at once; a row rebound while
+                    // attached gets no attach callback, so its rotation starts here.
+                    OvoEntryAttachListener listener = (OvoEntryAttachListener) topSdv.getTag(R.id.live_video_item_ovo_sdv_top);
+                    if (listener != null) {
+                        topSdv.removeOnAttachStateChangeListener(listener);
+                        listener.onViewDetachedFromWindow(topSdv);
                     }
-                    mOvoEntryAttachListener = new OvoEntryAttachListener(topSdv, bottomSdv, covers);
-                    topSdv.addOnAttachStateChangeListener(mOvoEntryAttachListener);
+                    listener = new OvoEntryAttachListener(topSdv, bottomSdv, covers);
+                    topSdv.setTag(R.id.live_video_item_ovo_sdv_top, listener);
+                    topSdv.addOnAttachStateChangeListener(listener);
+                    if (topSdv.isAttachedToWindow()) listener.onViewAttachedToWindow(topSdv);
                 }
                 break;
         }
@@ -375,9 +378,9 @@ public class OneVsOneRecyclerAdapter extends BaseMultiItemQuickAdapter<OneVsOneR
         public void onViewDetachedFromWindow(View v) {
             // Reattaching restarts from the first cover.
             mIndex = 0;
-            resetView();
             stopCountDown();
             stopAnim();
+            resetView();
         }
     }
 }

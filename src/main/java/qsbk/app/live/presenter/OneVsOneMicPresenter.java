@@ -295,7 +295,7 @@ public class OneVsOneMicPresenter extends BasePresenter implements MicAGEventHan
         });
 
         // If no remote video has been decoded after 5 s, the small window is switched anyway so
-        // that it does not stay empty.
+        // that it does not stay empty, unless the connection has been closed by then.
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -305,7 +305,7 @@ public class OneVsOneMicPresenter extends BasePresenter implements MicAGEventHan
     }
 
     private void ensureShowSmallWindow() {
-        if (mRemoteSurfaceView == null && !isMyCameraViewInPreviewWindow()) {
+        if (mChannel != null && mRemoteSurfaceView == null && !isMyCameraViewInPreviewWindow()) {
             onSwitchVideoView();
         }
     }

@@ -515,6 +515,8 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
 
     // 呼叫被取消
     private void onVideoChatRequestCancel() {
+        // Read before setVideoChatOver resets it.
+        boolean isAcceptor = this.isAcceptor;
         setVideoChatOver();
         if (isOneVsOneActivity()) {
             if(!mActivity.isHandOffForwardly()){
@@ -660,11 +662,9 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
             this.receiveMessageAndRefreshUI(sysMsg);
             mLiveRoom.sys_msg = null;
         }
-        if (isAnchor) {
-            // The anchor stores the round id in preferences. clearRoundId removes it. onConnect
-            // reads it back for a plain caller to choose RECONNECT over DIAL.
-            PreferenceUtils.instance().putLong(ONE_VS_ONE_ROUND_ID, message.getRoundId());
-        }
+        // The round id is stored in preferences. clearRoundId removes it. onConnect reads it back
+        // for a plain caller to choose RECONNECT over DIAL.
+        PreferenceUtils.instance().putLong(ONE_VS_ONE_ROUND_ID, message.getRoundId());
         if (sPlayerManager != null) {
             sPlayerManager.stop();
         }
@@ -927,7 +927,7 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
             url = String.format("wss://%s/access1v1", mLiveRoom.srvIP);
         } else if (mLiveRoom.srvIP.startsWith("ws://")) {
             mLiveRoom.srvIP = mLiveRoom.srvIP.replace("ws://", "");
-            url = String.format("wss://%s/access1v1", mLiveRoom.srvIP);
+            url = String.format("ws://%s/access1v1", mLiveRoom.srvIP);
         } else {
             // 仅为数字IP的使用ws连接，非数字(域名)的使用wss连接
             boolean isOnlyIP = TextUtils.isDigitsOnly(mLiveRoom.srvIP.replace(".", ""));

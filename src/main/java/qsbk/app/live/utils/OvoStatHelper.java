@@ -341,7 +341,7 @@ public final class OvoStatHelper {
             for (int i = 0; i < size; i++) {
                 String label = labels.get(i);
                 if (TextUtils.isEmpty(label)) continue;
-                sb.append(label).append(i < size - 1 ? "、" : "");
+                sb.append(sb.length() > 0 ? "、" : "").append(label);
             }
         }
         return sb.toString();

@@ -292,12 +292,13 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
                     if (type == 161 || type == 0)
                         NearbyEngine.saveLastLocationToLocal(mLocation);
                 } else {
-                    // After two failed attempts, the counter resets and the last saved location is
-                    // used if one exists. Otherwise the request is sent again.
+                    // After two failed attempts, the callback is removed, the counter resets and the
+                    // last saved location is used if one exists. Otherwise the request is sent again.
                     mFetchLocationFailedCount++;
 
                     if (mFetchLocationFailedCount >= 2) {//尝试以上次保存的位置作为本次位置
                         mFetchLocationFailedCount = 0;
+                        mLocationManager.remove(this);
 
                         Location location = NearbyEngine.getLastSavedLocation(true);
                         if (location != null) {
@@ -1059,8 +1060,10 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
             mPublisher = null;
         }
 
-        // The close request is sent even when no local publisher exists.
+        // The close request is sent even when no local publisher exists, and a pending push retry
+        // is dropped with the stream.
         if (stopServer) {
+            removeDelayed(mRetryPushRunnable);
             NetRequest.getInstance().post(UrlConstants.ONE_VS_ONE_CLOSE_STREAM, new NetworkCallback(), "delete_live", true);
         }
     }

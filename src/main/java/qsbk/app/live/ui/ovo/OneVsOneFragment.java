@@ -595,8 +595,8 @@ public class OneVsOneFragment extends BaseFragment implements EmptyPlaceholderVi
 
     private void fixedAndGuide(Context context) {
         if (mFixGuideRunnable == null) {
-            // Both runnables are built once and keep the context from the first call. Later calls
-            // only repost them.
+            // This runnable is built once and keeps the context from the first call. Later calls
+            // only repost it; each run builds the guide runnable with its own offsets.
             mFixGuideRunnable = () -> {
                 // Data index i sits at child i + startIndex, because the banner header takes child
                 // 0 whenever banners exist. This holds only while the list is at the top, which is
@@ -609,17 +609,15 @@ public class OneVsOneFragment extends BaseFragment implements EmptyPlaceholderVi
                 }
 
                 scrollToPosition(0);
-                if (mGuideRunnable == null) {
-                    mGuideRunnable = () -> {
-                        Pair<View, Boolean> anchorViewPair = getGuideAnchorView(context, startIndex, childCount);
-                        if (anchorViewPair != null && isVisibleToUser()) {
-                            guideLive(anchorViewPair.first, anchorViewPair.second);
-                        } else {
-                            LogUtils.e(TAG, "fixedAngGuide: anchorViewPair is null, and return");
-                        }
-                    };
-                }
                 mRecyclerView.removeCallbacks(mGuideRunnable);
+                mGuideRunnable = () -> {
+                    Pair<View, Boolean> anchorViewPair = getGuideAnchorView(context, startIndex, childCount);
+                    if (anchorViewPair != null && isVisibleToUser()) {
+                        guideLive(anchorViewPair.first, anchorViewPair.second);
+                    } else {
+                        LogUtils.e(TAG, "fixedAngGuide: anchorViewPair is null, and return");
+                    }
+                };
                 // The anchor is measured 400ms after the scroll to the top starts, so the children
                 // have settled. Removing the pending callback first keeps repeated calls from
                 // stacking guide runs.

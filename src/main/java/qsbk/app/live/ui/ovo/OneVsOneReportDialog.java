@@ -11,6 +11,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.bytedance.applog.tracker.Tracker;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
+import org.json.JSONObject;
+
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.NetworkRequestBuilder;
 import qsbk.app.core.net.UrlConstants;
@@ -86,16 +88,16 @@ public class OneVsOneReportDialog extends BaseDialog implements View.OnClickList
      * @param comment 举报原因
      */
     private void report(String comment) {
-        // to_id and to_source are sent as null when there is no user. The success toast is shown
-        // from the finish callback, not from a success callback.
+        // to_id and to_source are sent as null when there is no user. The dialog closes with the
+        // success toast only when the report succeeded.
         mRequest = NetworkRequestBuilder.url(UrlConstants.ONE_VS_ONE_REPORT).method(1)
                 .param("round_id", String.valueOf(mRoundId))
                 .param("to_id", (mUser == null) ? null : String.valueOf(mUser.getOriginId()))
                 .param("to_source", (mUser == null) ? null : String.valueOf(mUser.getOrigin()))
                 .param("comment", comment)
-                .onFinished(new NetworkRequestBuilder.OnFinished() {
+                .onSuccess(new NetworkRequestBuilder.OnSuccess() {
                     @Override
-                    public void call() {
+                    public void call(JSONObject json) {
                         dismiss();
                         ToastUtil.Short(R.string.share_report_success);
                     }

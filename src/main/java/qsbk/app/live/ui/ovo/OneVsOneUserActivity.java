@@ -149,9 +149,9 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int progress = (int) animation.getAnimatedValue();
-                // The +9 makes the integer division round up. With the default 10 s, progress 0
+                // The +99 makes the integer division round up. With the default 10 s, progress 0
                 // shows 10, progress 10 shows 9, progress 99 shows 1 and progress 100 shows 0.
-                int value = (10 * 10 + 9 - progress) / mShowNextAnchorDuration;
+                int value = (mShowNextAnchorDuration * (100 - progress) + 99) / 100;
                 mCountDownTextView.setText(String.valueOf(value));
                 mProgressView.setProgress(progress);
             }
@@ -234,7 +234,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
                 // The player cannot render without a surface, so it is released together with it.
                 // toStartLive() creates a new one.
                 releaseVideoPlayer();
-                return false;
+                return true;
             }
 
             @Override

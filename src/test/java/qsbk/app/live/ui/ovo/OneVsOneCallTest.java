@@ -2,6 +2,7 @@ package qsbk.app.live.ui.ovo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +38,7 @@ import okhttp3.WebSocketListener;
 import qsbk.app.core.model.OneVsOne;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.NetRequest;
+import qsbk.app.core.net.UrlConstants;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.GiftResHelper;
 import qsbk.app.core.utils.GiftResSync;
@@ -47,6 +50,7 @@ import qsbk.app.live.websocket.OneVsOneWebSocketHandler;
 import qsbk.app.live.widget.gift.LargeGiftLayout;
 import qsbk.app.me.profile.AuthActivity;
 import qsbk.app.me.profile.UserDetailActivity;
+import qsbk.app.ye.videotools.live.MediaPublisher;
 
 /**
  * A call from the user screen to an anchor played by a second socket of the backend replacement.
@@ -225,6 +229,65 @@ public class OneVsOneCallTest {
     }
 
     @Test
+    public void aRoomAnswerWithAPlainWebsocketPrefixIsCalledOverPlainWebsocket() throws Exception {
+        java.util.Map<String, Backend.Endpoint> endpoints = ReflectionHelpers.getField(mBackend, "endpoints");
+        String path = java.net.URI.create(UrlConstants.LIVE_ROOM_ONE_VS_ONE).getPath();
+        Backend.Endpoint room = endpoints.get(path);
+        mBackend.on(path, call -> {
+            JSONObject answer = room.answer(call);
+            return answer.put("srvIP", "ws://" + answer.getString("srvIP"));
+        });
+        try {
+            connectedCall();
+        } finally {
+            mBackend.on(path, room);
+        }
+        peerDials(2);
+        peerGets(5);
+    }
+
+    @Test
+    public void aUsersCallKeepsItsRoundToResumeItAfterADrop() throws Exception {
+        OneVsOneUserActivity activity = connectedCall();
+        assertEquals(activity.mWebSocketPresenter.getRoundId(), PreferenceUtils.instance().getLong(OneVsOneWebSocketPresenter.ONE_VS_ONE_ROUND_ID, 0));
+        peerDials(2);
+        peerGets(5);
+    }
+
+    @Test
+    public void theNextAnchorCountdownStartsAtTheSecondsTheServerGives() throws Exception {
+        JSONObject ovo = mBackend.state.getJSONObject("ovo");
+        ovo.put("popup_ts", 20);
+        try {
+            anchorOnline();
+            ActivityController<OneVsOneUserActivity> controller = Robolectric.buildActivity(OneVsOneUserActivity.class).setup();
+            mController = controller;
+            OneVsOneUserActivity activity = controller.get();
+            Backend.waitFor(() -> activity.mOneVsOne != null);
+            java.util.List<String> shown = new java.util.ArrayList<>();
+            ((TextView) activity.findViewById(R.id.tv_count_down)).addTextChangedListener(new android.text.TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    shown.add(s.toString());
+                }
+
+                @Override
+                public void afterTextChanged(android.text.Editable s) {
+                }
+            });
+            activity.findViewById(R.id.btn_exchange).performClick();
+            Backend.waitFor(() -> shown.contains("20"));
+            assertTrue(shown.contains("20"));
+        } finally {
+            ovo.put("popup_ts", 10);
+        }
+    }
+
+    @Test
     public void aResumeOfARoundThatIsGoneClearsTheSavedRound() throws Exception {
         PreferenceUtils.instance().putLong(OneVsOneWebSocketPresenter.ONE_VS_ONE_ROUND_ID, 99);
         callLily();
@@ -287,6 +350,25 @@ public class OneVsOneCallTest {
         peerGets(1);
         Backend.waitFor(() -> activity.mWebSocketPresenter.isRing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_accept).getVisibility());
+    }
+
+    @Test
+    public void aPushRetryPendingWhenTheAnchorLeavesTheWaitingScreenIsDropped() throws Exception {
+        login(201, 2001, "Lily", "lily-token");
+        OneVsOneHelper.updatePrivilege(1);
+        ActivityController<OneVsOneAnchorActivity> controller = Robolectric.buildActivity(OneVsOneAnchorActivity.class).setup();
+        mController = controller;
+        OneVsOneAnchorActivity activity = controller.get();
+        Backend.waitFor(() -> "Be online and wait for calls".contentEquals(((TextView) activity.findViewById(R.id.tv_start_tips)).getText()));
+        activity.findViewById(R.id.btn_start).performClick();
+        Backend.waitFor(() -> activity.findViewById(R.id.tv_dial_status).getVisibility() == View.VISIBLE && activity.mWebSocketPresenter.isConnected());
+
+        MediaPublisher publisher = ReflectionHelpers.getField(activity, "mPublisher");
+        ((MediaPublisher.OnErrorListener) ReflectionHelpers.getField(publisher, "mErrorListener")).onError(publisher, 0, 5);
+        activity.findViewById(R.id.btn_close).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_dial_status).getVisibility());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(ReflectionHelpers.getField(activity, "mPublisher"));
     }
 
     /** Closes the grade dialog shown after a call, as its user would. */

@@ -2,6 +2,8 @@ package qsbk.app.live.ui.ovo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +108,31 @@ public class OneVsOneListTest {
         }
         assertEquals(20, authors.size());
         assertFalse(authors.contains(tina.getLong("origin_id")));
+    }
+
+    @Test
+    public void anEntryRowReboundOnScreenRunsOneRotationOfItsNewCovers() throws Exception {
+        login(201, 2001, "lily-token");
+        RefreshRecyclerView<OvoItemEntity> list = open();
+        View top = list.getRecyclerView().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.live_video_item_ovo_sdv_top);
+        OneVsOneRecyclerAdapter.OvoEntryAttachListener old = rotation(top);
+        assertNotNull(ReflectionHelpers.getField(old, "mCountDownTimer"));
+
+        list.getAdapter().notifyItemChanged(2, "covers");
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull(ReflectionHelpers.getField(old, "mCountDownTimer"));
+        assertNotNull(ReflectionHelpers.getField(rotation(top), "mCountDownTimer"));
+    }
+
+    /** The one cover rotation listening on view. */
+    private static OneVsOneRecyclerAdapter.OvoEntryAttachListener rotation(View view) {
+        List<View.OnAttachStateChangeListener> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnAttachStateChangeListeners");
+        List<View.OnAttachStateChangeListener> rotations = new ArrayList<>();
+        for (View.OnAttachStateChangeListener l : listeners) {
+            if (l instanceof OneVsOneRecyclerAdapter.OvoEntryAttachListener) rotations.add(l);
+        }
+        assertEquals(1, rotations.size());
+        return (OneVsOneRecyclerAdapter.OvoEntryAttachListener) rotations.get(0);
     }
 
     @Test
