@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,6 +59,7 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
 
 	private String mRefreshTag;
 	private boolean mForbiddenLoadMore = false;
+	private JsonObjectRequest mRequest;
 
 	public RefreshRecyclerView(Context context) {
 		this(context, null);
@@ -227,8 +230,12 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
 			return;
 		}
 		mLoading = true;
+		// A page still loading is dropped, so its answer cannot land after this one.
+		if (mRequest != null) {
+			mRequest.cancel();
+		}
 
-		NetworkRequestBuilder.url(mListener.getRequestUrl())
+		mRequest = NetworkRequestBuilder.url(mListener.getRequestUrl())
 				.isSilent(isSilent)
 				.method(0)
 				.tag(getRequestTag())

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -105,6 +107,24 @@ public class LiveListFragmentTest {
         Backend.Call last = backend.last(UrlConstants.LIVE_HOT_LIST);
         scrollToEnd(list, 4);
         assertTrue("no request after the empty page", last == backend.last(UrlConstants.LIVE_HOT_LIST));
+    }
+
+    @Test
+    public void aPullFromTheTopWhilePageTwoLoadsListsPageOneAlone() throws Exception {
+        RefreshRecyclerView<CommonVideo> list = start(LiveHotListFragment.class);
+        // page 2 is asked for and, before its answer is read, the list is pulled down from its top
+        list.getRecyclerView().scrollBy(0, -10);
+        list.getRecyclerView().scrollBy(0, 100000);
+        list.getRecyclerView().scrollBy(0, -100000);
+        long now = SystemClock.uptimeMillis();
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_MOVE, 800}, {MotionEvent.ACTION_UP, 800}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) e[0], 300, e[1], 0));
+        }
+        Backend.waitFor(() -> "1".equals(backend.last(UrlConstants.LIVE_HOT_LIST).param("page")) && !list.isRefreshing());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, list.getData().size());
+        assertEquals(2, list.getPage());
     }
 
     @Test
