@@ -232,6 +232,8 @@ public class ImageProvider{
                             prefetchToBitmapCache(context, imageRequest);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // rethrown so the cache drops the partial entry
+                            throw e;
                         }finally {
                             outputStream.close();
                             inputStream.close();

@@ -76,6 +76,10 @@ fun saveImageWithAndroidQ(context: Context, sourceFile: File, saveFileName: Stri
         } catch (ignored: Exception) {
         }
     }
+    // A copy that did not finish leaves no broken row in the gallery.
+    if (!success && insertUri != null) {
+        contentResolver.delete(insertUri, null, null)
+    }
     return success
 }
 

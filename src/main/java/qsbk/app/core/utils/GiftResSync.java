@@ -358,7 +358,7 @@ public class GiftResSync {
             }
 
             if (giftData.gb != null && giftData.gb.length > 0) {
-                downloadFrameAnimationData(builder, key == null ? GIFT_ID_PREFIX : key, srcGiftId, giftData.gb[0]);
+                downloadFrameAnimationData(builder, key == null ? VIDEO_GIFT_ID_PREFIX : key, srcGiftId, giftData.gb[0]);
             }
 
             if (giftData.gc != null && giftData.gc.length > 0) {
@@ -425,13 +425,15 @@ public class GiftResSync {
 
                         afterFilePath = afterFilePath + ".ecp";
                         File targetFile = new File(afterFilePath);
-                        // The source file is deleted before the encoded copy is written. The bytes
-                        // exist only in memory until the write finishes.
-                        file.delete();
+                        // The source file is deleted only once the encoded copy is written.
                         FileOutputStream fos = new FileOutputStream(targetFile);
-                        fos.write(demoBytes);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(demoBytes);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
+                        file.delete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

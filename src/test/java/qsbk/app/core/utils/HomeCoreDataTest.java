@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -53,10 +56,17 @@ public class HomeCoreDataTest {
         List<String> synced = new CopyOnWriteArrayList<>();
         GiftResSync.GiftResSyncListener listener = synced::add;
         GiftResSync.setGiftResSyncListener(listener);
+        // gift 3 has a second animation kind too, a file of its own
+        byte[] second = "second animation".getBytes();
+        backend.files.put("/static/gift/3b.mp4", second);
+        backend.state.getJSONObject("config").getJSONObject("all_gift_data").getJSONObject("3").put("gb", new JSONArray().put(new JSONObject()
+                .put("r", "$static/static/gift/3b.mp4").put("m", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(second))))));
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> synced.containsAll(Arrays.asList("3", "8")));
-
         GiftResHelper helper = GiftResHelper.instance();
+        await(() -> synced.containsAll(Arrays.asList("3", "8")) && helper.isGiftResDownloaded("videoGiftId_3"));
+
+        assertTrue(helper.isGiftResDownloaded("videoGiftId_3"));
+        assertArrayEquals(second, Files.readAllBytes(new File(helper.getGiftResPath("videoGiftId_3")).toPath()));
         assertTrue(helper.isGiftResDownloaded("giftId_3"));
         String[] frames = new File(helper.getGiftResPath("giftId_3")).list();
         Arrays.sort(frames);

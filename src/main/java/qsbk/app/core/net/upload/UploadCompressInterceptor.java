@@ -98,8 +98,12 @@ public class UploadCompressInterceptor implements UploadInterceptor {
                 LogUtils.d("UploadManager", "UploadCompressInterceptor mkdirs " + parent.getAbsolutePath() + " result " + result);
             }
             FileOutputStream fos = new FileOutputStream(outPut);
-            if(newBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos)) {
+            try {
+                if(!newBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos)) {
+                    return null;
+                }
                 fos.flush();
+            } finally {
                 fos.close();
             }
             return outPath;
