@@ -174,8 +174,7 @@ public class DataRangersStat extends NoopStatUiService implements StatService {
 
     @Override
     public void onFollowEvent(User user, String page) {
-        // Needs a logged-in user. The reported follow_id and follow_name belong to the current
-        // user, not the followed one.
+        // Needs a logged-in user. The reported follow_id and follow_name are the followed user's.
         User me = UserInfoProviderHelper.getUser();
         if (me == null) {
             StatServiceHelper.d(TAG, "onFollowEvent: me is null, return");
@@ -190,8 +189,8 @@ public class DataRangersStat extends NoopStatUiService implements StatService {
 
         Map<String, Object> extraMap = new HashMap<>();
         LiveStatHelper.put(extraMap, "follow_origin", page);
-        LiveStatHelper.put(extraMap, "follow_id", me.getOriginIdStr());
-        LiveStatHelper.put(extraMap, "follow_name", me.getName());
+        LiveStatHelper.put(extraMap, "follow_id", user.getOriginIdStr());
+        LiveStatHelper.put(extraMap, "follow_name", user.getName());
         onEvent("mobile_follow_button_click", extraMap);
     }
 

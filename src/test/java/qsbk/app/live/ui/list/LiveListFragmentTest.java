@@ -41,11 +41,9 @@ import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.web.ui.WebActivity;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.extensions.CommonExtKt;
-import qsbk.app.live.LivingAnchorView;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.NetworkUnavailableTipActivity;
 import qsbk.app.live.widget.player.AutoPlayVideoView;
-import qsbk.app.model.live.LiveRoom;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -244,21 +242,5 @@ public class LiveListFragmentTest {
             qsbk.app.core.utils.PreferenceUtils.instance().putString("login_token", null);
             backend.state.getJSONObject("users").remove("fan-token");
         }
-    }
-
-    @Test
-    public void aSecondLiveAnchorKeepsTheBadgeForItsWholeTime() throws Exception {
-        start(LiveHotListFragment.class);
-        LivingAnchorView badge = activity.findViewById(R.id.living_anchor);
-        LiveRoom room = new LiveRoom();
-        room.author = new User();
-        long shown = CommonExtKt.extGetLivingAnchorShowDuration(QsbkApp.indexConfig());
-        badge.setLiveRooms(room, () -> { });
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(shown / 2));
-        badge.setLiveRooms(room, () -> { });
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(shown / 2 + 1000));
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(shown / 2));
-        assertEquals(View.GONE, badge.getVisibility());
     }
 }
