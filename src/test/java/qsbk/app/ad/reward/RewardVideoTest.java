@@ -75,6 +75,21 @@ public class RewardVideoTest {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
     }
 
+    /** A listener that adds each answer to states. */
+    private static RewardVideoPlugin.RewardVideoLoadAndShowListener recordInto(List<State> states) {
+        return new RewardVideoPlugin.RewardVideoLoadAndShowListener() {
+            @Override
+            public void onSuccess() {
+                states.add(State.SUCCESS);
+            }
+
+            @Override
+            public void onFailure(State state) {
+                states.add(state);
+            }
+        };
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -111,17 +126,7 @@ public class RewardVideoTest {
         TTRewardVideoHelper tt = new TTRewardVideoHelper();
         tt.init(page);
         List<State> states = new ArrayList<>();
-        RewardVideoPlugin.RewardVideoLoadAndShowListener listener = new RewardVideoPlugin.RewardVideoLoadAndShowListener() {
-            @Override
-            public void onSuccess() {
-                states.add(State.SUCCESS);
-            }
-
-            @Override
-            public void onFailure(State state) {
-                states.add(state);
-            }
-        };
+        RewardVideoPlugin.RewardVideoLoadAndShowListener listener = recordInto(states);
         tt.loadAndShowAD(page, "sign", listener);
         idle();
         ShadowDialog.getLatestDialog().dismiss();
@@ -146,17 +151,7 @@ public class RewardVideoTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         List<State> states = new ArrayList<>();
-        RewardVideoPlugin.RewardVideoLoadAndShowListener listener = new RewardVideoPlugin.RewardVideoLoadAndShowListener() {
-            @Override
-            public void onSuccess() {
-                states.add(State.SUCCESS);
-            }
-
-            @Override
-            public void onFailure(State state) {
-                states.add(state);
-            }
-        };
+        RewardVideoPlugin.RewardVideoLoadAndShowListener listener = recordInto(states);
         GDTRewardVideoHelper helper = new GDTRewardVideoHelper();
         helper.loadAndShowAD(openPage(), "sign", listener);
         idle();
@@ -180,17 +175,7 @@ public class RewardVideoTest {
 
         List<State> states = new ArrayList<>();
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
-        RewardVideoManager.INSTANCE.loadAndShowAd(other, "sign", new RewardVideoPlugin.RewardVideoLoadAndShowListener() {
-            @Override
-            public void onSuccess() {
-                states.add(State.SUCCESS);
-            }
-
-            @Override
-            public void onFailure(State state) {
-                states.add(state);
-            }
-        });
+        RewardVideoManager.INSTANCE.loadAndShowAd(other, "sign", recordInto(states));
         idle();
         assertTrue(states.isEmpty());
         assertTrue(ShadowDialog.getLatestDialog() == ad);

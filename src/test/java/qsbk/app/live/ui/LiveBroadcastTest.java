@@ -168,23 +168,39 @@ public class LiveBroadcastTest {
         return null;
     }
 
+    /** Starts a broadcast and waits until its room is connected. */
+    private static ActivityController<LivePushActivity> broadcasting() throws Exception {
+        ActivityController<LivePushActivity> controller = Robolectric.buildActivity(LivePushActivity.class).setup();
+        controller.get().findViewById(R.id.btn_start).performClick();
+        Backend.waitFor(() -> controller.get().mRoomPresenter.isConnected());
+        return controller;
+    }
+
+    /** Opens the PK opponents of push and lays their list out. */
+    private static RecyclerView pkOpponents(LivePushActivity push) throws Exception {
+        push.findViewById(R.id.btn_pk).performClick();
+        RecyclerView list = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        Backend.waitFor(() -> list.getAdapter().getItemCount() > 2);
+        layOut(list);
+        return list;
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+    }
+
     private static TextView action(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_action);
     }
 
     @Test
     public void pkOpponentsShowTheirStateAndCountdownAndOneIsInvited() throws Exception {
-        ActivityController<LivePushActivity> controller = Robolectric.buildActivity(LivePushActivity.class).setup();
+        ActivityController<LivePushActivity> controller = broadcasting();
         LivePushActivity push = controller.get();
-        push.findViewById(R.id.btn_start).performClick();
-        Backend.waitFor(() -> push.mRoomPresenter.isConnected());
         long roomId = push.getRoomId();
         try {
-            push.findViewById(R.id.btn_pk).performClick();
-            RecyclerView list = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            Backend.waitFor(() -> list.getAdapter().getItemCount() > 2);
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
+            RecyclerView list = pkOpponents(push);
             assertEquals("邀请", action(list, 0).getText().toString());
             assertTrue(action(list, 1).getText().toString().matches("(30|29)s"));
             assertTrue(!action(list, 1).hasOnClickListeners());
@@ -206,23 +222,16 @@ public class LiveBroadcastTest {
 
     @Test
     public void aCoolingRowReboundToAnOpponentInAPkKeepsThatState() throws Exception {
-        ActivityController<LivePushActivity> controller = Robolectric.buildActivity(LivePushActivity.class).setup();
+        ActivityController<LivePushActivity> controller = broadcasting();
         LivePushActivity push = controller.get();
-        push.findViewById(R.id.btn_start).performClick();
-        Backend.waitFor(() -> push.mRoomPresenter.isConnected());
         long roomId = push.getRoomId();
         try {
-            push.findViewById(R.id.btn_pk).performClick();
-            RecyclerView list = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            Backend.waitFor(() -> list.getAdapter().getItemCount() > 2);
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
+            RecyclerView list = pkOpponents(push);
             // row 1 is bound again, now to the opponent in a PK, while its cool-down runs
             List<PkAnchor> anchors = ReflectionHelpers.getField(list.getAdapter(), "mDatas");
             anchors.set(1, anchors.get(2));
             list.getAdapter().notifyItemChanged(1, "rebind");
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
+            layOut(list);
             ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
             assertEquals("PK中", action(list, 1).getText().toString());
             assertTrue(!action(list, 1).hasOnClickListeners());

@@ -130,18 +130,24 @@ public class LiveRoomTest {
         controller.pause().stop().destroy();
     }
 
+    /** Room roomId ends: its recommended rooms, their list laid out. */
+    private static RecyclerView recommendedAfterTheEnd(LivePullActivity room, long roomId) throws Exception {
+        RoomEndpoints.running.send(roomId, new JSONObject("{\"t\":12,\"m\":{\"m\":\"The live has ended\"}}"));
+        RecyclerView list = room.findViewById(R.id.rv_recommend);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
     @Test
     public void aClosedRoomRecommendsOthersAndOpeningOneClosesIt() throws Exception {
         Backend.startForApp();
         ActivityController<LivePullActivity> controller = watch(1003);
         LivePullActivity room = controller.get();
-        RoomEndpoints.running.send(1003, new JSONObject("{\"t\":12,\"m\":{\"m\":\"The live has ended\"}}"));
-        RecyclerView list = room.findViewById(R.id.rv_recommend);
-        Backend.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        RecyclerView list = recommendedAfterTheEnd(room, 1003);
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_ended).getVisibility());
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
         list.getChildAt(0).performClick();
         Backend.waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
         Intent next = shadowOf(room).getNextStartedActivity();
@@ -156,11 +162,7 @@ public class LiveRoomTest {
         Backend.startForApp();
         ActivityController<LivePullActivity> controller = watch(1003);
         LivePullActivity room = controller.get();
-        RoomEndpoints.running.send(1003, new JSONObject("{\"t\":12,\"m\":{\"m\":\"The live has ended\"}}"));
-        RecyclerView list = room.findViewById(R.id.rv_recommend);
-        Backend.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        RecyclerView list = recommendedAfterTheEnd(room, 1003);
         // the rows are bound again once the first room has lost its anchor
         List<CommonVideo> recommends = ReflectionHelpers.getField(room, "mRecommends");
         recommends.get(0).author = null;

@@ -304,17 +304,22 @@ public class OneVsOneCallTest {
         assertTrue(ShadowToast.showedToast("对方不在线"));
     }
 
-    @Test
-    public void anchorGoesOnlineStartsPushingAndTakesACall() throws Exception {
+    /** Lily, with the privilege, goes online and waits for calls. */
+    private OneVsOneAnchorActivity anchorWaitingForCalls() throws Exception {
         login(201, 2001, "Lily", "lily-token");
         OneVsOneHelper.updatePrivilege(1);
         ActivityController<OneVsOneAnchorActivity> controller = Robolectric.buildActivity(OneVsOneAnchorActivity.class).setup();
         mController = controller;
         OneVsOneAnchorActivity activity = controller.get();
         Backend.waitFor(() -> "Be online and wait for calls".contentEquals(((TextView) activity.findViewById(R.id.tv_start_tips)).getText()));
-
         activity.findViewById(R.id.btn_start).performClick();
         Backend.waitFor(() -> activity.findViewById(R.id.tv_dial_status).getVisibility() == View.VISIBLE && activity.mWebSocketPresenter.isConnected());
+        return activity;
+    }
+
+    @Test
+    public void anchorGoesOnlineStartsPushingAndTakesACall() throws Exception {
+        OneVsOneAnchorActivity activity = anchorWaitingForCalls();
         assertEquals(12001, OneVsOneHelper.getRoomId());
         JSONObject lily = mBackend.state.getJSONObject("ovo").getJSONArray("anchors").getJSONObject(0);
         assertTrue(lily.getBoolean("online") && lily.getBoolean("streaming"));
@@ -354,14 +359,7 @@ public class OneVsOneCallTest {
 
     @Test
     public void aPushRetryPendingWhenTheAnchorLeavesTheWaitingScreenIsDropped() throws Exception {
-        login(201, 2001, "Lily", "lily-token");
-        OneVsOneHelper.updatePrivilege(1);
-        ActivityController<OneVsOneAnchorActivity> controller = Robolectric.buildActivity(OneVsOneAnchorActivity.class).setup();
-        mController = controller;
-        OneVsOneAnchorActivity activity = controller.get();
-        Backend.waitFor(() -> "Be online and wait for calls".contentEquals(((TextView) activity.findViewById(R.id.tv_start_tips)).getText()));
-        activity.findViewById(R.id.btn_start).performClick();
-        Backend.waitFor(() -> activity.findViewById(R.id.tv_dial_status).getVisibility() == View.VISIBLE && activity.mWebSocketPresenter.isConnected());
+        OneVsOneAnchorActivity activity = anchorWaitingForCalls();
 
         MediaPublisher publisher = ReflectionHelpers.getField(activity, "mPublisher");
         ((MediaPublisher.OnErrorListener) ReflectionHelpers.getField(publisher, "mErrorListener")).onError(publisher, 0, 5);
