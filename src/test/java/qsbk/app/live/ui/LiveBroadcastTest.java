@@ -185,7 +185,8 @@ public class LiveBroadcastTest {
         return list;
     }
 
-    private static void layOut(RecyclerView list) {
+    /** Lays list out at 720 x 1280, so its rows are bound. */
+    static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
     }

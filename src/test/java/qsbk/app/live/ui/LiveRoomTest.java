@@ -135,8 +135,7 @@ public class LiveRoomTest {
         RoomEndpoints.running.send(roomId, new JSONObject("{\"t\":12,\"m\":{\"m\":\"The live has ended\"}}"));
         RecyclerView list = room.findViewById(R.id.rv_recommend);
         Backend.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        LiveBroadcastTest.layOut(list);
         return list;
     }
 
@@ -167,8 +166,7 @@ public class LiveRoomTest {
         List<CommonVideo> recommends = ReflectionHelpers.getField(room, "mRecommends");
         recommends.get(0).author = null;
         list.getAdapter().notifyDataSetChanged();
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        LiveBroadcastTest.layOut(list);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.INVISIBLE, row.getVisibility());
         row.performClick();
