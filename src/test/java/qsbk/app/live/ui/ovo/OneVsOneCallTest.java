@@ -92,6 +92,8 @@ public class OneVsOneCallTest {
         if (mPeer != null) mPeer.cancel();
         Backend.waitFor(OvoEndpoints::idle);
         assertTrue(OvoEndpoints.idle());
+        // a call torn down here before its end reached this side keeps its round for a resume; the next test starts anew
+        PreferenceUtils.instance().removeKey(OneVsOneWebSocketPresenter.ONE_VS_ONE_ROUND_ID);
     }
 
     /** The anchor Lily (room 12001) online on her own socket. */
@@ -584,7 +586,10 @@ public class OneVsOneCallTest {
         peerGets(2);
         peerDials(3);
         peerGets(5);
-        assertEquals("余额不足，请尽快充值", ((TextView) activity.findViewById(R.id.tv_balance_alert_content)).getText().toString());
+        TextView alert = activity.findViewById(R.id.tv_balance_alert_content);
+        // the peer may hear the end before the alert reaches this screen
+        Backend.waitFor(() -> alert.getText().length() > 0);
+        assertEquals("余额不足，请尽快充值", alert.getText().toString());
         assertEquals("0", ((TextView) activity.findViewById(R.id.tv_duration)).getText().toString());
         assertEquals(10, AppUtils.getInstance().getUserInfoProvider().getBalance());
     }
