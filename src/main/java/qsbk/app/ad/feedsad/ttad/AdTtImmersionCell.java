@@ -52,8 +52,8 @@ public class AdTtImmersionCell extends VideoImmersionBaseCell {
         fakePlayerView.setVisibility(View.GONE);
         fakePlayerView.setLoop(false);
         fakePlayerView.addOnMinutiaListener(new QBPlayerView.OnMinutiaListener());
-        ImmersinAdControlView ads2 = (ImmersinAdControlView) findViewById(R.id.iplayer_control_view);
-        fakePlayerView.setControlView(ads2);
+        ImmersinAdControlView controlView = (ImmersinAdControlView) findViewById(R.id.iplayer_control_view);
+        fakePlayerView.setControlView(controlView);
         // These bus events tie the ad to the host: a pause stops any playing video through
         // onDetachToWindow, and a resume rebinds the current item through onUpdate.
         RxBusUtils.receive("immersive_pause", new RxBusReceiver<Object>() {
@@ -84,17 +84,17 @@ public class AdTtImmersionCell extends VideoImmersionBaseCell {
 
         if (getItem() instanceof TtAdItemData) {
             //取出广告数据
-            TTNativeExpressAd mTTAd = expressAd.mInternalAd;
+            TTNativeExpressAd ttAd = expressAd.mInternalAd;
             // The listener is replaced on every bind. Only completion matters: it moves the host
             // on to the next video.
-            mTTAd.setVideoAdListener(new TTNativeExpressAd.ExpressVideoAdListener() {
+            ttAd.setVideoAdListener(new TTNativeExpressAd.ExpressVideoAdListener() {
 
                 @Override
                 public void onVideoLoad() {
                 }
 
                 @Override
-                public void onVideoError(int i, int i1) {
+                public void onVideoError(int errorCode, int extraCode) {
                 }
 
                 @Override
@@ -129,7 +129,7 @@ public class AdTtImmersionCell extends VideoImmersionBaseCell {
 
             // The SDK keeps taps on its own view and reports them here, for this cell's position.
             final TtAdItemData boundAd = expressAd;
-            mTTAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+            ttAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, int type) {
                     boundAd.onClick(view, getPosition());
@@ -148,7 +148,7 @@ public class AdTtImmersionCell extends VideoImmersionBaseCell {
                 }
             });
 
-            View adView = mTTAd.getExpressAdView();
+            View adView = ttAd.getExpressAdView();
             //添加到布局中
             mAdContainer.removeAllViews();
 
@@ -194,7 +194,7 @@ public class AdTtImmersionCell extends VideoImmersionBaseCell {
     }
 
     @Override
-    public void setSystemInsetTop(int SystemInsetTop) {
+    public void setSystemInsetTop(int systemInsetTop) {
 
     }
 }

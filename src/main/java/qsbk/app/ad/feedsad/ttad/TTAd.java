@@ -146,9 +146,9 @@ public class TTAd implements AdProvider, LifecycleObserver {
             mTTAdNative.loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
 
-                    LogUtils.d(TAG, "load error : " + i + ", " + s);
+                    LogUtils.d(TAG, "load error : " + code + ", " + message);
                     mIsAdRequesting = false;
 
                 }
@@ -163,17 +163,17 @@ public class TTAd implements AdProvider, LifecycleObserver {
                         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
 
                             @Override
-                            public void onAdClicked(View view, int i) {
+                            public void onAdClicked(View view, int type) {
 
                             }
 
                             @Override
-                            public void onAdShow(View view, int i) {
+                            public void onAdShow(View view, int type) {
 
                             }
 
                             @Override
-                            public void onRenderSuccess(View view, float v, float v1) {
+                            public void onRenderSuccess(View view, float width, float height) {
                                 if (DEBUG) {
                                     Log.i(TAG, "onRenderSuccess 渲染成功 ");
                                 }
@@ -184,7 +184,7 @@ public class TTAd implements AdProvider, LifecycleObserver {
                             }
 
                             @Override
-                            public void onRenderFail(View view, String s, int i) {
+                            public void onRenderFail(View view, String msg, int code) {
                                 mIsAdRequesting = false;
                             }
                         });
@@ -208,7 +208,7 @@ public class TTAd implements AdProvider, LifecycleObserver {
         // reports the largest float instead of dividing by zero.
         float popCountDividRatio;
         if (ratio > 0) {
-            popCountDividRatio = (float) popAdCount * 1.0F / ratio;
+            popCountDividRatio = (float) popAdCount / ratio;
         } else {
             popCountDividRatio = Float.MAX_VALUE;
         }

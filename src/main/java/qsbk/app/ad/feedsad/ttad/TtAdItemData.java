@@ -17,8 +17,8 @@ public class TtAdItemData extends BaseAdItemData {
     StatParams statParams;
     private boolean isClickReported;
 
-    public TtAdItemData(TTNativeExpressAd tnAd, StatParams statParams) {
-        this.mInternalAd = tnAd;
+    public TtAdItemData(TTNativeExpressAd ad, StatParams statParams) {
+        this.mInternalAd = ad;
         this.statParams = statParams;
         // Mutates the params passed in, so each item needs its own StatParams object.
         this.statParams.type("video");
