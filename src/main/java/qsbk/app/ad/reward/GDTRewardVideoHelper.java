@@ -83,14 +83,14 @@ public class GDTRewardVideoHelper implements RewardVideoHelper {
                 HashMap<String, Object> params = new HashMap<>();
                 String userId = QsbkApp.getLoginUserInfo().userId;
                 params.put("user_id", userId);
-                params.put("reward_amount", Integer.parseInt("150"));
+                params.put("reward_amount", 150);
                 params.put("reward_name", "QbCoin");
                 params.put("unit_id", getPosIdByType(type));
                 params.put("unit_type", type);
                 params.put("trans_id", Md5Utils.encryptMD5(userId + System.currentTimeMillis()).substring(0, 24));
                 EncryptHttpTask task = new EncryptHttpTask(mission, mission, new HttpCallBack() {
                     @Override
-                    public void onSuccess(String s, JSONObject jsonObject) {
+                    public void onSuccess(String flag, JSONObject jsonObject) {
                         Log.e(RewardVideoPlugin.class.getSimpleName(), "onSuccess " + jsonObject.toString());
                         if (activity.isFinishing()) {
                             return;
@@ -106,8 +106,8 @@ public class GDTRewardVideoHelper implements RewardVideoHelper {
                     }
 
                     @Override
-                    public void onFailure(String s, String s1) {
-                        Log.e(RewardVideoPlugin.class.getSimpleName(), "onFailure " + s1);
+                    public void onFailure(String flag, String errMsg) {
+                        Log.e(RewardVideoPlugin.class.getSimpleName(), "onFailure " + errMsg);
                     }
                 });
                 task.setMapParams(params);
@@ -183,10 +183,10 @@ public class GDTRewardVideoHelper implements RewardVideoHelper {
                 }
             }
 
-            String load_ad_info = "load ad success ! expireTime = "
+            String loadAdInfo = "load ad success ! expireTime = "
                     + new Date(System.currentTimeMillis() + rewardVideoAD.getExpireTimestamp()
                     - SystemClock.elapsedRealtime());
-            Log.d(TAG, load_ad_info + " , eCPM = " + rewardVideoAD.getECPM() + " , eCPMLevel = "
+            Log.d(TAG, loadAdInfo + " , eCPM = " + rewardVideoAD.getECPM() + " , eCPMLevel = "
                     + rewardVideoAD.getECPMLevel());
         }
 

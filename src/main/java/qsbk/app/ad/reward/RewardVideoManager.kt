@@ -13,10 +13,10 @@ object RewardVideoManager {
     private var showGDTAd = true
 
     init {
-        val indexConfigAj = QsbkApp.indexConfig().optJSONObject("signRewardVideoRatio")
-        if (indexConfigAj != null) {
-            val gdtAdProb = indexConfigAj.optInt("GDT_RewardAd")
-            val ttProb = indexConfigAj.optInt("TT_RewardAd")
+        val signRewardVideoRatio = QsbkApp.indexConfig().optJSONObject("signRewardVideoRatio")
+        if (signRewardVideoRatio != null) {
+            val gdtAdProb = signRewardVideoRatio.optInt("GDT_RewardAd")
+            val ttProb = signRewardVideoRatio.optInt("TT_RewardAd")
             val totalProb = gdtAdProb + ttProb
             showGDTAd = totalProb == 0 || Random().nextInt(totalProb) < gdtAdProb
             showGDTAd = true

@@ -64,11 +64,11 @@ class TTRewardVideoHelper : RewardVideoHelper {
     internal fun getPosIdByType(type: String): String {
         var adPlaceId = POS_ID
         if (IndexConfig.getInstance().has("QBAdPlaceIdMap")) {
-            val mapAj = IndexConfig.getInstance().optJSONObject("QBAdPlaceIdMap")
-            if (mapAj.has(type)) {
-                val idAj = mapAj.optJSONArray(type)
-                if (idAj != null && !TextUtils.isEmpty(idAj.optString(0))) {
-                    adPlaceId = idAj.optString(0)
+            val qbAdPlaceIdMap = IndexConfig.getInstance().optJSONObject("QBAdPlaceIdMap")
+            if (qbAdPlaceIdMap.has(type)) {
+                val rewardVideoPlaceIds = qbAdPlaceIdMap.optJSONArray(type)
+                if (rewardVideoPlaceIds != null && !TextUtils.isEmpty(rewardVideoPlaceIds.optString(0))) {
+                    adPlaceId = rewardVideoPlaceIds.optString(0)
                 }
             }
         }
@@ -104,20 +104,18 @@ class TTRewardVideoHelper : RewardVideoHelper {
                     paramMap["unit_type"] = type
                     //trans_id is md5 & slice [0:24] of user_id + current time
                     val prefix = paramMap["user_id"].toString() + System.currentTimeMillis().toString()
-                    val s = Md5Utils.encryptMD5(prefix)
-                    val transId = s.substring(0, 24)
-                    paramMap["trans_id"] = transId
+                    paramMap["trans_id"] = Md5Utils.encryptMD5(prefix).substring(0, 24)
                     val task =
                         EncryptHttpTask(
                             Constants.MISSION_REEARD_VIDEO_COMPLETE,
                             url,
                             object : HttpCallBack() {
-                                override fun onSuccess(flag: String, resultAj: JSONObject) {
+                                override fun onSuccess(flag: String, jsonObject: JSONObject) {
                                     if (activity.isFinishing) {
                                         return
                                     }
                                     activity.reqWeb("rewardVideo", "closed", null, object : IWebResponse {
-                                        override fun webResponse(responseAj: JSONObject?) {
+                                        override fun webResponse(json: JSONObject?) {
                                         }
                                     })
                                 }
@@ -155,9 +153,9 @@ class TTRewardVideoHelper : RewardVideoHelper {
         var interactionListener: TTRewardVideoAd.RewardAdInteractionListener,
         val listener: RewardVideoPlugin.RewardVideoLoadAndShowListener,
     ) : TTAdNative.RewardVideoAdListener {
-        override fun onError(i: Int, s: String) {
+        override fun onError(code: Int, message: String) {
             val msg: String =
-                String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", i, s)
+                String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", code, message)
             Log.i(TAG, msg)
             listener.onFailure(State.ERR_NOT_LOADED)
         }
