@@ -246,7 +246,7 @@ public class DataRangersStat extends NoopStatUiService implements StatService {
     }
 
     @Override
-    public void onSendGiftEvent(User user, long loveId, GiftData gift, String where) {
+    public void onSendGiftEvent(User user, long liveId, GiftData gift, String where) {
         if (user == null || gift == null) {
             return;
         }
@@ -261,7 +261,7 @@ public class DataRangersStat extends NoopStatUiService implements StatService {
 
         if (!TextUtils.isEmpty(page)) {
             // roomId is passed as 0 because these gifts are not sent in a room.
-            LiveStatHelper.statGiftSend(page, loveId, user, 0, gift);
+            LiveStatHelper.statGiftSend(page, liveId, user, 0, gift);
         }
     }
 

@@ -297,9 +297,9 @@ public class RemixStatService implements StatService {
      * there.
      */
     @Override
-    public void onSendGiftEvent(User user, long loveId, GiftData gift, String where) {
+    public void onSendGiftEvent(User user, long liveId, GiftData gift, String where) {
         for (StatService service : mStatServices) {
-            service.onSendGiftEvent(user, loveId, gift, where);
+            service.onSendGiftEvent(user, liveId, gift, where);
         }
     }
 

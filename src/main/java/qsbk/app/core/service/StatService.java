@@ -69,7 +69,7 @@ public interface StatService {
 
     default void onVideoPlayEvent(Object video, float position, int duration, String page) { }
 
-    default void onSendGiftEvent(User user, long loveId, GiftData gift, String where) { }
+    default void onSendGiftEvent(User user, long liveId, GiftData gift, String where) { }
 
     default void onSendIMMessageEvent(User to, String type, String message) { }
 
