@@ -1,3 +1,5 @@
+@file:JvmName("AdolescentModeManagerKt")
+
 package qsbk.app.adolescent
 
 import androidx.lifecycle.MutableLiveData
@@ -227,4 +229,16 @@ object AdolescentModeManager {
 
     fun getAdolescentNightEnd() = getGreenModeConfig()?.optInt("night_end") ?: 6
 
+}
+
+/**
+ * Compares year and day-of-year in the default time zone, so a timestamp of 0 is never today.
+ */
+fun Long.isTodayMS(): Boolean {
+    val firstTime = Calendar.getInstance();
+    firstTime.setTimeInMillis(this);
+
+    val secondCalendar = Calendar.getInstance()
+    return secondCalendar.get(Calendar.DAY_OF_YEAR) == firstTime.get(Calendar.DAY_OF_YEAR) &&
+            secondCalendar.get(Calendar.YEAR) == firstTime.get(Calendar.YEAR)
 }
