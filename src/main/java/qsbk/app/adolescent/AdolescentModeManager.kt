@@ -33,7 +33,7 @@ object AdolescentModeManager {
         }
     }
     private val sharedPreferences by lazy(LazyThreadSafetyMode.NONE) {
-        sharedPreferencesInitializer()
+        SharePreferenceUtils.getSharedPreferences()
     }
     private val CONFIG_TIME_DURATION by lazy {
         val config = getGreenModeConfig()
@@ -139,15 +139,15 @@ object AdolescentModeManager {
 
 
     @JvmStatic
-    fun saveAdolescentMode(it: Boolean) {
-        SharePreferenceUtils.setSharePreferencesValue(KEY_ADOLESCENT_TOGGLE, it)
-        isAdolescentActiveLiveData.postValue(it)
+    fun saveAdolescentMode(active: Boolean) {
+        SharePreferenceUtils.setSharePreferencesValue(KEY_ADOLESCENT_TOGGLE, active)
+        isAdolescentActiveLiveData.postValue(active)
         Statistic.getInstance()
             .onEvent(
                 QsbkApp.mContext,
                 "teenagerMode",
                 "operationType_var",
-                if (it) "enter" else "quit"
+                if (active) "enter" else "quit"
             )
     }
 

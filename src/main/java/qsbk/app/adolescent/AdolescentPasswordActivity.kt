@@ -39,7 +39,7 @@ class AdolescentPasswordActivity : BaseActionBarActivity() {
         // A missing extra defaults to 1, the first entry of a new password. Any value other than
         // 1, 3 or 4 is handled as closing the mode.
         mPasswordType = intent?.getIntExtra("password_type", 1)
-        updateLayoutDate()
+        updateLayoutData()
         //监听密码输入
         et_adolescent_password_input.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -86,7 +86,7 @@ class AdolescentPasswordActivity : BaseActionBarActivity() {
     /**
      * 根据不同的类型更新界面的显示
      * */
-    private fun updateLayoutDate() {
+    private fun updateLayoutData() {
         when (mPasswordType) {
             1 -> {//输入第一次密码
                 tv_adolescent_password_title.text = "设置独立密码"
@@ -112,13 +112,13 @@ class AdolescentPasswordActivity : BaseActionBarActivity() {
      * 保存第一次输入的密码，并切换到再次输入密码
      * */
     private fun verifyDoublePassword(inputPassword: String) {
-        // The type changes to 3 before updateLayoutDate, so the title switches to confirmation and
+        // The type changes to 3 before updateLayoutData, so the title switches to confirmation and
         // the next four digits go to openAdolescentMode.
         mPasswordType = 3
         AdolescentModeManager.firstAdolescentPassword = inputPassword
         // Clearing runs afterTextChanged again with length 0, which deselects every password dot.
         et_adolescent_password_input.text?.clear()
-        updateLayoutDate()
+        updateLayoutData()
     }
 
 

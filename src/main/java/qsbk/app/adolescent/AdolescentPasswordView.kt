@@ -25,7 +25,6 @@ class AdolescentPasswordView @JvmOverloads constructor(
      * 根据密码输入的长度设置选中密码位
      * */
     fun setPasswordLength(length: Int) {
-        val childCount = childCount
         for (i in 0 until childCount) {
             // Child i is selected when i < length, so length 2 selects children 0 and 1. Length 0
             // clears them all.
