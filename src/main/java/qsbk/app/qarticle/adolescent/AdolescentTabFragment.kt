@@ -20,10 +20,8 @@ class AdolescentTabFragment : BaseFragment() {
     private var mCurrentFragment: Fragment? = null
 
     override fun initView() {
-        val fragment: Fragment = AdolescentListFragment.newInstance()
-        mCurrentFragment = fragment
-        val fragmentManager = childFragmentManager
-        fragmentManager?.beginTransaction()?.apply {
+        mCurrentFragment = AdolescentListFragment.newInstance()
+        childFragmentManager.beginTransaction().apply {
             replace(R.id.fl_content, mCurrentFragment!!)
             commit()
         }
@@ -60,8 +58,7 @@ class AdolescentTabFragment : BaseFragment() {
 
     private fun doPause() {
         if (mCurrentFragment != null && mCurrentFragment is IPageFocus) {
-            val pf = mCurrentFragment as IPageFocus
-            pf.setSelected(false)
+            (mCurrentFragment as IPageFocus).setSelected(false)
         }
     }
 
@@ -85,8 +82,7 @@ class AdolescentTabFragment : BaseFragment() {
             }
             if (mCurrentFragment is IArticleList && activity is QiushiListFragment.QiushiCallback) {
                 if (visible) {
-                    val callback = activity as QiushiListFragment.QiushiCallback?
-                    callback!!.onResume(mCurrentFragment as IArticleList)
+                    (activity as QiushiListFragment.QiushiCallback).onResume(mCurrentFragment as IArticleList)
                 }
             }
             if (mCurrentFragment is IPageableFragment) {
