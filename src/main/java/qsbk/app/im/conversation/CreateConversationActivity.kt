@@ -31,7 +31,7 @@ class CreateConversationActivity : BaseActionBarActivity() {
         intent.getBooleanExtra("to_group", false)
     }
     private val contactFragment: ContactFragment by lazy {
-        newContactFragment()
+        ContactFragment()
     }
     private val contactMyGroupFragment: ContactMyGroupFragment by lazy {
         ContactMyGroupFragment.newInstance( if (mToManageGroup){0}else{1} )

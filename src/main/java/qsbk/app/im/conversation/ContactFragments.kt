@@ -1,3 +1,0 @@
-package qsbk.app.im.conversation
-
-fun newContactFragment(): ContactFragment = ContactFragment()
