@@ -2,7 +2,6 @@ package qsbk.app.me.profile
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -34,7 +33,7 @@ class GridItemContainerCell : BaseRecyclerCell<ItemGrid>() {
 
     override fun onCreate() {
         super.onCreate()
-        recyclerView = findViewById<View>(R.id.my_grid_item) as RecyclerView?
+        recyclerView = findViewById<RecyclerView>(R.id.my_grid_item)
         recyclerView?.apply {
             UIHelper.setCornerAfterLollipop(this, UIHelper.dip2px(5f))
             // Five items per row.
@@ -80,9 +79,9 @@ class GridItemContainerCell : BaseRecyclerCell<ItemGrid>() {
 
         override fun onCreate() {
             super.onCreate()
-            itemText = findViewById<View>(R.id.text) as TextView?
-            itemImage = findViewById<View>(R.id.image) as QBImageView?
-            unreadText = findViewById<View>(R.id.unread) as TextView?
+            itemText = findViewById<TextView>(R.id.text)
+            itemImage = findViewById<QBImageView>(R.id.image)
+            unreadText = findViewById<TextView>(R.id.unread)
         }
 
         override fun onUpdate() {
@@ -97,7 +96,7 @@ class GridItemContainerCell : BaseRecyclerCell<ItemGrid>() {
             } else {
                 unreadText?.visibility = View.GONE
             }
-            FrescoImageloader.displayImage(itemImage as ImageView?, item.icon)
+            FrescoImageloader.displayImage(itemImage, item.icon)
             // The item id is stored as a tag on the cell view.
             cellView.setTag(R.id.tag, item.id)
         }

@@ -64,18 +64,18 @@ public class NotificationSettingActivity extends BaseActionBarActivity implement
     }
 
     private void initWidget() {
-        mNewMsgNotifySound = (NotificationSettingItem) findViewById(R.id.sound);
-        mNewMsgNotifyVibrate = (NotificationSettingItem) findViewById(R.id.vibrate);
-        mNewMsgNotifyMsgDetail = (NotificationSettingItem) findViewById(R.id.new_msg_detail);
-        mSilentMode = (NotificationSettingItem) findViewById(R.id.silent_mode);
+        mNewMsgNotifySound = findViewById(R.id.sound);
+        mNewMsgNotifyVibrate = findViewById(R.id.vibrate);
+        mNewMsgNotifyMsgDetail = findViewById(R.id.new_msg_detail);
+        mSilentMode = findViewById(R.id.silent_mode);
 
-        mQiushiNotification = (NotificationSettingItem) findViewById(R.id.qiushi_notification);
-        mQiuyouCircleNotification = (NotificationSettingItem) findViewById(R.id.qiuyou_circle_notification);
-        mJoinGroupNotification = (NotificationSettingItem) findViewById(R.id.join_group_notification);
-        mNewFansNotification = (NotificationSettingItem) findViewById(R.id.new_fans_notification);
-        mNewMsgNote = (NotificationSettingItem) findViewById(R.id.new_msg);
-        mQiushiSmileNotification = (NotificationSettingItem) findViewById(R.id.qiushi_smile_number_list);
-        mOfficialNumberList = (SettingItem)findViewById(R.id.official_number_list);
+        mQiushiNotification = findViewById(R.id.qiushi_notification);
+        mQiuyouCircleNotification = findViewById(R.id.qiuyou_circle_notification);
+        mJoinGroupNotification = findViewById(R.id.join_group_notification);
+        mNewFansNotification = findViewById(R.id.new_fans_notification);
+        mNewMsgNote = findViewById(R.id.new_msg);
+        mQiushiSmileNotification = findViewById(R.id.qiushi_smile_number_list);
+        mOfficialNumberList = findViewById(R.id.official_number_list);
         mOfficialNumberList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class PrivacyActivity extends BaseActionBarActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         setBottomLineVisiable(true);
-        networkPublishDynamic = (NotificationSettingItem) findViewById(R.id.network_publish_dynamic);
+        networkPublishDynamic = findViewById(R.id.network_publish_dynamic);
         // Written through on every toggle, and later included in the stop-time upload when logged
         // in.
         networkPublishDynamic.setChecked(IMNotifyManager.isInvisUserCenter(this));
@@ -63,14 +63,14 @@ public class PrivacyActivity extends BaseActionBarActivity {
         });
 
         sharedPreferences = getSharedPreferences(FILE, Context.MODE_PRIVATE);
-        individuateAdSugguest = (NotificationSettingItem) findViewById(R.id.ad_recommend);
+        individuateAdSugguest = findViewById(R.id.ad_recommend);
         // Reads false when the key has never been written.
         individuateAdSugguest.setChecked(sharedPreferences.getBoolean(KEY, false));
         // apply() persists asynchronously. This key is kept only in the "_Privacy_" file and is
         // not passed to IMNotifyManager.
-        individuateAdSugguest.setOnCheckedChangeListener((onCheckedChanged, isChecked) -> sharedPreferences.edit().putBoolean(KEY, isChecked).apply());
+        individuateAdSugguest.setOnCheckedChangeListener((item, isChecked) -> sharedPreferences.edit().putBoolean(KEY, isChecked).apply());
 
-        blackListManage = (SettingItem) findViewById(R.id.black_list_manage);
+        blackListManage = findViewById(R.id.black_list_manage);
         blackListManage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
