@@ -1,3 +1,5 @@
+@file:JvmName("AdolescentModeManagerKt")
+
 package qsbk.app.adolescent
 
 import androidx.lifecycle.MutableLiveData
@@ -31,7 +33,7 @@ object AdolescentModeManager {
         }
     }
     private val sharedPreferences by lazy(LazyThreadSafetyMode.NONE) {
-        sharedPreferencesInitializer()
+        SharePreferenceUtils.getSharedPreferences()
     }
     private val CONFIG_TIME_DURATION by lazy {
         val config = getGreenModeConfig()
@@ -137,15 +139,15 @@ object AdolescentModeManager {
 
 
     @JvmStatic
-    fun saveAdolescentMode(it: Boolean) {
-        SharePreferenceUtils.setSharePreferencesValue(KEY_ADOLESCENT_TOGGLE, it)
-        isAdolescentActiveLiveData.postValue(it)
+    fun saveAdolescentMode(active: Boolean) {
+        SharePreferenceUtils.setSharePreferencesValue(KEY_ADOLESCENT_TOGGLE, active)
+        isAdolescentActiveLiveData.postValue(active)
         Statistic.getInstance()
             .onEvent(
                 QsbkApp.mContext,
                 "teenagerMode",
                 "operationType_var",
-                if (it) "enter" else "quit"
+                if (active) "enter" else "quit"
             )
     }
 
@@ -227,4 +229,16 @@ object AdolescentModeManager {
 
     fun getAdolescentNightEnd() = getGreenModeConfig()?.optInt("night_end") ?: 6
 
+}
+
+/**
+ * Compares year and day-of-year in the default time zone, so a timestamp of 0 is never today.
+ */
+fun Long.isTodayMS(): Boolean {
+    val firstTime = Calendar.getInstance();
+    firstTime.setTimeInMillis(this);
+
+    val secondCalendar = Calendar.getInstance()
+    return secondCalendar.get(Calendar.DAY_OF_YEAR) == firstTime.get(Calendar.DAY_OF_YEAR) &&
+            secondCalendar.get(Calendar.YEAR) == firstTime.get(Calendar.YEAR)
 }
