@@ -94,9 +94,6 @@ public class ByteDanceRenderPresenter extends LivePresenter {
             return;
         }
 
-        String path = ResourceHelper.getComposePath(activity);
-        final String[] NodePathList = {path + "beauty_Android_live", path + "reshape_live"};
-
         // Fragment creation and view selection must run on the UI thread, so init can be called
         // from any thread.
         activity.runOnUiThread(new Runnable() {
@@ -105,9 +102,9 @@ public class ByteDanceRenderPresenter extends LivePresenter {
                 EffectFragment fragment = (EffectFragment) generateFragment(TAG_EFFECT);
                 if (fragment != null) {
                     if (fragment.hasCachedState()) {
-                        ((EffectFragment) fragment).recoverState();
+                        fragment.recoverState();
                     } else {
-                        ((EffectFragment) fragment).onDefaultClick();
+                        fragment.onDefaultClick();
                     }
                 }
 
@@ -134,10 +131,10 @@ public class ByteDanceRenderPresenter extends LivePresenter {
             return;
         }
 
-        View screenEffectView = findViewById(R.id.ll_start_sticker);
-        if (screenEffectView != null) {
+        View screenStickerView = findViewById(R.id.ll_start_sticker);
+        if (screenStickerView != null) {
             boolean isSelected = !TextUtils.isEmpty(mSavedStickerPath);
-            screenEffectView.setSelected(isSelected);
+            screenStickerView.setSelected(isSelected);
             findViewById(R.id.ll_pic).setSelected(isSelected);
         }
     }
@@ -334,7 +331,7 @@ public class ByteDanceRenderPresenter extends LivePresenter {
 
     public void showFeature(String fragmentTag) {
         mFeatureContainer.setVisibility(View.VISIBLE);
-        VdsAgent.onSetViewVisibility((View) mFeatureContainer, View.VISIBLE);
+        VdsAgent.onSetViewVisibility(mFeatureContainer, View.VISIBLE);
 
         WindowUtils.setNonTransparentNavigationBar(getActivity());
 
@@ -393,7 +390,7 @@ public class ByteDanceRenderPresenter extends LivePresenter {
         }
 
         mFeatureContainer.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility((View) mFeatureContainer, View.GONE);
+        VdsAgent.onSetViewVisibility(mFeatureContainer, View.GONE);
 
         WindowUtils.setTransparentNavigationBar(getActivity());
 

@@ -48,11 +48,11 @@ public class GamePresenter extends LivePresenter {
         mGameViewHeight = WindowUtils.dp2Px(193);
         mGameViewInnerContainer = mActivity.llLiving;
         mGameViewOutsideContainer = mActivity.flLayoutContent;
-        mScrollView = (FrameLayout) findViewById(R.id.fl_scroll);
+        mScrollView = findViewById(R.id.fl_scroll);
         if (activity instanceof LivePullActivity) {
             // Only looked up for pull activities; elsewhere it stays null and
             // onUpdateSendContinueBottom does nothing.
-            mSendContinueFL = (FrameLayout) findViewById(R.id.fl_send_continue);
+            mSendContinueFL = findViewById(R.id.fl_send_continue);
         }
     }
 
@@ -329,15 +329,14 @@ public class GamePresenter extends LivePresenter {
     }
 
     /**
-     * The parameter shadows the field and is the margin to apply. It is used only while the frame
-     * exists and is visible.
+     * The margin is applied only while the frame exists and is visible.
      */
-    private void onUpdateSendContinueBottom(int mGameViewHeight) {
+    private void onUpdateSendContinueBottom(int bottomMargin) {
         if (mSendContinueFL != null && mSendContinueFL.getVisibility() == View.VISIBLE) {
             FrameLayout.LayoutParams flp =
                     (FrameLayout.LayoutParams) mSendContinueFL.getLayoutParams();
-            if (flp.bottomMargin != mGameViewHeight) {
-                flp.bottomMargin = mGameViewHeight;
+            if (flp.bottomMargin != bottomMargin) {
+                flp.bottomMargin = bottomMargin;
                 mSendContinueFL.setLayoutParams(flp);
             }
         }

@@ -53,7 +53,7 @@ public class LiveActivityPresenter extends LivePresenter {
         mScreenWidth = WindowUtils.getScreenWidth();
         mScreenHeight = WindowUtils.getScreenExactHeight();
 
-        flActivities = (FrameLayout) findViewById(R.id.fl_activities);
+        flActivities = findViewById(R.id.fl_activities);
     }
 
     @Override
