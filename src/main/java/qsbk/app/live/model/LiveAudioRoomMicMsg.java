@@ -8,12 +8,12 @@ public class LiveAudioRoomMicMsg extends LiveMessageBase {
     /**
      * The caller picks the message type, and the user id and source default to 0.
      */
-    public LiveAudioRoomMicMsg(int i, int code) {
-        this(i, code, 0, 0);
+    public LiveAudioRoomMicMsg(int type, int code) {
+        this(type, code, 0, 0);
     }
 
-    public LiveAudioRoomMicMsg(int i, int code, long userId, long userSource) {
-        super(UserInfoProviderHelper.getUserId(), i);
+    public LiveAudioRoomMicMsg(int type, int code, long userId, long userSource) {
+        super(UserInfoProviderHelper.getUserId(), type);
         m = new LiveAudioRoomMicMsgContent();
 
         m.i = code;

@@ -13,11 +13,11 @@ public class LiveCommentMessage extends LiveMessage {
 
     public LiveCommentMessage() {}
 
-    public LiveCommentMessage(long fromId, int type, String msg, long effect_id) {
+    public LiveCommentMessage(long fromId, int type, String msg, long effectId) {
         super(fromId, type);
         m = new LiveCommentMessageContent();
         m.c = msg;
-        m.e = effect_id;
+        m.e = effectId;
     }
 
     @Override

@@ -82,7 +82,7 @@ public final class GameStatHelper {
      * Nothing is sent without an anchor. diamonds_earn is the configured gift price times giftNum,
      * for example price 10 and 3 gifts give 30. It is 0 when giftId is not in the config.
      */
-    public static void statStone(User anchor, String amountType, int amountPosition, long giftPrice, long giftId, String giftName, String gameIssueId, int giftNum) {
+    public static void statStone(User anchor, String stoneType, int stonePosition, long giftPrice, long giftId, String giftName, String gameIssueId, int giftNum) {
         if (anchor == null) {
             StatServiceHelper.d(TAG, "statStone: anchor is null, return");
             return;
@@ -91,10 +91,10 @@ public final class GameStatHelper {
         HashMap<String, Object> stat = new HashMap<>();
         LiveStatHelper.put(stat, "anchor_id", anchor.getOriginIdStr());
         LiveStatHelper.put(stat, "anchor_name", anchor.getName());
-        LiveStatHelper.put(stat, "stone_type", amountType);
+        LiveStatHelper.put(stat, "stone_type", stoneType);
         // Position and gift id are sent as strings, while diamonds_cost and gift_number stay
         // numeric.
-        LiveStatHelper.put(stat, "stone_position", amountPosition + "");
+        LiveStatHelper.put(stat, "stone_position", stonePosition + "");
         LiveStatHelper.put(stat, "diamonds_cost", giftPrice);
         LiveStatHelper.put(stat, "gift_id", giftId + "");
         LiveStatHelper.put(stat, "gift_name", giftName);

@@ -88,36 +88,36 @@ public final class GuideHelper {
     /**
      * Default padding is 10dp on every side.
      */
-    public static void drawHighlight(Canvas canvas, RectF giftBtnRectF, int roundCornel) {
-        int pa = WindowUtils.dp2Px(10);
-        drawHighlight(canvas, giftBtnRectF, pa, roundCornel);
+    public static void drawHighlight(Canvas canvas, RectF giftBtnRectF, int cornerRadius) {
+        int padding = WindowUtils.dp2Px(10);
+        drawHighlight(canvas, giftBtnRectF, padding, cornerRadius);
     }
 
     /**
-     * Works on a copy, so the caller's rect is unchanged. Each side grows by pa: a 100x40 rect
-     * with pa 10 becomes 120x60. roundCornel is both corner radii, and 0 gives square corners.
+     * Works on a copy, so the caller's rect is unchanged. Each side grows by padding: a 100x40 rect
+     * with padding 10 becomes 120x60. cornerRadius is both corner radii, and 0 gives square corners.
      */
-    public static void drawHighlight(Canvas canvas, RectF rect, int pa, int roundCornel) {
-        RectF giftBtnRectF = new RectF(rect);
-        giftBtnRectF.left -= pa;
-        giftBtnRectF.right += pa;
-        giftBtnRectF.top -= pa;
-        giftBtnRectF.bottom += pa;
-        canvas.drawRoundRect(giftBtnRectF, roundCornel, roundCornel, generatePaint());
+    public static void drawHighlight(Canvas canvas, RectF rect, int padding, int cornerRadius) {
+        RectF rectF = new RectF(rect);
+        rectF.left -= padding;
+        rectF.right += padding;
+        rectF.top -= padding;
+        rectF.bottom += padding;
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, generatePaint());
     }
 
-    public static void drawCircleHighlight(Canvas canvas, RectF giftBtnRectF, int pa) {
+    public static void drawCircleHighlight(Canvas canvas, RectF giftBtnRectF, int padding) {
         RectF rectF = new RectF(giftBtnRectF);
-        rectF.left -= pa;
-        rectF.right += pa;
-        rectF.top -= pa;
-        rectF.bottom += pa;
+        rectF.left -= padding;
+        rectF.right += padding;
+        rectF.top -= padding;
+        rectF.bottom += padding;
 
         // The circle is centred in the expanded rect with half its shorter side as radius, so
         // 120x60 gives radius 30 and stays inside the rect.
-        float radius = rectF.width() * 1.0f / 2;
-        float radius1 = rectF.height() * 1.0f / 2;
-        canvas.drawCircle(rectF.left + radius, rectF.top + radius1, Math.min(radius, radius1), generatePaint());
+        float halfWidth = rectF.width() * 1.0f / 2;
+        float halfHeight = rectF.height() * 1.0f / 2;
+        canvas.drawCircle(rectF.left + halfWidth, rectF.top + halfHeight, Math.min(halfWidth, halfHeight), generatePaint());
     }
 
     /**
@@ -141,12 +141,12 @@ public final class GuideHelper {
         drawRectHighlight(canvas, giftBtnRectF, 0);
     }
 
-    public static void drawRectHighlight(Canvas canvas, RectF giftBtnRectF, int pa) {
+    public static void drawRectHighlight(Canvas canvas, RectF giftBtnRectF, int padding) {
         RectF rectF = new RectF(giftBtnRectF);
-        rectF.left -= pa;
-        rectF.right += pa;
-        rectF.top -= pa;
-        rectF.bottom += pa;
+        rectF.left -= padding;
+        rectF.right += padding;
+        rectF.top -= padding;
+        rectF.bottom += padding;
 
         canvas.drawRect(rectF, generatePaint());
     }

@@ -33,11 +33,11 @@ public class PopupWindowUtil {
         return instance;
     }
 
-    public PopupWindowUtil makePopupWindow(Context context, int width, int height, View popuWindowView, int bgColor){
+    public PopupWindowUtil makePopupWindow(Context context, int width, int height, View contentView, int bgColor){
         dismiss();
         // The content view gets WRAP_CONTENT params; the window's own size comes from width and
         // height.
-        popuWindowView.setLayoutParams(new ViewGroup.LayoutParams(
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));// 要为popuWindow设置一个大小
         mPopupWindow = new PopupWindow(context);
         // 设置背景颜色
@@ -46,7 +46,7 @@ public class PopupWindowUtil {
         mPopupWindow.setWidth(width);
         mPopupWindow.setHeight(height);
         // 设置popuWindow的显示的视图
-        mPopupWindow.setContentView(popuWindowView);
+        mPopupWindow.setContentView(contentView);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true);
         // Focusable plus outside-touchable lets a touch outside the popup, or the back key,

@@ -1,6 +1,5 @@
 package qsbk.app.live.utils;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,7 +45,7 @@ public class ReportUtils {
                 }
         ).setNegativeButton(activity.getString(R.string.setting_cancel), null).create();
         dialog.show();
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
     }
 
     public static void doRequestReport(final BaseActivity activity, final User user, final String content){

@@ -126,25 +126,25 @@ public final class StickerHelper {
             // The helper holds one listener, replaced on every download.
             fileDownloadHelper.setDownLoadListener(new DownloadHelper.DownLoadListener() {
                 @Override
-                public void onDownloadStart(Object o) {
+                public void onDownloadStart(Object tag) {
 
                 }
 
                 @Override
-                public void onDownloadProgress(Object o, int size) {
+                public void onDownloadProgress(Object tag, int size) {
 
                 }
 
                 @Override
-                public void onDownloadCanceled(Object o) {
+                public void onDownloadCanceled(Object tag) {
                     if (activity != null) {
-                        StatSDK.onEvent(activity, "face pic download canceled", String.valueOf(o));
+                        StatSDK.onEvent(activity, "face pic download canceled", String.valueOf(tag));
                         activity.postDelayed(mRetrieveNextMessageRunnable);
                     }
                 }
 
                 @Override
-                public void onDownloadError(Object o, Throwable t) {
+                public void onDownloadError(Object tag, Throwable t) {
                     if (activity != null) {
                         // The failed task is done with: its timeout is dropped and it is not
                         // re-queued.
@@ -156,26 +156,25 @@ public final class StickerHelper {
                 }
 
                 @Override
-                public void onDownloadSuccess(final Object o) {
+                public void onDownloadSuccess(final Object tag) {
                     // After unzipping, applySticker runs again; it now finds the directory and
                     // schedules the display.
-                    if (activity != null && o instanceof LiveFacePictureMessage) {
+                    if (activity != null && tag instanceof LiveFacePictureMessage) {
                         activity.removeDelayed(mDownloadTimeOutRunnable);
                         try {
                             CompressUtils.unZipFile(zipPath, unzipPath, new CompressUtils.CompressListener() {
                                 @Override
                                 public void onFinished() {
-                                    LogUtils.d("StickerRVAdapter", "onDownLoadSuccess unzip finished " + String.valueOf(o));
+                                    LogUtils.d("StickerRVAdapter", "onDownLoadSuccess unzip finished " + tag);
                                     FileUtils.deleteFileIfExist(zipPath);
                                     mCurrentDownloadTask = null;
                                     setAvailable(true);
-                                    LiveFacePictureMessage liveFacePictureMessage = (LiveFacePictureMessage) o;
-                                    applySticker(liveFacePictureMessage);
+                                    applySticker((LiveFacePictureMessage) tag);
                                 }
                             });
 
                         } catch (Throwable throwable) {
-                            LogUtils.e("StickerRVAdapter", "onDownLoadSuccess unzip error" + String.valueOf(o), throwable);
+                            LogUtils.e("StickerRVAdapter", "onDownLoadSuccess unzip error" + tag, throwable);
                             StatSDK.onEvent(activity, "face pic unzip fail", throwable.getMessage());
                             FileUtils.deleteFileIfExist(zipPath);
                             mCurrentDownloadTask = null;
