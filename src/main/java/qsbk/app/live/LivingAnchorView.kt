@@ -16,7 +16,6 @@ import android.widget.ImageView
 import kotlinx.android.synthetic.main.layout_living_anchor.view.*
 import qsbk.app.QsbkApp
 import qsbk.app.R
-import qsbk.app.common.widget.QBThemeImageView
 import qsbk.app.extensions.extGetLivingAnchorShowDuration
 import qsbk.app.image.FrescoImageloader
 import qsbk.app.model.live.LiveRoom
@@ -58,7 +57,7 @@ class LivingAnchorView @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     fun showLivingAnchor() {
         // Copied to a local so the null check smart-casts; the property itself is mutable.
-        var currentLiveRoom: LiveRoom? = mLiveRoom
+        val currentLiveRoom = mLiveRoom
         if (currentLiveRoom != null) {
             //record show time
             SharePreferenceUtils.setSharePreferencesValue("last_show_living_time", SystemClock.elapsedRealtime())
@@ -71,7 +70,7 @@ class LivingAnchorView @JvmOverloads constructor(context: Context, attrs: Attrib
             //show
             visibility = View.VISIBLE
             //display image
-            FrescoImageloader.displayAvatar(avatar as QBThemeImageView, currentLiveRoom.author.headurl,
+            FrescoImageloader.displayAvatar(avatar, currentLiveRoom.author.headurl,
                     UIHelper.getDefaultAvatar(), true, 0, UIHelper.dip2px(40f))
             //scale animation
             val scaleXAnimation = ObjectAnimator.ofFloat(avatar, SCALE_X, 1f, 0.95f, 1f)

@@ -28,16 +28,15 @@ public class PkListAdapter extends RecyclerView.Adapter<PkListAdapter.ViewHolder
 
     private OnClickListener mListener;
 
-    public PkListAdapter(LiveBaseActivity LiveBaseActivity, ArrayList<PkAnchor> datas) {
-        mLiveBaseActivity = LiveBaseActivity;
+    public PkListAdapter(LiveBaseActivity activity, ArrayList<PkAnchor> datas) {
+        mLiveBaseActivity = activity;
         mDatas = datas;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mLiveBaseActivity).inflate(R.layout.item_pk_list, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

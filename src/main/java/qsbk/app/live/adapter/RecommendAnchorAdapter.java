@@ -41,15 +41,14 @@ public class RecommendAnchorAdapter extends RecyclerView.Adapter<RecommendAnchor
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.recommend_anchor_item, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
-        final CommonVideo video = mItems.get(i);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        final CommonVideo video = mItems.get(position);
         // A row whose author is null is left blank and does nothing on a tap, so a recycled holder
         // shows nothing of what it last showed.
         if (null == video.author) {

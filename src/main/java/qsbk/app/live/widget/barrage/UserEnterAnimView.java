@@ -127,7 +127,6 @@ public class UserEnterAnimView extends AnimView {
             public void fetchText(Resource resource, Function1<? super String, Unit> function) {
                 String tag = resource.getTag();
                 LogUtils.d(TAG, "fetchText " + tag);
-                String text = null;
                 if (mMessage != null) {
                     if (TextUtils.equals(tag, "[textUser]") || TextUtils.equals(tag, "textUser")) {//用户名字
                         function.invoke(mMessage.getUserName());
@@ -146,10 +145,10 @@ public class UserEnterAnimView extends AnimView {
                     } else if (tag.startsWith("textUserLevel")) {//LV.等级+用户名字
                         function.invoke("LV." + mMessage.getUserLevel() + " " + mMessage.getUserName());
                     } else {
-                        function.invoke(text);
+                        function.invoke(null);
                     }
                 } else {
-                    function.invoke(text);
+                    function.invoke(null);
                 }
             }
 

@@ -19,7 +19,7 @@ public abstract class AutoPlayVideoHelper {
 
     public void attachToRecyclerView(RecyclerView recyclerView) {
         // Below API 21 the helper never attaches, so no listeners are added and nothing autoplays.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         if (mRecyclerView == recyclerView) {

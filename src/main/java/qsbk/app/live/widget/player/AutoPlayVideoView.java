@@ -67,7 +67,6 @@ public abstract class AutoPlayVideoView extends LinearLayout {
         mMute = true;
         mMeasureSpec = new AspectRatioMeasure.Spec();
         mAspectRatio = 0;
-        mHasWindowFocus = true;
         mHidePlayIcon = false;
         mLastPlayProgress = 0;
         // Sizing unit for calculateSize, one third of the screen width. For example, a 1080 px
@@ -148,14 +147,14 @@ public abstract class AutoPlayVideoView extends LinearLayout {
     }
 
     protected String getThisObjId() {
-        String obj = String.valueOf(this);
+        String objId = String.valueOf(this);
         // When there is no '{', indexOf returns -1, startIndex becomes 0, and the whole string is
         // kept.
-        int startIndex = obj.indexOf("{") + 1;
+        int startIndex = objId.indexOf("{") + 1;
         if (startIndex > 1) {
-            obj = obj.substring(startIndex, obj.indexOf(" ", startIndex));
+            objId = objId.substring(startIndex, objId.indexOf(" ", startIndex));
         }
-        return obj;
+        return objId;
     }
 
     public void stop() {

@@ -305,13 +305,13 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
         NetRequest.getInstance().post(UrlConstants.GAME_MINING_DRAW, new Callback() {
             @Override
             public void onSuccess(final BaseResponse response) {
-                final MiningDrawResult rst = response.getResponse(new TypeToken<MiningDrawResult>() {});
-                if (rst != null) {
-                    mConfig.s_free_cnt = rst.s_free_cnt;
-                    mConfig.g_free_cnt = rst.g_free_cnt;
+                final MiningDrawResult result = response.getResponse(new TypeToken<MiningDrawResult>() {});
+                if (result != null) {
+                    mConfig.s_free_cnt = result.s_free_cnt;
+                    mConfig.g_free_cnt = result.g_free_cnt;
                     onUpdateFreeCount();
 
-                    MiningConfig.MineItem drawItem = rst.draw_item;
+                    MiningConfig.MineItem drawItem = result.draw_item;
                     if (drawItem != null) {
                         MiningConfig.MineInfo mineInfo = getMineInfo();
                         if (mineInfo != null && mineInfo.items != null) {
@@ -332,12 +332,12 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
                         ToastUtil.Short(String.format("%sx%d", drawItem.n, drawItem.c));
                     }
 
-                    mConfig.coin = rst.coin;
-                    mConfig.package_coin = rst.package_coin;
-                    AppUtils.getInstance().getUserInfoProvider().setBalance(rst.coin, rst.package_coin);
-                    onUpdateBalance(rst.coin, rst.package_coin);
+                    mConfig.coin = result.coin;
+                    mConfig.package_coin = result.package_coin;
+                    AppUtils.getInstance().getUserInfoProvider().setBalance(result.coin, result.package_coin);
+                    onUpdateBalance(result.coin, result.package_coin);
 
-                    statMine(rst, price);
+                    statMine(result, price);
                 }
             }
 
@@ -668,12 +668,12 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
         mHandler.removeCallbacks(mRefreshNoticeRunnable);
     }
 
-    private void statMine(MiningDrawResult rst, int payCoin) {
-        if (rst == null) {
+    private void statMine(MiningDrawResult result, int payCoin) {
+        if (result == null) {
             StatServiceHelper.d(TAG, "statMine: result is null, return");
             return;
         }
-        MiningConfig.MineItem item = rst.draw_item;
+        MiningConfig.MineItem item = result.draw_item;
         if (mActivity == null ||item == null) {
             StatServiceHelper.d(TAG, "statMine: mActivity or mineItem is null, return");
             return;
