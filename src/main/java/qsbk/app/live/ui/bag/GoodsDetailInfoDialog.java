@@ -126,10 +126,10 @@ public class GoodsDetailInfoDialog extends BaseDialog {
         NetRequest.getInstance().post(UrlConstants.LIVE_MARKET_BUY, new Callback() {
             @Override
             public Map<String, String> getParams() {
-                HashMap<String, String> titled = new HashMap<>();
-                titled.put("id", id + "");
-                titled.put("type", type);
-                return titled;
+                HashMap<String, String> params = new HashMap<>();
+                params.put("id", id + "");
+                params.put("type", type);
+                return params;
             }
 
             @Override
@@ -150,9 +150,9 @@ public class GoodsDetailInfoDialog extends BaseDialog {
         NetRequest.getInstance().get(UrlConstants.LIVE_BAG_EQUIP_NOBLE, new Callback() {
             @Override
             public Map<String, String> getParams() {
-                HashMap<String, String> titled = new HashMap<>();
-                titled.put("id", id + "");
-                return titled;
+                HashMap<String, String> params = new HashMap<>();
+                params.put("id", id + "");
+                return params;
             }
 
             @Override

@@ -3,7 +3,6 @@ package qsbk.app.live.ui.bag;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
@@ -40,7 +39,7 @@ public class MarketAdapter extends BaseRecyclerViewAdapter {
     protected void updateData(int position, ViewHolder holder, int itemType, Object model) {
         LiveMarketViewModel viewModel = (LiveMarketViewModel) model;
 
-        AppUtils.getInstance().getImageProvider().loadWebpImage((ImageView) holder.getView(R.id.iv_cover), viewModel.getValidUrl());
+        AppUtils.getInstance().getImageProvider().loadWebpImage(holder.getView(R.id.iv_cover), viewModel.getValidUrl());
 
         // The price description shows "X" plus the count when the count is positive (3 gives
         // "X3"). Otherwise it shows the plain description.

@@ -35,7 +35,7 @@ public class MarketFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView) $(R.id.refresher);
+        mRefreshRecyclerView = $(R.id.refresher);
     }
 
     @Override

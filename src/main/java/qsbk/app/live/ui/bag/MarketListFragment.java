@@ -70,7 +70,7 @@ public class MarketListFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView) $(R.id.refresher);
+        mRefreshRecyclerView = $(R.id.refresher);
     }
 
     @Override
@@ -160,8 +160,8 @@ public class MarketListFragment extends BaseFragment {
                         showGoodsDetailInfo(model);
                     }
                 });
-                adapter.setOnItemChildClickListener((adapter1, view, position) -> {
-                    LiveMarketViewModel model = (LiveMarketViewModel) adapter1.getData().get(position);
+                adapter.setOnItemChildClickListener((clickedAdapter, view, position) -> {
+                    LiveMarketViewModel model = (LiveMarketViewModel) clickedAdapter.getData().get(position);
                     // Button actions run only when logged in and attached to an activity;
                     // otherwise the login flow is opened.
                     if (AppUtils.getInstance().getUserInfoProvider().isLogin() && getActivity() != null) {
