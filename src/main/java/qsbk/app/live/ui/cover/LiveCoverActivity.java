@@ -65,7 +65,7 @@ public class LiveCoverActivity extends BaseActivity implements View.OnClickListe
     protected void initView() {
         mContainer = findViewById(R.id.container);
         AppUtils.addSupportForTransparentStatusBar(mContainer);
-        ivCover = (SimpleDraweeView) this.findViewById(R.id.iv_cover);
+        ivCover = findViewById(R.id.iv_cover);
         ivCover.setOnClickListener(this);
         findViewById(R.id.btn_camera).setOnClickListener(this);
         findViewById(R.id.btn_gallery).setOnClickListener(this);
@@ -83,10 +83,10 @@ public class LiveCoverActivity extends BaseActivity implements View.OnClickListe
         NetRequest.getInstance().get(UrlConstants.LIVE_COVER_DATA, new Callback() {
             @Override
             public void onSuccess(BaseResponse response) {
-                String cover_url = response.getSimpleDataStr("cover_url");
+                String coverUrl = response.getSimpleDataStr("cover_url");
                 // An empty cover_url keeps the current image and leaves mCoverUrl unchanged.
-                if (!TextUtils.isEmpty(cover_url)) {
-                    mCoverUrl = cover_url;
+                if (!TextUtils.isEmpty(coverUrl)) {
+                    mCoverUrl = coverUrl;
                     ivCover.setImageURI(mCoverUrl);
                 }
             }

@@ -37,19 +37,18 @@ public class FamilyAnchorActivity extends FamilyMemberActivity {
 
     @Override
     protected List loadDataSuccess(BaseResponse response) {
-        List mAnchorList = response.getListResponse("msg", new TypeToken<List<FamilyAnchorData>>(){});
+        List<FamilyAnchorData> anchorList = response.getListResponse("msg", new TypeToken<List<FamilyAnchorData>>(){});
 
-        if (null != mAnchorList && mAnchorList.size() > 0) {
-            for (int i = 0; i < mAnchorList.size(); i++) {
+        if (null != anchorList && anchorList.size() > 0) {
+            for (int i = 0; i < anchorList.size(); i++) {
                 // Each item's t is a key into the response's top-level "t" object. The text found
                 // there has "$" replaced by the item's a, and the result overwrites a. For
                 // example, text "X$Y" with a = "5" gives a = "X5Y".
-                final String s = response.parent.optJSONObject("t").optString(((FamilyAnchorData)mAnchorList.get(i)).t).replace("$", ((FamilyAnchorData)mAnchorList.get(i)).a);
-                ((FamilyAnchorData)mAnchorList.get(i)).a = s;
+                anchorList.get(i).a = response.parent.optJSONObject("t").optString(anchorList.get(i).t).replace("$", anchorList.get(i).a);
             }
         }
 
         // This may return null when the response has no "msg" list.
-        return mAnchorList;
+        return anchorList;
     }
 }

@@ -42,7 +42,7 @@ public class FamilyBlankActivity extends BaseActivity {
         // Both a login flag and a user object are required. Otherwise the login screen opens with
         // request code 1001 and this screen finishes at once, so no result comes back here.
         if (!AppUtils.getInstance().getUserInfoProvider().isLogin() || null == user) {
-            AppUtils.getInstance().getUserInfoProvider().toLogin(getActivity(), 1001);
+            AppUtils.getInstance().getUserInfoProvider().toLogin(getActivity(), FamilyRankFragment.REQUEST_CODE_LOGIN);
             finish();
             return;
         }

@@ -65,17 +65,15 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initView() {
-        mCreateIv = (ImageView) findViewById(R.id.iv_create);
-        mAboutIv = (ImageView) findViewById(R.id.iv_about);
-        mSwipeRefreshLayout = (SwipeRefreshLayoutBoth) findViewById(R.id.refresher);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        mEmpty = (EmptyPlaceholderViewNew) findViewById(R.id.empty);
+        mCreateIv = findViewById(R.id.iv_create);
+        mAboutIv = findViewById(R.id.iv_about);
+        mSwipeRefreshLayout = findViewById(R.id.refresher);
+        mRecyclerView = findViewById(R.id.recyclerview);
+        mEmpty = findViewById(R.id.empty);
 
-        mMyRankFl = (FrameLayout) findViewById(R.id.live_gift_rank_me);
+        mMyRankFl = findViewById(R.id.live_gift_rank_me);
         mCreateIv.setOnClickListener(this);
         mAboutIv.setOnClickListener(this);
-
-        mEmpty = (EmptyPlaceholderViewNew) findViewById(R.id.empty);
 
         if (Constants.APP_FLAG == 1) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mMyRankFl.getLayoutParams();
@@ -139,7 +137,7 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
             // alpha is below 0 up to 110dp of scroll and reaches 1 at 174dp. In between nothing
             // changes, so the bar does not flicker near one edge. At density 2 the start is 220px
             // and the divisor is 128px, so it shows at mTotalDy >= 348 and hides at <= 220.
-            float alpha = (float) (mTotalDy - alphaStart) / alphaEnd;
+            float alpha = (mTotalDy - alphaStart) / alphaEnd;
             if (alpha >= 1.0f) {
                 showMyFamily();
             } else if (alpha <= 0f) {
@@ -194,8 +192,8 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
                 // pages do not show duplicates.
                 Iterator<FamilyRankData> iterator = data.iterator();
                 while (iterator.hasNext()) {
-                    FamilyRankData user = iterator.next();
-                    if (mData.contains(user)) {
+                    FamilyRankData family = iterator.next();
+                    if (mData.contains(family)) {
                         iterator.remove();
                     }
                 }
@@ -304,7 +302,7 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
             }
         }
 
-        SimpleDraweeView avatarIv = (SimpleDraweeView) mMyRankFl.findViewById(R.id.avatar);
+        SimpleDraweeView avatarIv = mMyRankFl.findViewById(R.id.avatar);
         avatarIv.setImageURI(rankData.c);
 
         ((TextView) mMyRankFl.findViewById(R.id.gift_num)).setText(getString(R.string.family_fame, Long.toString(rankData.f)));
