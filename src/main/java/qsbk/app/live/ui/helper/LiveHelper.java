@@ -191,11 +191,11 @@ public class LiveHelper {
                         // On an empty list, only the room being watched is skipped, because it is
                         // inserted below.
                         if (count != 0) {
-                            for (CommonVideo v : mSwitchLives) {
+                            for (CommonVideo switchLive : mSwitchLives) {
                                 // Two rooms count as the same when both the author origin id and
                                 // the origin match.
-                                if (v.author.getOriginId() == live.author.getOriginId()
-                                        && v.author.getOrigin() == live.author.getOrigin()) {
+                                if (switchLive.author.getOriginId() == live.author.getOriginId()
+                                        && switchLive.author.getOrigin() == live.author.getOrigin()) {
                                     found = true;
                                     break;
                                 }

@@ -21,16 +21,16 @@ import qsbk.app.live.widget.player.AutoPlayVideoView;
  */
 public class LiveListAdapter extends BaseRecyclerViewAdapter<CommonVideo> {
 
-	private String discover_type;
+	private String discoverType;
     /**
      * Two columns across the screen width minus 32dp, at a 172:196 width to height ratio, using
      * integer division. On a 1080px screen at density 3: (1080-96)/2*196/172 = 560.
      */
     private int mLiveItemHeight = (WindowUtils.getScreenWidth() - WindowUtils.dp2Px(32)) / 2 * 196 / 172;
 
-    public LiveListAdapter(Context context, List<CommonVideo> data, String discover_type) {
+    public LiveListAdapter(Context context, List<CommonVideo> data, String discoverType) {
         super(context, data);
-		this.discover_type = discover_type;
+		this.discoverType = discoverType;
     }
 
 	@Override
@@ -88,6 +88,6 @@ public class LiveListAdapter extends BaseRecyclerViewAdapter<CommonVideo> {
 			holder.setVisible(R.id.live_gift_anchor_lv, false);
 		}
         // Sent on every bind, so an item scrolled back into view is reported again.
-        StatServiceHelper.get().onUserShowEvent(item.author, discover_type);
+        StatServiceHelper.get().onUserShowEvent(item.author, discoverType);
 	}
 }

@@ -99,7 +99,7 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexL
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView) $(R.id.refresher);
+        mRefreshRecyclerView = $(R.id.refresher);
         // Inflated without a parent because handleBanner adds it to the list adapter as a header.
         mBannerView = LayoutInflater.from(getActivity()).inflate(R.layout.banner_container, null);
         mCarouselViewPager = mBannerView.findViewById(R.id.carousel_view_pager);
@@ -210,7 +210,7 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexL
             @Override
             public RecyclerView.Adapter getAdapter(List<CommonVideo> list) {
 
-                LiveListAdapter adapter = new LiveListAdapter(getContext(), list, LiveListFragment.this.getTabIndex());
+                LiveListAdapter adapter = new LiveListAdapter(getContext(), list, getTabIndex());
                 adapter.setOnItemClickListener(new BaseQuickAdapter.ExOnItemClickListener<CommonVideo>() {
                     @Override
                     public void onItemClick(BaseQuickAdapter<CommonVideo, BaseViewHolder> adapter, View view, int position) {
@@ -279,9 +279,9 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexL
 
     protected boolean isVideoPlaying(View view) {
         boolean playing = false;
-        View iv_image = view.findViewById(R.id.iv_image);
-        if (iv_image instanceof AutoPlayVideoView) {
-            playing = ((AutoPlayVideoView) iv_image).isVideoPlaying();
+        View image = view.findViewById(R.id.iv_image);
+        if (image instanceof AutoPlayVideoView) {
+            playing = ((AutoPlayVideoView) image).isVideoPlaying();
         }
         return playing;
     }
@@ -496,16 +496,16 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexL
                 continue;
             }
 
-            Object o = mRefreshRecyclerView.getData().get(dataPosition);
-            if (!(o instanceof CommonVideo)) {
+            Object item = mRefreshRecyclerView.getData().get(dataPosition);
+            if (!(item instanceof CommonVideo)) {
                 // only stat live video
                 continue;
             }
 
             String origin = getStatLiveOrigin(dataPosition);
             if (!TextUtils.isEmpty(origin)) {
-                StatServiceHelper.d(TAG, "origin: " + origin + " item: " + ((CommonVideo) o).toJson());
-                LiveStatHelper.statLiveVisible(origin, ((CommonVideo) o), dataPosition);
+                StatServiceHelper.d(TAG, "origin: " + origin + " item: " + ((CommonVideo) item).toJson());
+                LiveStatHelper.statLiveVisible(origin, (CommonVideo) item, dataPosition);
             }
         }
         // Stored even when items were skipped, so a later pass never reports them again within
