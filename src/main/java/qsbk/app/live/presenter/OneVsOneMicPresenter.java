@@ -547,13 +547,13 @@ public class OneVsOneMicPresenter extends BasePresenter implements MicAGEventHan
     public void resetVideoView() {
         LogUtils.d(TAG, "resetVideoView");
         if(mTextureViewContainer == null) {
-            mTextureViewContainer = (FrameLayout) findViewById(R.id.live_ovo_aty_fl_ttv_container);
+            mTextureViewContainer = findViewById(R.id.live_ovo_aty_fl_ttv_container);
             mTextureView = findViewById(R.id.live_ovo_aty_ttv);
             mAvatarIv = findViewById(R.id.iv_avatar);
         }
 
         if (mPreviewContainer == null) {
-            mPreviewContainer = (FrameLayout) findViewById(R.id.live_ovo_aty_fl_preview_container);
+            mPreviewContainer = findViewById(R.id.live_ovo_aty_fl_preview_container);
             mTextureViewPreview = findViewById(R.id.live_ovo_aty_ttv_preview);
             mAvatarPreview = findViewById(R.id.iv_avatar_preview);
             mPreviewContainer.setOnTouchListener(this);

@@ -1,7 +1,6 @@
 package qsbk.app.live.presenter;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,8 +85,8 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
         // tests mActivity for null.
         if (activity instanceof OneVsOneActivity) {
             mActivity = (OneVsOneActivity) activity;
-            mLargeGiftAnimLayout = (LargeGiftLayout) findViewById(R.id.large_gift_anim);
-            mGiftAnimLayout = (GiftLayout) findViewById(R.id.gift_anim);
+            mLargeGiftAnimLayout = findViewById(R.id.large_gift_anim);
+            mGiftAnimLayout = findViewById(R.id.gift_anim);
         }
     }
 
@@ -96,7 +95,7 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
         mCallStatus = CallStatus.IDLE;
         super.initWebSocket(liveRoom);
         if (isConnected()) {
-            LiveRoom room = (LiveRoom) getWebSocketHandler().getLiveRoom();
+            LiveRoom room = getWebSocketHandler().getLiveRoom();
             if (room != null && room.roomID > 0) {
                 this.mLiveRoom = room;
                 if (mLiveRoom.template != null) {
@@ -534,7 +533,7 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
         // The OVER check keeps a second call of this method from reporting the same round twice.
         if (isOneVsOneActivity() && mCallStatus != CallStatus.OVER && mRoundId > 0) {
             User oppositeUser = getOppositeUser();
-            String from = ((OneVsOneActivity) mActivity).mFrom;
+            String from = mActivity.mFrom;
             StatServiceHelper.get().onCallStateEvent(oppositeUser, isAnchor, mRoundId, getCallTypeText(), mCallTime, from,
                     isCallFromAnchor, isOnCall());
         }
@@ -737,9 +736,8 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
                     close();
                 }
             });
-            OneVsOneGradeDialog gradeDialog = mOneVsOneGradeDialog;
-            gradeDialog.show();
-            VdsAgent.showDialog((Dialog) gradeDialog);
+            mOneVsOneGradeDialog.show();
+            VdsAgent.showDialog(mOneVsOneGradeDialog);
         }
     }
 

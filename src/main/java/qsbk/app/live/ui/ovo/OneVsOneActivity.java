@@ -1152,7 +1152,7 @@ public abstract class OneVsOneActivity extends MicConnectBaseActivity implements
     }
 
     private void showMenuUI() {
-        ViewStub viewStub = (ViewStub) findViewById(R.id.stub_ovo_menu);
+        ViewStub viewStub = findViewById(R.id.stub_ovo_menu);
         // The menu stub inflates on first use only; later calls just reuse container_menu.
         if (viewStub != null) {
             viewStub.inflate();

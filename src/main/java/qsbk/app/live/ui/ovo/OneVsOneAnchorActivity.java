@@ -126,17 +126,17 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
         mDialStatusTv = findViewById(R.id.tv_dial_status);
         mAnchorDataLayout = findViewById(R.id.container_anchor_data);
 
-        mTodayProfitTextView = (TextView) findViewById(R.id.tv_today_profit);
+        mTodayProfitTextView = findViewById(R.id.tv_today_profit);
         mCoverLayout = findViewById(R.id.container_cover);
-        mCoverSdv = (SimpleDraweeView) findViewById(R.id.iv_cover);
-        mStartTipsTextView = (TextView) findViewById(R.id.tv_start_tips);
+        mCoverSdv = findViewById(R.id.iv_cover);
+        mStartTipsTextView = findViewById(R.id.tv_start_tips);
 
         mIncomeContainer = findViewById(R.id.ll_income);
-        mCallIncomeTextView = (TextView) findViewById(R.id.tv_call_income);
-        mGiftIncomeTextView = (TextView) findViewById(R.id.tv_gift_income);
+        mCallIncomeTextView = findViewById(R.id.tv_call_income);
+        mGiftIncomeTextView = findViewById(R.id.tv_gift_income);
         mStartBtn = findViewById(R.id.btn_start);
 
-        TextView balanceAlertContentTV = (TextView) findViewById(R.id.tv_balance_alert_content);
+        TextView balanceAlertContentTV = findViewById(R.id.tv_balance_alert_content);
         balanceAlertContentTV.setText("对方余额不足，约会即将结束");
     }
 
@@ -464,7 +464,7 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
 
         // The stub exists only until the first inflate. After that findViewById returns null and
         // the inflated container is reused.
-        ViewStub viewStub = (ViewStub) findViewById(R.id.stub_setting);
+        ViewStub viewStub = findViewById(R.id.stub_setting);
         if (viewStub != null) {
             viewStub.inflate();
         }
@@ -472,7 +472,7 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
         View view = findViewById(R.id.container_setting);
         view.setVisibility(View.VISIBLE);
 
-        TextView priceTv = (TextView) findViewById(R.id.tv_call_price);
+        TextView priceTv = findViewById(R.id.tv_call_price);
         priceTv.setText(String.format("%s钻/分钟", mOneVsOneConfig.my_price));
         priceTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -481,10 +481,10 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
             }
         });
 
-        TextView tipsTv = (TextView) findViewById(R.id.tv_call_price_tips);
+        TextView tipsTv = findViewById(R.id.tv_call_price_tips);
         tipsTv.setText(mOneVsOneConfig.price_intro);
 
-        final SwitchButton btn = (SwitchButton) findViewById(R.id.btn_status);
+        final SwitchButton btn = findViewById(R.id.btn_status);
         btn.init(mOneVsOneConfig.callOnHold);
         btn.setTriggerListener(new SwitchButton.OnTriggerListener() {
             @Override
@@ -531,10 +531,10 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
             }
         });
 
-        tipsTv = (TextView) findViewById(R.id.tv_status_tips);
+        tipsTv = findViewById(R.id.tv_status_tips);
         tipsTv.setText(mOneVsOneConfig.callOnHoldIntro);
 
-        final SwitchButton freeCardBtn = (SwitchButton) findViewById(R.id.btn_free_card);
+        final SwitchButton freeCardBtn = findViewById(R.id.btn_free_card);
         freeCardBtn.init(mOneVsOneConfig.allow_free_card);
         freeCardBtn.setTriggerListener(new SwitchButton.OnTriggerListener() {
             @Override
@@ -583,7 +583,7 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
             }
         });
 
-        tipsTv = (TextView) findViewById(R.id.tv_free_card_tips);
+        tipsTv = findViewById(R.id.tv_free_card_tips);
         tipsTv.setText(mOneVsOneConfig.free_card_intro);
 
         // onInterceptBackPressed restores the transparent bar when this panel closes.
@@ -668,7 +668,7 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
                         // here.
                         mOneVsOneConfig.my_price = Integer.parseInt(option);
 
-                        TextView priceTv = (TextView) findViewById(R.id.tv_call_price);
+                        TextView priceTv = findViewById(R.id.tv_call_price);
                         priceTv.setText(String.format("%s钻/分钟", option));
                     }
 
@@ -1116,7 +1116,7 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
     @Override
     public void onCameraSwitchChanged(boolean checked) {
         super.onCameraSwitchChanged(checked);
-        SimpleDraweeView ivOtherBg = (SimpleDraweeView) findViewById(R.id.iv_avatar_preview);
+        SimpleDraweeView ivOtherBg = findViewById(R.id.iv_avatar_preview);
         AppUtils.getInstance().getImageProvider().loadBlurImage(ivOtherBg, getPeer().getAvatar(), 5, 10);
         // The blurred peer avatar is hidden only when the other-camera menu is not selected and
         // the peer's camera is open.

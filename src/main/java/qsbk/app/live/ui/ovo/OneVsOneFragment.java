@@ -106,7 +106,7 @@ public class OneVsOneFragment extends BaseFragment implements EmptyPlaceholderVi
     @Override
     protected void initView() {
         $(R.id.tv_title).setVisibility(View.GONE);
-        mRefreshRecyclerView = (RefreshRecyclerView<OneVsOneRecyclerAdapter.OvoItemEntity>) $(R.id.refresher);
+        mRefreshRecyclerView = $(R.id.refresher);
         initBannerView();
     }
 
@@ -470,7 +470,7 @@ public class OneVsOneFragment extends BaseFragment implements EmptyPlaceholderVi
         @Override
         public Object instantiateRealItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.live_one_vs_one_banner_view, null);
-            SimpleDraweeView image = (SimpleDraweeView) view.findViewById(R.id.image);
+            SimpleDraweeView image = view.findViewById(R.id.image);
             image.setImageURI(Uri.parse(mBanners.get(position).url));
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             view.setOnClickListener(view1 -> {

@@ -117,11 +117,11 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
     @Override
     protected void bindViewManually() {
         super.bindViewManually();
-        mTextureView = (TextureView) findViewById(R.id.live_ovo_aty_ttv_preview);
+        mTextureView = findViewById(R.id.live_ovo_aty_ttv_preview);
         mCountDownContainer = findViewById(R.id.container_count_down);
-        mProgressView = (CircleProgressView) findViewById(R.id.progress_view);
-        mCountDownTextView = (TextView) findViewById(R.id.tv_count_down);
-        mUserHobbyLabels = (OneVsOneUserHobbyLabelBreakLayout) findViewById(R.id.labels);
+        mProgressView = findViewById(R.id.progress_view);
+        mCountDownTextView = findViewById(R.id.tv_count_down);
+        mUserHobbyLabels = findViewById(R.id.labels);
 
         mStartTv = findViewById(R.id.tv_start);
         mStartIv = findViewById(R.id.iv_start);
@@ -777,7 +777,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
     }
 
     private void onUpdateCameraOpenStatus() {
-        SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.iv_avatar_preview);
+        SimpleDraweeView draweeView = findViewById(R.id.iv_avatar_preview);
         if (mUser != null) {
             // When the camera is off, the user's own blurred avatar stands in for the preview.
             AppUtils.getInstance().getImageProvider().loadBlurImage(draweeView, mUser.getAvatar(), 5, 10);

@@ -66,7 +66,7 @@ public class RecentVisitAnchorsDialog extends BaseDialog {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         RecentVisitAnchorsAdapter adapter = new RecentVisitAnchorsAdapter(getContext(), mItems);
         adapter.setOnItemClickListener(new BaseQuickAdapter.ExOnItemClickListener<OneVsOne>() {
