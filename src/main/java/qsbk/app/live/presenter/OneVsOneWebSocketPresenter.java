@@ -223,23 +223,23 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
         super.receiveMessageAndRefreshUI(liveMessage);
         int msgType = liveMessage.getMessageType();
         switch (msgType) {
-            case 1:
+            case LiveMessage.TYPE_COMMENT:
                 if (isOneVsOneActivity()) {
                     mActivity.showLiveMessage(liveMessage);
                 }
                 break;
-            case 6:
+            case LiveMessage.TYPE_GIFT:
             case 56:
                 onShowGiftAnim((LiveGiftMessage) liveMessage);
                 break;
             case 122:
                 onDialResponse((LiveDialResponseMessage) liveMessage);
                 break;
-            case 14:
+            case LiveMessage.TYPE_BALANCE:
             case 202:
                 onBalanceUpdate(liveMessage);
                 break;
-            case 12:
+            case LiveMessage.TYPE_CLOSE:
                 if (isOneVsOneActivity()) {
                     mActivity.doClose();
                 }

@@ -1642,7 +1642,7 @@ public abstract class OneVsOneActivity extends MicConnectBaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 30001) {
+        if (requestCode == PayPresenter.REQUEST_PAY) {
             if (resultCode == Activity.RESULT_OK) {
                 mGiftBox.hideFirstCharge();
                 mGiftBox.initGiftView();

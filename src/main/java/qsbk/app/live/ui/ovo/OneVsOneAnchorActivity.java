@@ -1089,7 +1089,7 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
                 }
             }
         } else {
-            PermissionUtils.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 40001);// 权限申请标记
+            PermissionUtils.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, REQUEST_PERMISSION);// 权限申请标记
         }
     }
 
@@ -1154,7 +1154,7 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
 
         // On this request code, the output path in the returned data becomes the new, not yet
         // uploaded, cover.
-        if (requestCode == 6709) {
+        if (requestCode == Crop.REQUEST_CROP) {
             if (data != null) {
                 onUpdateCover(Crop.getOutput(data).getPath());
             }

@@ -240,9 +240,9 @@ public class OneVsOneFragment extends BaseFragment implements EmptyPlaceholderVi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. startOvo checks the permissions again, so the dialog reappears
-        // if any of them is still denied.
-        if(requestCode == REQ_CODE_PERMISSION && resultCode == -1) {
+        // startOvo checks the permissions again, so the dialog reappears if any of them is still
+        // denied.
+        if(requestCode == REQ_CODE_PERMISSION && resultCode == Activity.RESULT_OK) {
            if(mOvo != null) {
                startOvo(mOvo);
            } else {

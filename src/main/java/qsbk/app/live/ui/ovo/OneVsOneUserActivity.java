@@ -562,9 +562,9 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
             PreferenceUtils.instance().putBoolean("ovo_live_tips", false);
             view.setVisibility(View.GONE);
         } else if (id == R.id.btn_close_camera) {
-            // Request code 40001 is shared with the permission dialog in onStartBtnClicked().
+            // REQUEST_PERMISSION is shared with the permission dialog in onStartBtnClicked().
             if (!PermissionUtils.checkPermission(this, Manifest.permission.CAMERA)) {
-                PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 40001);
+                PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, REQUEST_PERMISSION);
             } else {
                 onCameraSwitchChanged();
                 OneVsOneHelper.setCameraOpen(mCameraOpen);
@@ -585,7 +585,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
      */
     private void onStartBtnClicked() {
         if (!PermissionUtils.checkPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
-            LivePermissionDialog.show(this, "约会", false, 40001);
+            LivePermissionDialog.show(this, "约会", false, REQUEST_PERMISSION);
             return;
         }
 
@@ -723,8 +723,8 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
     @Override
     protected void onAcceptBtnClicked() {
         if (!PermissionUtils.checkPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
-            // Request code 0, so onActivityResult() does not retry accepting, unlike 40001 for
-            // starting.
+            // Request code 0, so onActivityResult() does not retry accepting, unlike
+            // REQUEST_PERMISSION for starting.
             LivePermissionDialog.show(this, "约会", false, 0);
             return;
         }
@@ -797,8 +797,8 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Retries the start button 1 s after the result for 40001 comes back OK.
-        if (requestCode == 40001 && resultCode == Activity.RESULT_OK) {
+        // Retries the start button 1 s after the result for REQUEST_PERMISSION comes back OK.
+        if (requestCode == REQUEST_PERMISSION && resultCode == Activity.RESULT_OK) {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
