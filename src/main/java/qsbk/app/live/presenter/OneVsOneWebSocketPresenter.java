@@ -646,7 +646,7 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
     private void onVideoChatPrepare(LiveDialResponseMessage message) {
         mCallStatus = CallStatus.CALLING;
         // This is read before the field is cleared, and the stat call below receives it.
-        boolean isAcceptor = !this.isAcceptor;
+        boolean isCaller = !this.isAcceptor;
         this.isAcceptor = false;
         if (isOneVsOneActivity()) {
             mActivity.onPrepareMic(message.getMicChannel(), message.getMicAnchorId(), message.getMicUserId());
@@ -672,7 +672,7 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
             // mCallTime is reset whenever ringing starts, so this is seconds spent ringing. For
             // example, 4500 ms gives 4.5.
             float duration = (System.currentTimeMillis() - mCallTime) * 1.0f / 1000;
-            OvoStatHelper.statOvoAccepted(isAcceptor, entrance, mRoundId, getCallRole(), duration, getOppositeUser(), isFreeCardCall());
+            OvoStatHelper.statOvoAccepted(isCaller, entrance, mRoundId, getCallRole(), duration, getOppositeUser(), isFreeCardCall());
         }
     }
 

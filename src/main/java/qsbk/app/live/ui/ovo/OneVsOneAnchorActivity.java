@@ -833,16 +833,16 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
 
         mPublisher.setOnInfoListener(new MediaPublisher.OnInfoListener() {
             @Override
-            public void onInfo(MediaPublisher publisher, int what, int msg1) {
-                LogUtils.d("OneVsOneActivity", "live push info " + what + "," + msg1);
+            public void onInfo(MediaPublisher publisher, int what, int extra) {
+                LogUtils.d("OneVsOneActivity", "live push info " + what + "," + extra);
 
                 switch (what) {
                     case 1:
                         if (LogUtils.LOGGABLE) {
                             String qualityStr = null;
-                            if (msg1 == 0) {
+                            if (extra == 0) {
                                 qualityStr = getString(R.string.live_push_quality_high);
-                            } else if (msg1 == 3) {
+                            } else if (extra == 3) {
                                 qualityStr = getString(R.string.live_push_quality_low);
                             } else {
                                 qualityStr = getString(R.string.live_push_quality_common);
@@ -865,14 +865,14 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
                         }
                         break;
                 }
-                statEvent("live_push_info", Integer.toString(what), Long.toString(mUser.getOriginId()), Integer.toString(msg1), "");
+                statEvent("live_push_info", Integer.toString(what), Long.toString(mUser.getOriginId()), Integer.toString(extra), "");
             }
         });
 
         mPublisher.setOnErrorListener(new MediaPublisher.OnErrorListener() {
             @Override
-            public void onError(MediaPublisher publisher, int what, int msg1) {
-                LogUtils.e("OneVsOneActivity", "live push error " + what + ", " + msg1);
+            public void onError(MediaPublisher publisher, int what, int extra) {
+                LogUtils.e("OneVsOneActivity", "live push error " + what + ", " + extra);
 
                 showConnecting();
 
@@ -893,9 +893,9 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
                         break;
                 }
 
-                if (msg1 == 5) {
+                if (extra == 5) {
                     mEIOCount++;
-                } else if (msg1 == 110) {
+                } else if (extra == 110) {
                     mETimeOutCount++;
                 }
 
@@ -908,9 +908,9 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
                         ToastUtil.Short(R.string.live_push_bad_network);
                     }
                 } else {
-                    ToastUtil.Short(getString(R.string.live_push_error, what, msg1));
+                    ToastUtil.Short(getString(R.string.live_push_error, what, extra));
                 }
-                statEvent("live_push_error", Integer.toString(what), Long.toString(mUser.getOriginId()), Integer.toString(msg1), "");
+                statEvent("live_push_error", Integer.toString(what), Long.toString(mUser.getOriginId()), Integer.toString(extra), "");
             }
         });
 
@@ -1114,8 +1114,8 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
     }
 
     @Override
-    public void onCameraSwitchChanged(boolean checked) {
-        super.onCameraSwitchChanged(checked);
+    public void onCameraSwitchChanged(boolean cameraOpen) {
+        super.onCameraSwitchChanged(cameraOpen);
         SimpleDraweeView ivOtherBg = findViewById(R.id.iv_avatar_preview);
         AppUtils.getInstance().getImageProvider().loadBlurImage(ivOtherBg, getPeer().getAvatar(), 5, 10);
         // The blurred peer avatar is hidden only when the other-camera menu is not selected and

@@ -161,7 +161,7 @@ public class OneVsOneFragment extends BaseFragment implements EmptyPlaceholderVi
             public RecyclerView.Adapter<?> getAdapter(List<OneVsOneRecyclerAdapter.OvoItemEntity> data) {
                 final String tag = getTag();
                 OneVsOneRecyclerAdapter adapter = new OneVsOneRecyclerAdapter(data, tag);
-                adapter.setOnItemClickListener((adapter1, view, position) -> {
+                adapter.setOnItemClickListener((itemAdapter, view, position) -> {
                     // Positions past the data size, such as a footer, are ignored.
                     if (position < mRefreshRecyclerView.getData().size()) {
                         OneVsOneRecyclerAdapter.OvoItemEntity item = mRefreshRecyclerView.getData().get(position);
@@ -174,7 +174,7 @@ public class OneVsOneFragment extends BaseFragment implements EmptyPlaceholderVi
                         }
                     }
                 });
-                adapter.setOnItemChildClickListener((adapter1, view, position) -> {
+                adapter.setOnItemChildClickListener((itemAdapter, view, position) -> {
                     if (position < mRefreshRecyclerView.getData().size()) {
                         OneVsOneRecyclerAdapter.OvoItemEntity item = mRefreshRecyclerView.getData().get(position);
                         if(item.isOvo()) {
@@ -473,7 +473,7 @@ public class OneVsOneFragment extends BaseFragment implements EmptyPlaceholderVi
             SimpleDraweeView image = view.findViewById(R.id.image);
             image.setImageURI(Uri.parse(mBanners.get(position).url));
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
 
                 // The list can be cleared and refilled on refresh after this page was built, so
                 // the captured position is checked again at click time.
@@ -724,15 +724,15 @@ public class OneVsOneFragment extends BaseFragment implements EmptyPlaceholderVi
         lp.width = contentWidth;
         view.setLayoutParams(lp);
 
-        ImageView ivAvatar = view.findViewById(R.id.live_guide_iv_bubble);
-        ivAvatar.setImageResource(isOneVsOneEntry ? R.drawable.ic_guide_one_vs_one : R.drawable.ic_guide_live_room);
+        ImageView ivBubble = view.findViewById(R.id.live_guide_iv_bubble);
+        ivBubble.setImageResource(isOneVsOneEntry ? R.drawable.ic_guide_one_vs_one : R.drawable.ic_guide_live_room);
 
-        FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) ivAvatar.getLayoutParams();
+        FrameLayout.LayoutParams bubbleLp = (FrameLayout.LayoutParams) ivBubble.getLayoutParams();
         int bubbleWidth = WindowUtils.dp2Px(141);
         // Centers the 141dp bubble over the target. The margin goes negative when the target is
         // narrower than the bubble.
-        lp1.leftMargin = (targetWidth - bubbleWidth) / 2;
-        ivAvatar.setLayoutParams(lp1);
+        bubbleLp.leftMargin = (targetWidth - bubbleWidth) / 2;
+        ivBubble.setLayoutParams(bubbleLp);
     }
 
     private void clickGuideLive(boolean isOneVsOneEntry, View targetView) {

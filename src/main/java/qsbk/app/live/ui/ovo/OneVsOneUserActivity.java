@@ -481,7 +481,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
         });
         mVideoPlayer.setOnInfoListener(new VideoPlayer.OnInfoListener() {
             @Override
-            public void onInfo(VideoPlayer vp, int what, int video) {
+            public void onInfo(VideoPlayer vp, int what, int extra) {
                 LogUtils.d("OneVsOneActivity", "onInfo");
                 switch (what) {
                     case 2:
@@ -500,8 +500,8 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
 
         mVideoPlayer.setOnErrorListener(new VideoPlayer.OnErrorListener() {
             @Override
-            public void onError(VideoPlayer vp, int what, int video) {
-                LogUtils.d("OneVsOneActivity", "onError what " + what + " video " + video);
+            public void onError(VideoPlayer vp, int what, int extra) {
+                LogUtils.d("OneVsOneActivity", "onError what " + what + " extra " + extra);
                 showConnecting();
 
                 switch (what) {
@@ -509,7 +509,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
                     // player.
                     case 3:
                         // -110 为超时，换一个主播
-                        if (video == -110 &&
+                        if (extra == -110 &&
                                 !mWebSocketPresenter.isRingingOrCalling()) {
                             loadData();
                         } else {
