@@ -623,7 +623,7 @@ public abstract class OneVsOneActivity extends MicConnectBaseActivity implements
         return mWebSocketPresenter.isAnchor();
     }
 
-    public void onUpdateCallData(long duration, long friend_count, long gift_count) {
+    public void onUpdateCallData(long duration, long couponCount, long giftCount) {
         onUpdateCallDuration(duration);
 
         // Back-computes the call start from the server-reported duration so the once-a-second
@@ -661,14 +661,14 @@ public abstract class OneVsOneActivity extends MicConnectBaseActivity implements
         }
     }
 
-    public void onUpdateNetworkQuality(int flag, int downNetworkQuality, int upNetworkQuality) {
+    public void onUpdateNetworkQuality(int uid, int txQuality, int rxQuality) {
         // Uses the worse of the downlink and uplink values. Values above 6 are dropped, so 0–6 is
         // the accepted range.
-        int networkQuality = Math.max(downNetworkQuality, upNetworkQuality);
+        int networkQuality = Math.max(txQuality, rxQuality);
         if (networkQuality > 6)
             return;
-        // flag 为 0 表示本端
-        if (flag == 0) {
+        // uid 为 0 表示本端
+        if (uid == 0) {
             mNetworkQualityOwner = networkQuality;
         } else {
             mNetworkQualityOther = networkQuality;
@@ -1444,12 +1444,12 @@ public abstract class OneVsOneActivity extends MicConnectBaseActivity implements
         cancelOneVsOneNotification();
     }
 
-    public void onPrepareMic(String token, int uid, int other_uid) {
+    public void onPrepareMic(String channel, int anchorId, int userId) {
         // 主播端两个 uid 参数顺序互换
         if (!isAnchor()) {
-            mMicPresenter.doMicConnect(token, uid, other_uid);
+            mMicPresenter.doMicConnect(channel, anchorId, userId);
         } else {
-            mMicPresenter.doMicConnect(token, other_uid, uid);
+            mMicPresenter.doMicConnect(channel, userId, anchorId);
         }
 
         // The connected UI is shown right after the connect request, not after any confirmation
@@ -1632,7 +1632,7 @@ public abstract class OneVsOneActivity extends MicConnectBaseActivity implements
             }
         }
 
-        // The gift box and menu switch to an opaque navigation bar (984, 1083), so closing any
+        // The gift box and menu switch to an opaque navigation bar, so closing any
         // overlay restores the transparent one.
         WindowUtils.setTransparentNavigationBar(getActivity());
         return true;
