@@ -1,7 +1,6 @@
 package qsbk.app.live.presenter;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,8 +85,8 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
         // tests mActivity for null.
         if (activity instanceof OneVsOneActivity) {
             mActivity = (OneVsOneActivity) activity;
-            mLargeGiftAnimLayout = (LargeGiftLayout) findViewById(R.id.large_gift_anim);
-            mGiftAnimLayout = (GiftLayout) findViewById(R.id.gift_anim);
+            mLargeGiftAnimLayout = findViewById(R.id.large_gift_anim);
+            mGiftAnimLayout = findViewById(R.id.gift_anim);
         }
     }
 
@@ -96,7 +95,7 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
         mCallStatus = CallStatus.IDLE;
         super.initWebSocket(liveRoom);
         if (isConnected()) {
-            LiveRoom room = (LiveRoom) getWebSocketHandler().getLiveRoom();
+            LiveRoom room = getWebSocketHandler().getLiveRoom();
             if (room != null && room.roomID > 0) {
                 this.mLiveRoom = room;
                 if (mLiveRoom.template != null) {
@@ -224,23 +223,23 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
         super.receiveMessageAndRefreshUI(liveMessage);
         int msgType = liveMessage.getMessageType();
         switch (msgType) {
-            case 1:
+            case LiveMessage.TYPE_COMMENT:
                 if (isOneVsOneActivity()) {
                     mActivity.showLiveMessage(liveMessage);
                 }
                 break;
-            case 6:
+            case LiveMessage.TYPE_GIFT:
             case 56:
                 onShowGiftAnim((LiveGiftMessage) liveMessage);
                 break;
             case 122:
                 onDialResponse((LiveDialResponseMessage) liveMessage);
                 break;
-            case 14:
+            case LiveMessage.TYPE_BALANCE:
             case 202:
                 onBalanceUpdate(liveMessage);
                 break;
-            case 12:
+            case LiveMessage.TYPE_CLOSE:
                 if (isOneVsOneActivity()) {
                     mActivity.doClose();
                 }
@@ -534,7 +533,7 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
         // The OVER check keeps a second call of this method from reporting the same round twice.
         if (isOneVsOneActivity() && mCallStatus != CallStatus.OVER && mRoundId > 0) {
             User oppositeUser = getOppositeUser();
-            String from = ((OneVsOneActivity) mActivity).mFrom;
+            String from = mActivity.mFrom;
             StatServiceHelper.get().onCallStateEvent(oppositeUser, isAnchor, mRoundId, getCallTypeText(), mCallTime, from,
                     isCallFromAnchor, isOnCall());
         }
@@ -647,7 +646,7 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
     private void onVideoChatPrepare(LiveDialResponseMessage message) {
         mCallStatus = CallStatus.CALLING;
         // This is read before the field is cleared, and the stat call below receives it.
-        boolean isAcceptor = !this.isAcceptor;
+        boolean isCaller = !this.isAcceptor;
         this.isAcceptor = false;
         if (isOneVsOneActivity()) {
             mActivity.onPrepareMic(message.getMicChannel(), message.getMicAnchorId(), message.getMicUserId());
@@ -673,7 +672,7 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
             // mCallTime is reset whenever ringing starts, so this is seconds spent ringing. For
             // example, 4500 ms gives 4.5.
             float duration = (System.currentTimeMillis() - mCallTime) * 1.0f / 1000;
-            OvoStatHelper.statOvoAccepted(isAcceptor, entrance, mRoundId, getCallRole(), duration, getOppositeUser(), isFreeCardCall());
+            OvoStatHelper.statOvoAccepted(isCaller, entrance, mRoundId, getCallRole(), duration, getOppositeUser(), isFreeCardCall());
         }
     }
 
@@ -737,9 +736,8 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
                     close();
                 }
             });
-            OneVsOneGradeDialog gradeDialog = mOneVsOneGradeDialog;
-            gradeDialog.show();
-            VdsAgent.showDialog((Dialog) gradeDialog);
+            mOneVsOneGradeDialog.show();
+            VdsAgent.showDialog(mOneVsOneGradeDialog);
         }
     }
 

@@ -117,11 +117,11 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
     @Override
     protected void bindViewManually() {
         super.bindViewManually();
-        mTextureView = (TextureView) findViewById(R.id.live_ovo_aty_ttv_preview);
+        mTextureView = findViewById(R.id.live_ovo_aty_ttv_preview);
         mCountDownContainer = findViewById(R.id.container_count_down);
-        mProgressView = (CircleProgressView) findViewById(R.id.progress_view);
-        mCountDownTextView = (TextView) findViewById(R.id.tv_count_down);
-        mUserHobbyLabels = (OneVsOneUserHobbyLabelBreakLayout) findViewById(R.id.labels);
+        mProgressView = findViewById(R.id.progress_view);
+        mCountDownTextView = findViewById(R.id.tv_count_down);
+        mUserHobbyLabels = findViewById(R.id.labels);
 
         mStartTv = findViewById(R.id.tv_start);
         mStartIv = findViewById(R.id.iv_start);
@@ -481,7 +481,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
         });
         mVideoPlayer.setOnInfoListener(new VideoPlayer.OnInfoListener() {
             @Override
-            public void onInfo(VideoPlayer vp, int what, int video) {
+            public void onInfo(VideoPlayer vp, int what, int extra) {
                 LogUtils.d("OneVsOneActivity", "onInfo");
                 switch (what) {
                     case 2:
@@ -500,8 +500,8 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
 
         mVideoPlayer.setOnErrorListener(new VideoPlayer.OnErrorListener() {
             @Override
-            public void onError(VideoPlayer vp, int what, int video) {
-                LogUtils.d("OneVsOneActivity", "onError what " + what + " video " + video);
+            public void onError(VideoPlayer vp, int what, int extra) {
+                LogUtils.d("OneVsOneActivity", "onError what " + what + " extra " + extra);
                 showConnecting();
 
                 switch (what) {
@@ -509,7 +509,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
                     // player.
                     case 3:
                         // -110 为超时，换一个主播
-                        if (video == -110 &&
+                        if (extra == -110 &&
                                 !mWebSocketPresenter.isRingingOrCalling()) {
                             loadData();
                         } else {
@@ -562,9 +562,9 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
             PreferenceUtils.instance().putBoolean("ovo_live_tips", false);
             view.setVisibility(View.GONE);
         } else if (id == R.id.btn_close_camera) {
-            // Request code 40001 is shared with the permission dialog in onStartBtnClicked().
+            // REQUEST_PERMISSION is shared with the permission dialog in onStartBtnClicked().
             if (!PermissionUtils.checkPermission(this, Manifest.permission.CAMERA)) {
-                PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 40001);
+                PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, REQUEST_PERMISSION);
             } else {
                 onCameraSwitchChanged();
                 OneVsOneHelper.setCameraOpen(mCameraOpen);
@@ -585,7 +585,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
      */
     private void onStartBtnClicked() {
         if (!PermissionUtils.checkPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
-            LivePermissionDialog.show(this, "约会", false, 40001);
+            LivePermissionDialog.show(this, "约会", false, REQUEST_PERMISSION);
             return;
         }
 
@@ -723,8 +723,8 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
     @Override
     protected void onAcceptBtnClicked() {
         if (!PermissionUtils.checkPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
-            // Request code 0, so onActivityResult() does not retry accepting, unlike 40001 for
-            // starting.
+            // Request code 0, so onActivityResult() does not retry accepting, unlike
+            // REQUEST_PERMISSION for starting.
             LivePermissionDialog.show(this, "约会", false, 0);
             return;
         }
@@ -777,7 +777,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
     }
 
     private void onUpdateCameraOpenStatus() {
-        SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.iv_avatar_preview);
+        SimpleDraweeView draweeView = findViewById(R.id.iv_avatar_preview);
         if (mUser != null) {
             // When the camera is off, the user's own blurred avatar stands in for the preview.
             AppUtils.getInstance().getImageProvider().loadBlurImage(draweeView, mUser.getAvatar(), 5, 10);
@@ -797,8 +797,8 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Retries the start button 1 s after the result for 40001 comes back OK.
-        if (requestCode == 40001 && resultCode == Activity.RESULT_OK) {
+        // Retries the start button 1 s after the result for REQUEST_PERMISSION comes back OK.
+        if (requestCode == REQUEST_PERMISSION && resultCode == Activity.RESULT_OK) {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
