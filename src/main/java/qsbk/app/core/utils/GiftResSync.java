@@ -1,5 +1,6 @@
 package qsbk.app.core.utils;
 
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.facebook.imagepipeline.core.PriorityThreadFactory;
@@ -37,7 +38,7 @@ import qsbk.app.core.net.response.ConfigResponse;
 public class GiftResSync {
     public static final String TAG = GiftResSync.class.getSimpleName();
     private static final int CHECK_UPDATE_INTERVAL = 60 * 1000; // 1min
-    private static final ExecutorService executorService = Executors.newFixedThreadPool(3, new PriorityThreadFactory(10, "GiftResExecutor", true));
+    private static final ExecutorService executorService = Executors.newFixedThreadPool(3, new PriorityThreadFactory(Process.THREAD_PRIORITY_BACKGROUND, "GiftResExecutor", true));
 
     private static SoftReference<GiftResSyncListener> mGiftResSyncListener = null;
     private static File mDownloadPathFile;
@@ -47,10 +48,10 @@ public class GiftResSync {
     private static boolean mDownloadLiveGiftRes;
 
     static {
-        OkHttpClient.Builder builder = OkHttpNetwork.getOkHttpClient().newBuilder();
-        OkDownload.Builder builder2 = new OkDownload.Builder(AppUtils.getInstance().getAppContext());
-        builder2.connectionFactory(new DownloadOkHttp3Connection.Factory().setBuilder(builder));
-        OkDownload okDownload = builder2.build();
+        OkHttpClient.Builder okHttpBuilder = OkHttpNetwork.getOkHttpClient().newBuilder();
+        OkDownload.Builder downloadBuilder = new OkDownload.Builder(AppUtils.getInstance().getAppContext());
+        downloadBuilder.connectionFactory(new DownloadOkHttp3Connection.Factory().setBuilder(okHttpBuilder));
+        OkDownload okDownload = downloadBuilder.build();
 
         try {
             // Setting the singleton fails once an instance already exists. The catch leaves that
@@ -116,9 +117,9 @@ public class GiftResSync {
 
     public static void buildDownloadTask() {
         LogUtils.d(TAG, "build download task start");
-        ConfigResponse mConfigCache = ConfigInfoUtil.instance().getConfig();
-        if (mConfigCache == null || mConfigCache.all_gift_data == null) {
-            LogUtils.d(TAG, "build download task failed: mConfigCache is null");
+        ConfigResponse config = ConfigInfoUtil.instance().getConfig();
+        if (config == null || config.all_gift_data == null) {
+            LogUtils.d(TAG, "build download task failed: config is null");
             return;
         }
 
@@ -142,7 +143,7 @@ public class GiftResSync {
             // made before the parallel tasks start: each creates a missing folder itself, and all but one fail
             mDownloadPathFile.mkdirs();
             mDownloadLiveGiftRes = isDownloadLiveGiftResRequired();
-            deleteOverdueFiles(mConfigCache);
+            deleteOverdueFiles(config);
         }
 
         DownloadContext.Builder builder = new DownloadContext.QueueSet()
@@ -151,11 +152,11 @@ public class GiftResSync {
 
         if (mDownloadLiveGiftRes) {
             //下载所有礼物
-            downloadAllGiftRes(builder, mConfigCache.all_gift_data);
+            downloadAllGiftRes(builder, config.all_gift_data);
             //下载道具礼物
-            downloadGiftListRes(builder, mConfigCache.anime_effect, null);
+            downloadGiftListRes(builder, config.anime_effect, null);
             //下载表情礼物
-            downloadGiftListRes(builder, mConfigCache.express_effect, EXPRESS_PREFIX);
+            downloadGiftListRes(builder, config.express_effect, EXPRESS_PREFIX);
             //下载入场礼物
             downloadEnterAnimRes(builder);
         } else {
@@ -251,14 +252,14 @@ public class GiftResSync {
                 if (object instanceof GiftResTag) {
                     GiftResTag tag = (GiftResTag) object;
                     final String giftId = tag.giftId;
-                    final String mExtension = tag.extension;
+                    final String extension = tag.extension;
                     final String md5 = tag.md5;
                     final String key = tag.key;
                     // The final location is the folder for the key plus the raw id, for example
                     // the gift folder followed by "123".
                     final String destFilePath = getPathByKey(key) + giftId;
 
-                    if (mExtension.equals("zip")) {
+                    if (extension.equals("zip")) {
                         File destFile = new File(destFilePath);
                         if (destFile.exists()) {
                             FileUtils.deleteDir(destFilePath, true);
@@ -286,8 +287,7 @@ public class GiftResSync {
                                                 encrypt(destFilePath);
                                             }
 
-                                            GiftResHelper instance = GiftResHelper.instance();
-                                            instance.setGiftResDownloaded(md5, key, giftId, destFilePath);
+                                            GiftResHelper.instance().setGiftResDownloaded(md5, key, giftId, destFilePath);
                                             // The gift id is passed on, not a file path.
                                             notifyGiftResSyncCompleted(giftId);
                                         }
@@ -303,8 +303,7 @@ public class GiftResSync {
                         }
                     } else {
                         if (FileUtils.copyfile(file, new File(destFilePath), true)) {
-                            GiftResHelper instance = GiftResHelper.instance();
-                            instance.setGiftResDownloaded(md5, key, giftId, destFilePath);
+                            GiftResHelper.instance().setGiftResDownloaded(md5, key, giftId, destFilePath);
                             notifyGiftResSyncCompleted(giftId);
                         }
 
@@ -321,7 +320,6 @@ public class GiftResSync {
             Set<Long> keySet = giftDataHashMap.keySet();
             // Copying the keys into a TreeSet queues gifts in ascending id order.
             TreeSet<Long> newKeySet = new TreeSet<>(keySet);
-            newKeySet.comparator();
 
             // 按礼物ID升序依次加入下载队列
             for (Long id : newKeySet) {
@@ -416,9 +414,9 @@ public class GiftResSync {
             String afterFilePath = file.getAbsolutePath();
             if (!afterFilePath.endsWith(".ecp")) {
                 try {
-                    byte[] demoBytes = FileUtils.fileToBytes(afterFilePath);
-                    if (demoBytes != null) {
-                        encrypt(demoBytes);
+                    byte[] bytes = FileUtils.fileToBytes(afterFilePath);
+                    if (bytes != null) {
+                        encrypt(bytes);
                         if (afterFilePath.endsWith(".png")) {
                             afterFilePath = afterFilePath.substring(0, afterFilePath.length() - 4);
                         }
@@ -428,7 +426,7 @@ public class GiftResSync {
                         // The source file is deleted only once the encoded copy is written.
                         FileOutputStream fos = new FileOutputStream(targetFile);
                         try {
-                            fos.write(demoBytes);
+                            fos.write(bytes);
                             fos.flush();
                         } finally {
                             fos.close();
@@ -462,7 +460,7 @@ public class GiftResSync {
     public static final String GIFT_ID_PREFIX = "giftId_";
     public static final String ISLAND_PREFIX = "marketId_";
     public static final String ENTER_PREFIX = "enter_";
-    private static final String SCENE_PREFX = "scene_";
+    private static final String SCENE_PREFIX = "scene_";
     private static final String COMBO_PREFIX = "combo_";
     private static final String EXPRESS_PREFIX = "express_";
 
@@ -493,9 +491,9 @@ public class GiftResSync {
             int lastIndexOf = animUrl.lastIndexOf(".");
             // The extension is the text after the URL's last dot, for example "zip" for
             // ".../a.zip". It is empty when there is no dot, and only "zip" takes the unpack path.
-            String mExtension = lastIndexOf != -1 ? animUrl.substring(lastIndexOf + 1) : "";
+            String extension = lastIndexOf != -1 ? animUrl.substring(lastIndexOf + 1) : "";
 
-            GiftResTag tag = new GiftResTag(id, animMd5, key, mExtension);
+            GiftResTag tag = new GiftResTag(id, animMd5, key, extension);
             try {
                 builder.bind(downloadTaskBuilder).setTag(tag);
             } catch (Exception e) {
@@ -565,7 +563,7 @@ public class GiftResSync {
                                 key.equals(VIDEO_GIFT_ID_PREFIX) ? CachePath.getVideoGiftPath() :
                                         key.equals(ISLAND_PREFIX) ? CachePath.getMarketPath() :
                                                 key.equals(ENTER_PREFIX) ? CachePath.getEnterPath() :
-                                                        key.equals(SCENE_PREFX) ? CachePath.getScenePath() :
+                                                        key.equals(SCENE_PREFIX) ? CachePath.getScenePath() :
                                                                 key.equals(COMBO_PREFIX) ? CachePath.getComboPath() :
                                                                         key.equals(EXPRESS_PREFIX) ? CachePath.getExpressPath() : "";
     }
@@ -603,7 +601,7 @@ public class GiftResSync {
             }
         } else if (key.equals(ISLAND_PREFIX) || key.equals(ENTER_PREFIX)) {
             return 9;
-        } else if (key.equals(SCENE_PREFX)) {
+        } else if (key.equals(SCENE_PREFIX)) {
             return 8;
         } else if (key.equals(COMBO_PREFIX)) {
             return 7;
@@ -636,7 +634,7 @@ public class GiftResSync {
     }
 
     public interface GiftResSyncListener {
-        void onGiftResSyncCompleted(String filePath);
+        void onGiftResSyncCompleted(String giftId);
     }
 
     /**
@@ -651,16 +649,16 @@ public class GiftResSync {
         mGiftResSyncListener = new SoftReference<>(listener);
     }
 
-    private static void notifyGiftResSyncCompleted(String filePath) {
+    private static void notifyGiftResSyncCompleted(String giftId) {
         if (mGiftResSyncListener != null) {
             GiftResSyncListener listener = mGiftResSyncListener.get();
             if (listener != null) {
-                listener.onGiftResSyncCompleted(filePath);
+                listener.onGiftResSyncCompleted(giftId);
             }
         }
     }
 
-    private static void deleteOverdueFiles(ConfigResponse mConfigCache) {
+    private static void deleteOverdueFiles(ConfigResponse config) {
         // The temp folder and the video gift folders are emptied each run. Market and scene
         // folders are removed outright.
         FileUtils.deleteDir(CachePath.getRootPath() + "/Image/Default", true);
@@ -668,35 +666,35 @@ public class GiftResSync {
         // 删除视频礼物目录
         FileUtils.deleteDir(CachePath.getVideoGiftPath(), false);
         FileUtils.deleteDir(CachePath.getVideoAlphaVideoPath(), false);
-        Set<Long> liveEffectIdSets = getIdSets(mConfigCache.anime_effect);
+        Set<Long> liveEffectIdSets = getIdSets(config.anime_effect);
         // Gift, alpha video and combo folders keep an entry if its id is in either anime_effect or
         // all_gift_data.
-        liveEffectIdSets.addAll(mConfigCache.all_gift_data.keySet());
+        liveEffectIdSets.addAll(config.all_gift_data.keySet());
         deleteOverdueFiles(CachePath.getGiftPath(), liveEffectIdSets);
         deleteOverdueFiles(CachePath.getAlphaVideoPath(), liveEffectIdSets);
         deleteOverdueFiles(CachePath.getComboPath(), liveEffectIdSets);
-        Set<Long> expressEffectIdSets = getIdSets(mConfigCache.express_effect);
+        Set<Long> expressEffectIdSets = getIdSets(config.express_effect);
         deleteOverdueFiles(CachePath.getExpressPath(), expressEffectIdSets);
 
         // Enter animations are pruned only when new_scene_ani is present.
-        if (mConfigCache.new_scene_ani != null) {
-            deleteOverdueFiles(CachePath.getEnterPath(), mConfigCache.new_scene_ani.keySet());
+        if (config.new_scene_ani != null) {
+            deleteOverdueFiles(CachePath.getEnterPath(), config.new_scene_ani.keySet());
         }
 
         FileUtils.deleteDir(CachePath.getMarketPath());
         FileUtils.deleteDir(CachePath.getScenePath());
     }
 
-    private static Set<Long> getIdSets(List<GiftData> expressEffects) {
-        Set<Long> setList = new TreeSet<>();
-        if (expressEffects != null) {
-            for (GiftData data : expressEffects) {
+    private static Set<Long> getIdSets(List<GiftData> giftDataList) {
+        Set<Long> idSet = new TreeSet<>();
+        if (giftDataList != null) {
+            for (GiftData data : giftDataList) {
                 if (data != null) {
-                    setList.add(data.getId());
+                    idSet.add(data.getId());
                 }
             }
         }
-        return setList;
+        return idSet;
     }
 
     private static void deleteOverdueFiles(String filePath, Set<Long> giftIds) {
