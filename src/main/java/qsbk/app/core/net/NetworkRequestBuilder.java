@@ -281,8 +281,8 @@ public class NetworkRequestBuilder {
                 // to super instead of returning an empty map.
                 Map<String, String> map = new HashMap<>();
                 for (NetworkCallback callback : callbacks) {
-                    Map<String, String> temp = callback.getHeaders();
-                    if (temp != null && !temp.isEmpty()) map.putAll(temp);
+                    Map<String, String> headers = callback.getHeaders();
+                    if (headers != null && !headers.isEmpty()) map.putAll(headers);
                 }
                 if (!map.isEmpty()) return map;
             }
@@ -294,8 +294,8 @@ public class NetworkRequestBuilder {
             if (!callbacks.isEmpty()) {
                 Map<String, String> map = new HashMap<>();
                 for (NetworkCallback callback : callbacks) {
-                    Map<String, String> temp = callback.getParams();
-                    if (temp != null && !temp.isEmpty()) map.putAll(temp);
+                    Map<String, String> params = callback.getParams();
+                    if (params != null && !params.isEmpty()) map.putAll(params);
                 }
                 if (!map.isEmpty()) return map;
             }

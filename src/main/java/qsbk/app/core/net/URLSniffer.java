@@ -79,9 +79,9 @@ public class URLSniffer {
                             // StatSDK with the status code before the WebView is destroyed.
                             if (webView != null && code >= 200 && code < 400) {
                                 webView.loadUrl(url, header);
-                                VdsAgent.loadUrl((View) webView, url, header);
+                                VdsAgent.loadUrl(webView, url, header);
                                 webView.setVisibility(View.VISIBLE);
-                                VdsAgent.onSetViewVisibility((View) webView, View.VISIBLE);
+                                VdsAgent.onSetViewVisibility(webView, View.VISIBLE);
                                 if (callback != null) {
                                     callback.run();
                                 }

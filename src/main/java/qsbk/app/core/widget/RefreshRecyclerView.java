@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
@@ -237,7 +238,7 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
 
 		mRequest = NetworkRequestBuilder.url(mListener.getRequestUrl())
 				.isSilent(isSilent)
-				.method(0)
+				.method(Request.Method.GET)
 				.tag(getRequestTag())
 				.params(new NetworkRequestBuilder.MapProvider() {
 					@Override

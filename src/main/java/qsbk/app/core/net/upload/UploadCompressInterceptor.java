@@ -91,13 +91,13 @@ public class UploadCompressInterceptor implements UploadInterceptor {
             }
 
             String outPath = getOutPath();
-            File outPut = new File(outPath);
-            File parent = outPut.getParentFile();
+            File outFile = new File(outPath);
+            File parent = outFile.getParentFile();
             if(!parent.exists()) {
                 boolean result = parent.mkdirs();
                 LogUtils.d("UploadManager", "UploadCompressInterceptor mkdirs " + parent.getAbsolutePath() + " result " + result);
             }
-            FileOutputStream fos = new FileOutputStream(outPut);
+            FileOutputStream fos = new FileOutputStream(outFile);
             try {
                 if(!newBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos)) {
                     return null;

@@ -12,13 +12,13 @@ import qsbk.app.core.provider.UserInfoProviderHelper;
 import qsbk.app.core.utils.FileUtils;
 
 /**
- * Builder-style description of one upload; type defaults to 1, which is IMAGE.
+ * Builder-style description of one upload; type defaults to IMAGE.
  */
 public class UploadTask {
 
     public String path;
     public String compressPath;
-    public int type = 1;
+    public int type = UploadType.IMAGE;
     private boolean compress;
     private long timeout = -1;
     private final String UPLOAD_KEY = "key";
