@@ -102,8 +102,8 @@ public class FeedItem implements Serializable {
         return Integer.toString(like_count);
     }
 
-    public void addLikeCount(int v) {
-        like_count += v;
+    public void addLikeCount(int delta) {
+        like_count += delta;
     }
 
     public String getCommentCount() {

@@ -184,14 +184,14 @@ public class GiftData implements Serializable {
      * sendGiftPosition is cleared only when a new round starts. Every other field is always reset,
      * and the number goes back to 1.
      */
-    public void resetSendGiftStatFields(boolean is_next_round) {
+    public void resetSendGiftStatFields(boolean isNextRound) {
         sendGiftRoundId = 0;
         sendGiftIsContinue = false;
         sendGiftIsManual = false;
 
         sendGiftNumber = 1;
         sendGiftLuckyReward = 0;
-        if(is_next_round) {
+        if(isNextRound) {
             sendGiftPosition = 0;
         }
         sendGiftCategory = 0;

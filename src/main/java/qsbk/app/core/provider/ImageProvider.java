@@ -109,9 +109,9 @@ public class ImageProvider{
     public Bitmap getCacheBitmap(Context context,String url){
         Bitmap bitmap = null;
         try{
-            ImageRequest uri = ImageRequest.fromUri(url);
+            ImageRequest request = ImageRequest.fromUri(url);
             DataSource<CloseableReference<CloseableImage>> dataSource =
-                    Fresco.getImagePipeline().fetchImageFromBitmapCache(uri, context);
+                    Fresco.getImagePipeline().fetchImageFromBitmapCache(request, context);
             try {
                 CloseableReference<CloseableImage> imageReference = dataSource.getResult();
                 if (imageReference != null) {
@@ -131,7 +131,7 @@ public class ImageProvider{
                     }
 
                 }else {
-                    prefetchToBitmapCache(context,uri);
+                    prefetchToBitmapCache(context,request);
                 }
             } finally {
                 // Closed on every path, including a cache miss.
@@ -156,13 +156,13 @@ public class ImageProvider{
     }
 
     /**
-     * paramInt1 and paramInt2 are handed unchanged to IterativeBoxBlurPostProcessor. Errors such
+     * iterations and blurRadius are handed unchanged to IterativeBoxBlurPostProcessor. Errors such
      * as a null url are only logged.
      */
-    public void loadBlurImage(SimpleDraweeView imageView, String url, int paramInt1, int paramInt2){
+    public void loadBlurImage(SimpleDraweeView imageView, String url, int iterations, int blurRadius){
         try {
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                    .setPostprocessor(new IterativeBoxBlurPostProcessor(paramInt1, paramInt2))
+                    .setPostprocessor(new IterativeBoxBlurPostProcessor(iterations, blurRadius))
                     .build();
             PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                     .setOldController(imageView.getController());

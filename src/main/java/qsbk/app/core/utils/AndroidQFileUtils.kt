@@ -26,7 +26,7 @@ fun isAndroidQFileExists(context: Context, path: String): Boolean {
         afd = contentResolver.openAssetFileDescriptor(uri, "r")
         // A null descriptor from the resolver also counts as missing. The finally block closes the
         // descriptor whenever one was opened.
-        if (afd == null) false else true
+        afd != null
     } catch (e: FileNotFoundException) {
         false
     } finally {

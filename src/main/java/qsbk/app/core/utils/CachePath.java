@@ -23,9 +23,9 @@ public class CachePath {
         }
         // Failures are only printed, so loading the class does not throw here.
         try {
-            File mRootDirectory = new File(sRootPath);
-            if (!mRootDirectory.exists() || mRootDirectory.isFile()) {
-                mRootDirectory.mkdirs();
+            File rootDirectory = new File(sRootPath);
+            if (!rootDirectory.exists() || rootDirectory.isFile()) {
+                rootDirectory.mkdirs();
             }
         } catch (Exception e) {
             e.printStackTrace();

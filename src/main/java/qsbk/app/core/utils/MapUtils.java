@@ -9,10 +9,10 @@ public class MapUtils {
      * non-null.
      */
     public static <K, V> V get(Map<K, V> map, K key, V defaultValue) {
-        V t = map.get(key);
-        if (t == null) {
+        V value = map.get(key);
+        if (value == null) {
             return defaultValue;
         }
-        return t;
+        return value;
     }
 }

@@ -149,16 +149,16 @@ public class NobleUtil {
                 // but the callback still gets onSuccess.
                 if (status != null) {
                     mNobleStatus = status;
-                    for (Long i : status.keySet()) {
-                        NobleStatus st = status.get(i);
+                    for (Long noble : status.keySet()) {
+                        NobleStatus nobleStatus = status.get(noble);
                         // Each active entry whose key differs from the user's nl rewrites nl and
                         // nvalid and saves the user; with several active entries, the last one
                         // iterated wins.
-                        if (st != null && st.active) {
+                        if (nobleStatus != null && nobleStatus.active) {
                             User user = AppUtils.getInstance().getUserInfoProvider().getUser();
-                            if (user != null && user.nl != i) {
-                                user.nl = i;
-                                user.nvalid = st.expired_at;
+                            if (user != null && user.nl != noble) {
+                                user.nl = noble;
+                                user.nvalid = nobleStatus.expired_at;
                                 AppUtils.getInstance().getUserInfoProvider().setUser(user);
                             }
                         }

@@ -46,9 +46,9 @@ public class OAIDHelper {
 
 
     // Error codes returned by MdidSdkHelper.InitSdk
-    private void getDeviceIds(Context cxt, IIdentifierListener iIdentifierListener) {
+    private void getDeviceIds(Context context, IIdentifierListener iIdentifierListener) {
         // Only these init codes are logged; any other return value passes silently.
-        int errCode = CallFromReflect(cxt, iIdentifierListener);
+        int errCode = initSdk(context, iIdentifierListener);
         if (errCode == 1008612) {
             Log.d(getClass().getSimpleName(), "err msg: INIT_ERROR_DEVICE_NOSUPPORT");
         } else if (errCode == 1008613) {
@@ -62,7 +62,7 @@ public class OAIDHelper {
         }
     }
 
-    private int CallFromReflect(Context context, IIdentifierListener iIdentifierListener) {
+    private int initSdk(Context context, IIdentifierListener iIdentifierListener) {
         return MdidSdkHelper.InitSdk(context, true, iIdentifierListener);
     }
 
@@ -79,7 +79,7 @@ public class OAIDHelper {
      * it is supported, the supplier is non-null and the OAID is non-empty. Nothing here stores the
      * result; setLocalOAID must be called for it to persist in this instance.
      */
-    public void initOAID(Context context, final AppIdsUpdater _listener) {
+    public void initOAID(Context context, final AppIdsUpdater listener) {
 
         if (!TextUtils.isEmpty(mLocalOAID)) {//本地有数据了
             return;
@@ -87,18 +87,18 @@ public class OAIDHelper {
 
         getDeviceIds(context, new IIdentifierListener() {
             @Override
-            public void OnSupport(boolean b, IdSupplier idSupplier) {
+            public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                 if (idSupplier == null) {
                     return;
                 }
 
-                if (!b) {
+                if (!isSupport) {
                     return;
                 }
                 String oaid = idSupplier.getOAID();
                 if (!TextUtils.isEmpty(oaid)) {
-                    if (_listener != null) {
-                        _listener.OnIdValid(Md5Utils.encryptMD5(oaid));
+                    if (listener != null) {
+                        listener.OnIdValid(Md5Utils.encryptMD5(oaid));
                     }
                 }
             }

@@ -17,7 +17,7 @@ public class PermissionUtils {
      * Below API 23 permissions are granted at install, so this always returns true there.
      */
     public static boolean checkPermission(Context context, String permission) {
-        return Build.VERSION.SDK_INT < 23 || PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
     }
 
     /**

@@ -73,13 +73,13 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getLayoutId();
 
     protected <T extends View> T $(int resid){
-        return (T) findViewById(resid);
+        return findViewById(resid);
     }
 
     public <T extends View> T findViewById(int id) {
         View view = getView();
         // Null before onCreateView returns or after the view is destroyed.
-        return view == null ? null : (T) view.findViewById(id);
+        return view == null ? null : view.findViewById(id);
     }
 
 

@@ -125,7 +125,7 @@ public abstract class BaseTabListActivity<T> extends BaseActivity implements Emp
     }
 
     protected GridLayoutManager getLayoutManager() {
-        return mRefreshRecyclerView != null ? (GridLayoutManager) mRefreshRecyclerView.getGridLayoutManager() : null;
+        return mRefreshRecyclerView != null ? mRefreshRecyclerView.getGridLayoutManager() : null;
     }
 
     protected boolean checkUserLogin() {

@@ -25,7 +25,7 @@ public abstract class BaseTabListFragment extends BaseFragment implements EmptyP
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView) findViewById(R.id.refresh_recycler_view);
+        mRefreshRecyclerView = findViewById(R.id.refresh_recycler_view);
         mRefreshRecyclerView.setRefreshTag(getClass().getSimpleName());
     }
 
@@ -108,7 +108,7 @@ public abstract class BaseTabListFragment extends BaseFragment implements EmptyP
     }
 
     protected GridLayoutManager getLayoutManager() {
-        return mRefreshRecyclerView != null ? (GridLayoutManager) mRefreshRecyclerView.getGridLayoutManager() : null;
+        return mRefreshRecyclerView != null ? mRefreshRecyclerView.getGridLayoutManager() : null;
     }
 
     protected boolean checkUserLogin() {
