@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -91,7 +93,7 @@ public class PictureGetHelper {
             return;
         }
         UploadManager.getInstance().newCall(new UploadTask().setType(UploadTask.UploadType.IMAGE).setPath(path)
-                .setUploadTokenGetBuilder(NetworkRequestBuilder.url(url).method(1).param("type", String.valueOf(type)))
+                .setUploadTokenGetBuilder(NetworkRequestBuilder.url(url).method(Request.Method.POST).param("type", String.valueOf(type)))
                 .setUploadListener(new UploadListener() {
                     @Override
                     public void onFailed(int code, String msg) {

@@ -2,6 +2,7 @@ package qsbk.app.live.utils;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -67,7 +68,7 @@ public class StickerDataManager {
     private void loadData(final String category, final StickerCallback callback) {
         NetworkRequestBuilder
                 .url(UrlConstants.LIVE_BEAUTY_BUNDLE)
-                .method(0)
+                .method(Request.Method.GET)
                 .tag("live_stickers")
                 .isSilent(callback == null)
                 .onSuccess(new NetworkRequestBuilder.OnSuccessCallback() {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
@@ -171,7 +172,7 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
             mRequest.cancel();
         }
         mLoading = true;
-        mRequest = NetworkRequestBuilder.url(UrlConstants.LIVE_RANK_FAMILY_WEEK).method(0).params("page", "" + mIndex)
+        mRequest = NetworkRequestBuilder.url(UrlConstants.LIVE_RANK_FAMILY_WEEK).method(Request.Method.GET).params("page", "" + mIndex)
                 .params("count", "10").onSuccess((BaseResponse response) -> {
             // mIndex is read when the response arrives, so only a page-1 response resets the list.
             if (mIndex == 1) {
@@ -365,7 +366,7 @@ public class FamilyRankFragment extends BaseFragment implements View.OnClickList
     }
 
     public void requestMyFamily() {
-        NetworkRequestBuilder.url(UrlConstants.FAMILY_MY_DATA).method(0).tag("my_family").isSilent(true).onSuccess((BaseResponse response) -> {
+        NetworkRequestBuilder.url(UrlConstants.FAMILY_MY_DATA).method(Request.Method.GET).tag("my_family").isSilent(true).onSuccess((BaseResponse response) -> {
             mMyFamilyData = response.getResponse("m", new TypeToken<FamilyRankData>() {
             });
             // When "m" is absent, the bar keeps its previous content and showMyFamily keeps it

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
@@ -128,7 +129,7 @@ public class OneVsOneHelper {
      * A null user means the logged-in user's platform id is sent.
      */
     public static void checkOneVsOneAnchorStatus(User user, NetworkRequestBuilder.OnSuccess onSuccess, NetworkRequestBuilder.OnFinished onFinished) {
-        NetworkRequestBuilder.url(UrlConstants.ONE_VS_ONE_QUERY).method(0)
+        NetworkRequestBuilder.url(UrlConstants.ONE_VS_ONE_QUERY).method(Request.Method.GET)
                 .param("user_id", user != null ? user.getPlatformIdStr() : UserInfoProviderHelper.getUserPlatformIdStr())
                 .tag("1v1").isSilent(true)
                 .onSuccess(onSuccess)

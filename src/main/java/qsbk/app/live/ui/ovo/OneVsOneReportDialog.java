@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bytedance.applog.tracker.Tracker;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -90,7 +91,7 @@ public class OneVsOneReportDialog extends BaseDialog implements View.OnClickList
     private void report(String comment) {
         // to_id and to_source are sent as null when there is no user. The dialog closes with the
         // success toast only when the report succeeded.
-        mRequest = NetworkRequestBuilder.url(UrlConstants.ONE_VS_ONE_REPORT).method(1)
+        mRequest = NetworkRequestBuilder.url(UrlConstants.ONE_VS_ONE_REPORT).method(Request.Method.POST)
                 .param("round_id", String.valueOf(mRoundId))
                 .param("to_id", (mUser == null) ? null : String.valueOf(mUser.getOriginId()))
                 .param("to_source", (mUser == null) ? null : String.valueOf(mUser.getOrigin()))
